@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+import android.widget.CompoundButton;
+
+/**
+ * Reacts only when the option is switched on. Unchecking does nothing here.
+ */
+class AccountCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	final AccountActivity activity;
+	
+	AccountCheckedListener(AccountActivity activity){
+		this.activity=activity;
+	}
+	
+	public void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if(isChecked)
+			this.activity.onOptionEnabled();
+	}
+}

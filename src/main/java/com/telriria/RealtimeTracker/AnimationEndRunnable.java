@@ -1,0 +1,24 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.animation.Animation;
+
+/**
+ * When run later, reports the stored animation as ended to the chain's listener.
+ */
+class AnimationEndRunnable implements Runnable
+{
+  final AnimationChain owner;
+  final Animation animation;
+
+  AnimationEndRunnable (AnimationChain animationchain, Animation animation1)
+  {
+    owner = animationchain;
+    animation = animation1;
+  }
+
+  @Override
+  public void run ()
+  {
+    owner.listener.onAnimationEnd (animation);
+  }
+}

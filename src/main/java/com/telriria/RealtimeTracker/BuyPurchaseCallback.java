@@ -1,0 +1,22 @@
+package com.telriria.RealtimeTracker;
+
+import com.telriria.RealtimeTracker.store.billing.PurchaseCompletedListener;
+import com.telriria.RealtimeTracker.store.billing.PurchaseVerification;
+import com.telriria.RealtimeTracker.store.billing.WalletPurchase;
+
+class BuyPurchaseCallback implements PurchaseCompletedListener
+{
+  final BuyPermissionTask task;
+
+  BuyPurchaseCallback (BuyPermissionTask buypermissiontask)
+  {
+    task = buypermissiontask;
+  }
+
+  @Override
+  public void onPurchaseCompleted (WalletPurchase wallet, PurchaseVerification purchaseverification)
+  {
+    // Reloads on the UI thread. The wallet and verification data are not used here.
+    task.parent.clickListener.activity.runOnUiThread (new PurchaseResultRunnable (this));
+  }
+}

@@ -1,0 +1,19 @@
+package com.telriria.RealtimeTracker;
+
+import android.content.DialogInterface;
+
+/**
+ * Uses cancel rather than dismiss, so any cancel listener on the dialog also fires.
+ */
+class CancelDialogClick implements DialogInterface.OnClickListener {
+    final GoogleMapActivity mapActivity;
+
+    CancelDialogClick(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Only shows a toast; the dialog closes as usual for its button.
+ */
+class CanceledToastListener implements DialogInterface.OnClickListener {
+    final GoogleMapActivity mapActivity;
+
+    CanceledToastListener(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Toast.makeText(this.mapActivity, "Service start canceled.", 0).show();
+    }
+}

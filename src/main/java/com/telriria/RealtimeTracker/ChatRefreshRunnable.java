@@ -1,0 +1,11 @@
+package com.telriria.RealtimeTracker;
+
+final class ChatRefreshRunnable implements Runnable {
+    @Override
+    public void run() {
+        // Reads the active instance at run time, because it may have changed since posting.
+        ChatActivity cAct = ChatActivity.activeInstance;
+        if (cAct != null)
+            cAct.refreshMessages();
+    }
+}

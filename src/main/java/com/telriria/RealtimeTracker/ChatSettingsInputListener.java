@@ -1,0 +1,25 @@
+package com.telriria.RealtimeTracker;
+
+class ChatSettingsInputListener implements TextCallback2
+{
+	final ChatActivity activity;
+	
+	ChatSettingsInputListener(ChatActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onTextSubmitted(String text)
+	{
+		try
+		{
+			// Non-numeric input throws and is ignored; the text size stays unchanged.
+			Integer interval = Integer.valueOf(text);
+			Configuration2.setTextSize((float) interval.intValue());
+			activity.applyTextSize();
+		}
+		catch(Exception ex)
+		{}
+	}
+}

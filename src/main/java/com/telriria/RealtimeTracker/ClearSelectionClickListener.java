@@ -1,0 +1,15 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class ClearSelectionClickListener implements View.OnClickListener {
+	final GenericMapActivity activity;
+	ClearSelectionClickListener(GenericMapActivity activity){
+		this.activity = activity;
+	}
+	public void onClick(View v) {
+		// The cast picks the TrackedUser overload of updateUser for the null argument.
+		activity.mapView.updateUser((TrackedUser) null);
+
+	}
+}

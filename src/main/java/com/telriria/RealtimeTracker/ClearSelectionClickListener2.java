@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+/**
+ * Passes no user to the map manager.
+ */
+class ClearSelectionClickListener2 implements View.OnClickListener {
+    final GoogleMapActivity mapActivity;
+
+    ClearSelectionClickListener2(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The cast picks the TrackedUser overload of updateUser for a null argument.
+        this.mapActivity.mapManager.updateUser((TrackedUser) null);
+    }
+}

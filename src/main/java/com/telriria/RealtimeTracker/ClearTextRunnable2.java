@@ -1,0 +1,17 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Clears the message text. It touches a view, so it must run on the UI thread.
+ */
+class ClearTextRunnable2 implements Runnable {
+    final GoogleMapActivity mapActivity;
+
+    ClearTextRunnable2(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void run() {
+        this.mapActivity.messageText.setText("");
+    }
+}

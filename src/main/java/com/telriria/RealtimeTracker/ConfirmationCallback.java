@@ -1,0 +1,8 @@
+package com.telriria.RealtimeTracker;
+
+public interface ConfirmationCallback {
+	/**
+	 * Never called if the dialog failed to show; otherwise gets YES or NO.
+	 */
+	public void onAnswer(ConfirmAnswer answer);
+}

@@ -1,0 +1,36 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Shows a delayed server notice on the map activity.
+ */
+class DelayedMessageRunnable implements Runnable {
+    final ServerMessageHandler outer;
+    final int messageId;
+    final String upgradeAppId;
+    final Object message;
+
+    DelayedMessageRunnable(ServerMessageHandler outer, int messageId, String upgradeAppId, Object message) {
+        this.outer = outer;
+        this.messageId = messageId;
+        this.upgradeAppId = upgradeAppId;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (this.messageId > 0) {
+                // The id is written again at display time. Only positive ids are written.
+                ConfigStore.setNewsId(this.messageId);
+            }
+            // An upgrade app id switches to a confirmation dialog that can open the store. A
+            // message that is not a string fails the cast, and no dialog appears.
+            if (this.upgradeAppId != null) {
+                AlertDialogUtil.showConfirmationDialog(this.outer.mapActivity, "Notification", (String) this.message, new MarketLinkListener(this));
+            } else {
+                AlertDialogUtil.showMessageDialog(this.outer.mapActivity, "Notification", (String) this.message, new NoOpCallback(this));
+            }
+        } catch (Exception e) {
+        }
+    }
+}

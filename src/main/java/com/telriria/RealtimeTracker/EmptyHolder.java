@@ -1,0 +1,7 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,19 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Posted from draw so that recentering on the followed user runs outside the draw pass.
+ */
+class FollowFriendTask implements Runnable {
+	final MapOverlay overlay;
+	final MarkerOverlayItem item;
+	
+	FollowFriendTask(MapOverlay overlay, MarkerOverlayItem item) {
+		this.overlay = overlay;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		overlay.centerOnFriend(item.style.track);
+	}
+}

@@ -1,0 +1,55 @@
+package com.telriria.RealtimeTracker;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * A null result from the network call means success. Any other string is an error message shown as
+ * is.
+ */
+class FriendRequestTask extends AsyncTask<Void, Void, String> {
+	final FriendsActivity activity;
+	final long friendId;
+	final boolean confirmed;
+	final ProgressDialog progressDialog;
+	
+	FriendRequestTask(FriendsActivity activity,long friendId,boolean confirmed,ProgressDialog progressDialog){
+		this.activity=activity;
+		this.friendId=friendId;
+		this.confirmed=confirmed;
+		this.progressDialog=progressDialog;
+	}
+	
+	@Override
+	protected String doInBackground(Void... arg0) {
+		return this.sendRequest(arg0);
+	}
+	
+	@Override
+	protected void onPostExecute(String result){
+		showResult(result);
+	}
+	
+	protected String sendRequest(Void... arg0){
+		String requestResult=NetworkService.updateFriendRequest(this.friendId, true, this.confirmed);
+		return requestResult;
+	}
+	
+	protected void showResult(String requestResult){
+		if(this.progressDialog!=null){
+			try{
+				this.progressDialog.dismiss();
+			}catch(Exception e){}
+		}
+		
+		// The result string is shown as the toast text. Null becomes the success text.
+		String resultMessage=(requestResult!=null)?requestResult:"Request was sent successfully.";
+		
+		Toast.makeText(this.activity, resultMessage, Toast.LENGTH_LONG).show();
+		
+		if(requestResult==null){
+			activity.refreshFriends(false);
+		}
+	}
+}

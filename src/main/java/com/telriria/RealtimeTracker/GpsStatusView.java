@@ -1,0 +1,252 @@
+package com.telriria.RealtimeTracker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.location.GpsSatellite;
+import android.location.GpsStatus;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws one SNR bar per satellite under a status text band. All status state is static and set
+ * through the setters.
+ */
+public class GpsStatusView extends View {
+
+	Paint backgroundPaint = new Paint();
+	Paint labelPaint = new Paint();
+	Paint textPaint = new Paint();
+	Paint barPaint = new Paint();
+	Paint warningPaint = new Paint();
+	private ShapeDrawable background;
+	private static GpsStatus gpsStatus = null;
+	private static String statusText = "";
+	private static boolean gpsEnabled = false;
+	private static int highlightIndex;
+	private boolean sizeInitialized = false;
+	int textHeight;
+	Runnable updateTask;
+	
+	public GpsStatusView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		background = new ShapeDrawable (new RectShape());
+		background.getPaint().setColor(Color.DKGRAY);
+		backgroundPaint.setColor(Color.parseColor("#333333"));
+		labelPaint.setColor(Color.BLACK);
+		labelPaint.setAntiAlias(true);
+		labelPaint.setTextAlign(Paint.Align.CENTER);
+		
+		textPaint.setColor(Color.parseColor("#AAAAAA"));
+		textPaint.setAntiAlias(true);
+		
+		warningPaint.setColor(Color.parseColor("#FF2222"));
+		warningPaint.setAntiAlias(true);
+		
+		barPaint.setColor(0xFFFFFF44);
+	}
+	
+	public GpsStatusView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		background.draw(canvas);
+
+		int height = getHeight();
+		int width = getWidth();
+		
+		// Text size is fixed from the first drawn height. For example, height 100 gives textHeight
+		// 28 and text size 26. Later resizes do not recompute it.
+		if (!sizeInitialized) {
+			
+			textHeight = height / 4 + 3;
+			
+	    	textPaint.setTextSize(textHeight - 2);
+	    	warningPaint.setTextSize(textPaint.getTextSize());
+			sizeInitialized = true;
+		}
+		
+		// Bars use the space below the text band.
+		float maxBarHeight = height - textHeight;
+		
+		float heightFactorSnr = maxBarHeight;
+
+		GpsStatus gpsStatus2 = gpsStatus;
+		if (gpsStatus2 != null) {
+			List<GpsSatellite> visisbleSats = new ArrayList<GpsSatellite>();
+			for (GpsSatellite sat : gpsStatus2.getSatellites()) {
+				// Satellites with both azimuth and elevation at 0 are skipped.
+				if (sat.getAzimuth() == 0 && sat.getElevation() == 0)
+					continue;
+				
+				if (sat.getSnr() > heightFactorSnr) {
+					heightFactorSnr = sat.getSnr();
+				}
+				visisbleSats.add(sat);
+			}
+			
+			// The strongest SNR is scaled to fit. With maxBarHeight 72, a maximum SNR of 90 gives
+			// a factor of 0.8. Any SNR at or below 72 keeps a factor of 1, one pixel per SNR unit.
+			if (heightFactorSnr > maxBarHeight)
+				heightFactorSnr = maxBarHeight / heightFactorSnr;
+			else heightFactorSnr = 1;
+			
+			if (visisbleSats.size() > 0) {
+				// Bar width is the view width minus 3 px gaps, split evenly: 10 satellites in 300
+				// px gives (300 - 27) / 10 = 27.
+				int k1 = (width - (visisbleSats.size() - 1) * 3) / visisbleSats.size();
+				
+				for (int i = 0, x = 0; i < visisbleSats.size(); i++, x += k1 + 3) {
+						GpsSatellite sat = visisbleSats.get(i);
+						canvas.drawRect(x, height - sat.getSnr() * heightFactorSnr, x + k1, height,  barPaint);
+						
+						canvas.drawText(Integer.toString(sat.getPrn()), x + (Math.max(k1/2, 0)), height - 2, labelPaint);
+				}
+			}
+		}
+		
+		// determine text status
+		String sText;
+		int warningIndex;
+		// When GPS is off, the highlight is ignored and a fixed message is shown, chosen by
+		// whether the service instance exists.
+		boolean warningTriangle = gpsEnabled;
+	    if (warningTriangle) {
+	    	sText = statusText;
+	    	warningIndex = highlightIndex;
+	    }
+	    else
+	    {
+	    	boolean serviceRunning = TrackingService.instance != null;
+	    	sText = serviceRunning ? "GPS off. Switch on to improve accuracy." : "Service stopped. Location will not be sent.";
+	    	warningIndex = -1;
+	    }
+	    
+		// draw text
+	    float textWidth = textPaint.measureText(sText);
+	    
+	    canvas.drawRect(0, 0, width, textHeight, backgroundPaint);
+	    
+	    // An out-of-range highlight index draws the whole text plain. Otherwise the tail from the
+	    // index is redrawn in red, right-aligned over the plain text.
+	    if (warningIndex < 0 || warningIndex >= sText.length()) {
+	    	canvas.drawText(sText, width - textWidth - 1, textHeight - 2, textPaint);
+	    }
+	    else {
+	    	String text1 = sText.substring(0, warningIndex);
+	    	String text2 = sText.substring(warningIndex);
+	    	float textWidth1 = warningPaint.measureText(text2);
+	    	canvas.drawText(text1, width - textWidth - 1, textHeight - 2, textPaint);
+	    	canvas.drawText(text2, width - textWidth1 - 1, textHeight - 2, warningPaint);
+	    }
+	    
+	    
+		
+	}
+	
+	
+	
+	protected void updateLocationState() {
+		long now = SystemClock.elapsedRealtime();
+
+		if (GpsTimeoutState.gpsActive || (GpsTimeoutState.fixAge > 0 && now > GpsTimeoutState.fixAge)) {
+			GpsTimeoutState.updateStatusText(now);
+		}
+		if (GpsTimeoutState.gpsDeadline > 0 && now > GpsTimeoutState.gpsDeadline) {
+			GpsTimeoutState.updateCountdown(now);
+		}
+		if (GpsTimeoutState.gpsActive || GpsTimeoutState.fixSource > 5) {
+			GpsTimeoutState.notifyStatusChanged();
+		}
+	}
+	
+	public static void setGpsStatus(GpsStatus gpsStatus) {
+		GpsStatusView.gpsStatus = gpsStatus;
+	}
+	
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int measuredWidth = measureWidth(widthMeasureSpec);
+        int measuredHeight = measureHeight(heightMeasureSpec);
+        setMeasuredDimension(measuredWidth, measuredHeight);
+        background.setBounds(0, 0, measuredWidth, measuredHeight);
+    }
+
+    /**
+     * Exact sizes are used as given. An unspecified size falls back to 100 px plus horizontal
+     * padding.
+     */
+    private int measureWidth(int measureSpec) {
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int measurement = MeasureSpec.getSize(measureSpec);
+        if (specMode != MeasureSpec.EXACTLY) {
+            int preferred = getPaddingLeft() + 100 + getPaddingRight();
+            // AT_MOST keeps the given size
+            if (specMode != MeasureSpec.AT_MOST) {
+                measurement = preferred;
+            }
+        }
+        return measurement;
+    }
+
+    /**
+     * An AT_MOST limit caps the 100 px preferred height plus vertical padding.
+     */
+    private int measureHeight(int measureSpec) {
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int measurement = MeasureSpec.getSize(measureSpec);
+        if (specMode != MeasureSpec.EXACTLY) {
+            int preferred = getPaddingTop() + 100 + getPaddingBottom();
+            if (specMode == MeasureSpec.AT_MOST) {
+                measurement = Math.min(preferred, measurement);
+            } else {
+                measurement = preferred;
+            }
+        }
+        return measurement;
+    }
+
+	public static void setStatusText(String text, int highlightStartIndex) {
+		statusText = text;
+		highlightIndex = highlightStartIndex;
+	}
+
+	public static void setGpsState(boolean stateEnabled) {
+		gpsEnabled = stateEnabled;
+	}
+
+	public static boolean getGpsState() {
+		return gpsEnabled;
+	}
+
+	/**
+	 * The guard prevents a second runnable. The first refresh runs immediately on the calling
+	 * thread.
+	 */
+	public void startUpdates() {
+		if (updateTask == null) {
+			updateTask = new RefreshRunnable(this);
+			updateTask.run();
+		}
+	}
+
+	/**
+	 * removeCallbacks only removes posts made with this runnable instance, so the reference is
+	 * cleared after removal.
+	 */
+	public void stopUpdates() {
+		if (updateTask != null) {
+			this.removeCallbacks(updateTask);
+			updateTask = null;
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.telriria.RealtimeTracker;
+
+import android.os.SystemClock;
+
+// Updates the hint/status text displayed to the user.
+// While GPS is active (or the fix source is above 5) it alternates every 15 seconds
+// between the regular status text and a hint about what the user can do.
+final class HintUpdateTask implements Runnable {
+    /**
+     * Holds only the callbacks; the display timing lives in the shared fields of GpsTimeoutState.
+     */
+    HintUpdateTask(TrackerCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    final TrackerCallbacks callbacks;
+
+    /**
+     * Writes forceRefresh and forceUntil in GpsTimeoutState, so each run may change what the next
+     * run shows.
+     */
+    public void run() {
+        String hintText;
+
+        // Without active GPS and with a fix source up to 5 only the status text is shown
+        if (!GpsTimeoutState.gpsActive && GpsTimeoutState.fixSource <= 5) {
+            hintText = GpsTimeoutState.getLastTransmissionText();
+        } else {
+            // Every 15 seconds, flip between showing the status text and a hint
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            // Strict comparison: a run exactly at forceUntil keeps the current mode. A forceUntil
+            // already in the past flips on the first run.
+            if (elapsedRealtime > GpsTimeoutState.forceUntil) {
+                GpsTimeoutState.forceRefresh = !GpsTimeoutState.forceRefresh;
+                GpsTimeoutState.forceUntil = elapsedRealtime + 15 * 1000; // next flip in 15 seconds
+            }
+
+            if (GpsTimeoutState.forceRefresh) {
+                // Hint mode — tell the user what to do to get a better GPS accuracy
+                if (!GpsTimeoutState.gpsActive && Configuration2.gpsAccuracyLimit.getValue() <= AccuracyLevel.Good.getValue()) {
+                    // Reached only with GPS inactive, which in this branch means fix source above
+                    // 5, and a limit at or below Good.
+                    hintText = "Hint: Check configured accuracy limit.";
+                } else {
+                hintText = "Hint: Clear view of the sky required.";
+                }
+            } else {
+                hintText = GpsTimeoutState.getLastTransmissionText();
+            }
+        }
+
+        // Update the UI with the hint/status text
+        this.callbacks.showMessage(hintText);
+    }
+}

@@ -1,0 +1,57 @@
+package com.telriria.RealtimeTracker;
+
+class InitAdsRunnable implements Runnable {
+	final GenericMapActivity activity;
+	InitAdsRunnable(GenericMapActivity activity){
+		this.activity = activity;
+	}
+	
+	public void run(){
+		try{
+			// While paused, no provider is created; adsInitPending records the skipped run.
+			if (activity.isPaused) {
+				activity.adsInitPending = true;
+				return;
+			}
+			com.telriria.RealtimeTracker.ads.AdNetwork adNetwork = ConfigStore.getAdProvider();
+			com.telriria.RealtimeTracker.ads.AdPosition adPosition = com.telriria.RealtimeTracker.ads.AdSettings.primaryPosition;
+			// No ads when the network or position is missing or the position is NONE. The None
+			// network also leaves adProvider unchanged.
+			if (adNetwork != null && adPosition != null
+					&& adPosition != com.telriria.RealtimeTracker.ads.AdPosition.NONE) {
+				switch (adNetwork) {
+				case None:
+					break;
+				case Admob:
+					activity.adProvider = new com.telriria.RealtimeTracker.ads.AdmobAdProvider(activity,
+							adPosition);
+					break;
+				case AppBrain:
+					activity.adProvider = new com.telriria.RealtimeTracker.ads.AppBrainAdProvider(activity,
+							adPosition);
+					break;
+				case Mopub:
+					activity.adProvider = new com.telriria.RealtimeTracker.ads.MoPubAdProvider(activity,
+							adPosition);
+					break;
+				// Any other network value gets the same provider as Admob.
+				default:
+					activity.adProvider = new com.telriria.RealtimeTracker.ads.AdmobAdProvider(activity,
+							adPosition);
+					break;
+				}
+				// A new provider is started and resumed at once, because the activity is not
+				// paused at this point.
+				if (activity.adProvider != null) {
+					activity.adProvider.onStart();
+					activity.adProvider.onResume();
+				}
+			}
+
+		} catch (Exception ex) {
+			AppLogger.logError(
+					"Exception in MainActivity.afterOnCreate.initializeAdsRunnable", ex);
+		}
+	}
+	
+}

@@ -1,0 +1,59 @@
+package com.telriria.RealtimeTracker;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.List;
+
+/**
+ * Loads private regions off the UI thread; null means the server could not be reached, also after
+ * an exception.
+ */
+class LoadPrivateRegionsTask extends AsyncTask{
+	final GenericMapActivity activity;
+	LoadPrivateRegionsTask(GenericMapActivity activity){
+		this.activity = activity;
+	}
+		
+	@Override
+	protected void onPostExecute(Object result) {
+		this.showResult((List)result);		
+	}
+	@Override
+	protected Object doInBackground(Object... params) {
+		return this.loadInBackground((Void[])params);
+	}
+
+	protected List loadInBackground(Void... voids){
+         List items = null;
+	     
+	     try {
+			items = NetworkService.getPrivateRegions();
+		} catch (Exception e1) {
+		}
+		return items;	
+	}
+	
+	protected void showResult(List items){
+
+        if(items != null){
+        	Configuration2.setBufferedItems(items);
+
+        	View loadingView = activity.findViewById(R.id.privateRegionsLoading);
+        	View contentView = activity.findViewById(R.id.privateRegionsContent);
+        	// Without the region views, the result is only buffered and nothing is shown.
+        	if(loadingView != null){
+        		activity.regionEditor.setRegions(Configuration2.getBufferedItems());
+
+        		loadingView.setVisibility(View.GONE);
+        		contentView.setVisibility(View.VISIBLE);					
+        	}
+        }else{
+        	Toast.makeText(activity, "Could not contact server", Toast.LENGTH_SHORT).show();
+        	// On failure the reload is started again via refreshPrivateRegions().
+        	activity.refreshPrivateRegions();
+        }
+		
+	}	
+}

@@ -1,0 +1,61 @@
+package com.telriria.RealtimeTracker;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.List;
+
+/**
+ * Loads the private regions off the UI thread and shows them on it.
+ */
+class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
+    final GoogleMapActivity mapActivity;
+
+    LoadPrivateRegionsTask2(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    protected List doInBackground(Void... voidArr) {
+        return fetchRegions(voidArr);
+    }
+
+    @Override
+    protected void onPostExecute(List list) {
+        showRegions(list);
+    }
+
+    /**
+     * Any exception is reported as a null list.
+     */
+    protected List fetchRegions(Void... voidArr) {
+        try {
+            return NetworkService.getPrivateRegions();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    protected void showRegions(List list) {
+        // The regions are buffered even when the panel views are no longer found. The overlay is
+        // only updated when the loading view still exists.
+        if (list != null) {
+            ConfigStore.setBufferedItems(list);
+            View findViewById = this.mapActivity.findViewById(R.id.privateRegionsLoading);
+            View findViewById2 = this.mapActivity.findViewById(R.id.privateRegionsContent);
+            if (findViewById != null) {
+                this.mapActivity.mapManager.setOverlayItems(ConfigStore.getBufferedItems());
+                findViewById.setVisibility(8);
+                // Assumes the content view exists whenever the loading view does.
+                findViewById2.setVisibility(0);
+                return;
+            }
+            return;
+        }
+        // A null list means the request failed. The user is told, and the regions are reloaded
+        // again.
+        Toast.makeText(this.mapActivity, "Could not contact server", 0).show();
+        this.mapActivity.reloadRegions();
+    }
+}

@@ -1,0 +1,22 @@
+package com.telriria.RealtimeTracker;
+
+import android.location.Location;
+
+class LocationOnlyRunnable implements java.lang.Runnable {
+	final GenericMapActivity activity;
+	final Location location;
+	final long time;
+	LocationOnlyRunnable(GenericMapActivity activity, Location location, long time){
+		this.activity=activity;
+		this.location = location;
+		this.time = time;
+	}
+	/**
+	 * Applies the captured location and time, then redraws so the change shows.
+	 */
+	public void run() {
+		activity.mapView.updateLocationWithTime(location, time);
+		activity.mapView.redraw();
+
+	}
+}

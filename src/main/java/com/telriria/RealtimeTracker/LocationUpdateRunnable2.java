@@ -1,0 +1,25 @@
+package com.telriria.RealtimeTracker;
+
+import android.location.Location;
+
+/**
+ * Carries one location and its timestamp for a later map update.
+ */
+class LocationUpdateRunnable2 implements Runnable {
+    final GoogleMapActivity mapActivity;
+    final Location location;
+    final long timestamp;
+
+    LocationUpdateRunnable2(GoogleMapActivity mapActivity, Location location, long timestamp) {
+        this.mapActivity = mapActivity;
+        this.location = location;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void run() {
+        this.mapActivity.mapManager.updateLocation(this.location, true, this.timestamp);
+        // The map is redrawn so the new position becomes visible.
+        this.mapActivity.mapManager.redraw();
+    }
+}

@@ -1,0 +1,52 @@
+package com.telriria.RealtimeTracker;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class MapChoiceListener implements DialogInterface.OnClickListener {
+	final GenericMapActivity activity;
+	final int index;
+	MapChoiceListener(GenericMapActivity activity, int index){
+		this.activity = activity;
+		this.index = index;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		// Items 0 and 1 need Google Maps support. Without it the choice is refused and not saved.
+		if (!ConfigStore.googleMapsSupported
+				&& (which == 0 || which == 1)) {
+			Toast.makeText(activity,
+					"This map is not compatible with your phone",
+					Toast.LENGTH_SHORT).show();
+			dialog.dismiss();
+		} else {
+			ConfigStore.setSelectedMap(which);
+			switch (which) {
+			case 0:
+				activity.mapView.useGoogleNormalView();
+				break;
+			case 1:
+				activity.mapView.useGoogleSatelliteView();
+				break;
+			default:
+				// Indices from 2 up to index-1 map to tileSources[which - 2], so which 4 uses
+				// entry 2. Out of range falls back to normal view. index and above use mapsforge.
+				if (which < index) {
+					if (which - 2 < activity.tileSources
+							.size()) {
+						activity.mapView
+								.setOsmTileSource(activity.tileSources
+										.get(which - 2));
+					} else {
+						activity.mapView
+								.useGoogleNormalView();
+					}
+				} else {
+					activity.mapView.useMapsforgeView();
+				}
+				break;
+			}
+			activity.mapView.redraw();
+			dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class PrivateRegionsClickListener implements View.OnClickListener {
+	final GoogleMapActivity activity;
+	PrivateRegionsClickListener(GoogleMapActivity activity){
+		this.activity = activity;
+	}
+	public void onClick(View v) {
+		// Plays the privateregions video from this map activity.
+		MainActivity.startVideo(activity, "privateregions");		
+	}
+}

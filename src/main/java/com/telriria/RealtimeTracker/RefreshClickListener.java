@@ -1,0 +1,16 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+	final GenericMapActivity activity;
+	
+	RefreshClickListener(GenericMapActivity activity){
+		this.activity = activity;
+	}
+	public void onClick(View v) {
+		// Zooms in, then notifies the activity so it reacts to the new zoom.
+		activity.mapView.zoomIn2();
+		activity.onZoomChanged();
+	}
+}

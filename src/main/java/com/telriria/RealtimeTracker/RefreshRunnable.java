@@ -1,0 +1,25 @@
+package com.telriria.RealtimeTracker;
+
+class RefreshRunnable implements Runnable {
+	final GpsStatusView view;
+	
+	
+	RefreshRunnable(GpsStatusView view) {
+		this.view =view;
+	}
+
+	public void run() {
+		
+		view.update();
+		
+		// The refresh repeats only while refreshCallback is non-null, so clearing it ends the
+		// cycle.
+		Runnable callback = view.refreshCallback;
+		if (callback!=null){
+			// Polls every 1 s while a no-fix window is set, and every 10 s otherwise.
+			long interval = GpsTimeoutState.noFixUntil>0 ? 1000L : 10000L;
+			view.postDelayed(callback, interval);
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+/**
+ * Opens the register flow through MainActivity.startVideo with the key "register".
+ */
+class RegisterClickListener2 implements View.OnClickListener {
+    final GoogleMapActivity mapActivity;
+
+    RegisterClickListener2(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity.startVideo(this.mapActivity, "register");
+    }
+}

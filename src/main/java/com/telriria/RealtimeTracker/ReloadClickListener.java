@@ -1,0 +1,19 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+/**
+ * Button handler that makes the map activity reload its private regions.
+ */
+class ReloadClickListener implements View.OnClickListener {
+    final GoogleMapActivity mapActivity;
+
+    ReloadClickListener(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.mapActivity.reloadRegions();
+    }
+}

@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+/**
+ * Zooms the map out, then refreshes the panel so it reflects the change.
+ */
+class ResetClickListener implements View.OnClickListener {
+    final GoogleMapActivity mapActivity;
+
+    ResetClickListener(GoogleMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.mapActivity.mapManager.zoomOut2();
+        this.mapActivity.refreshPanel();
+    }
+}

@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Clears state.locked when run, three seconds after focusOnFriend posts it.
+ */
+class ResetPendingTask implements Runnable
+{
+	final MapOverlayMapsforge overlay;
+	
+	ResetPendingTask(MapOverlayMapsforge handlerOverlay)
+	{
+		overlay = handlerOverlay;
+	}
+	
+	@Override
+	public void run() 
+	{
+		overlay.state.locked = false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Clears overlay.state.locked when run, so locking can happen again.
+ */
+class ResetPendingTrackTask implements Runnable
+{
+	final RealtimeOverlay overlay;
+	
+	ResetPendingTrackTask(RealtimeOverlay handlerOverlay)
+	{
+		overlay = handlerOverlay;
+	}
+	
+	@Override
+	public void run() 
+	{
+		overlay.state.locked = false;
+	}
+}

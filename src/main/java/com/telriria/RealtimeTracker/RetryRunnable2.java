@@ -1,0 +1,17 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Calls retry(true) on the map activity.
+ */
+class RetryRunnable2 implements Runnable {
+    final RetryDialogListener2 parent;
+
+    RetryRunnable2(RetryDialogListener2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        this.parent.mapActivity.retry(true);
+    }
+}

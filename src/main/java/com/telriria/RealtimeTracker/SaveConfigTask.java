@@ -1,0 +1,53 @@
+package com.telriria.RealtimeTracker;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+// Async task — saves the current track configuration to the server in the background,
+// then shows the result in a Toast on the main thread.
+class SaveConfigTask extends AsyncTask {
+    SaveConfigTask(TrackConfigActivity activity, ProgressDialog progressDialog) {
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+    }
+
+    final TrackConfigActivity activity;
+    final ProgressDialog progressDialog;
+
+    protected Object doInBackground(Object[] params) {
+        return a((Void[]) params);
+    }
+
+    // Worker — runs on a background thread; saves the config to the backend via NetworkService
+    protected String a(Void... params) {
+        // A null result means success. On success savedTrackConfig is given the same reference as
+        // trackConfig, not a copy.
+        String errorMessage = NetworkService.saveTrackDisplayConfig(this.activity.trackConfig);
+        if (errorMessage == null) {
+            this.activity.savedTrackConfig = this.activity.trackConfig;
+        }
+        return errorMessage;
+    }
+
+    protected void onPostExecute(Object result) {
+        a((String) result);
+    }
+
+    // Completion callback on the main thread — show a Toast with the save result
+    protected void a(String pErrorMessage) {
+        // Dismiss failures are ignored so the result toast is still shown.
+        if (this.progressDialog != null) {
+            try {
+                this.progressDialog.dismiss();
+            } catch (Exception e) {
+                // Ignore if the dialog is already gone
+            }
+        }
+
+        // A null result is replaced by the success text, so any non-null string is shown as given.
+        if (pErrorMessage == null)
+            pErrorMessage = "Your track configuration has been saved successfully.";
+        Toast.makeText(this.activity, pErrorMessage, Toast.LENGTH_LONG).show();
+    }
+}

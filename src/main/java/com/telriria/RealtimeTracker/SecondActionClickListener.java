@@ -1,0 +1,18 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class SecondActionClickListener implements View.OnClickListener {
+	final GenericMapActivity activity;
+	
+	SecondActionClickListener(GenericMapActivity activity){
+		this.activity = activity;
+	}
+	
+	public void onClick(View v) {
+		// Zooms out, then notifies the activity so it reacts to the new zoom.
+		activity.mapView.zoomOut2();
+		activity.onZoomChanged();
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class SecondToggleClickListener implements android.view.View.OnClickListener {
+	final GoogleMapActivity activity;
+	SecondToggleClickListener(GoogleMapActivity activity){
+		this.activity = activity;
+	}
+	/**
+	 * Sends the click to the activity's second toggle handler.
+	 */
+	public void onClick(View v) {
+		activity.onSecondToggleClick();					
+	}
+}

@@ -1,0 +1,34 @@
+package com.telriria.RealtimeTracker;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ServiceHandler extends Handler {
+	final LooperThread thread;
+
+	ServiceHandler(LooperThread _thread) {
+		thread = _thread;
+	}
+
+	/**
+	 * arg1 1 sends buffered recent locations. arg1 2 passes a timeout to the running service's
+	 * controller and swallows its errors. Other values do nothing.
+	 */
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.arg1 == 1) {
+			GpsTimeoutState.sendRecentLocations();
+		} else if (msg.arg1 == 2) {
+			TrackingService serTrackingService = TrackingService.instance;
+			if (serTrackingService != null) {
+				GpsController controller = serTrackingService.controller;
+				if (controller != null) {
+					try {
+						controller.handleTimeout();
+					} catch (Exception ex) {
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class ShareActionClickListener implements View.OnClickListener {
+
+    private final ShareActivity activity;
+
+    ShareActionClickListener(ShareActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Delegates every click to the activity's handleShareAction.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.handleShareAction();
+    }
+}

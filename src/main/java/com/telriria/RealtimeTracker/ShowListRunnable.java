@@ -1,0 +1,21 @@
+package com.telriria.RealtimeTracker;
+
+import java.util.List;
+
+/**
+ * Holds a region list so that showRegions can be called later with it.
+ */
+class ShowListRunnable implements Runnable {
+    final GoogleMapActivity mapActivity;
+    final List regions;
+
+    ShowListRunnable(GoogleMapActivity mapActivity, List regions) {
+        this.mapActivity = mapActivity;
+        this.regions = regions;
+    }
+
+    @Override
+    public void run() {
+        this.mapActivity.showRegions(this.regions);
+    }
+}

@@ -1,0 +1,48 @@
+package com.telriria.RealtimeTracker;
+
+import android.graphics.Bitmap;
+
+/**
+ * Position fields start at -1 before any location arrives.
+ */
+public class TrackedUser  {
+	public long userId;
+	public String username;
+	public String nickname;
+	public boolean friendRequestedAuthorization;
+	public boolean ownUserAuthRequestGranted;
+	
+	public long lastSeen;
+	public long lastUpdate;
+	/**
+	 * Latitude
+	 */
+	public double latitude=-1;
+	/**
+	 * Longitude
+	 */
+	public double longitude=-1;
+	public int accuracy=-1;
+	public boolean visible;
+	/**
+	 * Null means the online state is not known yet. It is distinct from false.
+	 */
+	public Boolean online=null;
+	/**
+	 * Float.MIN_VALUE is the smallest positive float, not a negative number.
+	 */
+	public float speed=Float.MIN_VALUE;
+	public TrackPoint profile;
+	public long createdAt;
+	public long expiresAt;
+	
+	public TrackPointList settings;
+	
+	public
+	TrackConfig marker;
+	protected Bitmap avatar;
+	
+	public TrackedUser(){
+		this.settings=new TrackPointList();
+	}
+}

@@ -1,0 +1,8 @@
+package com.telriria.RealtimeTracker;
+
+/**
+ * Declares no members.
+ */
+class UnusedPlaceholder {
+
+}

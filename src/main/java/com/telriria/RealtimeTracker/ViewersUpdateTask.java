@@ -1,0 +1,29 @@
+package com.telriria.RealtimeTracker;
+
+// Updates the status text shown in the UI with the current number of viewers.
+final class ViewersUpdateTask implements Runnable {
+    /**
+     * The timestamp is fixed when the task is created, not when it runs, and is checked against
+     * gpsDeadline.
+     */
+    ViewersUpdateTask(TrackerCallbacks callbacks, long timestamp) {
+        this.callbacks = callbacks;
+        this.timestamp = timestamp;
+    }
+
+    final TrackerCallbacks callbacks;
+    final long timestamp;
+
+    /**
+     * A negative gpsDeadline means no deadline. Otherwise the text is "Viewers: " with nothing
+     * after it.
+     */
+    public void run() {
+        // Show the viewer count only if it's valid and the timestamp is not past the deadline;
+        // otherwise show an empty string.
+        this.callbacks.showStatusText(new StringBuilder().append("Viewers: ")
+                .append(((GpsTimeoutState.gpsStatus >= 0) && ((GpsTimeoutState.gpsDeadline < 0L) || (this.timestamp <= GpsTimeoutState.gpsDeadline)))
+                        ? Integer.valueOf(GpsTimeoutState.gpsStatus) : "")
+                .toString());
+    }
+}

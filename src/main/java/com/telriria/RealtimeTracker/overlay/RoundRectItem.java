@@ -1,0 +1,36 @@
+package com.telriria.RealtimeTracker.overlay;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+
+public class RoundRectItem extends OverlayItem2{
+	public Paint paint;
+	public RectF bounds;
+	public float cornerX;
+	public float cornerY;
+	public boolean inverted;
+	@Override
+	public void draw(Canvas c) {
+		if(inverted)
+		{// fill everything outside the bounds
+			// The clip is saved and restored with REPLACE so that later items are not clipped away
+			// around these bounds.
+			Rect previousClipBounds=c.getClipBounds();
+			// In inverted mode the rounded corners are ignored. The plain rectangle is cut out.
+			c.clipRect(bounds, Region.Op.DIFFERENCE);
+			c.drawPaint(paint);
+			c.clipRect(previousClipBounds,Region.Op.REPLACE);
+		}
+		else
+		  c.drawRoundRect(bounds,cornerX,cornerY, paint);
+
+	}
+	@Override
+	public void move(int deltaX,int deltaY)
+	{
+		bounds.offset(deltaX, deltaY);
+	}
+}
