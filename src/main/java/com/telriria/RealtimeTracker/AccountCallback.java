@@ -4,15 +4,15 @@ package com.telriria.RealtimeTracker;
  * On acknowledgement, turns off the cookie notice and updates tracking with true.
  */
 class AccountCallback implements AcknowledgeCallback {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    AccountCallback(GoogleMapActivity mapActivity) {
+    AccountCallback(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 
     @Override
     public void onAcknowledged() {
-        ConfigStore.setShowCookieInfo(false);
-        GoogleMapActivity.updateTracking(this.mapActivity, true);
+        Configuration2.setShowCookieInfo(false);
+        GenericMapActivity.updateTracking(this.mapActivity, true);
     }
 }

@@ -44,7 +44,7 @@ class AccountSaveRunnable implements Runnable
 		}
 		catch(Exception ex)
 		{
-			Logger.logError("Exception AccountActivity.save", ex);
+			AppLogger.logError("Exception AccountActivity.save", ex);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.telriria.RealtimeTracker;
 
 class BackgroundSyncThread extends Thread {
-	final GoogleMapActivity activity;
-	BackgroundSyncThread(GoogleMapActivity activity){
+	final GenericMapActivity activity;
+	BackgroundSyncThread(GenericMapActivity activity){
 		this.activity = activity;		
 	}
 	public void run() {

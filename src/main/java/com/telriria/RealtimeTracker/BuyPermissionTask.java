@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.telriria.RealtimeTracker.store.billing.BillingManager;
-import com.telriria.RealtimeTracker.store.billing.BillingRequest;
+import com.telriria.RealtimeTracker.billing.BillingManager;
+import com.telriria.RealtimeTracker.billing.BillingRequest;
 
 /**
  * Asks the server in the background whether the purchase is allowed. On the UI thread it then

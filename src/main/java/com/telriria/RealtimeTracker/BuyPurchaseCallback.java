@@ -1,8 +1,8 @@
 package com.telriria.RealtimeTracker;
 
-import com.telriria.RealtimeTracker.store.billing.PurchaseCompletedListener;
-import com.telriria.RealtimeTracker.store.billing.PurchaseVerification;
-import com.telriria.RealtimeTracker.store.billing.WalletPurchase;
+import com.telriria.RealtimeTracker.billing.PurchaseCompletedListener;
+import com.telriria.RealtimeTracker.billing.PurchaseVerification;
+import com.telriria.RealtimeTracker.billing.WalletPurchase;
 
 class BuyPurchaseCallback implements PurchaseCompletedListener
 {

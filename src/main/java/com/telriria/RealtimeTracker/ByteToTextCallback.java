@@ -14,7 +14,7 @@ final class ByteToTextCallback implements BytesCallback {
 			String answer = result==null? null : new String(result, "UTF-8");
 			target.onText(answer);
 		}catch (Exception exc) {
-			Logger.logError("Exception on addWebRequestText", exc);
+			AppLogger.logError("Exception on addWebRequestText", exc);
 		}
 	}
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Uses cancel rather than dismiss, so any cancel listener on the dialog also fires.
  */
 class CancelDialogClick implements DialogInterface.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    CancelDialogClick(GoogleMapActivity mapActivity) {
+    CancelDialogClick(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -3,18 +3,18 @@ package com.telriria.RealtimeTracker;
 import android.content.DialogInterface;
 
 /**
- * Saves the display options when the dialog is cancelled, so values already changed in ConfigStore
+ * Saves the display options when the dialog is cancelled, so values already changed in Configuration2
  * persist.
  */
 class CancelListener implements DialogInterface.OnCancelListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    CancelListener(GoogleMapActivity mapActivity) {
+    CancelListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        ConfigStore.saveDisplayOptions();
+        Configuration2.saveDisplayOptions();
     }
 }

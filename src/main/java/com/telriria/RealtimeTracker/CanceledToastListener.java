@@ -7,9 +7,9 @@ import android.widget.Toast;
  * Only shows a toast; the dialog closes as usual for its button.
  */
 class CanceledToastListener implements DialogInterface.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    CanceledToastListener(GoogleMapActivity mapActivity) {
+    CanceledToastListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

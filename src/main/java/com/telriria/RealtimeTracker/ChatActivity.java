@@ -323,7 +323,7 @@ public class ChatActivity extends Activity
 	private void showFontSizeDialog()
 	{
 		// Digits only, at most 2 characters, so the entered size is 0 to 99.
-		DialogHelper.showInputDialogWithFilters(this, "Font size", "Enter the font size", Integer.toString((int)Configuration2.getTextSize2(ChatActivity.this)), 2, new InputFilter[] {
+		AlertDialogUtil.showInputDialogWithFilters(this, "Font size", "Enter the font size", Integer.toString((int)Configuration2.getTextSize2(ChatActivity.this)), 2, new InputFilter[] {
 			DigitsKeyListener.getInstance()
 		},new ChatSettingsInputListener(this));
 	}

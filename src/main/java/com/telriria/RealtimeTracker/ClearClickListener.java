@@ -6,9 +6,9 @@ import android.view.View;
  * Zooms the map in, then refreshes the panel so it reflects the change.
  */
 class ClearClickListener implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ClearClickListener(GoogleMapActivity mapActivity) {
+    ClearClickListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

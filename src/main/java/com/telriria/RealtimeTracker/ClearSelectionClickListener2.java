@@ -6,9 +6,9 @@ import android.view.View;
  * Passes no user to the map manager.
  */
 class ClearSelectionClickListener2 implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ClearSelectionClickListener2(GoogleMapActivity mapActivity) {
+    ClearSelectionClickListener2(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -4,9 +4,9 @@ package com.telriria.RealtimeTracker;
  * Clears the message text. It touches a view, so it must run on the UI thread.
  */
 class ClearTextRunnable2 implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ClearTextRunnable2(GoogleMapActivity mapActivity) {
+    ClearTextRunnable2(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -696,7 +696,7 @@ public class Configuration2 {
 
         // refresh status if the distance unit has changed
         if (oldUnit != null && oldUnit != unit) {
-            GpsTimeoutState.refreshStatus();
+            StatusController.refreshStatus();
         }
 
         int savedTimerManagerMode = prefs.getInt("timerManagerModeId", -1);

@@ -55,7 +55,7 @@ public class ConnectionControlModePreference extends EnumListPreference
 			ccError = Configuration2.checkConnectionControlMode(connectionMode);
 				
 			if (ccError != null) {
-				DialogHelper.showMessageDialog(context, "Configuration conflict", ccError, null);
+				AlertDialogUtil.showMessageDialog(context, "Configuration conflict", ccError, null);
 			}
 		}
 		

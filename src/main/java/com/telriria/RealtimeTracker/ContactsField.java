@@ -111,7 +111,7 @@ public class ContactsField extends LinearLayout {
 			Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		DialogHelper.showInputDialog(getContext(), "Save contact group", "Please enter the name of the contact group", new ContactGroupNameListener(this), 6);		
+		AlertDialogUtil.showInputDialog(getContext(), "Save contact group", "Please enter the name of the contact group", new ContactGroupNameListener(this), 6);		
 	}
 	
 	/**

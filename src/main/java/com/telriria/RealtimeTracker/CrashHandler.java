@@ -12,7 +12,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 		{
 			// After the first handled crash, later exceptions reaching here return without any
 			// action.
-			if(!Configuration2.crashReportPending)
+			if(!Configuration2.crashDetected)
 			{
 				String threadName = thread.getName();
 				
@@ -22,13 +22,13 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 				{
 					if(DebugFlags.logAdWorkerCrashes)
 					{
-						Logger.reportError("RTT1 catched exception in ADMOB AdWorker thread.", ex, true);
+						AppLogger.logError("RTT1 catched exception in ADMOB AdWorker thread.", ex, true);
 					}
 					
 					return;
 				}
 				
-				Configuration2.crashReportPending = true;
+				Configuration2.crashDetected = true;
 				
 				final long timeSinceLastCrash =  System.currentTimeMillis() - Configuration2.lastCrashTime;
 				boolean restart = false;
@@ -67,21 +67,21 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 				
 				report = (reason != CrashReason.AD_LIBRARY && DebugFlags.reportCrashes)  || (reason == CrashReason.AD_LIBRARY & DebugFlags.reportAdLibraryCrashes);
 				
-				String dbgMsg =  "Unhandled exception in RTT1 Thread \"" +threadName + "\". AdProvider: " + String.valueOf(Configuration2.adProvider) + ", NativeAdProvider: not set, Ad workarounds: " + Configuration2.adWorkaroundsCode;					
+				String dbgMsg =  "Unhandled exception in RTT1 Thread \"" +threadName + "\". AdProvider: " + String.valueOf(Configuration2.adProvider) + ", NativeAdProvider: not set, Ad workarounds: " + Configuration2.adWorkaroundsCodeValue;					
 				
 				if(report)
 				{
-					Logger.reportError(dbgMsg, ex, true);
+					AppLogger.logError(dbgMsg, ex, true);
 				}
 				
-				boolean reasonSaved = Configuration2.setLastCrashReason2(reason);
+				boolean reasonSaved = Configuration2.setLastCrashReason(reason);
 				// A restart needs the reason to be saved and the previous crash to be over 60 s
 				// ago. Example: 45000 ms apart gives no restart, and the default handler runs.
 				restart = reasonSaved && timeSinceLastCrash > 60000;
 				
 				if(DebugFlags.reportCrashes)
 				{
-					Logger.reportError("RTT1: Crash handling for: \"" + threadName + "\": Restart: " + restart + ", reason saved: " + reasonSaved + ", previous crash distance: "+timeSinceLastCrash + " ms.", ex, true);
+					AppLogger.logError("RTT1: Crash handling for: \"" + threadName + "\": Restart: " + restart + ", reason saved: " + reasonSaved + ", previous crash distance: "+timeSinceLastCrash + " ms.", ex, true);
 				}
 				
 				try 

@@ -39,7 +39,7 @@ public class DataConnectionSwitcher {
 				// GINGERBREAD and later use the connectivity service. Older versions use the
 				// telephony service.
 				boolean hasConnectivityManager=android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.GINGERBREAD;
-				Context context=ConfigStore.appContext;
+				Context context=Configuration2.appContext;
 				boolean isMobileDataConnected=isMobileDataConnected(context);
 						
 						
@@ -78,7 +78,7 @@ public class DataConnectionSwitcher {
 		boolean success=false;
 		try{
 			if(reflectionSupported){
-				final TelephonyManager tm = (TelephonyManager) ConfigStore.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+				final TelephonyManager tm = (TelephonyManager) Configuration2.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		        final Class<?> c = Class.forName(tm.getClass().getName());
 		        final Method m = c.getDeclaredMethod("getITelephony");
 		        m.setAccessible(true);
@@ -111,7 +111,7 @@ public class DataConnectionSwitcher {
 		boolean success=false;
 		try{
 			if(reflectionSupported){
-				final ConnectivityManager conman = (ConnectivityManager) ConfigStore.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				final ConnectivityManager conman = (ConnectivityManager) Configuration2.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		        Class<?> conmanClass = Class.forName(conman.getClass().getName());
 		        Field conmanField = conmanClass.getDeclaredField("mService");
 		        conmanField.setAccessible(true);

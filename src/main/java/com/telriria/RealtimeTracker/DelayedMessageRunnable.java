@@ -21,7 +21,7 @@ class DelayedMessageRunnable implements Runnable {
         try {
             if (this.messageId > 0) {
                 // The id is written again at display time. Only positive ids are written.
-                ConfigStore.setNewsId(this.messageId);
+                Configuration2.setNewsId(this.messageId);
             }
             // An upgrade app id switches to a confirmation dialog that can open the store. A
             // message that is not a string fails the cast, and no dialog appears.

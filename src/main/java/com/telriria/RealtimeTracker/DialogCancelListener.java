@@ -11,6 +11,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 	 * Cancelling the dialog still saves the display options chosen in it.
 	 */
 	public void onCancel(DialogInterface dialog) {
-		ConfigStore.saveDisplayOptions();
+		Configuration2.saveDisplayOptions();
 	}
 }

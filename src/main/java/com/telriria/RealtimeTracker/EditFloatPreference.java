@@ -21,7 +21,7 @@ public class EditFloatPreference extends SafeEditTextPreference {
 	}
 	public EditFloatPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.EditFloatPreference);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditFloatPreference);
 		minValue = a.getFloat(0, Float.MIN_VALUE);
 		maxValue = a.getFloat(1, Float.MAX_VALUE);
 		emptyValue = a.getFloat(2, 0);
@@ -29,7 +29,7 @@ public class EditFloatPreference extends SafeEditTextPreference {
 	}
 	public EditFloatPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.EditFloatPreference);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditFloatPreference);
 		minValue = a.getFloat(0, Float.MIN_VALUE);
 		maxValue = a.getFloat(1, Float.MAX_VALUE);
 		emptyValue = a.getFloat(2, 0);

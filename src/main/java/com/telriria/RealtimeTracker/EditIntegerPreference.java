@@ -22,7 +22,7 @@ public class EditIntegerPreference extends SafeEditTextPreference {
 	}
 	public EditIntegerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.EditIntegerPreference);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditIntegerPreference);
 		minValue = a.getInt(0, Integer.MIN_VALUE);
 		maxValue = a.getInt(1, Integer.MAX_VALUE);
 		emptyValue = a.getInt(2, 0);
@@ -31,7 +31,7 @@ public class EditIntegerPreference extends SafeEditTextPreference {
 	}
 	public EditIntegerPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.EditIntegerPreference);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditIntegerPreference);
 		minValue = a.getInt(0, Integer.MIN_VALUE);
 		maxValue = a.getInt(1, Integer.MAX_VALUE);
 		emptyValue = a.getInt(2, 0);

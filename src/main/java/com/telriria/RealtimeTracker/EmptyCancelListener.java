@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling this dialog needs no action.
  */
 class EmptyCancelListener implements DialogInterface.OnCancelListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    EmptyCancelListener(GoogleMapActivity mapActivity) {
+    EmptyCancelListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

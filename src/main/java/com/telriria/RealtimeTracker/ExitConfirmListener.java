@@ -4,9 +4,9 @@ package com.telriria.RealtimeTracker;
  * On YES, stops tracking, closes the activity and schedules the process to exit.
  */
 class ExitConfirmListener implements ConfirmationCallback {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ExitConfirmListener(GoogleMapActivity mapActivity) {
+    ExitConfirmListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

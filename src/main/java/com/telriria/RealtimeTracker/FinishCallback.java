@@ -1,8 +1,8 @@
 package com.telriria.RealtimeTracker;
 
 class FinishCallback implements AcknowledgeCallback {
-	final GoogleMapActivity activity;
-	FinishCallback(GoogleMapActivity activity){
+	final GenericMapActivity activity;
+	FinishCallback(GenericMapActivity activity){
 		this.activity = activity;
 	}
 	/**

@@ -62,8 +62,8 @@ class FriendIconDecodeRunnable implements Runnable {
                     this.loader.region.longitude = (float) jSONObject.getInt("iconAnchorY");
                 }
             }
-            ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).label = GoogleMapActivity.labelFor(this.loader.mapActivity, this.loader.region);
-            Drawable iconDrawable = bitmap != null ? GoogleMapActivity.buildMarkerDrawable(this.loader.mapActivity, bitmap, this.loader.region) : null;
+            ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).label = GenericMapActivity.labelFor(this.loader.mapActivity, this.loader.region);
+            Drawable iconDrawable = bitmap != null ? GenericMapActivity.buildMarkerDrawable(this.loader.mapActivity, bitmap, this.loader.region) : null;
             // Without a bitmap the default icon is used. The entry is still marked loaded and not
             // failed, and its label is rebuilt either way.
             if (iconDrawable == null) {

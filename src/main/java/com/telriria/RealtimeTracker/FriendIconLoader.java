@@ -4,14 +4,14 @@ package com.telriria.RealtimeTracker;
  * Fetch callback for a friend's icon that also retries when the response is null.
  */
 class FriendIconLoader implements TextCallback {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final TrackedUser region;
     final String regionKey;
     final TrackMarker iconCallback;
     int attempts;
     TextCallback callback;
 
-    FriendIconLoader(GoogleMapActivity mapActivity, TrackedUser region, String regionKey, TrackMarker iconCallback) {
+    FriendIconLoader(GenericMapActivity mapActivity, TrackedUser region, String regionKey, TrackMarker iconCallback) {
         this.mapActivity = mapActivity;
         this.region = region;
         this.regionKey = regionKey;

@@ -89,7 +89,7 @@ public class FriendListAdapter extends ArrayAdapter {
                         icon.setImageBitmap(b);
                 }
 
-                Location myLocation = GpsTimeoutState.getFreshLocation(60000);
+                Location myLocation = StatusController.getFreshLocation(60000);
                 // Distance is added only when both our location and the friend's last position are
                 // known.
                 if(myLocation!=null && o.tracking.lastPosition!=null){
@@ -101,9 +101,9 @@ public class FriendListAdapter extends ArrayAdapter {
                         // Rounded half-up to two decimals, e.g. 1609.344 m gives 1.0 miles and
                         // 2345 m gives 2.35 km; floatValue drops trailing zeros, so 1500 m shows
                         // "1.5 km".
-                        String s = ConfigStore.unit== DistanceUnit.Imperial ? new BigDecimal(meter*0.000621371192).setScale(2, RoundingMode.HALF_UP).floatValue()+" miles" : new BigDecimal(meter/1000.0f).setScale(2, RoundingMode.HALF_UP).floatValue()+" km";
+                        String s = Configuration2.unit== DistanceUnit.Imperial ? new BigDecimal(meter*0.000621371192).setScale(2, RoundingMode.HALF_UP).floatValue()+" miles" : new BigDecimal(meter/1000.0f).setScale(2, RoundingMode.HALF_UP).floatValue()+" km";
                         float bearing = res[1];
-                        s +=  " (" + GpsTimeoutState.compassDirection(bearing) + ")";
+                        s +=  " (" + StatusController.compassDirection(bearing) + ")";
                         // Appends to the age or "No location data" text set above, so this must
                         // run after it.
                         bottom.setText(bottom.getText().toString() + ", " + s);

@@ -30,7 +30,7 @@ class FriendRemovalListener implements ConfirmationCallback {
 				}
 			}
 			
-			ConfigStore.saveContactGroups(this.holder.groups);
+			Configuration2.saveContactGroups(this.holder.groups);
 			
 			// Once the last group is gone, there is nothing left to show, so the dialog closes.
 			if(this.holder.groups.size()==0)

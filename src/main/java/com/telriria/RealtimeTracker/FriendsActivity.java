@@ -326,7 +326,7 @@ public class FriendsActivity extends ListActivity{
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.friend_menu, menu);
 		MenuItem miTutorial = menu.findItem(R.id.miVideoTutorial);
-		VideoInfo video = Configuration2.getVideoInfo("addfriend");
+		MediaInfo video = Configuration2.getVideoInfo("addfriend");
 		if (video == null) {
 			miTutorial.setVisible(false);
 		}
@@ -341,7 +341,7 @@ public class FriendsActivity extends ListActivity{
 			break;
 		case R.id.miAddFriend:
 
-			DialogHelper.showInputDialog(this,
+			AlertDialogUtil.showInputDialog(this,
 					"Add friend",
 					"Please enter your friend's exact username.",
 					new UsernameInputListener(this), 2);

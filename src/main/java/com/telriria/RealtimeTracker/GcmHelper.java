@@ -30,7 +30,7 @@ public class GcmHelper {
             String id = getRegistrationId(ctx);
             // An ID is wanted only when tracks are always recorded; otherwise any existing ID is
             // unregistered.
-            if (ConfigStore.alwaysRecordTrack) {
+            if (Configuration2.alwaysRecordTrack) {
                 if (id == null || id.trim().length() == 0)
                     startRegistrationThread(ctx);
             } else {

@@ -33,7 +33,7 @@ final class GcmRegisterThread extends Thread {
 
                 String regid = GoogleCloudMessaging.getInstance(
                         context)
-                        .register(ConfigStore.googleProjectNumber);
+                        .register(Configuration2.googleProjectNumber);
 
                 // The ID is stored only after the server accepts it, so a failed server call leads
                 // to another attempt.

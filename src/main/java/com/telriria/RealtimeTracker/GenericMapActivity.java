@@ -153,7 +153,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     	boolean gpsEnabled=false;
         try
         {
-            gpsEnabled=GpsTracker.isGpsEnabled(this);
+            gpsEnabled=GpsController.isGpsEnabled(this);
             if(!gpsEnabled)
             {
             	showEnableGpsDialog();
@@ -165,7 +165,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         	// After this message the method still returns true, so callers carry on as if GPS were
         	// enabled.
         	Toast.makeText(this, "An error occured when checking your GPS module. Please check if GPS is working properly on your phone.", Toast.LENGTH_SHORT).show();
-            Logger.logError("Ex in checkGPSEnabled", e);
+            AppLogger.logError("Ex in checkGPSEnabled", e);
         }
         return true;
     }
@@ -230,7 +230,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     	}
         catch(Exception e){
         	Toast.makeText(this,getString(R.string.warning_start_activity_failed),Toast.LENGTH_SHORT).show();
-            Logger.logError("Error starting activity "+intent,e);
+            AppLogger.logError("Error starting activity "+intent,e);
     	}
     }
 
@@ -333,9 +333,9 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		statusInfoView = (TextView) findViewById(R.id.statusInfoView);
 		gpsStatusView = (GpsStatusView) findViewById(R.id.vGpsStatus);
 		serviceToggle = (ToggleButton) findViewById(R.id.bService);
-        serviceToggle.setOnClickListener(new MapClickListenerC(this));
+        serviceToggle.setOnClickListener(new PrimaryButtonClickListener(this));
 		gpsToggle = (ToggleButton) findViewById(R.id.bGPS);
-        gpsToggle.setOnClickListener(new MapClickListenerD(this));
+        gpsToggle.setOnClickListener(new SecondaryButtonClickListener(this));
 		viewerCountView = (TextView) findViewById(R.id.viewercountView);
 		// trackingService is still null here, so the controls show "Start" and a disabled GPS
 		// toggle.
@@ -446,7 +446,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 			// Checked only when the first buffered region is inverse. With an empty list it is
 			// unchecked.
-			cbInversePrivateRegions.setChecked(Configuration2.getBufferedItems().size() > 0 && ((PrivateRegion)Configuration2.getBufferedItems().get(0)).isInverse());
+			cbInversePrivateRegions.setChecked(Configuration2.getBufferedItems().size() > 0 && ((GeoBounds)Configuration2.getBufferedItems().get(0)).isInverse());
 			cbInversePrivateRegions.setOnCheckedChangeListener(new PrivateRegionCheckListener(this, cbInversePrivateRegions));
 
 			btSavePrivateRegions.setOnClickListener(new PrivateRegionsRefreshListener(this, cbInversePrivateRegions));
@@ -760,9 +760,9 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     {
     	if(trackingService!= null)
     	{
-    		// Acts on GpsTracker's current state: an inactive tracker gets started and an active
+    		// Acts on GpsController's current state: an inactive tracker gets started and an active
     		// one stopped. Only the GPS toggle is refreshed afterwards.
-    		if(!GpsTracker.isActive)
+    		if(!GpsController.isActive)
     		{
     			pauseGpsTracking();
     		}
@@ -798,7 +798,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     	    	serviceToggle.setText("Stop");
         		serviceToggle.setChecked(true);
     		}
-			if(GpsTracker.isActive)
+			if(GpsController.isActive)
 			{
 				gpsToggle.setText("GPS");
 				gpsToggle.setChecked(true);
@@ -824,7 +824,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         }
         catch(Exception e)
         {
-            Logger.logError("MainActivity Exc", e);
+            AppLogger.logError("MainActivity Exc", e);
         }
 
     }
@@ -837,7 +837,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         }
         catch(Exception e)
         {
-            Logger.logError("MainActivity Exc", e);
+            AppLogger.logError("MainActivity Exc", e);
         }
     }
 
@@ -860,7 +860,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     	}
     	catch(Exception e)
     	{
-    		Logger.logError("Error on checkReceivedMessageList", e);
+    		AppLogger.logError("Error on checkReceivedMessageList", e);
     	}                
     }
 
@@ -1160,7 +1160,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		{
            // Any failure skips the overlay update for the whole batch, and the previous markers
            // stay in place.
-           Logger.logError("Exception getIconBytes outer: ", e);
+           AppLogger.logError("Exception getIconBytes outer: ", e);
 		}
 
     }

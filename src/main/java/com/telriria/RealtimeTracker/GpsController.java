@@ -143,10 +143,10 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	        
 			this.updateRequestInterval(false);
 						
-			GpsTimeoutState.resetTracking();
-			GpsTimeoutState.onLocationUpdate(null, false, poorAccuracyCount, -1);
-			GpsTimeoutState.setGpsState(true);
-			GpsTimeoutState.stopGpsSearch(false);
+			StatusController.resetTracking();
+			StatusController.onLocationUpdate(null, false, poorAccuracyCount, -1);
+			StatusController.setGpsState(true);
+			StatusController.stopGpsSearch(false);
 
             this.setGpsStatusRequested(true, false);
 
@@ -165,7 +165,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 
 		this.setGpsStatusRequested(false, false);		
 		if (this.locationManager != null) {
-			GpsTimeoutState.onGpsStatusChanged((GpsStatus)null);
+			StatusController.onGpsStatusChanged((GpsStatus)null);
 		}
 
 		BatteryChargingMonitor.stop();
@@ -175,7 +175,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		
 		MoveMonitor.stopTracking();
 			
-		GpsTimeoutState.setGpsState(false);
+		StatusController.setGpsState(false);
 		
 		timeoutCount = 0;
 		sameLocationCount = 0;
@@ -185,9 +185,9 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		invalidTimeRetryCount = 0;
 		invalidTimeCount = 0;
 		
-		GpsTimeoutState.onLocationUpdate(null, true, poorAccuracyCount, -1);
-		GpsTimeoutState.stopGpsSearch(true);
-		GpsTimeoutState.refreshDisplay();
+		StatusController.onLocationUpdate(null, true, poorAccuracyCount, -1);
+		StatusController.stopGpsSearch(true);
+		StatusController.refreshDisplay();
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 			ForegroundNotifier.addStatusMessage(StatusMessage.GPSError);
 	    }
 		
-		GpsTimeoutState.setGpsState(gpsActive);		
+		StatusController.setGpsState(gpsActive);		
 		
 		return (this.gpsProviderName != null);
 	}
@@ -225,7 +225,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 
 		if (accuracyLevel != null) {
 			this.accuracyLevel = accuracyLevel;
-			GpsTimeoutState.refresh();
+			StatusController.refresh();
 		} 
 		
 		boolean changed = false;
@@ -273,7 +273,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		int oldRequestInterval = this.requestIntervalMs;		
 		
 		this.intervalMs = this.gpsIntervalMs;
-		if (NetworkService.isLoggedIn() && GpsTimeoutState.gpsStatus > 0 && 
+		if (NetworkService.isLoggedIn() && StatusController.gpsStatus > 0 && 
 				this.viewersIntervalMs > 0) {
 			this.intervalMs = Math.min(this.intervalMs, this.viewersIntervalMs);
 		}
@@ -282,7 +282,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		}
 
 		// If Status is visible, reduce Interval to 1000 ms.
-		this.requestIntervalMs = (GpsTimeoutState.isStatusVisible()) ? Math.min(1000, this.intervalMs) : this.intervalMs;
+		this.requestIntervalMs = (StatusController.isStatusVisible()) ? Math.min(1000, this.intervalMs) : this.intervalMs;
 		
 		if (this.requestIntervalMs != oldRequestInterval) {
 			
@@ -291,7 +291,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 			// are removed between fixes and re-requested by alarm.
 			this.fastUpdates = (this.requestIntervalMs < this.keepGpsOnMs);
 			
-			if (this.isActive == false || GpsTimeoutState.gpsActive) {
+			if (this.isActive == false || StatusController.gpsActive) {
 				return;
 			} else if (this.fastUpdates) {
 				this.requestLocationUpdates(gpsTriggered);
@@ -542,7 +542,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 			}
 			
 			// show location
-			GpsTimeoutState.onLocationUpdate(location, goodAccuracy, poorAccuracyCount, callbackTime);
+			StatusController.onLocationUpdate(location, goodAccuracy, poorAccuracyCount, callbackTime);
 			
 			this.lastCallbackTime = callbackTime;
 			
@@ -618,7 +618,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		// commands.
 		GpsStatus gpsStatus = this.locationManager.getGpsStatus(null);
 
-		GpsTimeoutState.onGpsStatusChanged(gpsStatus);
+		StatusController.onGpsStatusChanged(gpsStatus);
 		
 		if (this.gpsStatusForCommands) {
 			RemoteCommandHandler.onGpsStatusChanged(gpsStatus);
@@ -678,7 +678,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	 */
 	private void resetLocationUpdates() {
 		
-		GpsTimeoutState.stopGpsSearch(false);
+		StatusController.stopGpsSearch(false);
 		
 		this.initLocationManager();
 		this.requestLocationUpdates(true);	
@@ -758,7 +758,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 			}
 		}
 		
-		GpsTimeoutState.startGpsSearch(timestampMs, timerMs, useMoveMonitor);
+		StatusController.startGpsSearch(timestampMs, timerMs, useMoveMonitor);
 				
 		if (useMoveMonitor == false) {
 			// codeStopUpdates leads to resetLocationUpdates() in onAlarm().
@@ -796,7 +796,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 			} else if (this.gpsStatusForCommands == false && this.gpsStatusForDisplay == false) {
 				this.gpsStatusRegistered = false;
 				this.locationManager.removeGpsStatusListener(this);
-				GpsTimeoutState.onGpsStatusChanged((GpsStatus)null);
+				StatusController.onGpsStatusChanged((GpsStatus)null);
 			}
 		}
 	}

@@ -158,14 +158,14 @@ public class GpsStatusView extends View {
 	protected void updateLocationState() {
 		long now = SystemClock.elapsedRealtime();
 
-		if (GpsTimeoutState.gpsActive || (GpsTimeoutState.fixAge > 0 && now > GpsTimeoutState.fixAge)) {
-			GpsTimeoutState.updateStatusText(now);
+		if (StatusController.gpsActive || (StatusController.fixAge > 0 && now > StatusController.fixAge)) {
+			StatusController.updateStatusText(now);
 		}
-		if (GpsTimeoutState.gpsDeadline > 0 && now > GpsTimeoutState.gpsDeadline) {
-			GpsTimeoutState.updateCountdown(now);
+		if (StatusController.gpsDeadline > 0 && now > StatusController.gpsDeadline) {
+			StatusController.updateCountdown(now);
 		}
-		if (GpsTimeoutState.gpsActive || GpsTimeoutState.fixSource > 5) {
-			GpsTimeoutState.notifyStatusChanged();
+		if (StatusController.gpsActive || StatusController.fixSource > 5) {
+			StatusController.notifyStatusChanged();
 		}
 	}
 	

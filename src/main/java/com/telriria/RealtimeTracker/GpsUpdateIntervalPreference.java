@@ -19,14 +19,14 @@ public class GpsUpdateIntervalPreference extends SafeEditTextPreference {
 	public GpsUpdateIntervalPreference(Context context,	AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styles.GpsUpdateIntervalPreference );
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GpsUpdateIntervalPreference );
         settingKey = attributes.getString(0 );
 	}
 	
 	public GpsUpdateIntervalPreference(Context context,	AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styles.GpsUpdateIntervalPreference );
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GpsUpdateIntervalPreference );
         settingKey = attributes.getString(0 );
 	}
 

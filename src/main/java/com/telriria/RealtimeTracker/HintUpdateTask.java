@@ -7,7 +7,7 @@ import android.os.SystemClock;
 // between the regular status text and a hint about what the user can do.
 final class HintUpdateTask implements Runnable {
     /**
-     * Holds only the callbacks; the display timing lives in the shared fields of GpsTimeoutState.
+     * Holds only the callbacks; the display timing lives in the shared fields of StatusController.
      */
     HintUpdateTask(TrackerCallbacks callbacks) {
         this.callbacks = callbacks;
@@ -16,28 +16,28 @@ final class HintUpdateTask implements Runnable {
     final TrackerCallbacks callbacks;
 
     /**
-     * Writes forceRefresh and forceUntil in GpsTimeoutState, so each run may change what the next
+     * Writes forceRefresh and forceUntil in StatusController, so each run may change what the next
      * run shows.
      */
     public void run() {
         String hintText;
 
         // Without active GPS and with a fix source up to 5 only the status text is shown
-        if (!GpsTimeoutState.gpsActive && GpsTimeoutState.fixSource <= 5) {
-            hintText = GpsTimeoutState.getLastTransmissionText();
+        if (!StatusController.gpsActive && StatusController.fixSource <= 5) {
+            hintText = StatusController.getLastTransmissionText();
         } else {
             // Every 15 seconds, flip between showing the status text and a hint
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // Strict comparison: a run exactly at forceUntil keeps the current mode. A forceUntil
             // already in the past flips on the first run.
-            if (elapsedRealtime > GpsTimeoutState.forceUntil) {
-                GpsTimeoutState.forceRefresh = !GpsTimeoutState.forceRefresh;
-                GpsTimeoutState.forceUntil = elapsedRealtime + 15 * 1000; // next flip in 15 seconds
+            if (elapsedRealtime > StatusController.forceUntil) {
+                StatusController.forceRefresh = !StatusController.forceRefresh;
+                StatusController.forceUntil = elapsedRealtime + 15 * 1000; // next flip in 15 seconds
             }
 
-            if (GpsTimeoutState.forceRefresh) {
+            if (StatusController.forceRefresh) {
                 // Hint mode — tell the user what to do to get a better GPS accuracy
-                if (!GpsTimeoutState.gpsActive && Configuration2.gpsAccuracyLimit.getValue() <= AccuracyLevel.Good.getValue()) {
+                if (!StatusController.gpsActive && Configuration2.gpsAccuracyLimit.getValue() <= AccuracyLevel.Good.getValue()) {
                     // Reached only with GPS inactive, which in this branch means fix source above
                     // 5, and a limit at or below Good.
                     hintText = "Hint: Check configured accuracy limit.";
@@ -45,7 +45,7 @@ final class HintUpdateTask implements Runnable {
                 hintText = "Hint: Clear view of the sky required.";
                 }
             } else {
-                hintText = GpsTimeoutState.getLastTransmissionText();
+                hintText = StatusController.getLastTransmissionText();
             }
         }
 

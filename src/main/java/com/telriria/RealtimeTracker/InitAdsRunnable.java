@@ -13,7 +13,7 @@ class InitAdsRunnable implements Runnable {
 				activity.adsInitPending = true;
 				return;
 			}
-			com.telriria.RealtimeTracker.ads.AdNetwork adNetwork = ConfigStore.getAdProvider();
+			com.telriria.RealtimeTracker.ads.AdNetwork adNetwork = Configuration2.getAdProvider();
 			com.telriria.RealtimeTracker.ads.AdPosition adPosition = com.telriria.RealtimeTracker.ads.AdSettings.primaryPosition;
 			// No ads when the network or position is missing or the position is NONE. The None
 			// network also leaves adProvider unchanged.

@@ -11,9 +11,9 @@ import com.telriria.RealtimeTracker.ads.MoPubAdProvider;
  * Creates and starts the ad controller for the configured network, unless the activity is paused.
  */
 class InitAdsRunnable2 implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    InitAdsRunnable2(GoogleMapActivity mapActivity) {
+    InitAdsRunnable2(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 
@@ -25,7 +25,7 @@ class InitAdsRunnable2 implements Runnable {
                 this.mapActivity.initAdsPending = true;
                 return;
             }
-            AdNetwork provider = ConfigStore.getAdProvider();
+            AdNetwork provider = Configuration2.getAdProvider();
             AdPosition position = AdSettings.primaryPosition;
             // No ads are set up for a null provider or position, or for position NONE. The null
             // check on the provider also keeps the enum switch from throwing.

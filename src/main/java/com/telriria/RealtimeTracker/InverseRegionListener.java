@@ -4,9 +4,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 class InverseRegionListener implements android.widget.CompoundButton.OnCheckedChangeListener {
-	final GoogleMapActivity activity;
+	final GenericMapActivity activity;
 	final CheckBox checkBox;
-	InverseRegionListener(GoogleMapActivity activity, CheckBox checkBox){
+	InverseRegionListener(GenericMapActivity activity, CheckBox checkBox){
 		this.activity = activity;
 		this.checkBox = checkBox;
 	}

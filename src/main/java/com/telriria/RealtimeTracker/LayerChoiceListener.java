@@ -12,17 +12,17 @@ class LayerChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 		// Other indices change nothing but still redraw.
 		switch (which) {
 		case 0:
-			ConfigStore.displayTraffic = isChecked;
+			Configuration2.displayTraffic = isChecked;
 			activity.mapView.setGoogleTraffic(isChecked);
 			break;
 		case 1:
-			ConfigStore.displayOwnTrack = isChecked;
+			Configuration2.displayOwnTrack = isChecked;
 			break;
 		case 2:
-			ConfigStore.displayThirdLayer = isChecked;
+			Configuration2.displayFriendTracks = isChecked;
 			break;
 		case 3:
-			ConfigStore.displayAccuracyCircles = isChecked;
+			Configuration2.displayAccuracyCircles = isChecked;
 			break;
 		}
 		activity.mapView.redraw();

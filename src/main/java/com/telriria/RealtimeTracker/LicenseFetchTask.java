@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.telriria.RealtimeTracker.purchase.billing.BillingManager;
-import com.telriria.RealtimeTracker.purchase.billing.BillingRequest;
+import com.telriria.RealtimeTracker.billing.BillingManager;
+import com.telriria.RealtimeTracker.billing.BillingRequest;
 
 /**
  * AsyncTask to fetch purchase license from server in background.

@@ -6,11 +6,11 @@ import java.util.LinkedList;
  * Carries a list of locations and a timestamp for a later track update.
  */
 class LinkedListUpdateRunnable implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final LinkedList locations;
     final long timestamp;
 
-    LinkedListUpdateRunnable(GoogleMapActivity mapActivity, LinkedList locations, long timestamp) {
+    LinkedListUpdateRunnable(GenericMapActivity mapActivity, LinkedList locations, long timestamp) {
         this.mapActivity = mapActivity;
         // The list reference is kept, not copied, so changes made before run are seen.
         this.locations = locations;

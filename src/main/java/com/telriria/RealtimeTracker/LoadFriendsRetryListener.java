@@ -22,7 +22,7 @@ class LoadFriendsRetryListener implements ConfirmationCallback
 		}
 		catch(Exception ex)
 		{
-			Logger.logError("Exception in ChatActivity.loadFriends.onPostExecute", ex);
+			AppLogger.logError("Exception in ChatActivity.loadFriends.onPostExecute", ex);
 		}
 	}
 }

@@ -74,7 +74,7 @@ class LoadFriendsTask extends AsyncTask<Void, Void, Void>
 		
 		catch(Exception ex)
 		{
-			Logger.logError("ChatActivity.Ex1", ex);
+			AppLogger.logError("ChatActivity.Ex1", ex);
 		}
 		
 	}

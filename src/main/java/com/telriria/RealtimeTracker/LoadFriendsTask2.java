@@ -69,7 +69,7 @@ class LoadFriendsTask2 extends AsyncTask<Void, Void, List> {
 		// The add-first-friend hint is hidden when no video info exists, the load failed, or the
 		// user already has an outgoing request pending.
 		this.activity.addFirstFriendView.setVisibility(
-				ConfigStore.getVideoInfo("addfirstfriend")==null ||
+				Configuration2.getVideoInfo("addfirstfriend")==null ||
 				result==null ||
 				requestPending
 				?View.GONE:View.VISIBLE);

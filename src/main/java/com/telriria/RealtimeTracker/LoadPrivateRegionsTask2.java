@@ -10,9 +10,9 @@ import java.util.List;
  * Loads the private regions off the UI thread and shows them on it.
  */
 class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    LoadPrivateRegionsTask2(GoogleMapActivity mapActivity) {
+    LoadPrivateRegionsTask2(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 
@@ -41,11 +41,11 @@ class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
         // The regions are buffered even when the panel views are no longer found. The overlay is
         // only updated when the loading view still exists.
         if (list != null) {
-            ConfigStore.setBufferedItems(list);
+            Configuration2.setBufferedItems(list);
             View findViewById = this.mapActivity.findViewById(R.id.privateRegionsLoading);
             View findViewById2 = this.mapActivity.findViewById(R.id.privateRegionsContent);
             if (findViewById != null) {
-                this.mapActivity.mapManager.setOverlayItems(ConfigStore.getBufferedItems());
+                this.mapActivity.mapManager.setOverlayItems(Configuration2.getBufferedItems());
                 findViewById.setVisibility(8);
                 // Assumes the content view exists whenever the loading view does.
                 findViewById2.setVisibility(0);

@@ -6,11 +6,11 @@ import android.location.Location;
  * Carries a location and its timestamp for a later timed map update.
  */
 class LocationRefreshRunnable implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final Location location;
     final long timestamp;
 
-    LocationRefreshRunnable(GoogleMapActivity mapActivity, Location location, long timestamp) {
+    LocationRefreshRunnable(GenericMapActivity mapActivity, Location location, long timestamp) {
         this.mapActivity = mapActivity;
         this.location = location;
         this.timestamp = timestamp;

@@ -37,9 +37,9 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
       coder=new Geocoder(activity);
       List addresses = new ArrayList();
       // Need location for sorting and bearing and location bounds for searching
-      Location location = GpsTimeoutState.getFreshLocation(60000);
+      Location location = StatusController.getFreshLocation(60000);
       if(location==null) {
-        location=GpsTimeoutState.getFreshCachedLocation(300000);
+        location=StatusController.getFreshCachedLocation(300000);
       }
       if(location!=null) {
         // Bounded search in a box of plus or minus 0.1 degrees around the position, about 11 km
@@ -79,7 +79,7 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
           Location.distanceBetween(location.getLatitude(), location.getLongitude(), result.latitude, result.longitude, distances);
           if (distances != null && distances.length > 1) {
             result.distance = distances[0];
-            result.bearing = GpsTimeoutState.compassDirection(distances[1]);
+            result.bearing = StatusController.compassDirection(distances[1]);
           }
         }
         // The set drops hits that both searches found, matching on coordinates and address text.

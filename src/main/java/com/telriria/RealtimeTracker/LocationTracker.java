@@ -62,7 +62,7 @@ public class LocationTracker {
 		}
 		else
 		{
-			Logger.logMessage("CellLocationManager = null");
+			AppLogger.logMessage("CellLocationManager = null");
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class LocationTracker {
 		}
 		catch(Exception ex)
 		{
-			Logger.logError("requestUpdateCellLocation", ex);
+			AppLogger.logError("requestUpdateCellLocation", ex);
 		}
 	
 		// Runs even when the block above threw, so the periodic cycle keeps going.

@@ -6,11 +6,11 @@ import android.location.Location;
  * Carries one location and its timestamp for a later map update.
  */
 class LocationUpdateRunnable2 implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final Location location;
     final long timestamp;
 
-    LocationUpdateRunnable2(GoogleMapActivity mapActivity, Location location, long timestamp) {
+    LocationUpdateRunnable2(GenericMapActivity mapActivity, Location location, long timestamp) {
         this.mapActivity = mapActivity;
         this.location = location;
         this.timestamp = timestamp;

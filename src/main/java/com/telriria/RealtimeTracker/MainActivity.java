@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.Toast;
 
-import com.telriria.RealtimeTracker.billing.inapp.BillingManager;
-import com.telriria.RealtimeTracker.billing.inapp.BillingRequest;
+import com.telriria.RealtimeTracker.billing.BillingManager;
+import com.telriria.RealtimeTracker.billing.BillingRequest;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -54,7 +54,7 @@ public class MainActivity extends TabActivity {
 	        // Create an Intent to launch an Activity for the tab (to be reused)
 	        Intent mapIntent;
 	        if (Configuration2.googleMapsSupported)
-	        	mapIntent=new Intent().setClass(this, GoogleMapActivity.class);
+	        	mapIntent=new Intent().setClass(this, GenericMapActivity.class);
 	        else
 	        	mapIntent=new Intent().setClass(this, GenericMapActivity.class);
 
@@ -157,7 +157,7 @@ public class MainActivity extends TabActivity {
 			if (activity!=null)
 				activity.runOnUiThread(new ActivityCloser(activity));				
     	} catch (Exception e) {
-    		Logger.logError("Exception MainActicity.closeActivity", e);
+    		AppLogger.logError("Exception MainActicity.closeActivity", e);
     	}
     }
     
@@ -168,7 +168,7 @@ public class MainActivity extends TabActivity {
 				activity.runOnUiThread(new ToastRunnable(activity, error, length));
 			
 		} catch (Exception e) {
-			Logger.logError("Exception MainActicity.tryToastMessage", e);
+			AppLogger.logError("Exception MainActicity.tryToastMessage", e);
 		}
 	}    
 
@@ -187,7 +187,7 @@ public class MainActivity extends TabActivity {
 
 		}
 		// Get the intent, verify the action and get the query
-	    if (SearchManager.INTENT_ACTION_SEARCH .equals(intent.getAction())) {
+	    if (Intent.ACTION_SEARCH .equals(intent.getAction())) {
 	      TrackerCallbacks callbacks= (TrackerCallbacks) getLocalActivityManager().getActivity("map" );	      
 	      callbacks.handleIntent(intent);
 	    }
@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity {
 				BillingManager.initInAppPurchase(disableAds, activity.createPurchaseConfig());
 		}
 		catch (Exception e) {
-			Logger.logError("Exception MainActivity.initInApppurchase", e);
+			AppLogger.logError("Exception MainActivity.initInApppurchase", e);
 		}		
 	}
 
@@ -279,7 +279,7 @@ public class MainActivity extends TabActivity {
 			
 		}
 		catch(Throwable t) {
-			Logger.logError("Exception startVideo", t);
+			AppLogger.logError("Exception startVideo", t);
 			Toast.makeText(context, "Can not play this video on your phone. Please have a look at the Bluefield Channel on YouTube.", Toast.LENGTH_SHORT).show();
 		}
 	}   	

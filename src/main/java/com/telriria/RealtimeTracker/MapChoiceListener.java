@@ -12,14 +12,14 @@ class MapChoiceListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		// Items 0 and 1 need Google Maps support. Without it the choice is refused and not saved.
-		if (!ConfigStore.googleMapsSupported
+		if (!Configuration2.googleMapsSupported
 				&& (which == 0 || which == 1)) {
 			Toast.makeText(activity,
 					"This map is not compatible with your phone",
 					Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 		} else {
-			ConfigStore.setSelectedMap(which);
+			Configuration2.setSelectedMap(which);
 			switch (which) {
 			case 0:
 				activity.mapView.useGoogleNormalView();

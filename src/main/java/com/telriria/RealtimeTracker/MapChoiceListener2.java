@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Switches the map source according to the chosen index.
  */
 class MapChoiceListener2 implements DialogInterface.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final int choiceCount;
 
-    MapChoiceListener2(GoogleMapActivity mapActivity, int choiceCount) {
+    MapChoiceListener2(GenericMapActivity mapActivity, int choiceCount) {
         this.mapActivity = mapActivity;
         this.choiceCount = choiceCount;
     }
@@ -19,14 +19,14 @@ class MapChoiceListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Without Google Maps support, indexes 0 and 1 are refused, and the selection is not
         // stored.
-        if (!ConfigStore.googleMapsSupported && (i == 0 || i == 1)) {
+        if (!Configuration2.googleMapsSupported && (i == 0 || i == 1)) {
             Toast.makeText(this.mapActivity, "This map is not compatible with your phone", 0).show();
             dialogInterface.dismiss();
             return;
         }
         // The index is stored before the switch. If it falls back below, the stored index still
         // differs from the view shown.
-        ConfigStore.setSelectedMap(i);
+        Configuration2.setSelectedMap(i);
         switch (i) {
             case 0:
                 this.mapActivity.mapManager.useGoogleNormalView();

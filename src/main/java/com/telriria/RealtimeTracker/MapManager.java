@@ -142,7 +142,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 			LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			container.addView(mapsforgeView, layoutParameters);						
 		}catch (Exception exc) {
-			Logger.logError("forgemap init", exc);
+			AppLogger.logError("forgemap init", exc);
 		}
 	}
 	
@@ -292,7 +292,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 		}
 		
 	}
-	public void showDetails(TrackInfo trk) {
+	public void showDetails(TrackedUser trk) {
 		//activate popup of user trk
 		try {
 			// Working on a copy keeps the own marker out of trackList. Every element must be a
@@ -311,11 +311,11 @@ public class MapManager implements org.osmdroid.c.b.i{
 				}
 			}
 		}catch (Exception exc) {
-			Logger.logError("showDetails", exc);
+			AppLogger.logError("showDetails", exc);
 		}
 	}
 	
-	public void updateUser(TrackInfo newUser) {
+	public void updateUser(TrackedUser newUser) {
 		overlay.followTrack(newUser, true);
 	}
 	public void setOverlayIcon(Drawable followIcon) {

@@ -140,14 +140,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				int zoomLevel = mapView.getZoomLevel();
 
 				boolean drawThisFrame = state.refresher.beginFrame(this, offset, 
-						canvas.getClipBounds(), zoomLevel, Configuration.displayTrails, Configuration.displayOwnTrack, 
-						Configuration.displayAccuracyCircles, userIds, selectedUserId, SystemClock.elapsedRealtime());
+						canvas.getClipBounds(), zoomLevel, Configuration2.displayFriendTracks, Configuration2.displayOwnTrack, 
+						Configuration2.displayAccuracyCircles, userIds, selectedUserId, SystemClock.elapsedRealtime());
 				
 				if(drawThisFrame) {
 					// Stored regions are queued only when no new region is being recorded.
 					if(!state.boundsDirty) {
-						if(Configuration.hasBufferedItems) {
-							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration.getBufferedItems()) {
+						if(Configuration2.hasBufferedItems) {
+							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration2.getBufferedItems()) {
 								Point curPoint1 = new Point();
 								
 								projection.toPixels(new GeoPoint(bufferedItem.getSwLatE6(), bufferedItem.getSwLonE6()), curPoint1);
@@ -224,8 +224,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						}
 						
 						// Draw accuracy circle if enabled
-						if(Configuration.displayAccuracyCircles && lastTrackpoint != null) {
-							if(Configuration.displayAccuracyCircles && lastTrackpoint.accuracy > 0) {
+						if(Configuration2.displayAccuracyCircles && lastTrackpoint != null) {
+							if(Configuration2.displayAccuracyCircles && lastTrackpoint.accuracy > 0) {
 								Point curPoint1 = new Point();
 				
 								projection.toPixels(lastTrackpoint.gmsGeoPoint, curPoint1); 
@@ -237,13 +237,13 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 								if(radius > 0) {
 									// Fill first, then stroke, so the outline stays on top. The
 									// paint pair depends on whether the fix has been sent.
-									state.refresher.addAccuracyCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration.circleFillPaint : Configuration.greenCircleFillPaint));
-									state.refresher.addAccuracyCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration.circleStrokePaint : Configuration.greenCircleStrokePaint));
+									state.refresher.addAccuracyCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration2.circleFillPaint : Configuration2.greenCircleFillPaint));
+									state.refresher.addAccuracyCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration2.circleStrokePaint : Configuration2.greenCircleStrokePaint));
 								}
 							}
 						}
 						
-						if(Configuration.displayTrails && item != myLocationItem) {
+						if(Configuration2.displayFriendTracks && item != myLocationItem) {
 							TrackPointList trackpoints = item.style.track.settings;
 							if(trackpoints.size() > 1) {
 								drawTrail(item.style.track, projection, trackpoints, item.style.paint);
@@ -252,14 +252,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						
 						// The own-location item draws the current recording track instead of its
 						// own track settings.
-						if(Configuration.displayOwnTrack && item == myLocationItem) {
+						if(Configuration2.displayOwnTrack && item == myLocationItem) {
 							drawTrail(state.currentTrack, projection, state.currentTrack.settings, state.strokePaint);
 						}
 					}
 					
 					if(state.selected != null && state.selected == item.style) {
 						if(state.selected.track == null) {
-							Logger.logMessage("selectedItemData.friendData is null.");
+							AppLogger.logMessage("selectedItemData.friendData is null.");
 							// Returning here ends draw for this frame, so nothing below, including
 							// the markers, is painted.
 							return;
@@ -268,7 +268,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						if(state.selected.track.profile == null) {
 							if(state.currentTrack != null && state.currentTrack.userId > 0 &&
 								state.selected.track.userId == state.currentTrack.userId) {					
-								Logger.logMessage("selectedItemData.friendData.lastTrackpoint is null." +
+								AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null." +
 										" UserId: " + state.selected.track.userId + ", Username: " + state.selected.track.username + 
 										", trackpoints size: " + state.selected.track.settings.size());
 							}
@@ -276,7 +276,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						}
 						
 						if(state.selected.track.profile.gmsGeoPoint == null) {
-							Logger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointGoogle is null." +
+							AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointGoogle is null." +
 								" UserId: " + state.selected.track.userId + ", Username: " + state.selected.track.username);
 							return;
 						}
@@ -313,7 +313,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							if(friendData.profile.altitude > Double.MIN_VALUE) {
 								// 3.28083 ft per metre; 120 m shows as 394 ft.
 								details.add(
-										Configuration.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * friendData.profile.altitude) + " ft" :
+										Configuration2.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * friendData.profile.altitude) + " ft" :
 										"Altitude: " + (int) Math.round(friendData.profile.altitude) + " m");
 							}
 							if(friendData.profile.accuracy > 0) {
@@ -326,7 +326,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 								// Speed is in m/s: 10 m/s shows as 36 km/h or 22 mph. Values of -1
 								// or less are not listed.
 								String speedText = 
-									Configuration.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * friendData.profile.speed) + " km/h" :
+									Configuration2.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * friendData.profile.speed) + " km/h" :
 									(int) Math.round(2.2369 * friendData.profile.speed) + " mph";			        		
 		        		
 								if(friendData.profile.bearing >= 0) {
@@ -453,7 +453,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				state.refresher.draw(canvas, 0, true);
 			}
 			catch(Exception e) {
-				Logger.logError("Exception MapOverlayGoogle.onDraw", e);
+				AppLogger.logError("Exception MapOverlayGoogle.onDraw", e);
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			projection.toPixels(trackpoint.gmsGeoPoint, curPoint);
 			
 			// Start a new path segment when the time gap is too large
-			if(trackpoint.serverTime - serverTimeLast > Configuration.autoRefreshIntervalMs) {
+			if(trackpoint.serverTime - serverTimeLast > Configuration2.autoRefreshIntervalMs) {
 				if(path != null) {
 					// The finished segment is queued before it is replaced.
 					state.refresher.addTrail(false, trackUser, path, lineColor);
@@ -662,7 +662,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			details.add("Position: " + state.coordFormat.format(location2.latitude) + ", " + state.coordFormat.format(location2.longitude));
 			if(location2.altitude > Double.MIN_VALUE) {
 				details.add(
-						Configuration.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * location2.altitude) + " ft" :
+						Configuration2.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * location2.altitude) + " ft" :
 						"Altitude: " + (int) Math.round(location2.altitude) + " m");
 			}
 			if(location2.accuracy > 0) {
@@ -673,7 +673,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			}
 			if(location2.speed > -1) {
 				String speedText = 
-					Configuration.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * location2.speed) + " km/h" :
+					Configuration2.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * location2.speed) + " km/h" :
 					(int) Math.round(2.2369 * location2.speed) + " mph";			        		
         		
 				if(location2.bearing >= 0) {
@@ -921,14 +921,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				for (Object item1 : items) {
 					MarkerOverlayItem item = (MarkerOverlayItem) item1;
 
-			    	if(Configuration.displayTrails && item != myLocationItem) {
+			    	if(Configuration2.displayFriendTracks && item != myLocationItem) {
 						TrackPointList trackpoints = item.style.track.settings;
 						if(trackpoints.size() > 1) {
 							finder.findNearest(trackpoints, item.style.track);
 						}
 					}
 					
-			    	if(Configuration.displayOwnTrack && item == myLocationItem) {
+			    	if(Configuration2.displayOwnTrack && item == myLocationItem) {
 						finder.findNearest(state.currentTrack.settings, state.currentTrack);
 					}
 				}
@@ -966,7 +966,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			returnValue = super.onTap(p, mapView); 
 		}
 		catch(Exception e) {
-			Logger.logError("Exception MapOverlayGoogle.onTap", e);
+			AppLogger.logError("Exception MapOverlayGoogle.onTap", e);
 		}
 		
 		return returnValue;

@@ -92,13 +92,13 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     	    long selectedId = (state.selected != null && state.selected.track != null) ? state.selected.track.userId : -1;
     		// redraw gates the region rectangles, the tap bubble and the recording overlay below.
     		// Markers, tracks and labels are added on every pass.
-    		boolean redraw = state.refresher.beginFrame(this, drawPosition, c.getClipBounds(), zoomLevel, AppSettings.displayFriendTracks, AppSettings.displayOwnTrack, AppSettings.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
+    		boolean redraw = state.refresher.beginFrame(this, drawPosition, c.getClipBounds(), zoomLevel, Configuration2.displayFriendTracks, Configuration2.displayOwnTrack, Configuration2.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
     		
     		if (redraw && !state.boundsDirty)
         	{
-    			if (AppSettings.hasBufferedItems)
+    			if (Configuration2.hasBufferedItems)
     			{
-    				for (GeoBounds bounds : (List<GeoBounds>) AppSettings.getBufferedItems())
+    				for (GeoBounds bounds : (List<GeoBounds>) Configuration2.getBufferedItems())
     				{
     					Point p1 = new Point();
     					projection.a(new org.a.b.b_2(bounds.getSwLatE6(), bounds.getSwLonE6()), p1);
@@ -154,7 +154,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                         }
                     }
                     
-                    if (AppSettings.displayAccuracyCircles && trackpoint != null && AppSettings.displayAccuracyCircles && (trackpoint.accuracy > 0f))
+                    if (Configuration2.displayAccuracyCircles && trackpoint != null && Configuration2.displayAccuracyCircles && (trackpoint.accuracy > 0f))
                     {
                         Point center = new Point();
                         projection.a(trackpoint.location, center);
@@ -164,14 +164,14 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                         
                         if (radius > 0)
                         {
-                            state.refresher.addCircle(false, item.style.track, center.x, center.y, radius, trackpoint.sent ? AppSettings.circleFillPaint : AppSettings.greenCircleFillPaint);
-                            state.refresher.addCircle(false, item.style.track, center.x, center.y, radius, trackpoint.sent ? AppSettings.circleStrokePaint : AppSettings.greenCircleStrokePaint);
+                            state.refresher.addCircle(false, item.style.track, center.x, center.y, radius, trackpoint.sent ? Configuration2.circleFillPaint : Configuration2.greenCircleFillPaint);
+                            state.refresher.addCircle(false, item.style.track, center.x, center.y, radius, trackpoint.sent ? Configuration2.circleStrokePaint : Configuration2.greenCircleStrokePaint);
                         }
                     }
                     
                     // Friends' tracks come from track.settings and need at least two points. The
                     // own track always comes from state.currentTrack.
-                    if (AppSettings.displayFriendTracks && item != this.ownItem)
+                    if (Configuration2.displayFriendTracks && item != this.ownItem)
                     {
                     	TrackPointList friendTrack = item.style.track.settings;
                     	
@@ -179,7 +179,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                     		drawTrack(item.style.track, projection, friendTrack, item.style.paint);
                     }
                     
-                    if (AppSettings.displayOwnTrack && item == this.ownItem)
+                    if (Configuration2.displayOwnTrack && item == this.ownItem)
                     	drawTrack(state.currentTrack, projection, state.currentTrack.settings, state.strokePaint);	
     			 }
     			
@@ -240,7 +240,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 		            	// the smallest positive double.
 		            	if (trackpoint.altitude > Double.MIN_VALUE)
 	                    {
-							if (AppSettings.unit == DistanceUnit.Imperial)
+							if (Configuration2.unit == DistanceUnit.Imperial)
 		                    {
 								 // 3.28083 feet per metre, so 100 m shows as 328 ft.
 								 int rounded = (int)Math.round(trackpoint.altitude * 3.28083);
@@ -266,7 +266,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                    {
 		                    String speedString = null;
 		                    	                    
-		            		if (AppSettings.unit == DistanceUnit.Metric)
+		            		if (Configuration2.unit == DistanceUnit.Metric)
 		                    {
 		                    	// From m/s. For example, 10 m/s gives 36 km/h here and 22 mph
 		                    	// below.
@@ -280,7 +280,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 		                    }
 		            		
 		            		if (trackpoint.bearing >= 0)
-		                    	speedString += " (" + Math.round(trackpoint.bearing) + "° " + GpsTimeoutState.compassDirection(trackpoint.bearing) + ")";
+		                    	speedString += " (" + Math.round(trackpoint.bearing) + "° " + StatusController.compassDirection(trackpoint.bearing) + ")";
 		            		
 		            		labels.add("Speed: " + speedString);
 	                    }
@@ -474,7 +474,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 
         	mapView.a(trackpoint.location, geoPoint);
         	        	
-        	if ((trackpoint.serverTime - lastTimestamp) > AppSettings.autoRefreshIntervalMs)
+        	if ((trackpoint.serverTime - lastTimestamp) > Configuration2.autoRefreshIntervalMs)
         	{
         		if (friendPath != null)
     				state.refresher.addPath(false, friendData, friendPath, paint);
@@ -644,7 +644,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         	
         	if (friendData.altitude > Double.MIN_VALUE)
             {
-				if (AppSettings.unit == DistanceUnit.Imperial)
+				if (Configuration2.unit == DistanceUnit.Imperial)
                 {
                     int rounded = (int)Math.round(friendData.altitude * 3.28083);
                     labels.add("Altitude: " + rounded + " ft");
@@ -668,7 +668,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
             {
         		String speedString = null;
             	                	
-        		if (AppSettings.unit == DistanceUnit.Metric)
+        		if (Configuration2.unit == DistanceUnit.Metric)
                 {
                 	int rounded = (int)Math.round(friendData.speed * 3.6); //round results of division
                 	speedString = rounded + " km/h";
@@ -680,7 +680,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                 }
         		
         		if (friendData.bearing >= 0)
-        			speedString += " (" + Math.round(friendData.bearing) + "° " + GpsTimeoutState.compassDirection(friendData.bearing) + ")";
+        			speedString += " (" + Math.round(friendData.bearing) + "° " + StatusController.compassDirection(friendData.bearing) + ")";
         		
         		labels.add("Speed: " + speedString);
             }	
@@ -861,14 +861,14 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	            {
 	            	// Searches only the tracks that the draw pass shows, under the same settings
 	            	// and size rule.
-	            	if (AppSettings.displayFriendTracks && item != ownItem)
+	            	if (Configuration2.displayFriendTracks && item != ownItem)
 	                {
 	                	TrackPointList friendTrack = item.style.track.settings;
 	                	if (friendTrack.size() > 1)
 	                		finder.consider(friendTrack, item.style.track);
 	                }
 	                
-	                if (AppSettings.displayOwnTrack && item == ownItem)
+	                if (Configuration2.displayOwnTrack && item == ownItem)
 	                	finder.consider(state.currentTrack.settings, state.currentTrack);
 	            }
 	            

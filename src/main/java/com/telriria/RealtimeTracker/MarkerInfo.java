@@ -12,9 +12,9 @@ public class MarkerInfo {
     String label;
     boolean loaded;
     boolean failed;
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    public MarkerInfo(GoogleMapActivity mapActivity) {
+    public MarkerInfo(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 }

@@ -34,7 +34,7 @@ public class MoveMonitor {
 			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			if (sensorManager != null) sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		}catch (Exception exc) {
-			Logger.logError("Ex on MoveMonitor.init", exc);
+			AppLogger.logError("Ex on MoveMonitor.init", exc);
 		}
 		
 	}
@@ -44,7 +44,7 @@ public class MoveMonitor {
 			SensorManager monitor = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 			if (monitor != null) sensorFound = monitor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
 		}catch (Exception exc) {
-			Logger.logError("Ex on MoveMonitor.init", exc);
+			AppLogger.logError("Ex on MoveMonitor.init", exc);
 		}
 		return sensorFound;
 	}
@@ -92,7 +92,7 @@ public class MoveMonitor {
 				registered = true;
 			}
 		}catch (Exception exc) {
-			Logger.logError("Ex on startSampling", exc);
+			AppLogger.logError("Ex on startSampling", exc);
 		}
 		return registered;
 	}

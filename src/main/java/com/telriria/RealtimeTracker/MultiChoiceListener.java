@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Applies one display toggle as soon as it is clicked.
  */
 class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    MultiChoiceListener(GoogleMapActivity mapActivity) {
+    MultiChoiceListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 
@@ -18,19 +18,19 @@ class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
         // accuracy circles. Other indexes only redraw.
         switch (i) {
             case 0:
-                ConfigStore.displayTraffic = z;
+                Configuration2.displayTraffic = z;
                 // Traffic is the only option pushed to the map manager directly. The others take
                 // effect on the redraw.
                 this.mapActivity.mapManager.setGoogleTraffic(z);
                 break;
             case 1:
-                ConfigStore.displayOwnTrack = z;
+                Configuration2.displayOwnTrack = z;
                 break;
             case 2:
-                ConfigStore.displayLabels = z;
+                Configuration2.displayFriendTracks = z;
                 break;
             case 3:
-                ConfigStore.displayAccuracyCircles = z;
+                Configuration2.displayAccuracyCircles = z;
                 break;
         }
         this.mapActivity.mapManager.redraw();

@@ -139,7 +139,7 @@ public class PermissionActivity extends Activity {
 	        b.show();
 	        
     	} catch (Exception e) {
-    		Logger.logError("Exception ShareActivity confirmDisableGuestMode", e);
+    		AppLogger.logError("Exception ShareActivity confirmDisableGuestMode", e);
     	}
     }
     

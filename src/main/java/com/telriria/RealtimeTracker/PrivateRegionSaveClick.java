@@ -10,10 +10,10 @@ import java.util.List;
  * Applies the checkbox state to all private regions and saves them in the background.
  */
 class PrivateRegionSaveClick implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final CheckBox checkBox;
 
-    PrivateRegionSaveClick(GoogleMapActivity mapActivity, CheckBox checkBox) {
+    PrivateRegionSaveClick(GenericMapActivity mapActivity, CheckBox checkBox) {
         this.mapActivity = mapActivity;
         this.checkBox = checkBox;
     }

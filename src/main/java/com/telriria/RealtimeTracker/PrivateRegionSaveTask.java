@@ -53,7 +53,7 @@ class PrivateRegionSaveTask extends AsyncTask<Void, Void, String> {
         this.loadingView.setVisibility(8);
         this.contentView.setVisibility(0);
         if (str == null) {
-            ConfigStore.setBufferedItems(this.regions);
+            Configuration2.setBufferedItems(this.regions);
             this.parent.mapActivity.reloadRegions();
             Toast.makeText(this.parent.mapActivity, "Private region successfully saved.", 0).show();
             return;

@@ -3,8 +3,8 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 class PrivateRegionsClickListener implements View.OnClickListener {
-	final GoogleMapActivity activity;
-	PrivateRegionsClickListener(GoogleMapActivity activity){
+	final GenericMapActivity activity;
+	PrivateRegionsClickListener(GenericMapActivity activity){
 		this.activity = activity;
 	}
 	public void onClick(View v) {

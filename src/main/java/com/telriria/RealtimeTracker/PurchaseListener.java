@@ -1,8 +1,8 @@
 package com.telriria.RealtimeTracker;
 
-import com.telriria.RealtimeTracker.purchase.billing.PurchaseCompletedListener;
-import com.telriria.RealtimeTracker.purchase.billing.PurchaseVerification;
-import com.telriria.RealtimeTracker.purchase.billing.WalletPurchase;
+import com.telriria.RealtimeTracker.billing.PurchaseCompletedListener;
+import com.telriria.RealtimeTracker.billing.PurchaseVerification;
+import com.telriria.RealtimeTracker.billing.WalletPurchase;
 
 /**
  * Listener for purchase completion events.

@@ -167,11 +167,11 @@ implements GestureDetector.OnGestureListener
 
             // Region bounds, the last-fix box and the selection rectangle are queued only when
             // this returns true.
-            boolean updateData = state.refresher.beginFrame(this, offset, canvas.getClipBounds(), zoom, Configuration.displayFriendTracks, Configuration.displayOwnTrack, Configuration.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
+            boolean updateData = state.refresher.beginFrame(this, offset, canvas.getClipBounds(), zoom, Configuration2.displayFriendTracks, Configuration2.displayOwnTrack, Configuration2.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
 
             if (updateData && !state.boundsDirty) {
-                if (Configuration.hasBufferedItems) {
-                    for (GeoBounds b : Configuration.getBufferedItems()) {
+                if (Configuration2.hasBufferedItems) {
+                    for (GeoBounds b : Configuration2.getBufferedItems()) {
                         // draw region bounds
                         Point p1Overlay = new Point();
                         projection.a(
@@ -243,7 +243,7 @@ implements GestureDetector.OnGestureListener
                         }
                     }
 
-                    if (Configuration.displayAccuracyCircles && lastTrackPoint != null && Configuration.displayAccuracyCircles &&
+                    if (Configuration2.displayAccuracyCircles && lastTrackPoint != null && Configuration2.displayAccuracyCircles &&
                             lastTrackPoint.accuracy > 0) {
                         Point pointOverlay = new Point();
                         projection.a(lastTrackPoint.geoPoint, pointOverlay);
@@ -254,13 +254,13 @@ implements GestureDetector.OnGestureListener
                         if (radius > 0) {
                             // Fill is queued before stroke, so the outline is painted over the
                             // fill. The paint pair depends on `sent`.
-                            state.refresher.addCircle(false, item.style.track, pointOverlay.x, pointOverlay.y, radius, lastTrackPoint.sent ? Configuration.circleFillPaint : Configuration.greenCircleFillPaint);
-                            state.refresher.addCircle(false, item.style.track, pointOverlay.x, pointOverlay.y, radius, lastTrackPoint.sent ? Configuration.circleStrokePaint : Configuration.greenCircleStrokePaint);
+                            state.refresher.addCircle(false, item.style.track, pointOverlay.x, pointOverlay.y, radius, lastTrackPoint.sent ? Configuration2.circleFillPaint : Configuration2.greenCircleFillPaint);
+                            state.refresher.addCircle(false, item.style.track, pointOverlay.x, pointOverlay.y, radius, lastTrackPoint.sent ? Configuration2.circleStrokePaint : Configuration2.greenCircleStrokePaint);
                         }
                     }
 
                     // draw track lines, if any
-                    if (Configuration.displayFriendTracks && item != selfItem) {
+                    if (Configuration2.displayFriendTracks && item != selfItem) {
                         TrackPointList trackPoints = item.style.track.settings;
                         // A path needs at least two points.
                         if (trackPoints.size() > 1) {
@@ -268,7 +268,7 @@ implements GestureDetector.OnGestureListener
                         }
                     }
 
-                    if (Configuration.displayOwnTrack && item == selfItem) {
+                    if (Configuration2.displayOwnTrack && item == selfItem) {
                         // The own track comes from state.currentTrack, not from the self item's
                         // track.
                         drawTrack(state.currentTrack, projection, state.currentTrack.settings, state.strokePaint);
@@ -317,7 +317,7 @@ implements GestureDetector.OnGestureListener
                             // Double.MIN_VALUE is the smallest positive double, so altitudes of
                             // zero or below are not listed.
                             if (tp.altitude > Double.MIN_VALUE) {
-                                if (Configuration.unit == DistanceUnit.Imperial) {
+                                if (Configuration2.unit == DistanceUnit.Imperial) {
                                     // 3.28083 ft per metre, so 100 m shows as 328 ft.
                                     lines.add("Altitude: " + (int) Math.round(tp.altitude * 3.28083) + " ft");
                                 } else {
@@ -334,7 +334,7 @@ implements GestureDetector.OnGestureListener
 
                             if (tp.speed > -1) {
                                 String speedString;
-                                if (Configuration.unit == DistanceUnit.Metric) {
+                                if (Configuration2.unit == DistanceUnit.Metric) {
                                     // m/s × 3.6 gives km/h and m/s × 2.2369 gives mph. For
                                     // example, 10 m/s shows as 36 km/h or 22 mph.
                                     speedString = (int) (Math.round(tp.speed * 3.6)) + " km/h";
@@ -342,7 +342,7 @@ implements GestureDetector.OnGestureListener
                                     speedString = (int) (Math.round(tp.speed * 2.2369)) + " mph";
                                 }
                                 if (tp.bearing >= 0) {
-                                    speedString += " (" + Math.round(tp.bearing) + "° " + GpsTimeoutState.compassDirection(tp.bearing) + ")";
+                                    speedString += " (" + Math.round(tp.bearing) + "° " + StatusController.compassDirection(tp.bearing) + ")";
                                 }
                                 lines.add("Speed: " + speedString);
                             }
@@ -476,7 +476,7 @@ implements GestureDetector.OnGestureListener
             lines.add("Position: " + state.coordFormat.format(tp.latitude) + ", " + state.coordFormat.format(tp.longitude));
 
             if (tp.altitude > Double.MIN_VALUE) {
-                if (Configuration.unit == DistanceUnit.Imperial) {
+                if (Configuration2.unit == DistanceUnit.Imperial) {
                     lines.add("Altitude: " + (int) Math.round(tp.altitude * 3.28083) + " ft");
                 } else {
                     lines.add("Altitude: " + (int) Math.round(tp.altitude) + " m");
@@ -492,13 +492,13 @@ implements GestureDetector.OnGestureListener
 
             if (tp.speed > -1) {
                 String speedString;
-                if (Configuration.unit == DistanceUnit.Metric) {
+                if (Configuration2.unit == DistanceUnit.Metric) {
                     speedString = (int) (Math.round(tp.speed * 3.6)) + " km/h";
                 } else {
                     speedString = (int) (Math.round(tp.speed * 2.2369)) + " mph";
                 }
                 if (tp.bearing >= 0) {
-                    speedString += " (" + Math.round(tp.bearing) + "° " + GpsTimeoutState.compassDirection(tp.bearing) + ")";
+                    speedString += " (" + Math.round(tp.bearing) + "° " + StatusController.compassDirection(tp.bearing) + ")";
                 }
                 lines.add("Speed: " + speedString);
             }
@@ -604,7 +604,7 @@ implements GestureDetector.OnGestureListener
             String tempText = "";
             // Float.MIN_VALUE marks no temperature. °F = °C × 9/5 + 32, so 20 °C shows as 68 °F.
             if (dto.speed != Float.MIN_VALUE) {
-                if (Configuration.unit == DistanceUnit.Imperial) {
+                if (Configuration2.unit == DistanceUnit.Imperial) {
                     tempText = Math.round((dto.speed * 9.0f / 5.0f) + 32) + "°F";
                 } else {
                     tempText = Math.round(dto.speed) + "°C";
@@ -696,12 +696,12 @@ implements GestureDetector.OnGestureListener
 
                 for (Iterator markerInfo = items.iterator(); markerInfo.hasNext(); ) {
                     OsmMarkerItem item = (OsmMarkerItem)markerInfo.next();
-                    if (Configuration.displayFriendTracks && item != selfItem) {
+                    if (Configuration2.displayFriendTracks && item != selfItem) {
                         TrackPointList trackPoints = item.style.track.settings;
                         if (trackPoints.size() > 1)
                             finder.considerSegment(trackPoints, item.style.track);
                     }
-                    if (Configuration.displayOwnTrack && item == selfItem)
+                    if (Configuration2.displayOwnTrack && item == selfItem)
                         finder.considerSegment(state.currentTrack.settings, state.currentTrack);
                 }
                 if (finder.bestPoint != null) {
@@ -932,7 +932,7 @@ implements GestureDetector.OnGestureListener
         {
             TrackPoint tp = (TrackPoint)i1.next();
             projection.a(tp.geoPoint, p);
-            if (tp.serverTime - previousServerTime > Configuration.autoRefreshIntervalMs)
+            if (tp.serverTime - previousServerTime > Configuration2.autoRefreshIntervalMs)
             {
                 if  (path != null)
                     state.refresher.addPath(false, dto, path, trackPaint);

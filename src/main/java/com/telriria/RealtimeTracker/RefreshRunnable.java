@@ -17,7 +17,7 @@ class RefreshRunnable implements Runnable {
 		Runnable callback = view.refreshCallback;
 		if (callback!=null){
 			// Polls every 1 s while a no-fix window is set, and every 10 s otherwise.
-			long interval = GpsTimeoutState.noFixUntil>0 ? 1000L : 10000L;
+			long interval = StatusController.noFixUntil>0 ? 1000L : 10000L;
 			view.postDelayed(callback, interval);
 		}
 	}

@@ -9,7 +9,7 @@ final class RefreshTrackTask implements Runnable {
     final TrackerCallbacks callbacks;
 
     /**
-     * Unlike RestartTrackingTask, this neither releases the wake lock nor resets GpsTimeoutState.
+     * Unlike RestartTrackingTask, this neither releases the wake lock nor resets StatusController.
      */
     public void run() {
         callbacks.enableGps();

@@ -6,9 +6,9 @@ import android.view.View;
  * Opens the register flow through MainActivity.startVideo with the key "register".
  */
 class RegisterClickListener2 implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    RegisterClickListener2(GoogleMapActivity mapActivity) {
+    RegisterClickListener2(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Button handler that makes the map activity reload its private regions.
  */
 class ReloadClickListener implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ReloadClickListener(GoogleMapActivity mapActivity) {
+    ReloadClickListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

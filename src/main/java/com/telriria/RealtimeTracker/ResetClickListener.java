@@ -6,9 +6,9 @@ import android.view.View;
  * Zooms the map out, then refreshes the panel so it reflects the change.
  */
 class ResetClickListener implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ResetClickListener(GoogleMapActivity mapActivity) {
+    ResetClickListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -3,8 +3,8 @@ package com.telriria.RealtimeTracker;
 import android.content.DialogInterface;
 
 class ResetDialogListener implements android.content.DialogInterface.OnClickListener{
-	final GoogleMapActivity activity;
-	ResetDialogListener(GoogleMapActivity activity){
+	final GenericMapActivity activity;
+	ResetDialogListener(GenericMapActivity activity){
 		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int which) {

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Starts a retry when the dialog button is clicked.
  */
 class RetryDialogListener2 implements DialogInterface.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    RetryDialogListener2(GoogleMapActivity mapActivity) {
+    RetryDialogListener2(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

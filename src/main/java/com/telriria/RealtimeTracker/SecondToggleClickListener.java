@@ -3,8 +3,8 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 class SecondToggleClickListener implements android.view.View.OnClickListener {
-	final GoogleMapActivity activity;
-	SecondToggleClickListener(GoogleMapActivity activity){
+	final GenericMapActivity activity;
+	SecondToggleClickListener(GenericMapActivity activity){
 		this.activity = activity;
 	}
 	/**

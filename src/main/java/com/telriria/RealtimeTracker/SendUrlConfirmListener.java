@@ -18,11 +18,11 @@ final class SendUrlConfirmListener implements ConfirmationCallback {
 	 */
 	public void onAnswer(ConfirmAnswer answer) {
 		if(answer == ConfirmAnswer.YES){
-			ConfigStore.setAskSupportSendUrl(false);
+			Configuration2.setAskSupportSendUrl(false);
 			MainActivity.startVideo(activity, "sendurl_af");
 		}else{
 			if(checkBox.isChecked()){
-				ConfigStore.setAskSupportSendUrl(false);
+				Configuration2.setAskSupportSendUrl(false);
 			}
 		}
 		

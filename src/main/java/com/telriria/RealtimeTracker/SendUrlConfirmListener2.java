@@ -18,10 +18,10 @@ final class SendUrlConfirmListener2 implements ConfirmationCallback {
     @Override
     public void onAnswer(ConfirmAnswer confirmAnswer) {
         if (confirmAnswer == ConfirmAnswer.YES) {
-            ConfigStore.setAskSupportSendUrl(false);
+            Configuration2.setAskSupportSendUrl(false);
             MainActivity.startVideo(this.activity, "sendurl_af");
         } else if (this.checkBox.isChecked()) {
-            ConfigStore.setAskSupportSendUrl(false);
+            Configuration2.setAskSupportSendUrl(false);
         }
     }
 }

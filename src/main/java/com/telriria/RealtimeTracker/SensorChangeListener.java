@@ -23,7 +23,7 @@ class SensorChangeListener implements SensorEventListener {
 					TimerManager.cancelAlarm(MoveMonitor.moveEventHandler, 0);//cancel rescheduling
 					MoveMonitor.moveListener.onMoved();
 				}catch (Exception exc) {
-					Logger.logError("Ex on calling onPhoneMoved", exc);
+					AppLogger.logError("Ex on calling onPhoneMoved", exc);
 				}
 			}
 			// The baseline moves with every reading, so consecutive samples are compared, not the

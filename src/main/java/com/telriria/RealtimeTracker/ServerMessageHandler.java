@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * Parses a server notice and schedules it to be shown once, after a delay.
  */
 class ServerMessageHandler implements TextCallback {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final boolean allowUnknownId;
 
-    ServerMessageHandler(GoogleMapActivity mapActivity, boolean allowUnknownId) {
+    ServerMessageHandler(GenericMapActivity mapActivity, boolean allowUnknownId) {
         this.mapActivity = mapActivity;
         this.allowUnknownId = allowUnknownId;
     }
@@ -26,7 +26,7 @@ class ServerMessageHandler implements TextCallback {
                 int delayMs = json.isNull("delayMs") ? 30000 : json.getInt("delayMs");
                 // A positive id is new only if it is above the stored news id. For example, with 5
                 // stored, id 7 is shown and id 5 is ignored.
-                boolean z = id > 0 && ConfigStore.getNewsId() < id;
+                boolean z = id > 0 && Configuration2.getNewsId() < id;
                 // -101 always passes. -100 passes only when allowUnknownId is set.
                 if ((z || id == -100 && this.allowUnknownId) || id == -101) {
                     // Without a message nothing is scheduled and the news id stays unchanged.
@@ -34,7 +34,7 @@ class ServerMessageHandler implements TextCallback {
                     if (id > 0) {
                         // The id is stored before posting, so the same notice arriving during the
                         // delay is not queued twice. Negative ids are never stored.
-                        ConfigStore.setNewsId(id);
+                        Configuration2.setNewsId(id);
                     }
                     this.mapActivity.handler.postDelayed(new DelayedMessageRunnable(this, id, str_upgrade, message), delayMs);
                 }

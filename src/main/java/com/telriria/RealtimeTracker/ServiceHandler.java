@@ -17,7 +17,7 @@ class ServiceHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.arg1 == 1) {
-			GpsTimeoutState.sendRecentLocations();
+			StatusController.sendRecentLocations();
 		} else if (msg.arg1 == 2) {
 			TrackingService serTrackingService = TrackingService.instance;
 			if (serTrackingService != null) {

@@ -6,10 +6,10 @@ import java.util.List;
  * Holds a region list so that showRegions can be called later with it.
  */
 class ShowListRunnable implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
     final List regions;
 
-    ShowListRunnable(GoogleMapActivity mapActivity, List regions) {
+    ShowListRunnable(GenericMapActivity mapActivity, List regions) {
         this.mapActivity = mapActivity;
         this.regions = regions;
     }

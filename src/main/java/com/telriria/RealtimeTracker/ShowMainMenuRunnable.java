@@ -1,9 +1,9 @@
 package com.telriria.RealtimeTracker;
 
 class ShowMainMenuRunnable implements Runnable {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ShowMainMenuRunnable(GoogleMapActivity mapActivity) {
+    ShowMainMenuRunnable(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Opens the options from the map screen.
  */
 class ShowOptionsClickListener implements View.OnClickListener {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    ShowOptionsClickListener(GoogleMapActivity mapActivity) {
+    ShowOptionsClickListener(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

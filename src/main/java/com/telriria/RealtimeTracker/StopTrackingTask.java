@@ -6,9 +6,9 @@ import android.os.AsyncTask;
  * Stops networking in the background, then finishes stopping tracking on the UI thread.
  */
 class StopTrackingTask extends AsyncTask<Void, Void, Void> {
-    final GoogleMapActivity mapActivity;
+    final GenericMapActivity mapActivity;
 
-    StopTrackingTask(GoogleMapActivity mapActivity) {
+    StopTrackingTask(GenericMapActivity mapActivity) {
         this.mapActivity = mapActivity;
     }
 

@@ -9,7 +9,7 @@ class ToggleCallback implements AcknowledgeCallback {
 	 * Acknowledging hides the cookie info from now on and resumes with true.
 	 */
 	public void onAcknowledged() {
-		ConfigStore.setShowCookieInfo(false);
+		Configuration2.setShowCookieInfo(false);
 		activity.continueAfterCookieInfo(true);
 	}
 }

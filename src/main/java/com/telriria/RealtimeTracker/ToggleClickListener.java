@@ -3,8 +3,8 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 class ToggleClickListener implements android.view.View.OnClickListener {
-	final GoogleMapActivity activity;
-	ToggleClickListener(GoogleMapActivity activity){
+	final GenericMapActivity activity;
+	ToggleClickListener(GenericMapActivity activity){
 		this.activity = activity;
 	}
 	/**

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Buffers track points in SQLite until they are deleted by id. GpsTimeoutState.syncSize mirrors
+ * Buffers track points in SQLite until they are deleted by id. StatusController.syncSize mirrors
  * the row count. bufferFull marks that the table once exceeded 2000 rows, so the file is vacuumed
  * after it empties.
  */
@@ -28,8 +28,8 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 		bufferFull = false;
 		
 		// Seeds syncSize from the table so the count survives restarts.
-		GpsTimeoutState.setSyncSize(this.countTrackPoints());
-		bufferFull |= GpsTimeoutState.syncSize > maxBufferSize;
+		StatusController.setSyncSize(this.countTrackPoints());
+		bufferFull |= StatusController.syncSize > maxBufferSize;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE TRACKPOINT_OLD");
 			}
 		} catch (Exception ex) {
-			ConfigStore.setUnrecoverableError();
+			Configuration2.setUnrecoverableError();
 		}
 	}
 
@@ -87,7 +87,7 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 	 * Without the TrackSync privilege nothing is stored and syncSize is unchanged.
 	 */
 	public void insertTrackPoints(List<TimedLocation> locations) {
-		if (ConfigStore.hasPrivilege(FeatureFlag.TrackSync)) {
+		if (Configuration2.hasPrivilege(FeatureFlag.TrackSync)) {
 			SQLiteDatabase db = null;
 			int i = 0;
 			try {
@@ -95,12 +95,12 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 				// Pruning waits for 50 rows of slack, so it runs in batches. Example: with a limit
 				// of 1000, 1040 rows plus 20 new gives 1060 > 1050. The DELETE keeps the newest
 				// limit rows. With fewer rows the subquery is null and nothing is deleted.
-				if(GpsTimeoutState.syncSize + locations.size() > 50 + ConfigStore.maxBufferedTrackPoints)
+				if(StatusController.syncSize + locations.size() > 50 + Configuration2.maxBufferedTrackPoints)
 				{
 					//delete the oldest locations beyond maxBufferedTrackPoints
-					db.execSQL("DELETE FROM TRACKPOINT WHERE CLIENT_TIME <= ( SELECT CLIENT_TIME FROM TRACKPOINT ORDER BY CLIENT_TIME DESC LIMIT 1 OFFSET " + ConfigStore.maxBufferedTrackPoints + " )");
+					db.execSQL("DELETE FROM TRACKPOINT WHERE CLIENT_TIME <= ( SELECT CLIENT_TIME FROM TRACKPOINT ORDER BY CLIENT_TIME DESC LIMIT 1 OFFSET " + Configuration2.maxBufferedTrackPoints + " )");
 					ForegroundNotifier.addStatusMessage(StatusMessage.LocationBufferMaxSizeReached);
-					GpsTimeoutState.setSyncSize(DatabaseUtils.queryNumEntries(db, "TRACKPOINT"));
+					StatusController.setSyncSize(DatabaseUtils.queryNumEntries(db, "TRACKPOINT"));
 				}
 				
 				for (TimedLocation location : locations) {
@@ -117,8 +117,8 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 				// counted.
 				if (db != null) {
 					db.close();
-					GpsTimeoutState.setSyncSize(GpsTimeoutState.syncSize + i);
-					bufferFull |= GpsTimeoutState.syncSize > maxBufferSize;
+					StatusController.setSyncSize(StatusController.syncSize + i);
+					bufferFull |= StatusController.syncSize > maxBufferSize;
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 			ok = db.delete("TRACKPOINT", sbIds.append(-1).append(")").toString(),
 					null) > 0;
 			// Vacuum only once the buffer is emptied after having overflowed.
-			if(GpsTimeoutState.syncSize - jsonLocations.length() < 1 && bufferFull){
+			if(StatusController.syncSize - jsonLocations.length() < 1 && bufferFull){
 				//vacuum for shrinking size
 				db.execSQL("vacuum");
 				bufferFull = false;
@@ -154,7 +154,7 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 			if (db != null) {
 				db.close();
 				if (ok) {
-					GpsTimeoutState.setSyncSize(GpsTimeoutState.syncSize
+					StatusController.setSyncSize(StatusController.syncSize
 							- jsonLocations.length());
 				}
 			}

@@ -121,7 +121,7 @@ public class TrackingService extends Service
       
       BatteryLevelUpdater.start (this);
 
-      GpsTimeoutState.onServiceStarted ();
+      StatusController.onServiceStarted ();
 
       // Measured before the username check, so a start that is then stopped still records its
       // duration.
@@ -153,7 +153,7 @@ public class TrackingService extends Service
     running = false;
     TrackingService.instance = null;
     
-    GpsTimeoutState.onServiceStopping ();
+    StatusController.onServiceStopping ();
     
     ForegroundNotifier.restoreForeground ();
     
@@ -328,7 +328,7 @@ public class TrackingService extends Service
           Configuration2.keepGpsOnThresholdSec * 1000);
     }
     
-    GpsTimeoutState.syncTrackingService ();
+    StatusController.syncTrackingService ();
     
     LocationTracker.refreshIfSettingsChanged ();
     

@@ -34,7 +34,7 @@ class VerificationResultRunnable implements Runnable {
 				AlertDialog dlg = new AlertDialog.Builder(owner.activity).setNeutralButton("OK", null).setCancelable(true).setMessage(note).show();
 			}
 		}catch (Exception exc) {
-			Logger.logError("Exception in AccountActivity.testAccount inner", exc);		
+			AppLogger.logError("Exception in AccountActivity.testAccount inner", exc);		
 		}
 			
 	}

@@ -22,8 +22,8 @@ final class ViewersUpdateTask implements Runnable {
         // Show the viewer count only if it's valid and the timestamp is not past the deadline;
         // otherwise show an empty string.
         this.callbacks.showStatusText(new StringBuilder().append("Viewers: ")
-                .append(((GpsTimeoutState.gpsStatus >= 0) && ((GpsTimeoutState.gpsDeadline < 0L) || (this.timestamp <= GpsTimeoutState.gpsDeadline)))
-                        ? Integer.valueOf(GpsTimeoutState.gpsStatus) : "")
+                .append(((StatusController.gpsStatus >= 0) && ((StatusController.gpsDeadline < 0L) || (this.timestamp <= StatusController.gpsDeadline)))
+                        ? Integer.valueOf(StatusController.gpsStatus) : "")
                 .toString());
     }
 }

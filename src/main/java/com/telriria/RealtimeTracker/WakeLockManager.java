@@ -57,14 +57,14 @@ public class WakeLockManager {
 
 	
 	public static boolean isScreenAlwaysOn() {
-		return ConfigStore.wakeLockMode==WakeMode.ScreenAlwaysOn;
+		return Configuration2.wakeLockMode==WakeMode.ScreenAlwaysOn;
 	}
 
 	
 	private synchronized static void applyWakeState() {
 		WakeLockState reqState = WakeLockState.NONE;
 		
-		switch (ConfigStore.wakeLockMode) {
+		switch (Configuration2.wakeLockMode) {
 		case None:
 			reqState = WakeLockState.NONE;
 			break;

@@ -1,6 +1,6 @@
 package com.telriria.RealtimeTracker.ads;
 
-import com.telriria.RealtimeTracker.Logger;
+import com.telriria.RealtimeTracker.AppLogger;
 
 /**
  * Static ad configuration, overwritten in place by applySettings; fields keep their defaults until
@@ -95,7 +95,7 @@ public class AdSettings {
                                 openBubbleInterstitialsDelayMs = -1;
                             }
                         } catch (Exception ex) {
-                            Logger.logError("Exception parse openBubbleInterstitialsDelaySeconds", ex);
+                            AppLogger.logError("Exception parse openBubbleInterstitialsDelaySeconds", ex);
                         }
                         break;
                     // Indices 13 to 15 use the same digit encoding as index 12.
@@ -109,7 +109,7 @@ public class AdSettings {
                                 closeBubbleInterstitialsDelayMs = -1;
                             }
                         } catch (Exception ex) {
-                            Logger.logError("Exception parse closeBubbleInterstitialsDelaySeconds", ex);
+                            AppLogger.logError("Exception parse closeBubbleInterstitialsDelaySeconds", ex);
                         }
                         break;
                     case 14:
@@ -122,7 +122,7 @@ public class AdSettings {
                                 changeBubbleInterstitialsDelayMs = -1;
                             }
                         } catch (Exception ex) {
-                            Logger.logError("Exception parse changeBubbleInterstitialsDelayMs", ex);
+                            AppLogger.logError("Exception parse changeBubbleInterstitialsDelayMs", ex);
                         }
                         break;
                     case 15:
@@ -135,7 +135,7 @@ public class AdSettings {
                                 openBubbleFirstTimeInterstitialsDelayMs = -1;
                             }
                         } catch (Exception ex) {
-                            Logger.logError("Exception parse openBubbleFirstTimeInterstitialsDelayMs", ex);
+                            AppLogger.logError("Exception parse openBubbleFirstTimeInterstitialsDelayMs", ex);
                         }
                         break;
                     // Indices 16 to 19 use the same position characters as 6 to 11.

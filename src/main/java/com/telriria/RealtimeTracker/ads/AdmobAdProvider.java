@@ -11,8 +11,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.telriria.RealtimeTracker.ActivityFlags;
-import com.telriria.RealtimeTracker.ConfigStore;
-import com.telriria.RealtimeTracker.Logger;
+import com.telriria.RealtimeTracker.Configuration2;
+import com.telriria.RealtimeTracker.AppLogger;
 import com.telriria.RealtimeTracker.TrackingService;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AdmobAdProvider extends BaseAdHandler {
             final AdRequest adRequest = hideAndReset();
             interstitial.loadAd(adRequest);
         } catch (Exception ex) {
-            Logger.logError("prepareInterstitialAd", ex);
+            AppLogger.logError("prepareInterstitialAd", ex);
         }
     }
 
@@ -107,12 +107,12 @@ public class AdmobAdProvider extends BaseAdHandler {
         if (fuzzedLocation != null) {
             adRequestBuilder.setLocation(fuzzedLocation);
         }
-        if (ConfigStore.lastUpdateDate != null) {
-            // lastUpdateDate is passed as the birthday whenever it is set.
-            adRequestBuilder.setBirthday(ConfigStore.lastUpdateDate);
+        if (Configuration2.lastSessionDate != null) {
+            // lastSessionDate is passed as the birthday whenever it is set.
+            adRequestBuilder.setBirthday(Configuration2.lastSessionDate);
         }
-        if (ConfigStore.adManager != null) {
-            switch (ConfigStore.adManager) {
+        if (Configuration2.adManager != null) {
+            switch (Configuration2.adManager) {
                 case FEMALE:
                     adRequestBuilder.setGender(AdRequest.GENDER_FEMALE);
                     break;
@@ -142,14 +142,14 @@ public class AdmobAdProvider extends BaseAdHandler {
             if (landscapeBanner == null) {
                 landscapeBanner = new AdView(activity);
                 landscapeBanner.setAdUnitId("YOUR_ADMOB_LANDSCAPE_BANNER_UNIT_ID");
-                landscapeBanner.setAdSize(ConfigStore.adSmartBanner ? AdSize.SMART_BANNER : AdSize.BANNER);
+                landscapeBanner.setAdSize(Configuration2.adSmartBanner ? AdSize.SMART_BANNER : AdSize.BANNER);
             }
             bannerView = landscapeBanner;
         } else {
             if (portraitBanner == null) {
                 portraitBanner = new AdView(activity);
                 portraitBanner.setAdUnitId("YOUR_ADMOB_PORTRAIT_BANNER_UNIT_ID");
-                portraitBanner.setAdSize(ConfigStore.adSmartBanner ? AdSize.SMART_BANNER : AdSize.BANNER);
+                portraitBanner.setAdSize(Configuration2.adSmartBanner ? AdSize.SMART_BANNER : AdSize.BANNER);
             }
             bannerView = portraitBanner;
         }
@@ -179,13 +179,13 @@ public class AdmobAdProvider extends BaseAdHandler {
                 List<WebView> webviews = collectWebViews(portraitBanner);
                 portraitBanner.destroy();
 
-                if (ConfigStore.adWorkarounds.contains(ActivityFlags.ADMOB_FORCE_FREE_RESOURCES)) {
+                if (Configuration2.adWorkarounds.contains(ActivityFlags.ADMOB_FORCE_FREE_RESOURCES)) {
                     for (WebView wv : webviews) {
                         destroyWebView(wv);
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError("Exception Adview Portrait Destroy", ex);
+                AppLogger.logError("Exception Adview Portrait Destroy", ex);
             }
             portraitBanner = null;
         }
@@ -197,13 +197,13 @@ public class AdmobAdProvider extends BaseAdHandler {
                 }
                 List<WebView> webviews = collectWebViews(landscapeBanner);
                 landscapeBanner.destroy();
-                if (ConfigStore.adWorkarounds.contains(ActivityFlags.ADMOB_FORCE_FREE_RESOURCES)) {
+                if (Configuration2.adWorkarounds.contains(ActivityFlags.ADMOB_FORCE_FREE_RESOURCES)) {
                     for (WebView wv : webviews) {
                         destroyWebView(wv);
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError("Exception Adview Landscape Destroy", ex);
+                AppLogger.logError("Exception Adview Landscape Destroy", ex);
             }
             landscapeBanner = null;
         }
@@ -227,7 +227,7 @@ public class AdmobAdProvider extends BaseAdHandler {
                 }
             }
         } catch (Throwable t) {
-            Logger.logError("Exception getWebViews", t);
+            AppLogger.logError("Exception getWebViews", t);
         }
         return res;
     }
@@ -240,7 +240,7 @@ public class AdmobAdProvider extends BaseAdHandler {
         // The WebView is detached now but destroyed later: after 10000 ms, or 35000 ms with the
         // extra-delay workaround.
         int destroyDelay = 10000;
-        if (ConfigStore.adWorkarounds.contains(ActivityFlags.ADMOB_FORCE_FREE_RESOURCES_EXTRA_DELAY)) {
+        if (Configuration2.adWorkarounds.contains(ActivityFlags.ADMOB_FORCE_FREE_RESOURCES_EXTRA_DELAY)) {
             destroyDelay = 35000;
         }
         handler.postDelayed(new WebViewDestroyer(this, wv), destroyDelay);

@@ -13,7 +13,7 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.telriria.RealtimeTracker.ActivityFlags;
 import com.telriria.RealtimeTracker.Configuration2;
-import com.telriria.RealtimeTracker.Logger;
+import com.telriria.RealtimeTracker.AppLogger;
 import com.telriria.RealtimeTracker.R;
 
 /** Base class for AdHandler implementations. Provides the handling of various
@@ -170,7 +170,7 @@ public abstract class BaseAdHandler implements AdController {
 				}			
 			}
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onResume", e);
+			AppLogger.logError("Exception in BaseAdHandler.onResume", e);
 		}
 	}
 
@@ -182,7 +182,7 @@ public abstract class BaseAdHandler implements AdController {
 			onPauseAds();
 
 			// Hide the ads later if the activity is configured to destroy them on pause:
-			if (Configuration2.activityFlags.contains(ActivityFlags.DESTROY_ON_PAUSE)) {
+			if (Configuration2.adWorkarounds.contains(ActivityFlags.DESTROY_ON_PAUSE)) {
 				scheduleHide();
 			}			
 
@@ -193,7 +193,7 @@ public abstract class BaseAdHandler implements AdController {
 				refreshPending = true;
 			}
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onPause", e);
+			AppLogger.logError("Exception in BaseAdHandler.onPause", e);
 		}
 	}
 
@@ -202,7 +202,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			hideAndReset();
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onDestroy", e);
+			AppLogger.logError("Exception in BaseAdHandler.onDestroy", e);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public abstract class BaseAdHandler implements AdController {
 				finishOnLeave = true;
 			}
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onLeavingApplication", e);
+			AppLogger.logError("Exception in BaseAdHandler.onLeavingApplication", e);
 		}
 		
 		return openActivity;
@@ -236,7 +236,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			dispatchEvent(AdEvent.ON_BUBBLE_OPENED_FIRST_TIME, false);
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onBubbleOpenedFirstTime", e);
+			AppLogger.logError("Exception in BaseAdHandler.onBubbleOpenedFirstTime", e);
 		}		
 	}
 
@@ -245,7 +245,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			dispatchEvent(AdEvent.ON_BUBBLE_OPENED, false);
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onBubbleOpened", e);
+			AppLogger.logError("Exception in BaseAdHandler.onBubbleOpened", e);
 		}		
 	}
 
@@ -254,7 +254,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			dispatchEvent(AdEvent.ON_BUBBLE_CHANGED, false);
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onBubbleChanged", e);
+			AppLogger.logError("Exception in BaseAdHandler.onBubbleChanged", e);
 		}		
 	}
 	
@@ -263,7 +263,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			dispatchEvent(AdEvent.ON_BUBBLE_CLOSED, false);
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.onBubbleClosed", e);
+			AppLogger.logError("Exception in BaseAdHandler.onBubbleClosed", e);
 		}		
 	}
 
@@ -289,7 +289,7 @@ public abstract class BaseAdHandler implements AdController {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.on(Screen)ConfigurationChanged", e);
+			AppLogger.logError("Exception in BaseAdHandler.on(Screen)ConfigurationChanged", e);
 		}
 	}
 
@@ -301,7 +301,7 @@ public abstract class BaseAdHandler implements AdController {
 				hideAndReset();
 			}
 		} catch (Exception e) {
-			Logger.logError("Exception in BaseAdHandler.removeAds", e);
+			AppLogger.logError("Exception in BaseAdHandler.removeAds", e);
 		}
 	}
 	
@@ -486,7 +486,7 @@ public abstract class BaseAdHandler implements AdController {
 			}
 
 		} catch (Exception e) {
-			Logger.logError("Ex onInterstitialClosed", e);
+			AppLogger.logError("Ex onInterstitialClosed", e);
 		}
 	}
 
@@ -500,7 +500,7 @@ public abstract class BaseAdHandler implements AdController {
 			}
 
 		} catch (Throwable e) {
-			Logger.logError("initAds.onReceiveAds", e);
+			AppLogger.logError("initAds.onReceiveAds", e);
 		}
 	}
 
@@ -585,7 +585,7 @@ public abstract class BaseAdHandler implements AdController {
 			}
 
 		} catch (Throwable e) {
-			Logger.logError("Exception activateInterstatialAd2", e);
+			AppLogger.logError("Exception activateInterstatialAd2", e);
 		}
 	}
 
@@ -609,7 +609,7 @@ public abstract class BaseAdHandler implements AdController {
 			onResumeAds();
 
 		} catch (Exception e) {
-			Logger.logError("initAds", e);
+			AppLogger.logError("initAds", e);
 		}
 	}
 
@@ -702,7 +702,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			requestAd();
 		} catch (Throwable e) {
-			Logger.logError("Exception triggerNextAdRequest", e);
+			AppLogger.logError("Exception triggerNextAdRequest", e);
 		}
 	}
 
@@ -710,7 +710,7 @@ public abstract class BaseAdHandler implements AdController {
 		try {
 			loadInterstitialAd();
 		} catch (Throwable e) {
-			Logger.logError("Exception prepareInterstitial", e);
+			AppLogger.logError("Exception prepareInterstitial", e);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 
-import com.telriria.RealtimeTracker.Logger;
+import com.telriria.RealtimeTracker.AppLogger;
 
 class FadeInTask implements Runnable {
 	
@@ -31,7 +31,7 @@ class FadeInTask implements Runnable {
 				view.startAnimation(animation);
 			}
 		} catch (Throwable e) {
-			Logger.logError("setAdViewVisible", e);
+			AppLogger.logError("setAdViewVisible", e);
 		}
 	}
 }

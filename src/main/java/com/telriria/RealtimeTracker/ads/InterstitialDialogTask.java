@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.SystemClock;
 
 import com.telriria.RealtimeTracker.Configuration2;
-import com.telriria.RealtimeTracker.Logger;
+import com.telriria.RealtimeTracker.AppLogger;
 
 class InterstitialDialogTask implements Runnable {
 	
@@ -26,7 +26,7 @@ class InterstitialDialogTask implements Runnable {
 					dialogs[0].cancel();
 				}
 			} catch (Throwable e) {
-				Logger.logError("Exception activateInterstatialAd.cancelDialog", e);
+				AppLogger.logError("Exception activateInterstatialAd.cancelDialog", e);
 			}
 
 
@@ -45,7 +45,7 @@ class InterstitialDialogTask implements Runnable {
 			}
 
 		} catch (Throwable e) {
-			Logger.logError("Exception activateInterstatialAd", e);
+			AppLogger.logError("Exception activateInterstatialAd", e);
 		}
 
 		// Prevent further interstitial ads for 5 minutes.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.telriria.RealtimeTracker.ConfigStore;
+import com.telriria.RealtimeTracker.Configuration2;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
@@ -50,7 +50,7 @@ public class MoPubAdProvider extends BaseAdHandler {
         // Auto-refresh is switched off in standalone mode.
         banner.setAutorefreshEnabled(!isStandalone());
 
-        if (ConfigStore.adKeywords != null) {
+        if (Configuration2.adKeywords != null) {
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
         lp.gravity = Gravity.CENTER;

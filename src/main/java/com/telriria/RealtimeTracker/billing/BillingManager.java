@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.telriria.RealtimeTracker.AlertDialogUtil;
 import com.telriria.RealtimeTracker.AppLogger;
-import com.telriria.RealtimeTracker.ConfigStore;
+import com.telriria.RealtimeTracker.Configuration2;
 import com.telriria.RealtimeTracker.DebugFlags;
 import com.telriria.RealtimeTracker.NetworkService;
 import com.telriria.RealtimeTracker.R;
@@ -226,7 +226,7 @@ public class BillingManager {
 		final PurchaseVerification result = NetworkService.verifyPurchase(purchase);
 		if (result.errorMessage == null) {
 			if (result.valid) {
-				ConfigStore.setPrivileges(purchase.getPayload(), ConfigStore.getUsername(), ConfigStore.getPassword(), result.resultCode, result.resultText);
+				Configuration2.setPrivileges(purchase.getPayload(), Configuration2.getUsername(), Configuration2.getPassword(), result.resultCode, result.resultText);
 				request.handler.post(new PurchaseCompletionTask(this, request, purchase, showMessages, result));
 				// Valid purchases are consumed only when the server asks for it. Invalid ones are
 				// always consumed, and the user is told the ad-free purchase expired.
@@ -316,7 +316,7 @@ public class BillingManager {
 
 	public void purchaseAdFree(BillingRequest request, int purchaseRequestCode, 
 			final String productId, final String serverPayload) {
-		buyProduct(request, ConfigStore.getUsername(), productId, 
+		buyProduct(request, Configuration2.getUsername(), productId, 
 				serverPayload, purchaseRequestCode, true);
 	}
 	
@@ -325,7 +325,7 @@ public class BillingManager {
 	public void purchaseFriendSlot(BillingRequest request,
 			int purchaseRequestCode, final String productId, 
 			final String serverPayload) {
-		buyProduct(request, ConfigStore.getUsername(), productId, 
+		buyProduct(request, Configuration2.getUsername(), productId, 
 				serverPayload, purchaseRequestCode, true);
 	}
 	

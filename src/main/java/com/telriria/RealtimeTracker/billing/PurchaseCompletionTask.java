@@ -2,7 +2,7 @@ package com.telriria.RealtimeTracker.billing;
 
 import com.telriria.RealtimeTracker.AcknowledgeCallback;
 import com.telriria.RealtimeTracker.AlertDialogUtil;
-import com.telriria.RealtimeTracker.ConfigStore;
+import com.telriria.RealtimeTracker.Configuration2;
 import com.telriria.RealtimeTracker.AppLogger;
 import com.telriria.RealtimeTracker.R;
 import com.telriria.RealtimeTracker.ads.AdNetwork;
@@ -35,7 +35,7 @@ class PurchaseCompletionTask implements Runnable {
 			// The ad-free product turns ads off. Products whose id starts with the friend slot
 			// prefix only get a message; any other product gets no UI.
 			if (BillingManager.adFreeProductId.equals(purchase.getSku())) {
-				ConfigStore.setAdProvider(AdNetwork.None);
+				Configuration2.setAdProvider(AdNetwork.None);
 				
 				if (notifyUser) AlertDialogUtil.showMessageDialog(request.activity, request.activity.getString(R.string.title_congratulations), 
 						request.activity.getString(R.string.info_purchase_ads_success, "support@vendor.example"), (AcknowledgeCallback) null);
@@ -47,7 +47,7 @@ class PurchaseCompletionTask implements Runnable {
 		}
 		
 		// Runs in every case, including when no activity is present.
-		ConfigStore.savePreferences();
+		Configuration2.savePreferences();
 		
 		
 		
