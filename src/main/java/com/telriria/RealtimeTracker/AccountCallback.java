@@ -13,6 +13,6 @@ class AccountCallback implements AcknowledgeCallback {
     @Override
     public void onAcknowledged() {
         Configuration2.setShowCookieInfo(false);
-        GenericMapActivity.updateTracking(this.mapActivity, true);
+        this.mapActivity.initAccountAsync(true);
     }
 }

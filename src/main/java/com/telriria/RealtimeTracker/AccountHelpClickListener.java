@@ -17,6 +17,6 @@ class AccountHelpClickListener implements View.OnClickListener
   @Override
   public void onClick (View view)
   {
-    ContextHelpActivity.show (activity);
+    ContextHelpActivity.showDefaultHelp (activity);
   }
 }

@@ -11,6 +11,6 @@ class ActionClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(View v) {
-		activity.onActionButtonClick();
+		activity.syncFullscreenWithTabs();
 	}
 }

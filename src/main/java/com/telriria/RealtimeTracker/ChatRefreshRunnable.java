@@ -4,8 +4,8 @@ final class ChatRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the active instance at run time, because it may have changed since posting.
-        ChatActivity cAct = ChatActivity.activeInstance;
+        ChatActivity cAct = ChatActivity.current;
         if (cAct != null)
-            cAct.refreshMessages();
+            cAct.checkReceivedMessages();
     }
 }

@@ -11,7 +11,7 @@ final class ChatRefreshTask implements Runnable {
   public void run() {
     try {
       // Runs on the UI thread; errors are logged so they do not crash it.
-      activity.initFriendList();
+      activity.updateReceivers(); activity.checkReceivedMessages();
     }
     catch(Exception e) {
       AppLogger.logError("Exception initFriendList", e);

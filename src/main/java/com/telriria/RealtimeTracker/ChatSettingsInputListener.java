@@ -17,7 +17,7 @@ class ChatSettingsInputListener implements TextCallback2
 			// Non-numeric input throws and is ignored; the text size stays unchanged.
 			Integer interval = Integer.valueOf(text);
 			Configuration2.setTextSize((float) interval.intValue());
-			activity.applyTextSize();
+			activity.applyFontSize();
 		}
 		catch(Exception ex)
 		{}

@@ -15,6 +15,6 @@ class ClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.mapActivity.mapManager.zoomIn2();
-        this.mapActivity.refreshPanel();
+        this.mapActivity.clearTrack();
     }
 }

@@ -9,7 +9,7 @@ class ClearSelectionClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
 		// The cast picks the TrackedUser overload of updateUser for the null argument.
-		activity.mapView.updateUser((TrackedUser) null);
+		activity.mapManager.updateUser((TrackedUser) null);
 
 	}
 }

@@ -9,6 +9,6 @@ class ClearTextRunnable implements Runnable {
 	 * Touches a view, so this must run on the UI thread.
 	 */
 	public void run() {
-		activity.statusText.setText("");
+		activity.statusInfoView.setText("");
 	}
 }

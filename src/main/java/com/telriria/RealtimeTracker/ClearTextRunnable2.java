@@ -12,6 +12,6 @@ class ClearTextRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        this.mapActivity.messageText.setText("");
+        this.mapActivity.statusInfoView.setText("");
     }
 }

@@ -2408,7 +2408,7 @@ public class Configuration2 {
                 JSONArray array = new JSONArray();
                 Iterator iter = shareUrlMessages.iterator();
                 while (iter.hasNext()) {
-                    JSONObject jo = ((SavedMessage) iter.next()).toJson();
+                    String jo = ((SavedMessage) iter.next()).toJson();
                     array.put(jo);
                 }
 
@@ -2579,7 +2579,7 @@ public class Configuration2 {
                 JSONArray json = new JSONArray(videoInfoJson);
                 for (int i = 0; i < json.length(); i++) {
                     MediaInfo mi = (MediaInfo) MediaInfo.fromJson(json.getString(i));
-                    map.put(mi.id, mi);
+                    map.put(mi.telririaId, mi);
                 }
                 videoInfos = map;
             } catch (Exception ex) {
@@ -2593,7 +2593,7 @@ public class Configuration2 {
      *
      * @return List of buffered items.
      */
-    public static List getBufferedItems() {
+    public static List<GeoBounds> getBufferedItems() {
         return bufferedItems;
     }
 
@@ -2602,7 +2602,7 @@ public class Configuration2 {
      *
      * @param items The items.
      */
-    public static void setBufferedItems(List items) {
+    public static void setBufferedItems(List<GeoBounds> items) {
         bufferedItems = items;
         hasBufferedItems = items != null && items.size() > 0;
     }

@@ -15,17 +15,17 @@ class ConnectionModeClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// which is the clicked position and is used directly as an index into modes.
-		ConnectionControlMode newMode  = ((ConnectionControlMode[])preference.modes)[which];
+		ConnectionControlMode newMode  = ((ConnectionControlMode[])preference.constants)[which];
 		
 		// Enabling any mode needs confirmation first. Disabled is applied immediately.
 		if(newMode!=ConnectionControlMode.Disabled)
 		{	
-			AlertDialogUtil.showConfirmationDialog(preference.context, preference.confirmTitle, preference.confirmMessage, new ConnectionModeConfirmListener(this, dialog, newMode));
+			AlertDialogUtil.showConfirmationDialog(preference.context, preference.title, preference.warningMessage, new ConnectionModeConfirmListener(this, dialog, newMode));
 		}
 		else
 		{			
 			dialog.dismiss();
-			preference.setMode(newMode);			
+			preference.setConnectionMode(newMode);			
 		}		
 	}
 }

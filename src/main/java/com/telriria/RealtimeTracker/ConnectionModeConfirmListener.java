@@ -22,7 +22,7 @@ class ConnectionModeConfirmListener implements ConfirmationCallback
 		if(answer==ConfirmAnswer.YES)
 		{	
 			dialog.dismiss();
-			clickListener.preference.setMode(mode);			
+			clickListener.preference.setConnectionMode(mode);			
 		}
 	}
 }

@@ -17,6 +17,6 @@ class ContactFieldGroupClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		field.showContactGroups();
+		field.loadContactGroup();
 	}
 }

@@ -16,6 +16,6 @@ class ContactFieldSaveClickListener implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		field.promptContactGroupName();	
+		field.saveContactGroup();	
 	}
 }

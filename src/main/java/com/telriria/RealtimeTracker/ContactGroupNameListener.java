@@ -52,7 +52,7 @@ class ContactGroupNameListener implements TextCallback2
 		else
 		{
 			// Index -1 marks a new group.
-			field.saveContactGroup(contactGroups, name, existingIndex);
+			field.storeContactGroup(contactGroups, name, existingIndex);
 		}			
 	}
 }

@@ -23,7 +23,7 @@ class ContactGroupOverwriteListener implements ConfirmationCallback
 		// Only YES overwrites, using the list and index captured when the name was checked.
 		if(answer==ConfirmAnswer.YES)
 		{
-			listener.field.saveContactGroup(groups, name, index);
+			listener.field.storeContactGroup(groups, name, index);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class ContactsField extends LinearLayout {
 	/**
 	 * Removes the field from both the list and the layout so they stay in step.
 	 */
-	private void removeContactField(ContactField field) {
+	void removeContactField(ContactField field) {
 		contactFields.remove(field);
 		contactsContainer.removeView(field);
 	}

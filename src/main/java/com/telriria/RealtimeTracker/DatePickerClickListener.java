@@ -21,8 +21,8 @@ class DatePickerClickListener implements View.OnClickListener {
         // Calendar.MONTH is zero-based, so January is passed as 0.
         bundle.putInt("month", calendar.get(Calendar.MONTH));
         bundle.putInt("day", calendar.get(Calendar.DATE));
-        dateTimePickerFragment.g(bundle);
-        dateTimePickerFragment.a(this.activity.f(), "dialog");
+        dateTimePickerFragment.setArguments(bundle);
+        dateTimePickerFragment.show(this.activity.getFragmentManager(), "dialog");
     }
 
     DatePickerClickListener(TrackConfigActivity activity) {

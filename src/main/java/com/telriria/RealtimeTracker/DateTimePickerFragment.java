@@ -13,7 +13,7 @@ import java.util.Calendar;
  * into it.
  */
 @SuppressLint("ValidFragment")
-public class DateTimePickerFragment extends android.support.v4.app.m {
+public class DateTimePickerFragment extends android.app.DialogFragment {
 	final public int pickerType=3;
 	final DateCallback callback;
 	Calendar calendar;
@@ -26,23 +26,23 @@ public class DateTimePickerFragment extends android.support.v4.app.m {
 		this.calendar.set(Calendar.MILLISECOND, 0);
 	}
 	
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		Dialog dialog=null;
 		Bundle bundle=new Bundle();
-		bundle=this.g();
+		bundle=this.getArguments();
 		
 		// A "dialog_id" of 1 builds a date picker and 2 builds a time picker. Any other value
 		// returns a null dialog.
 		switch(bundle.getInt("dialog_id")){
 			case 1:
-				dialog = new DatePickerDialog(this.h(), new DatePickerListener(this),
+				dialog = new DatePickerDialog(this.getActivity(), new DatePickerListener(this),
 					bundle.getInt("year"), bundle.getInt("month"),
 					bundle.getInt("day"));
 				break;
 			case 2:
 				// The final argument true selects the 24-hour view.
-				dialog=new TimePickerDialog(this.h(), new TimePickerListener(this), 
+				dialog=new TimePickerDialog(this.getActivity(), new TimePickerListener(this), 
 					bundle.getInt("hour"), bundle.getInt("minute"), true);
 		}
 		

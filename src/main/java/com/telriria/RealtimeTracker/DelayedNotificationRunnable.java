@@ -22,7 +22,7 @@ class DelayedNotificationRunnable implements Runnable{
 			// message is cast to String, so another JSON type throws and no dialog appears. With
 			// an upgrade id the dialog closes via MarketOpener.
 			if(upgradeAppId != null){
-				AlertDialogUtil.showMessageDialog(owner.activity, "Notification", (String)message, new MarketOpener(this));
+				AlertDialogUtil.showConfirmationDialog(owner.activity, "Notification", (String)message, new MarketOpener(this));
 			}else{
 				AlertDialogUtil.showMessageDialog(owner.activity, "Notification", (String)message, new NoopCallback(this));
 			}

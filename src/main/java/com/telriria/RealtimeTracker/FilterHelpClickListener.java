@@ -21,6 +21,6 @@ class FilterHelpClickListener implements View.OnClickListener {
                 + "Only track points created after the configured start time are visible.\n\n- "
                 + TrackFilter.NoFilter.getLabel() + ":\n"
                 + "Tracks are displayed without any filtering. This is the default option.";
-        ContextHelpActivity.showHelp(this.activity, str);
+        ContextHelpActivity.startHelpActivity(this.activity, str);
     }
 }

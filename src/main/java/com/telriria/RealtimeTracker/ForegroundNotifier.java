@@ -203,7 +203,7 @@ public class ForegroundNotifier {
         if(lastMessage!=null) {
           contentMessage=lastMessage.getDisplayName() + ": " + lastMessage.message;
         }
-        if(unreadMessages==1) {
+        if(unreadMessages==1 && lastMessage!=null) {
           contentTitle = "Message from " + lastMessage.getDisplayName();
         }
         else {
@@ -266,7 +266,7 @@ public class ForegroundNotifier {
       pendingStatusMessages.add(0, statusMessage);
       if(statusMessage.priority==3) {
         // Also show top priority status messages as a custom notification
-        showCustomNotification(Configuration2.appContext, true, statusMessage.priority, null, null, null, null, statusMessage.text, null);
+        showCustomNotification(Configuration2.appContext, true, statusMessage.priority, null, null, statusMessage.text, null, statusMessage.text, null);
       }
       showHighestPriorityStatus();
     }
@@ -486,37 +486,37 @@ public class ForegroundNotifier {
   }
 
   static private Notification buildNotification(Context context, int smallIcon, int largeIcon, String tickerText, String contentTitle, String contentText, String message, PendingIntent contentIntent, long when, int ledArgb, int ledOnMs, int ledOffMs) {
-    android.support.v4.app.bb n = new android.support.v4.app.bb(context);
+    Notification.Builder n = new Notification.Builder(context);
     if(tickerText!=null) {
-      n.d(tickerText);
+      n.setTicker(tickerText);
     }
     if(contentTitle!=null) {
-      n.a(contentTitle);
+      n.setContentTitle(contentTitle);
     }
     if(contentText!=null) {
-      n.b(contentText);
+      n.setContentText(contentText);
     }
     if(message!=null) {
-      n.c(message);
+      n.setContentInfo(message);
     }
     // Negative values skip the icon, time and LED settings; callers pass -1 for the LED.
     if(smallIcon>-1) {
-      n.a(smallIcon);
+      n.setSmallIcon(smallIcon);
     }
     if(largeIcon>-1) {
-      n.a(loadIcon(context, largeIcon));
+      n.setLargeIcon(loadIcon(context, largeIcon));
     }
     if(contentIntent!=null) {
-      n.a(contentIntent);
+      n.setContentIntent(contentIntent);
     }
     if(when>-1) {
-      n.a(when);
+      n.setWhen(when);
     }
     // The LED is only set when both durations are non-negative.
     if(ledOnMs>-1 && ledOffMs > -1) {
-      n.a(ledArgb, ledOnMs, ledOffMs);
+      n.setLights(ledArgb, ledOnMs, ledOffMs);
     }
-    return n.a();
+    return n.build();
   }
 
 

@@ -11,6 +11,6 @@ class FriendActionForwarder implements FriendActionListener {
 	}
 	
 	public void onAction(FriendInfo friend,FriendAction action){
-		activity.handleFriendAction(friend, action);
+		activity.performAction(friend, action);
 	}
 }

@@ -50,7 +50,7 @@ class FriendActionTask extends AsyncTask<Void, Void, String> {
 		Toast.makeText(this.activity, resultMessage, Toast.LENGTH_LONG).show();
 		
 		if(requestResult==null){
-			this.activity.refreshFriends(false);
+			this.activity.loadFriendList(false);
 		}
 	}
 }

@@ -40,7 +40,7 @@ class FriendIconDecodeRunnable implements Runnable {
                 // is logged.
                 bitmap = BitmapFactory.decodeByteArray(rawIcon, 0, rawIcon.length);
                 bitmap.setDensity(this.loader.mapActivity.density);
-                ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).icon = bitmap;
+                ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).icon = bitmap;
                 this.loader.region.avatar = bitmap;
             }
             // The framed icon, when present, replaces the raw one as the marker icon. The avatar
@@ -48,7 +48,7 @@ class FriendIconDecodeRunnable implements Runnable {
             if (frameIcon != null && frameIcon.length > 0) {
                 bitmap = BitmapFactory.decodeByteArray(frameIcon, 0, frameIcon.length);
                 bitmap.setDensity(this.loader.mapActivity.density);
-                ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).icon = bitmap;
+                ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).icon = bitmap;
             }
             // These three fields are read only when a bitmap was decoded.
             if (bitmap != null) {
@@ -62,16 +62,16 @@ class FriendIconDecodeRunnable implements Runnable {
                     this.loader.region.longitude = (float) jSONObject.getInt("iconAnchorY");
                 }
             }
-            ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).label = GenericMapActivity.labelFor(this.loader.mapActivity, this.loader.region);
-            Drawable iconDrawable = bitmap != null ? GenericMapActivity.buildMarkerDrawable(this.loader.mapActivity, bitmap, this.loader.region) : null;
+            ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).label = this.loader.mapActivity.friendStatusKey(this.loader.region);
+            Drawable iconDrawable = bitmap != null ? this.loader.mapActivity.buildFriendIcon(bitmap, this.loader.region) : null;
             // Without a bitmap the default icon is used. The entry is still marked loaded and not
             // failed, and its label is rebuilt either way.
             if (iconDrawable == null) {
-                iconDrawable = this.loader.mapActivity.defaultIcon;
+                iconDrawable = this.loader.mapActivity.markerDrawable;
             }
-            ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).drawable = iconDrawable;
-            ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).loaded = true;
-            ((MarkerInfo) this.loader.mapActivity.markerInfos.get(this.loader.region.userId)).failed = false;
+            ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).drawable = iconDrawable;
+            ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).loaded = true;
+            ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).loading = false;
             // Only when username equals regionKey are the overlay icon and nickname updated as
             // well.
             if (this.loader.region.username != null && this.loader.region.username.equals(this.loader.regionKey)) {

@@ -26,6 +26,6 @@ class FriendIconLoader implements TextCallback {
     public void onText(String str) {
         // The count is read before the runnable raises it. The first four responses are handled at
         // once, and later ones after 30 s.
-        this.mapActivity.mapHandler.postDelayed(new FriendIconDecodeRunnable(this, str), this.attempts < 3 ? 0 : 30000);
+        this.mapActivity.handler.postDelayed(new FriendIconDecodeRunnable(this, str), this.attempts < 3 ? 0 : 30000);
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Adapter for friend rows. The status line uses the first case that matches: a pending request,
  * then awaiting authorization, then tracking data, then who can see whom.
  */
-public class FriendListAdapter extends ArrayAdapter {
+public class FriendListAdapter extends ArrayAdapter<FriendInfo> {
 
 	private ArrayList items;
 	private LayoutInflater inflater;
@@ -51,8 +51,8 @@ public class FriendListAdapter extends ArrayAdapter {
             TextView bottom = (TextView) v.findViewById(R.id.bottomtext);
             bottom.setText("");
             
-            String name = o.name;
-            if(o.invisible)
+            String name = o.username;
+            if(o.disabledByFriend)
                 name += " (invisible)";
 
             if (top != null) {
@@ -63,28 +63,28 @@ public class FriendListAdapter extends ArrayAdapter {
                 icon.setImageResource(R.drawable.defaultmarker);
             }
 
-            if(o.canSeeMe && !o.canSeeMeAccepted)
+            if(o.friendRequestedAuthorization && !o.friendAuthRequestGranted)
                 bottom.setText("Please accept or deny.");
-            else if(o.canSeeUser && !o.canSeeUserAuthorized)
+            else if(o.ownUserRequestedAuthorization && !o.ownUserAuthRequestGranted)
             {
                 String txt = "Waiting for authorization.";
-                if(o.canSeeMe && o.canSeeMeAccepted)
+                if(o.friendRequestedAuthorization && o.friendAuthRequestGranted)
                     txt+=" User can see you.";
                 bottom.setText(txt);
             }
-            else if(o.tracking!=null)
+            else if(o.user!=null)
             {
-                if(bottom!=null && o.tracking.lastPosition!=null) {
+                if(bottom!=null && o.user.profile!=null) {
                     // Age is the server-reported age plus the time since receipt, e.g. ageSeconds
                     // 30 received 45000 ms ago gives 75; integer division drops partial seconds.
-                    long age = o.tracking.lastPosition.ageSeconds + (SystemClock.elapsedRealtime() - o.tracking.receivedAt) / 1000;
+                    long age = o.user.profile.clientTime + (SystemClock.elapsedRealtime() - o.user.createdAt) / 1000;
                     bottom.setText(MapOverlayController.formatAge(age, false));
                 }
                 else
                     bottom.setText("No location data available.");
 
                 if (icon != null) {
-                    Bitmap b = ((FriendInfo) items.get(position)).tracking.markerIcon;
+                    Bitmap b = ((FriendInfo) items.get(position)).user.avatar;
                     if (b != null)
                         icon.setImageBitmap(b);
                 }
@@ -92,9 +92,9 @@ public class FriendListAdapter extends ArrayAdapter {
                 Location myLocation = StatusController.getFreshLocation(60000);
                 // Distance is added only when both our location and the friend's last position are
                 // known.
-                if(myLocation!=null && o.tracking.lastPosition!=null){
+                if(myLocation!=null && o.user.profile!=null){
                     float[] res = new float[2];
-                    Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), o.tracking.lastPosition.latitude, o.tracking.lastPosition.longitude,res);
+                    Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), o.user.profile.latitude, o.user.profile.longitude,res);
                     if(res!=null && res.length>0)
                     {
                         float meter = res[0];
@@ -110,11 +110,11 @@ public class FriendListAdapter extends ArrayAdapter {
                     }
                 }
             }
-            else if(o.canSeeUser && o.canSeeMe)
+            else if(o.ownUserRequestedAuthorization && o.friendRequestedAuthorization)
                 bottom.setText("You can see each other.");
-            else if(o.canSeeUser)
+            else if(o.ownUserRequestedAuthorization)
                 bottom.setText("User cannot see you. You can see user.");
-            else if(o.canSeeMe)
+            else if(o.friendRequestedAuthorization)
                 bottom.setText("User can see you. You cannot see user.");
             else
                 bottom.setText("No data received.");
@@ -125,7 +125,7 @@ public class FriendListAdapter extends ArrayAdapter {
             if(accept!=null){
                 // Accept and cancel show only for an incoming request not yet accepted. Listeners
                 // are rebound on every call because recycled rows may have held another friend.
-                int vis = (o.canSeeMe && !o.canSeeMeAccepted) ? View.VISIBLE : View.GONE;
+                int vis = (o.friendRequestedAuthorization && !o.friendAuthRequestGranted) ? View.VISIBLE : View.GONE;
                 accept.setVisibility(vis);
                 cancel.setVisibility(vis);
                 accept.setOnClickListener(new AcceptClickListener(this,o));

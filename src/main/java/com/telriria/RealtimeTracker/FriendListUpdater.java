@@ -21,7 +21,7 @@ public class FriendListUpdater {
     // Refresh ChatActivity, after saving FriendListUpdater.friends
     boolean init = ChatActivity.friends==null;
     ChatActivity.friends=friends;
-    ChatActivity cActivity = ChatActivity.instance;
+    ChatActivity cActivity = ChatActivity.current;
     // The chat list is only initialised when ChatActivity had no list before; later updates just
     // swap the reference.
     if(init && cActivity != null) {
@@ -30,7 +30,7 @@ public class FriendListUpdater {
     }
     // Refresh FriendsActivity since the friends list is now set. Only if
     // FriendsActivity is already active
-    FriendsActivity f = FriendsActivity.instance;
+    FriendsActivity f = FriendsActivity.activeInstance;
     if(f!=null) {
       f.runOnUiThread(new FriendsRefreshTask(f));
     }

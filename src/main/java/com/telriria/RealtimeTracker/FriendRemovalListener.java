@@ -18,22 +18,22 @@ class FriendRemovalListener implements ConfirmationCallback {
 	@Override
 	public void onAnswer(ConfirmAnswer answer) {
 		if(answer==ConfirmAnswer.YES){
-			this.holder.parent.groupNames.remove(this.friendName);
-			this.holder.groupNames.remove(this.friendName);
-			for(ContactGroup c:(List<ContactGroup>)this.holder.groups){
+			this.holder.field.adapter.remove(this.friendName);
+			this.holder.groups.remove(this.friendName);
+			for(ContactGroup c:(List<ContactGroup>)this.holder.contacts){
 				if(c.name.equals(this.friendName)){
 					// Removing inside the for-each is only safe because the break ends the loop at
 					// once. Without it, the next iteration would throw
 					// ConcurrentModificationException.
-					this.holder.groups.remove(c);
+					this.holder.contacts.remove(c);
 					break;
 				}
 			}
 			
-			Configuration2.saveContactGroups(this.holder.groups);
+			Configuration2.saveContactGroups(this.holder.contacts);
 			
 			// Once the last group is gone, there is nothing left to show, so the dialog closes.
-			if(this.holder.groups.size()==0)
+			if(this.holder.contacts.size()==0)
 				this.holder.dialog.dismiss();
 		}
 	}

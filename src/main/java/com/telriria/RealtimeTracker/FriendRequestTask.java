@@ -49,7 +49,7 @@ class FriendRequestTask extends AsyncTask<Void, Void, String> {
 		Toast.makeText(this.activity, resultMessage, Toast.LENGTH_LONG).show();
 		
 		if(requestResult==null){
-			activity.refreshFriends(false);
+			activity.loadFriendList(false);
 		}
 	}
 }

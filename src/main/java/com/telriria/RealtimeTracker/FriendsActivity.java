@@ -153,7 +153,7 @@ public class FriendsActivity extends ListActivity{
 	    }
 	}
 
-	private void searchFriends(String username) {
+	void searchFriends(String username) {
 		ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...");
 		new SendFriendRequestTask(this, username, progress).execute();
 	}
@@ -168,7 +168,7 @@ public class FriendsActivity extends ListActivity{
 	 * Location actions need both user and profile. Without them, a toast lists the likely reasons
 	 * and the activity stays open.
 	 */
-	private void performAction(FriendInfo friend, FriendAction action) {
+	void performAction(FriendInfo friend, FriendAction action) {
 		switch (action) {
 		case ACCEPT:
 			respondToFriendRequest(friend.userId, true, false);

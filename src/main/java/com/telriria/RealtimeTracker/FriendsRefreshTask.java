@@ -11,7 +11,7 @@ final class FriendsRefreshTask implements Runnable {
   public void run() {
     try {
       // Runs on the UI thread; errors are logged so they do not crash it.
-      activity.initFriendList();
+      activity.refreshAdapter();
     }
     catch(Exception e) {
       AppLogger.logError("Exception initFriendList1", e);

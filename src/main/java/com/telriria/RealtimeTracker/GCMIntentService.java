@@ -144,7 +144,7 @@ public class GCMIntentService extends IntentService {
 									host = intent.getStringExtra("host");
 								}
 							}
-							NetworkService.selectServer(true, null);
+							NetworkService.selectServer(true, host);
 						}
 					}
 				}

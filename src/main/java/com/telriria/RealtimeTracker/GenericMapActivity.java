@@ -251,6 +251,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 		firstStart = true;
         screenDensity = getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().densityDpi;
         // 320 dp by default, or 240 dp on screens below density 1.
         mapSizeDp = 320;
         if(screenDensity < 1){
@@ -311,9 +312,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 		
 		LinearLayout mapBox = (LinearLayout) findViewById(R.id.mapviewContainer);
-		org.osmdroid.c.c.g.b();
 		MapType type = MapType.Google;
-		org.osmdroid.c.c.e tileSource = null;	
+		org.osmdroid.tileprovider.tilesource.ITileSource tileSource = null;	
         // selectedMap 0 or 1 keeps Google. From 2 on, the value minus 2 indexes mapProviders, so 3
         // picks the second provider. A value past the list, such as 6 with four providers, falls
         // through to Mapsforge.
@@ -321,7 +321,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
             int osmIndex = Configuration2.selectedMap - 2;
             if (osmIndex < mapProviders.size()) {
                 type = MapType.OSM;
-                tileSource = (org.osmdroid.c.c.e) mapProviders.get(osmIndex);
+                tileSource = (org.osmdroid.tileprovider.tilesource.ITileSource) mapProviders.get(osmIndex);
             } else {
                 type = MapType.Mapsforge;
             }
@@ -472,7 +472,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	private int bottomPanelVisibility;
 
 
-	private void initAccountAsync(boolean askAboutAdTracking){
+	void initAccountAsync(boolean askAboutAdTracking){
 		try{
 	    	NetworkService.sendAsync(new NotificationResponseHandler(this, askAboutAdTracking),true);
     	}
@@ -486,10 +486,15 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 	
 	private float screenDensity;
+
+	/** Screen dpi, given to decoded friend icons with Bitmap.setDensity. */
+	int density;
 		
 	boolean firstStart=true;
 	
 	boolean paused=true;
+
+	boolean initAdsPending=false;
 
     boolean needsFriendsRefresh=true;
 	
@@ -529,7 +534,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		long started = SystemClock.elapsedRealtime();
 		if(adsController != null)
 		{
-			adsController.pause();
+			adsController.onPause();
 		}
 		if(adsBanner != null)
 		{
@@ -575,7 +580,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         {
         	if(adsController != null)
         	{
-        		adsController.resume();
+        		adsController.onResume();
         	}
         	if(adsBanner != null)
         	{
@@ -608,7 +613,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
     protected boolean isAdVisible()
     {
-    	return adsController != null ? adsController.isVisible() : false;
+    	return adsController != null ? adsController.onLeavingApplication() : false;
    	}
 
 
@@ -616,7 +621,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	public void reset() {
 			if(adsController != null)
 			{
-				adsController.onReset();
+				adsController.onBubbleOpenedFirstTime();
 			}
 
 	}
@@ -625,7 +630,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	public void startTracking() {
 		if(adsController != null)
 		{
-			adsController.onStartTracking();
+			adsController.onBubbleOpened();
 		}
 	}
 	
@@ -633,7 +638,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	public void stopTracking() {
 		if(adsController != null)
 		{
-			adsController.onStopTracking();
+			adsController.onBubbleChanged();
 		}
 	}
 
@@ -641,7 +646,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	public void updateDisplay() {
 		if(adsController != null)
 		{
-			adsController.onUpdateDisplay();
+			adsController.onBubbleClosed();
 		}
 	}
 
@@ -957,7 +962,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	{
 		if(adsController != null)
 		{
-			adsController.onActivityResult();
+			adsController.onSubViewOpened();
 		}
 	}
 
@@ -1012,7 +1017,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		}
 		if(adsController != null)
 		{
-			adsController.destroy();
+			adsController.onDestroy();
 		}
 		if(adsBanner != null)
 		{
@@ -1042,9 +1047,9 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	 * Mapsforge. Reordering or inserting entries silently changes which map a saved selectedMap
 	 * opens.
 	 */
-	final List mapProviders = java.util.Arrays.asList(new org.osmdroid.c.c.f[]{org.osmdroid.c.c.g.b,org.osmdroid.c.c.g.a,org.osmdroid.c.c.g.c, org.osmdroid.c.c.g.d});
+	final List<org.osmdroid.tileprovider.tilesource.ITileSource> mapProviders = java.util.Arrays.asList(new org.osmdroid.tileprovider.tilesource.ITileSource[]{org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK,org.osmdroid.tileprovider.tilesource.TileSourceFactory.CYCLEMAP,org.osmdroid.tileprovider.tilesource.TileSourceFactory.PUBLIC_TRANSPORT, org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPQUESTOSM});
 
-	Map iconCache = new Hashtable();
+	Map<Long,FriendIconEntry> iconCache = new Hashtable<Long,FriendIconEntry>();
 
 	@Override
 	public void onResult(List users, Map trackLists) 
@@ -1097,7 +1102,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            }
 		        TrackMarker existingUserItem = null;
 	            for(Object o2 : overlayItems){
-	            	if(((TrackMarker)o2).user.userId==user.userId){
+	            	if(((TrackMarker)o2).track.userId==user.userId){
 	            		existingUserItem=(TrackMarker)o2;
 	            		break;
 	            	}
@@ -1105,11 +1110,11 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            TrackPointList newTrackPoints = user.settings;
 	            if(user.marker != null && newTrackPoints.size() > 0){
 	            	long now = SystemClock.elapsedRealtime();
-	            	user.marker.addSample(now, newTrackPoints.getLast().time);
+	            	user.marker.computeMinTime(now, newTrackPoints.getLast().serverTime);
 		            // After recording the newest sample, leading points whose time is below the
-		            // marker's duration are dropped. The list may end up empty.
+		            // marker's computedMinTime are dropped. The list may end up empty.
 		            while(newTrackPoints.size()>0){
-		            	if(newTrackPoints.getFirst().time < user.marker.duration){
+		            	if(newTrackPoints.getFirst().serverTime < user.marker.computedMinTime){
 		            		newTrackPoints.removeFirst();
 		            	}
 		            	else{
@@ -1120,7 +1125,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            }
                 // A user counts as visible only after being seen (lastSeen > 0) and when there is
                 // no profile, or the profile's time is older than lastSeen.
-                user.visible = user.lastSeen > 0 && (user.profile == null || user.profile.time < user.lastSeen);
+                user.visible = user.lastSeen > 0 && (user.profile == null || user.profile.serverTime < user.lastSeen);
 	            if(existingUserItem==null){
 	            	existingUserItem = new TrackMarker(user,mapManager.nextColor(),getResources().getDisplayMetrics().density);
 	            }
@@ -1149,11 +1154,11 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            	if(!((FriendIconEntry)iconCache.get(user.userId)).loaded && !((FriendIconEntry)iconCache.get(user.userId)).loading){
 	            		((FriendIconEntry)iconCache.get(user.userId)).loading = true;
 		            	IconLoadCallback loader = new IconLoadCallback(this,user, selectedUser, existingUserItem);
-		            	loader.load(null);
+		            	loader.onText(null);
 	            	}
 	            }
 	        }
-            mapManager.setOverlayItems(filteredList);
+            mapManager.setTrackList(filteredList);
             mapManager.redrawAsync();
 		}
 		catch(Exception e)
@@ -1169,7 +1174,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
      * The key currently reflects only visibility, so icons are rebuilt only when visibility
      * changes.
      */
-    private String friendStatusKey(TrackedUser user){
+    String friendStatusKey(TrackedUser user){
         StringBuffer sb = new StringBuffer();
         sb.append(user.visible);
         return sb.toString();
@@ -1179,7 +1184,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
      * Returns a new drawable and never alters the cached source bitmap. With no custom icon, the
      * default marker is used, anchored at its bottom centre.
      */
-    private Drawable buildFriendIcon(Bitmap icon, TrackedUser user){
+    Drawable buildFriendIcon(Bitmap icon, TrackedUser user){
         double anchorX = user.latitude, anchorY = user.longitude;
         if(icon == null){
             icon = markerBitmap;
@@ -1331,7 +1336,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         Iterator it = mapProviders.iterator();
         while(it.hasNext())
         {
-            choiceList.add(((org.osmdroid.c.c.e)it.next()).a());
+            choiceList.add(((org.osmdroid.tileprovider.tilesource.ITileSource)it.next()).name());
         }
         // externalOffset is the index the Mapsforge entry is about to take: 2 Google entries plus
         // one per provider, which gives 6 with four providers. It must match the selectedMap
@@ -1352,7 +1357,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			// An OSM view whose tile source is null or not in mapProviders falls back to
 			// preselecting entry 0.
 			mapMode = 0;
-			org.osmdroid.c.c.e currentMode = mapManager.getTileSource();
+			org.osmdroid.tileprovider.tilesource.ITileSource currentMode = mapManager.getTileSource();
 			if(currentMode != null)
 			{
 				counter = 0;
@@ -1429,7 +1434,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		// handling.
 		if(adsController != null)
 		{
-			adsController.release();
+			adsController.removeAds();
 			adsController = null;
 		}
 		if(adsBanner != null)
@@ -1534,7 +1539,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void onAdsButtonTapped() {
+	public void disableGps() {
 		mapManager.redrawAsync();
 	}
 
@@ -1556,6 +1561,11 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	@Override
 	public boolean isRunning() {
 		return mapManager.zoomIn2();
+	}
+
+	@Override
+	public void onStatusViewDetached() {
+		updateControls(true);
 	}
 
 	@Override

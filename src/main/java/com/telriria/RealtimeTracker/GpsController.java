@@ -838,6 +838,16 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
     	}	
 	}
 	
+	/**
+	 * Does nothing without a running service and an active controller.
+	 */
+	public static void enableGpsTimeout(long delayMs) {
+		GpsController controller = TrackingService.instance == null ? null : TrackingService.instance.controller;
+		if (controller != null && controller.isActive) {
+			controller.enableGpsTimeoutHandler(delayMs);
+		}
+	}
+	
 	public long getLastFixTime() {
 		return this.lastFixTime;
 	}

@@ -17,7 +17,7 @@ final class GpsListenerSetupTask implements Runnable {
     public void run() {
         try {
             // The second argument is always false here.
-            this.gpsController.setStatusListener(this.callbacks != null, false);
+            this.gpsController.setGpsStatusRequested(this.callbacks != null, false);
         } catch (Throwable expr) {
             AppLogger.logError("Exception in setGPSStatusListener", expr);
         }

@@ -49,15 +49,15 @@ class IconDecodeRunnable implements Runnable {
 				if (iconBytes != null && iconBytes.length > 0) {
 					icon = BitmapFactory.decodeByteArray(iconBytes, 0,
 							iconBytes.length);
-					icon.setDensity(parent.activity.iconDensity);
-					parent.activity.friendIcons.get(parent.item.userId).icon = icon;
+					icon.setDensity(parent.activity.density);
+					parent.activity.iconCache.get(parent.item.userId).icon = icon;
 					parent.item.avatar = icon;
 				}
 				if (iconFramedBytes != null && iconFramedBytes.length > 0) {
 					icon = BitmapFactory.decodeByteArray(iconFramedBytes,
 							0, iconFramedBytes.length);
-					icon.setDensity(parent.activity.iconDensity);
-					parent.activity.friendIcons.get(parent.item.userId).icon = icon;
+					icon.setDensity(parent.activity.density);
+					parent.activity.iconCache.get(parent.item.userId).icon = icon;
 				}
 				
 				// The extra fields are read only when some icon was decoded.
@@ -76,36 +76,36 @@ class IconDecodeRunnable implements Runnable {
 					}
 				}
 				// The label is refreshed even when no icon arrived.
-				parent.activity.friendIcons.get(parent.item.userId).label = parent.activity
-						.getFriendLabel(parent.item);
+				parent.activity.iconCache.get(parent.item.userId).label = parent.activity
+						.friendStatusKey(parent.item);
 
 				Drawable drawable = null;
 
 				if (icon != null) {
-					drawable = parent.activity.createFriendDrawable(icon,
+					drawable = parent.activity.buildFriendIcon(icon,
 							parent.item);
 				}
 				// Uses the default icon when nothing was decoded or createFriendDrawable returned
 				// null.
 				if (drawable == null) {
-					drawable = parent.activity.defaultFriendIcon;
+					drawable = parent.activity.markerDrawable;
 				}
-				parent.activity.friendIcons.get(parent.item.userId).drawable = drawable;
+				parent.activity.iconCache.get(parent.item.userId).drawable = drawable;
 				// Setting loaded true and loading false ends the pending state of this entry.
-				parent.activity.friendIcons.get(parent.item.userId).loaded = true;
-				parent.activity.friendIcons.get(parent.item.userId).loading = false;
+				parent.activity.iconCache.get(parent.item.userId).loaded = true;
+				parent.activity.iconCache.get(parent.item.userId).loading = false;
 				// Only the user whose name equals key also gets the overlay icon and the nickname
 				// message.
 				if (parent.item.username!=null && parent.item.username
 						.equals(parent.key)) {
-					parent.activity.mapView.setOverlayIcon(drawable);
+					parent.activity.mapManager.setOverlayIcon(drawable);
 					if (parent.item.nickname != null) {
-						parent.activity.mapView
+						parent.activity.mapManager
 								.showMessage(parent.item.nickname);
 					}
 				}
 				parent.callback.setIcon(drawable);
-				parent.activity.mapView.redraw();
+				parent.activity.mapManager.redraw();
 			} else {
 				// self is the callback, so the answer returns through onText and the attempt
 				// counter.

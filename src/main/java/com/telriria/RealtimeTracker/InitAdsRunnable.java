@@ -9,8 +9,8 @@ class InitAdsRunnable implements Runnable {
 	public void run(){
 		try{
 			// While paused, no provider is created; adsInitPending records the skipped run.
-			if (activity.isPaused) {
-				activity.adsInitPending = true;
+			if (activity.paused) {
+				activity.initAdsPending = true;
 				return;
 			}
 			com.telriria.RealtimeTracker.ads.AdNetwork adNetwork = Configuration2.getAdProvider();
@@ -23,28 +23,28 @@ class InitAdsRunnable implements Runnable {
 				case None:
 					break;
 				case Admob:
-					activity.adProvider = new com.telriria.RealtimeTracker.ads.AdmobAdProvider(activity,
+					activity.adsController = new com.telriria.RealtimeTracker.ads.AdmobAdProvider(activity,
 							adPosition);
 					break;
 				case AppBrain:
-					activity.adProvider = new com.telriria.RealtimeTracker.ads.AppBrainAdProvider(activity,
+					activity.adsController = new com.telriria.RealtimeTracker.ads.AppBrainAdProvider(activity,
 							adPosition);
 					break;
 				case Mopub:
-					activity.adProvider = new com.telriria.RealtimeTracker.ads.MoPubAdProvider(activity,
+					activity.adsController = new com.telriria.RealtimeTracker.ads.MoPubAdProvider(activity,
 							adPosition);
 					break;
 				// Any other network value gets the same provider as Admob.
 				default:
-					activity.adProvider = new com.telriria.RealtimeTracker.ads.AdmobAdProvider(activity,
+					activity.adsController = new com.telriria.RealtimeTracker.ads.AdmobAdProvider(activity,
 							adPosition);
 					break;
 				}
 				// A new provider is started and resumed at once, because the activity is not
 				// paused at this point.
-				if (activity.adProvider != null) {
-					activity.adProvider.onStart();
-					activity.adProvider.onResume();
+				if (activity.adsController != null) {
+					activity.adsController.onStart();
+					activity.adsController.onResume();
 				}
 			}
 

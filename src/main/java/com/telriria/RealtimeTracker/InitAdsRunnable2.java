@@ -32,24 +32,24 @@ class InitAdsRunnable2 implements Runnable {
             if (provider != null && position != null && position != AdPosition.NONE) {
                 switch (provider) {
                     case Mopub:
-                        this.mapActivity.adController = new MoPubAdProvider(this.mapActivity, position);
+                        this.mapActivity.adsController = new MoPubAdProvider(this.mapActivity, position);
                         break;
                     case AppBrain:
-                        this.mapActivity.adController = new AppBrainAdProvider(this.mapActivity, position);
+                        this.mapActivity.adsController = new AppBrainAdProvider(this.mapActivity, position);
                         break;
                     // None creates no controller. Any network not listed here gets an Admob
                     // controller.
                     case None:
                         break;
                     default:
-                        this.mapActivity.adController = new AdmobAdProvider(this.mapActivity, position);
+                        this.mapActivity.adsController = new AdmobAdProvider(this.mapActivity, position);
                         break;
                 }
                 // The controller is started and resumed right away, because the activity was not
                 // paused at the check above.
-                if (this.mapActivity.adController != null) {
-                    this.mapActivity.adController.onStart();
-                    this.mapActivity.adController.onResume();
+                if (this.mapActivity.adsController != null) {
+                    this.mapActivity.adsController.onStart();
+                    this.mapActivity.adsController.onResume();
                 }
             }
         } catch (Exception e) {

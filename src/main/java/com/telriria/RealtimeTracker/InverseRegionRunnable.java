@@ -13,6 +13,6 @@ class InverseRegionRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		owner.activity.regionEditor.setInverse(inverse);
+		owner.activity.mapManager.setTrafficEnabled(inverse);
 	}
 }

@@ -13,7 +13,7 @@ class LayerChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 		switch (which) {
 		case 0:
 			Configuration2.displayTraffic = isChecked;
-			activity.mapView.setGoogleTraffic(isChecked);
+			activity.mapManager.setGoogleTraffic(isChecked);
 			break;
 		case 1:
 			Configuration2.displayOwnTrack = isChecked;
@@ -25,6 +25,6 @@ class LayerChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 			Configuration2.displayAccuracyCircles = isChecked;
 			break;
 		}
-		activity.mapView.redraw();
+		activity.mapManager.redraw();
 	}
 }

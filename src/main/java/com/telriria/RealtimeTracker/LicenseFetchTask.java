@@ -69,7 +69,7 @@ class LicenseFetchTask extends AsyncTask<Void, Void, PurchaseInfo> {
             BillingRequest config = activityHolder.listener.activity.createPurchaseConfig();
             // When the purchase completes, the listener refreshes the map tab.
             config.purchaseCompletedListener = new PurchaseListener(this);
-            BillingManager.getInstance().buyProduct(config, activityHolder.listener.activity.currentTab, purchase.getPurchaseSku(), purchase.getServerPayload());
+            BillingManager.getInstance().purchaseAdFree(config, activityHolder.listener.activity.currentTab, purchase.getPurchaseSku(), purchase.getServerPayload());
         }
     }
 }

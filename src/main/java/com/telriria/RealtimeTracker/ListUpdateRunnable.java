@@ -13,7 +13,7 @@ class ListUpdateRunnable implements Runnable {
 		this.items = items;
 	}
 	public void run(){
-		activity.updateFriendList(items);
+		activity.updateFriendMarkers(items);
 	}
 	
 }

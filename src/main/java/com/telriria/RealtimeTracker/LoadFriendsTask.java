@@ -33,7 +33,7 @@ class LoadFriendsTask extends AsyncTask<Void, Void, Void>
 			
 			// Polling also ends early when the activity instance is gone. An interrupt is ignored
 			// and the next check follows.
-			if(ChatActivity.friends!=null || ChatActivity.instance == null)
+			if(ChatActivity.friends!=null || ChatActivity.current == null)
 			{
 				break;
 			}
@@ -54,9 +54,9 @@ class LoadFriendsTask extends AsyncTask<Void, Void, Void>
 			
 			// If the activity is gone, only the dialog is dismissed. If friends are still null, a
 			// retry prompt is shown.
-			if(ChatActivity.instance!=null)
+			if(ChatActivity.current!=null)
 			{
-				activity.refreshView();
+				activity.updateReceivers();
 					
 				if(ChatActivity.friends==null)
 				{
@@ -66,7 +66,7 @@ class LoadFriendsTask extends AsyncTask<Void, Void, Void>
 				}
 				else
 				{
-					activity.showFriends();
+					activity.checkReceivedMessages();
 				}
 			}
 		}

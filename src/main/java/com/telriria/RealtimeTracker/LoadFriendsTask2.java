@@ -39,8 +39,8 @@ class LoadFriendsTask2 extends AsyncTask<Void, Void, List> {
 	protected void showFriends(List result){
 		// On failure, the previously shown friendInfos are kept.
 		if(result!=null){
-			this.activity.friendInfos=result;
-			this.activity.showFriendInfos();
+			this.activity.friends=result;
+			this.activity.refreshAdapter();
 		}
 		
 		if (this.progressDialog != null) {
@@ -68,7 +68,7 @@ class LoadFriendsTask2 extends AsyncTask<Void, Void, List> {
 		
 		// The add-first-friend hint is hidden when no video info exists, the load failed, or the
 		// user already has an outgoing request pending.
-		this.activity.addFirstFriendView.setVisibility(
+		this.activity.videoPreviewLink.setVisibility(
 				Configuration2.getVideoInfo("addfirstfriend")==null ||
 				result==null ||
 				requestPending

@@ -44,15 +44,15 @@ class LoadPrivateRegionsTask extends AsyncTask{
         	View contentView = activity.findViewById(R.id.privateRegionsContent);
         	// Without the region views, the result is only buffered and nothing is shown.
         	if(loadingView != null){
-        		activity.regionEditor.setRegions(Configuration2.getBufferedItems());
+        		activity.mapManager.setOverlayItems(Configuration2.getBufferedItems());
 
         		loadingView.setVisibility(View.GONE);
         		contentView.setVisibility(View.VISIBLE);					
         	}
         }else{
         	Toast.makeText(activity, "Could not contact server", Toast.LENGTH_SHORT).show();
-        	// On failure the reload is started again via refreshPrivateRegions().
-        	activity.refreshPrivateRegions();
+        	// On failure the panel is closed via hidePrivateRegionsPanel().
+        	activity.hidePrivateRegionsPanel();
         }
 		
 	}	

@@ -56,6 +56,6 @@ class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
         // A null list means the request failed. The user is told, and the regions are reloaded
         // again.
         Toast.makeText(this.mapActivity, "Could not contact server", 0).show();
-        this.mapActivity.reloadRegions();
+        this.mapActivity.hidePrivateRegionsPanel();
     }
 }

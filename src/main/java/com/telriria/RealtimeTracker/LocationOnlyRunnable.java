@@ -15,8 +15,8 @@ class LocationOnlyRunnable implements java.lang.Runnable {
 	 * Applies the captured location and time, then redraws so the change shows.
 	 */
 	public void run() {
-		activity.mapView.updateLocationWithTime(location, time);
-		activity.mapView.redraw();
+		activity.mapManager.updateLocationWithTime(location, time);
+		activity.mapManager.redraw();
 
 	}
 }

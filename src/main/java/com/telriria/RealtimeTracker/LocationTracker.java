@@ -19,7 +19,7 @@ public class LocationTracker {
 	private static Context appContext;
 	private static Looper looper;
 	/**
-	 * In seconds; the periodic alarm in requestUpdates multiplies it by 1000.
+	 * In seconds; requestUpdates multiplies it by 1000 for the request and the periodic alarm.
 	 */
 	private static long updateIntervalSeconds = Configuration2.getNetworkLocationSendInterval();
 	
@@ -104,7 +104,7 @@ public class LocationTracker {
 					SwitchResult swRes = NetworkService.switchOn(15000, false);
 					// 17000 ms is 2 s beyond the 15000 ms switch-on wait; alarm code 2 fires if no
 					// fix cancels it first.
-					TimerManager.scheduleTimeout(17000, timerListener, 2, true);
+					TimerManager.scheduleAlarm(17000, timerListener, 2, true);
 
 					// While DONE with fewer than 2 retries, the request is postponed 5 s. From the
 					// third DONE onward, updates are requested at once.
@@ -127,7 +127,7 @@ public class LocationTracker {
 				
 				if(!networkServiceStarted)
 				{	
-					locationManager.requestLocationUpdates(providerName, updateIntervalSeconds, 0, locationListener, looper);
+					locationManager.requestLocationUpdates(providerName, updateIntervalSeconds*1000L, 0, locationListener, looper);
 				}				
 			}
 		}

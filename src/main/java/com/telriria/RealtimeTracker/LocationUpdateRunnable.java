@@ -15,8 +15,8 @@ class LocationUpdateRunnable implements java.lang.Runnable {
 	 * The captured location and time are applied when this runs, followed by a redraw.
 	 */
 	public void run() {
-		activity.mapView.updateLocation(location, true, time);
-		activity.mapView.redraw();
+		activity.mapManager.updateLocation(location, true, time);
+		activity.mapManager.redraw();
 
 	}
 }

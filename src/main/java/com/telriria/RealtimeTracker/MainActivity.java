@@ -111,7 +111,7 @@ public class MainActivity extends TabActivity {
         handleIntent(this.getIntent());
     }
 
-    private void highlightTab(String tag) {
+    void highlightTab(String tag) {
     	if (tag != null && !tag.equals("map"))
     		getTabWidget().setVisibility(View.VISIBLE);
 
@@ -203,10 +203,10 @@ public class MainActivity extends TabActivity {
     
     public void showChat(TrackedUser friend) {
     	getTabHost().setCurrentTab(1);
-    	if (ChatActivity.instance!=null) {
-    		ChatActivity.instance.refreshMessages();
+    	if (ChatActivity.current!=null) {
+    		ChatActivity.current.checkReceivedMessages();
     		if (friend!=null)
-    			ChatActivity.instance.selectFriend(friend);
+    			ChatActivity.current.selectFriend(friend);
     	}
     }
     

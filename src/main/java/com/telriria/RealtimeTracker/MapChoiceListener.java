@@ -22,30 +22,30 @@ class MapChoiceListener implements DialogInterface.OnClickListener {
 			Configuration2.setSelectedMap(which);
 			switch (which) {
 			case 0:
-				activity.mapView.useGoogleNormalView();
+				activity.mapManager.useGoogleNormalView();
 				break;
 			case 1:
-				activity.mapView.useGoogleSatelliteView();
+				activity.mapManager.useGoogleSatelliteView();
 				break;
 			default:
 				// Indices from 2 up to index-1 map to tileSources[which - 2], so which 4 uses
 				// entry 2. Out of range falls back to normal view. index and above use mapsforge.
 				if (which < index) {
-					if (which - 2 < activity.tileSources
+					if (which - 2 < activity.mapProviders
 							.size()) {
-						activity.mapView
-								.setOsmTileSource(activity.tileSources
+						activity.mapManager
+								.setOsmTileSource(activity.mapProviders
 										.get(which - 2));
 					} else {
-						activity.mapView
+						activity.mapManager
 								.useGoogleNormalView();
 					}
 				} else {
-					activity.mapView.useMapsforgeView();
+					activity.mapManager.useMapsforgeView();
 				}
 				break;
 			}
-			activity.mapView.redraw();
+			activity.mapManager.redraw();
 			dialog.dismiss();
 		}
 	}

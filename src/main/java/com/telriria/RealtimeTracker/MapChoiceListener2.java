@@ -44,8 +44,8 @@ class MapChoiceListener2 implements DialogInterface.OnClickListener {
                 } else {
                     int i2 = i - 2;
                     // An index beyond the OSM list falls back to the normal Google view.
-                    if (i2 < this.mapActivity.osmOverlays.size()) {
-                        this.mapActivity.mapManager.setOsmTileSource((org.osmdroid.c.c.e) this.mapActivity.osmOverlays.get(i2));
+                    if (i2 < this.mapActivity.mapProviders.size()) {
+                        this.mapActivity.mapManager.setOsmTileSource((org.osmdroid.tileprovider.tilesource.ITileSource) this.mapActivity.mapProviders.get(i2));
                         break;
                     } else {
                         this.mapActivity.mapManager.useGoogleNormalView();

@@ -13,6 +13,6 @@ class MapDialogOkListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dia, int which) {
-		activity.onDialogConfirmed();
+		activity.openLocationSettings();
 	}	
 }

@@ -18,7 +18,7 @@ import org.osmdroid.util.GeoPoint;
  * Manages the display of Map elements based on selection
  * Hides the details of the invisible maps
  */
-public class MapManager implements org.osmdroid.c.b.i{
+public class MapManager {
 	private static int[] colors = null;
 	static {
 		// The palette is built once per class load. The loop below rewrites all five entries with
@@ -40,7 +40,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 	private int colorIndex = 0;
 	private Object/*MapView*/ mapView;
 	
-	private org.osmdroid.d.b_2 osmMapView;
+	private org.osmdroid.views.MapView osmMapView;
 	org.a.a.a.g mapsforgeView;
 	MapOverlayController overlay;
 	private int zoomFailures = 0;
@@ -50,7 +50,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 	 * The map is shown before the overlay controller exists. The overlay reset inside the show
 	 * method is therefore skipped on this first call.
 	 */
-	public MapManager(TrackerCallbacks host, LinearLayout container, Drawable pointerDrawable, MapType type, org.osmdroid.c.c.e defaultOsmTiles) {	
+	public MapManager(TrackerCallbacks host, LinearLayout container, Drawable pointerDrawable, MapType type, org.osmdroid.tileprovider.tilesource.ITileSource defaultOsmTiles) {	
 		mapType = type;
 		this.host = host;
 		this.container = container;
@@ -73,7 +73,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 	public Object getMapView() {
 		return this.mapView;
 	}
-	public org.osmdroid.d.b_2 getOsmMapView() {
+	public org.osmdroid.views.MapView getOsmMapView() {
 		return this.osmMapView; 
 	}
 	public org.a.a.a.g getMapsforgeView() {
@@ -83,19 +83,17 @@ public class MapManager implements org.osmdroid.c.b.i{
 	 * The view is built only on the first call and reused on later switches. A null tile source
 	 * keeps the current one. The container is cleared so only one map view is attached.
 	 */
-	private void showOsmMap(org.osmdroid.c.c.e defaultOsmTiles) {
+	private void showOsmMap(org.osmdroid.tileprovider.tilesource.ITileSource defaultOsmTiles) {
 		mapType = MapType.OSM;
 		try {
 			if (osmMapView == null) {
-				org.osmdroid.c.d.a_2.a = "YOUR_TILE_API_KEY";
-				osmMapView = new org.osmdroid.d.b_2(this.host.getContext(), 256);
+				osmMapView = new org.osmdroid.views.MapView(this.host.getContext(), 256);
 				this.osmMapView.setClickable(true);
 		        this.osmMapView.setBuiltInZoomControls(false);
-		        org.osmdroid.c.b.h.a = this;
 			}
 			if (defaultOsmTiles != null)
 				osmMapView.setTileSource(defaultOsmTiles);
-	        if (overlay != null) overlay.resetOsmOverlays();     
+	        if (overlay != null) overlay.addOsmOverlay();     
 			container.removeAllViews();
 			LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			container.addView(osmMapView, layoutParameters);
@@ -115,7 +113,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 			((com.google.android.maps.MapView)this.mapView).setBuiltInZoomControls(false);
 			((com.google.android.maps.MapView)this.mapView).setTraffic(Configuration2.displayTraffic);
 		}
-		 if (overlay != null) overlay.resetGoogleOverlays();     
+		 if (overlay != null) overlay.addGoogleOverlay();     
 		container.removeAllViews();
 		container.addView(((com.google.android.maps.MapView)this.mapView));
 	}
@@ -136,7 +134,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 				mapsforgeView.setMapGenerator(mapGenerator);
 				isNew = true;
 			}
-			if (overlay != null) overlay.resetMapsforgeOverlays();
+			if (overlay != null) overlay.addMapsforgeOverlay();
 			if (isNew) mapsforgeView.setOnTouchListener(new MapTouchListener(this));
 			container.removeAllViews();
 			LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -223,7 +221,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 		((com.google.android.maps.MapView) this.mapView).setSatellite(true);
 		if (transfer) transferCenter(oldtype);
 	}
-	public void setOsmTileSource(org.osmdroid.c.c.e source) {
+	public void setOsmTileSource(org.osmdroid.tileprovider.tilesource.ITileSource source) {
 		MapType oldtype = this.mapType;
 		boolean transfer = this.mapType != MapType.OSM;
 		showOsmMap(source);
@@ -253,10 +251,10 @@ public class MapManager implements org.osmdroid.c.b.i{
 			int lat = 0;
 			int lon = 0;
 			if (oldtype == MapType.OSM && osmMapView != null) {
-				GeoPoint center = osmMapView.getMapCenter_2();
+				GeoPoint center = (GeoPoint) osmMapView.getMapCenter();
 				zoom = osmMapView.getZoomLevel();
-				lat = center.a();
-				lon = center.b();
+				lat = center.getLatitudeE6();
+				lon = center.getLongitudeE6();
 			}
 			if (oldtype == MapType.Google && mapView != null) {
 				com.google.android.maps.GeoPoint center = ((com.google.android.maps.MapView) this.mapView).getMapCenter();
@@ -282,8 +280,8 @@ public class MapManager implements org.osmdroid.c.b.i{
 				((com.google.android.maps.MapView) this.mapView).getController().setCenter(new com.google.android.maps.GeoPoint(lat, lon));
 			}
 			else if (this.mapType == MapType.OSM) {
-				osmMapView.getController_2().a(zoom);
-				osmMapView.getController_2().a(new GeoPoint(lat, lon));
+				osmMapView.getController().setZoom(zoom);
+				osmMapView.getController().setCenter(new GeoPoint(lat, lon));
 			}
 			else if (this.mapType == MapType.Mapsforge) {
 				mapsforgeView.getController().a(zoom);
@@ -299,8 +297,8 @@ public class MapManager implements org.osmdroid.c.b.i{
 			// TrackMarker. The first marker whose track username matches is selected, and no match
 			// leaves the selection unchanged.
 			ArrayList all = new ArrayList(this.trackList);
-			if (overlay.mapState.ownMarker != null)
-				all.add(overlay.mapState.ownMarker);
+			if (overlay.mapState.pendingSelection != null)
+				all.add(overlay.mapState.pendingSelection);
 			if (all != null) {
 				for (Iterator it = all.iterator();it.hasNext();) {
 					TrackMarker point = (TrackMarker)it.next();
@@ -341,11 +339,11 @@ public class MapManager implements org.osmdroid.c.b.i{
 		overlay.onLocationUpdate(point, time);		
 	}
 	
-	public org.osmdroid.c.c.e getTileSource() {
+	public org.osmdroid.tileprovider.tilesource.ITileSource getTileSource() {
 		// Null while the OSM view has never been created or has no tile provider.
-		org.osmdroid.c.c.e result = null;
+		org.osmdroid.tileprovider.tilesource.ITileSource result = null;
 		if (osmMapView != null && osmMapView.getTileProvider() != null) 
-			result = osmMapView.getTileProvider().e();
+			result = osmMapView.getTileProvider().getTileSource();
 		return result;
 	}	
 	/**
@@ -356,7 +354,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 		switch(this.mapType) {
 			case Google: ((com.google.android.maps.MapView) this.mapView).getController().setZoom(level); break; 
 			case Mapsforge: mapsforgeView.getController().a(level); break;
-			case OSM: osmMapView.getController_2().a(level); break;
+			case OSM: osmMapView.getController().setZoom(level); break;
 		}
 		
 	}
@@ -368,7 +366,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 			case Mapsforge: ok = mapsforgeView.getController().a(); break;
 			// The OSM result is judged before zooming: it is true only while the current level is
 			// below the maximum.
-			case OSM: ok = osmMapView.getMaxZoomLevel() > osmMapView.getZoomLevel(); osmMapView.getController_2().a(); break;
+			case OSM: ok = osmMapView.getMaxZoomLevel() > osmMapView.getZoomLevel(); osmMapView.getController().zoomIn(); break;
 			default: ok = true;
 		}
 		// zoomIn2 and zoomOut2 share zoomFailures. A toast appears only on the first failure in a
@@ -386,7 +384,7 @@ public class MapManager implements org.osmdroid.c.b.i{
 		switch(this.mapType) {
 			case Google: ok = ((com.google.android.maps.MapView) this.mapView).getController().zoomOut(); break; 
 			case Mapsforge: ok = mapsforgeView.getController().b(); break;
-			case OSM: ok = osmMapView.getMinZoomLevel() < osmMapView.getZoomLevel(); osmMapView.getController_2().b(); break;
+			case OSM: ok = osmMapView.getMinZoomLevel() < osmMapView.getZoomLevel(); osmMapView.getController().zoomOut(); break;
 			default: ok = true;
 		}
 		if (ok) zoomFailures = 0;
@@ -398,16 +396,16 @@ public class MapManager implements org.osmdroid.c.b.i{
 	}
 	
 	public void animateToCenter(int lat, int lon) {
-		// Clearing followTarget stops auto-follow from moving the map back. The toast appears only
+		// Clearing followLabel stops auto-follow from moving the map back. The toast appears only
 		// if following was active. Only Google animates the move.
-		if (this.overlay.mapState.followTarget != null) {
+		if (this.overlay.mapState.followLabel != null) {
 			//disable followmode
 			Toast.makeText(this.host.getContext(), "Auto-follow mode deactivated.", Toast.LENGTH_SHORT).show();
 		}
-		overlay.mapState.followTarget = null;
+		overlay.mapState.followLabel = null;
 		switch (mapType) {
 			case Google:((com.google.android.maps.MapView)mapView).getController().animateTo(new com.google.android.maps.GeoPoint(lat,lon));break;
-			case OSM: osmMapView.getController_2().a(new GeoPoint(lat,lon));break;
+			case OSM: osmMapView.getController().animateTo(new GeoPoint(lat,lon));break;
 			case Mapsforge: mapsforgeView.getController().a(new org.a.b.b_2(lat,lon));break;
 		}
 	}

@@ -565,7 +565,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
     			}
     		}
     		else {
-	        	state.eventListener.onMapTouched();
+	        	state.eventListener.clearTrack();
 	
 	    		if(event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Counts only moves with more than one history sample where both coordinates
@@ -860,7 +860,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
 		// = double-tap operation
-		return state.eventListener.onDoubleTap();
+		return state.eventListener.isRunning();
 	} 
 
 	@Override
@@ -906,7 +906,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			TrackMarker foundItemData = getItemAt(e);
 			
 			if(foundItemData != null) {
-				state.eventListener.onFriendLongPress(mapView, foundItemData.track);
+				state.eventListener.showView(mapView, foundItemData.track);
 			}
 			else {
 				// Look for the nearest trail point to the pressed location

@@ -391,7 +391,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                String batteryText = "Recording private region";
 		                state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), rect);
 		                
-	    			state.refresher.addText("Recording private region", 0, rect.height(), state.recordingTextPaint, false);
+	    			state.refresher.addText("Recording private region", 0, rect.height(), state.labelPaint, false);
 	    		}
                 
 	    		// Double.MIN_VALUE marks the rectangle as unset. It is drawn only after a drag has
@@ -406,7 +406,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	    			
 	    			int padding = (int)(4 * density);
 	    			
-	                state.refresher.addRegion(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, state.followEnabled, state.recordingRegionPaint);
+	                state.refresher.addRegion(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, state.followEnabled, state.redOverlayPaint);
 				}
         	}
     		
@@ -539,7 +539,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 			}
 			else
 			{
-				state.eventListener.onMapTouched();
+				state.eventListener.clearTrack();
 				
 				if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
@@ -844,7 +844,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	        
 	        if (selected != null) 
 	        {
-	        	state.eventListener.showPopup(mapView, selected.track);
+	        	state.eventListener.showView(mapView, selected.track);
 	        }
 	        else
 	        {

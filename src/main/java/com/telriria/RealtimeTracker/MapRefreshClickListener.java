@@ -14,6 +14,6 @@ class MapRefreshClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		activity.refreshPrivateRegions();
+		activity.hidePrivateRegionsPanel();
 	}	
 }

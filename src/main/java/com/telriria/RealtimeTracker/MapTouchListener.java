@@ -13,6 +13,6 @@ class MapTouchListener implements View.OnTouchListener {
 	 * consumed.
 	 */
 	public boolean onTouch(View view, MotionEvent event) {
-		return owner.overlay.mapsforgeOverlay.handleTouch(event, owner.mapsforgeView);
+		return owner.overlay.mapsforgeOverlay.a(event, owner.mapsforgeView);
 	}
 }

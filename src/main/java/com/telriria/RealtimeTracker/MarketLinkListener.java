@@ -19,7 +19,7 @@ class MarketLinkListener implements ConfirmationCallback {
             try {
                 // The market URI is tried first. If starting it throws, the web store page is the
                 // fallback.
-                GenericMapActivity.startIntent(this.parentRunnable.outer.mapActivity, new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parentRunnable.upgradeAppId)));
+                this.parentRunnable.outer.mapActivity.launchActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parentRunnable.upgradeAppId)));
             } catch (Exception e) {
                 try {
                     // Failures of the fallback are ignored, so the dialog simply closes.

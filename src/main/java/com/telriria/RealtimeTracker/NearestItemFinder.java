@@ -61,7 +61,7 @@ class NearestItemFinder
                  (touchPixel.y <= sePixels.y + OverlayState.touchTolerance))) {
                // the touch is near the box of this track
                
-               Iterator iterator = trackPoints.pointIterator();
+               Iterator iterator = trackPoints.iterator();
                while( iterator.hasNext() )
                  {
                    TrackPoint item = (TrackPoint) iterator.next();

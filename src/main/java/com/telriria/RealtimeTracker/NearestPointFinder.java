@@ -55,9 +55,9 @@ class NearestPointFinder {
 			GeoPoint geoPoint1 = new GeoPoint((int)(pointsCopy.maxY * 1000000.0D), (int)(pointsCopy.minX * 1000000.0D));
 			GeoPoint geoPoint2 = new GeoPoint((int)(pointsCopy.minY * 1000000.0D), (int)(pointsCopy.maxX * 1000000.0D));
 			Point point1 = new Point();
-			this.overlay.mapView.getProjection().a(geoPoint1, point1);
+			this.overlay.mapView.getProjection().toMapPixels(geoPoint1, point1);
 			Point point2 = new Point();
-			this.overlay.mapView.getProjection().a(geoPoint2, point2);
+			this.overlay.mapView.getProjection().toMapPixels(geoPoint2, point2);
 			// Each side of the box is widened by touchTolerance pixels, so a tap just outside the
 			// track still reaches its points.
 			if (tapScreenPoint.x >= point1.x - OverlayState.touchTolerance && tapScreenPoint.y >= point1.y - OverlayState.touchTolerance && tapScreenPoint.x <= point2.x + OverlayState.touchTolerance && tapScreenPoint.y <= point2.y + OverlayState.touchTolerance) {
@@ -65,8 +65,8 @@ class NearestPointFinder {
 
 				while(iterator.hasNext()) {
 					TrackPoint profile = (TrackPoint)iterator.next();
-					double deltaLon = profile.geoPoint.a() - tapGeoPoint.a();
-					double deltaLat = profile.geoPoint.b() - tapGeoPoint.b();
+					double deltaLon = profile.geoPoint.getLatitudeE6() - tapGeoPoint.getLatitudeE6();
+					double deltaLat = profile.geoPoint.getLongitudeE6() - tapGeoPoint.getLongitudeE6();
 					// Squared values rank points in the same order as distances, so no square root
 					// is needed.
 					double distanceSq = deltaLon * deltaLon + deltaLat * deltaLat;

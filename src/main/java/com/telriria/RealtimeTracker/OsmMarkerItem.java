@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import org.osmdroid.util.GeoPoint;
 
-public class OsmMarkerItem extends org.osmdroid.d.a.d
+public class OsmMarkerItem extends org.osmdroid.views.overlay.OverlayItem
 {
   public TrackMarker style;
 
@@ -17,12 +17,12 @@ public class OsmMarkerItem extends org.osmdroid.d.a.d
     }
 
   public static void applyAnchor(OsmMarkerItem marker, Drawable aMarker) {
-      marker.a(aMarker);
+      marker.setMarker(aMarker);
       // Very flat markers are anchored at their bottom, all others at their center
       if(aMarker.getBounds() != null && aMarker.getBounds().bottom < 3) {
-          marker.a(org.osmdroid.d.a.e.BOTTOM_CENTER);
+          marker.setMarkerHotspot(org.osmdroid.views.overlay.OverlayItem.HotspotPlace.BOTTOM_CENTER);
       } else {
-          marker.a(org.osmdroid.d.a.e.CENTER);
+          marker.setMarkerHotspot(org.osmdroid.views.overlay.OverlayItem.HotspotPlace.CENTER);
       }
   }
 }

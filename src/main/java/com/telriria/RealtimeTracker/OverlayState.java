@@ -69,6 +69,8 @@ public class OverlayState {
 	public boolean followEnabled;
 	public Bitmap arrowUpBitmap;
 	public Bitmap arrowDownBitmap;
+	/** Pixels from the view's edges that a followed marker may come before the map recentres. */
+	public int labelPadding = 30;
 
 	/**
 	 * Creates the overlay state with default drawing tools and follow settings.

@@ -9,7 +9,7 @@ class ParentMainRunnable implements Runnable {
 	 * The activity must be hosted inside a MainActivity parent, or the cast fails.
 	 */
 	public void run(){
-		((MainActivity) activity.getParent()).handleIntent(null);		
+		((MainActivity) activity.getParent()).highlightTab(null);		
 	}
 
 }

@@ -15,8 +15,8 @@ class PathUpdateRunnable implements java.lang.Runnable {
 	 * Applies the captured path and time, then redraws so the change shows.
 	 */
 	public void run() {
-		activity.mapView.updateTrackList(path, time);
-		activity.mapView.redraw();
+		activity.mapManager.updateTrackList(path, time);
+		activity.mapManager.redraw();
 
 	}
 }

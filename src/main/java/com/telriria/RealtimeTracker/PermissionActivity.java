@@ -95,7 +95,7 @@ public class PermissionActivity extends Activity {
 		super.onDestroy();
 	}
     
-    private void applyGuestInfo(TrackEntry result) {
+    void applyGuestInfo(TrackEntry result) {
 		showProgress(false);
     	
     	selectedLevel=null;

@@ -27,7 +27,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver
 		{
 		  // The service's GPS controller re-evaluates after the flag is updated. With no service
 		  // running, only the flag changes.
-		  controller.updatePowerState (false);
+		  controller.updateRequestInterval (false);
 		}
 	}
 }

@@ -12,6 +12,6 @@ class PrimaryButtonClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		activity.onPrimaryButtonClick();
+		activity.startOrStopService();
 	}
 }

@@ -54,7 +54,7 @@ class PrivateRegionSaveTask extends AsyncTask<Void, Void, String> {
         this.contentView.setVisibility(0);
         if (str == null) {
             Configuration2.setBufferedItems(this.regions);
-            this.parent.mapActivity.reloadRegions();
+            this.parent.mapActivity.hidePrivateRegionsPanel();
             Toast.makeText(this.parent.mapActivity, "Private region successfully saved.", 0).show();
             return;
         }

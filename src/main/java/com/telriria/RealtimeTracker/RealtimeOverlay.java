@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 
-public class RealtimeOverlay extends org.osmdroid.d.a.a_2
+public class RealtimeOverlay extends org.osmdroid.views.overlay.ItemizedOverlay
 implements GestureDetector.OnGestureListener
 {
     public LinkedList items = new LinkedList();
@@ -42,19 +42,19 @@ implements GestureDetector.OnGestureListener
     private GeoPoint southEast = new GeoPoint(-78000000, 80000000);
 
     @Override
-    protected org.osmdroid.d.a.d b(int i) {
+    protected org.osmdroid.views.overlay.OverlayItem createItem(int i) {
         return itemAt(i);
     }
 
     GestureDetector gestureDetector = null;
 
-    public RealtimeOverlay(org.osmdroid.d.b_2 mapView, OverlayState state) {
-        super(state.markerDrawable, new org.osmdroid.a_2(mapView.getContext()));
+    public RealtimeOverlay(org.osmdroid.views.MapView mapView, OverlayState state) {
+        super(state.markerDrawable, new org.osmdroid.DefaultResourceProxyImpl(mapView.getContext()));
         this.mapView = mapView;
         this.state = state;
         this.gestureDetector = new GestureDetector(state.eventListener.getContext(), this);
         this.density = mapView.getResources().getDisplayMetrics().density;
-        c();
+        populate();
     }
 
     protected OsmMarkerItem itemAt(int i) {
@@ -62,7 +62,7 @@ implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public int a() {
+    public int size() {
         return this.items.size();
     }
 
@@ -103,22 +103,22 @@ implements GestureDetector.OnGestureListener
         return drawable;
     }
 
-    org.osmdroid.d.b_2 mapView;
+    org.osmdroid.views.MapView mapView;
 
     @Override
-    public void a(Canvas canvas, org.osmdroid.d.b_2 mapView, boolean shadow) {
+    public void draw(Canvas canvas, org.osmdroid.views.MapView mapView, boolean shadow) {
         // The shadow pass draws nothing, so each element is painted once per frame.
         if (shadow)
             return;
-        org.osmdroid.d.i projection = mapView.getProjection_2();
+        org.osmdroid.views.MapView.Projection projection = mapView.getProjection();
 
         Point p1 = new Point();
-        projection.a(
+        projection.toMapPixels(
                 northWest,
                 p1);
 
         Point p2 = new Point();
-        projection.a(
+        projection.toMapPixels(
                 southEast,
                 p2);
 
@@ -174,11 +174,11 @@ implements GestureDetector.OnGestureListener
                     for (GeoBounds b : Configuration2.getBufferedItems()) {
                         // draw region bounds
                         Point p1Overlay = new Point();
-                        projection.a(
+                        projection.toMapPixels(
                                 new GeoPoint(b.getSwLatE6(), b.getSwLonE6()),
                                 p1Overlay);
                         Point p2Overlay = new Point();
-                        projection.a(
+                        projection.toMapPixels(
                                 new GeoPoint(b.getNeLatE6(), b.getNeLonE6()),
                                 p2Overlay);
 
@@ -217,16 +217,16 @@ implements GestureDetector.OnGestureListener
                         // Recenter on the followed item once it leaves the visible area.
                         if (!state.locked && item.style.track.profile != null) {
                             Point pointOverlay = new Point();
-                            projection.a(lastTrackPoint.geoPoint, pointOverlay);
+                            projection.toMapPixels(lastTrackPoint.geoPoint, pointOverlay);
 
                             Point bottomRightOverlay = new Point();
                             Point topLeftOverlay = new Point();
-                            org.osmdroid.d.i projectionTopLeft = mapView.getProjection_2();
+                            org.osmdroid.views.MapView.Projection projectionTopLeft = mapView.getProjection();
                             // Corners inset 30 px from the view edges bound the area the followed
                             // user must stay in.
-                            projectionTopLeft.a(30, 30, topLeftOverlay);
-                            org.osmdroid.d.i projectionBottomRight = mapView.getProjection_2();
-                            projectionBottomRight.a(mapView.getWidth() - 30, mapView.getHeight() - 30, bottomRightOverlay);
+                            projectionTopLeft.fromMapPixels(30, 30, topLeftOverlay);
+                            org.osmdroid.views.MapView.Projection projectionBottomRight = mapView.getProjection();
+                            projectionBottomRight.fromMapPixels(mapView.getWidth() - 30, mapView.getHeight() - 30, bottomRightOverlay);
                             if (pointOverlay.x < topLeftOverlay.x ||
                                 pointOverlay.y < topLeftOverlay.y ||
                                 pointOverlay.x > bottomRightOverlay.x ||
@@ -235,7 +235,7 @@ implements GestureDetector.OnGestureListener
                                 // later frame. centerOnItem clears it again when the track has no
                                 // position.
                                 state.locked = true;
-                                org.osmdroid.d.b_2 view = mapView;
+                                org.osmdroid.views.MapView view = mapView;
                                 // Posted, so the map is recentred after this draw pass rather than
                                 // during it.
                                 view.post(new TrackSelectTask(this, item));
@@ -246,11 +246,11 @@ implements GestureDetector.OnGestureListener
                     if (Configuration2.displayAccuracyCircles && lastTrackPoint != null && Configuration2.displayAccuracyCircles &&
                             lastTrackPoint.accuracy > 0) {
                         Point pointOverlay = new Point();
-                        projection.a(lastTrackPoint.geoPoint, pointOverlay);
+                        projection.toMapPixels(lastTrackPoint.geoPoint, pointOverlay);
                         // Accuracy in metres is multiplied by the Mercator scale and converted to
                         // a pixel radius. At low zoom this can round to 0, and then no circle is
                         // added.
-                        float radius = projection.a((float)(lastTrackPoint.accuracy * lastTrackPoint.getMercatorScale()));
+                        float radius = projection.metersToEquatorPixels((float)(lastTrackPoint.accuracy * lastTrackPoint.getMercatorScale()));
                         if (radius > 0) {
                             // Fill is queued before stroke, so the outline is painted over the
                             // fill. The paint pair depends on `sent`.
@@ -297,7 +297,7 @@ implements GestureDetector.OnGestureListener
                     }
                     if (visible || state.refresher.isEmpty()) {
                         Point p = new Point();
-                        projection.a(selectedItemData.track.profile.geoPoint, p);
+                        projection.toMapPixels(selectedItemData.track.profile.geoPoint, p);
 
                         TrackedUser dto = selectedItemData.track;
                         int width = 0;
@@ -428,11 +428,11 @@ implements GestureDetector.OnGestureListener
                 if (state.boundsLat2 != Double.MIN_VALUE) {
                     //draw selection
                     Point p1Overlay = new Point();
-                    projection.a(
+                    projection.toMapPixels(
                             new GeoPoint((int)(state.boundsLat1 * 1E6), (int)(state.boundsLon1 * 1E6)),
                             p1Overlay);
                     Point p2Overlay = new Point();
-                    projection.a(
+                    projection.toMapPixels(
                             new GeoPoint((int)(state.boundsLat2 * 1E6), (int)(state.boundsLon2 * 1E6)),
                             p2Overlay);
 
@@ -445,7 +445,7 @@ implements GestureDetector.OnGestureListener
             // draws the markers, then layer 1, then layer 0 again with the flag set.
             state.refresher.draw(canvas, 0, false);
 
-            super.a(canvas, mapView, shadow);
+            super.draw(canvas, mapView, shadow);
 
             state.refresher.draw(canvas, 1, false);
 
@@ -455,13 +455,13 @@ implements GestureDetector.OnGestureListener
         }
     }
 
-    private void drawLastFix(org.osmdroid.d.i projection) {
+    private void drawLastFix(org.osmdroid.views.MapView.Projection projection) {
         TrackPoint tp = state.lastFix;
 
-        TrackedUser dto = state.lastFixUser;
+        TrackedUser dto = state.anchorTrack;
 
         Point p = new Point();
-        projection.a(tp.geoPoint, p);
+        projection.toMapPixels(tp.geoPoint, p);
 
         float width = 0;
         float mainHeight = 0;
@@ -620,7 +620,7 @@ implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public boolean a(int x, int y, Point snapPoint, org.osmdroid.d.b_2 mapView) {
+    public boolean onSnapToItem(int x, int y, Point snapPoint, org.osmdroid.api.IMapView mapView) {
         return false;
     }
 
@@ -636,7 +636,7 @@ implements GestureDetector.OnGestureListener
             }
 
             if (geoPoint != null) {
-                mapView.getController_2().a(geoPoint);
+                mapView.getController().animateTo(geoPoint);
                 mapView.postDelayed(new ResetPendingTrackTask(this), 3000);
 
                 hasTarget = true;
@@ -682,15 +682,15 @@ implements GestureDetector.OnGestureListener
         } else {
             TrackMarker selectedItemData = findItemAt(motionEvent);
             if (selectedItemData != null) {
-                state.eventListener.onTrackSelected(mapView, selectedItemData.track);
+                state.eventListener.showView(mapView, selectedItemData.track);
             } else {
-                org.osmdroid.d.i projection = mapView.getProjection_2();
+                org.osmdroid.views.MapView.Projection projection = mapView.getProjection();
                 // The touch is projected to a GeoPoint and back, so p and bestP both come from the
                 // same projection call.
-                GeoPoint g = projection.a((int) motionEvent.getX(), (int) motionEvent.getY());
+                GeoPoint g = (GeoPoint) projection.fromPixels((int) motionEvent.getX(), (int) motionEvent.getY());
 
                 Point p = new Point();
-                mapView.getProjection_2().a(g, p);
+                mapView.getProjection().toMapPixels(g, p);
 
                 NearestPointFinder finder = new NearestPointFinder(this, g, p);
 
@@ -706,7 +706,7 @@ implements GestureDetector.OnGestureListener
                 }
                 if (finder.bestPoint != null) {
                     Point bestP = new Point();
-                    mapView.getProjection_2().a(finder.bestPoint.geoPoint, bestP);
+                    mapView.getProjection().toMapPixels(finder.bestPoint.geoPoint, bestP);
 
                     // A track point counts as hit only inside a square of ±touchTolerance px
                     // around it.
@@ -718,7 +718,7 @@ implements GestureDetector.OnGestureListener
                     if (hit)
                     {
                         state.lastFix = finder.bestPoint;
-                        state.lastFixUser = finder.bestSegment;
+                        state.anchorTrack = finder.bestSegment;
                         state.refresher.markDirty();
                         mapView.invalidate();
                     }
@@ -777,17 +777,17 @@ implements GestureDetector.OnGestureListener
     {
         // find item at touch point
         TrackMarker selectedItemData = null;
-        GeoPoint g = mapView.getProjection_2().a((int)event.getX(), (int)event.getY());
+        GeoPoint g = (GeoPoint) mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
         Point p = new Point();
-        mapView.getProjection_2().a(g, p);
+        mapView.getProjection().toMapPixels(g, p);
         for (Iterator markerInfo = items.iterator(); markerInfo.hasNext(); )
         {
             OsmMarkerItem item = (OsmMarkerItem)markerInfo.next();
             Point q = new Point();
-            mapView.getProjection_2().a(item.a(), q);
-            // The hit test uses the item's own drawable when it has one, else e_3. Offsets are
+            mapView.getProjection().toMapPixels(item.getPoint(), q);
+            // The hit test uses the item's own drawable when it has one, else mDefaultMarker. Offsets are
             // relative to the item's projected point.
-            if (a(item, item.a(0) == null ? e_3 : item.a(0),
+            if (hitTest(item, item.getMarker(0) == null ? mDefaultMarker : item.getMarker(0),
                         p.x - q.x, p.y - q.y))
             {
                 selectedItemData = (TrackMarker)item.style;
@@ -799,7 +799,7 @@ implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public boolean a(MotionEvent mapView, org.osmdroid.d.b_2 osmMapView)
+    public boolean onTouchEvent(MotionEvent mapView, org.osmdroid.views.MapView osmMapView)
     {
         boolean handled = gestureDetector.onTouchEvent(mapView);
         if (!handled)
@@ -825,15 +825,15 @@ implements GestureDetector.OnGestureListener
                     int bottom = (int) (origItem.getX() >= mapView.getX() ? origItem.getX() : mapView.getX());
                     int right = (int) (origItem.getY() <= mapView.getY() ? origItem.getY() : mapView.getY());
 
-                    GeoPoint g1 = osmMapView.getProjection_2().a(top, left);
-                    GeoPoint g2 = osmMapView.getProjection_2().a(bottom, right);
+                    GeoPoint g1 = (GeoPoint) osmMapView.getProjection().fromPixels(top, left);
+                    GeoPoint g2 = (GeoPoint) osmMapView.getProjection().fromPixels(bottom, right);
 
                     // Stored in degrees (E6 / 1E6). boundsLat2 leaving Double.MIN_VALUE is what
                     // enables the selection drawing.
-                    state.boundsLon1 = g1.b() / 1E6;
-                    state.boundsLat1 = g1.a() / 1E6;
-                    state.boundsLon2 = g2.b() / 1E6;
-                    state.boundsLat2 = g2.a() / 1E6;
+                    state.boundsLon1 = g1.getLongitudeE6() / 1E6;
+                    state.boundsLat1 = g1.getLatitudeE6() / 1E6;
+                    state.boundsLon2 = g2.getLongitudeE6() / 1E6;
+                    state.boundsLat2 = g2.getLatitudeE6() / 1E6;
 
                     state.refresher.markDirty();
                     osmMapView.invalidate();
@@ -843,7 +843,7 @@ implements GestureDetector.OnGestureListener
             }
             else
             {
-                state.eventListener.onMapTouched();
+                state.eventListener.clearTrack();
 
                 if (mapView.getAction() == MotionEvent.ACTION_MOVE)
                 {
@@ -880,8 +880,8 @@ implements GestureDetector.OnGestureListener
             }
         }
         this.items = otherItems;
-        // Runs after items is replaced, because a() and b() read that list.
-        c();
+        // Runs after items is replaced, because size() and createItem() read that list.
+        populate();
     }
 
     public void setSelfIcon(Drawable icon)
@@ -913,7 +913,7 @@ implements GestureDetector.OnGestureListener
             state.showDetails((TrackMarker)selfItem.style);
 
         items.add(0, selfItem);
-        c();
+        populate();
     }
 
     /**
@@ -921,7 +921,7 @@ implements GestureDetector.OnGestureListener
      * autoRefreshIntervalMs. For example, with a 60 s interval, points at 0 s, 30 s and 200 s give
      * two paths.
      */
-    private void drawTrack(TrackedUser dto, org.osmdroid.d.i projection, TrackPointList trackPoints, Paint trackPaint)
+    private void drawTrack(TrackedUser dto, org.osmdroid.views.MapView.Projection projection, TrackPointList trackPoints, Paint trackPaint)
     {
         // Starting at -1 makes the first point open a path whenever its serverTime exceeds the
         // interval minus 1.
@@ -931,13 +931,13 @@ implements GestureDetector.OnGestureListener
         for (Iterator i1 = trackPoints.iterator(); i1.hasNext(); )
         {
             TrackPoint tp = (TrackPoint)i1.next();
-            projection.a(tp.geoPoint, p);
+            projection.toMapPixels(tp.geoPoint, p);
             if (tp.serverTime - previousServerTime > Configuration2.autoRefreshIntervalMs)
             {
                 if  (path != null)
                     state.refresher.addPath(false, dto, path, trackPaint);
                 path = new Path();
-                projection.a(tp.geoPoint, p);
+                projection.toMapPixels(tp.geoPoint, p);
                 path.moveTo(p.x, p.y);
             }
             if (path != null) path.lineTo(p.x, p.y);

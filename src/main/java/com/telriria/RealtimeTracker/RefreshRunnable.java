@@ -10,11 +10,11 @@ class RefreshRunnable implements Runnable {
 
 	public void run() {
 		
-		view.update();
+		view.updateLocationState();
 		
 		// The refresh repeats only while refreshCallback is non-null, so clearing it ends the
 		// cycle.
-		Runnable callback = view.refreshCallback;
+		Runnable callback = view.updateTask;
 		if (callback!=null){
 			// Polls every 1 s while a no-fix window is set, and every 10 s otherwise.
 			long interval = StatusController.noFixUntil>0 ? 1000L : 10000L;

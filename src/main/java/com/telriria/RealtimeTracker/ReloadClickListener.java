@@ -14,6 +14,6 @@ class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.mapActivity.reloadRegions();
+        this.mapActivity.hidePrivateRegionsPanel();
     }
 }

@@ -15,6 +15,6 @@ class ResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.mapActivity.mapManager.zoomOut2();
-        this.mapActivity.refreshPanel();
+        this.mapActivity.clearTrack();
     }
 }

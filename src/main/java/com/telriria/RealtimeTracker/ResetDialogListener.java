@@ -9,6 +9,6 @@ class ResetDialogListener implements android.content.DialogInterface.OnClickList
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		// Every button of the dialog confirms the reset, because which is not checked.
-		activity.onResetConfirmed();				
+		activity.openLocationSettings();				
 	}
 }

@@ -14,7 +14,7 @@ final class RestartTrackingTask implements Runnable {
 
         // Reset comes after the wake lock release and before enableGps, so GPS restarts from
         // cleared state.
-        StatusController.reset();
+        StatusController.resetTracking();
 
         this.callbacks.enableGps();
     }

@@ -9,6 +9,6 @@ class RetryRunnable implements Runnable {
 	 * Reached from the retry button; passes true to startTrackingService.
 	 */
 	public void run() {
-		owner.activity.startTrackingService(true);
+		owner.activity.openSettings(true);
 	}
 }

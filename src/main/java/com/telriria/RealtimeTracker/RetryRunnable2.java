@@ -12,6 +12,6 @@ class RetryRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        this.parent.mapActivity.retry(true);
+        this.parent.mapActivity.openSettings(true);
     }
 }

@@ -19,7 +19,7 @@ class SaveClickListener implements View.OnClickListener {
 		else if (activity.levelSpinner.getSelectedItem() != AllowedUsers.GUESTS) 
 			activity.confirmDisableGuestMode();
 		else 
-			activity.savePermissions((AllowedUsers)activity.levelSpinner.getSelectedItem(), activity.passwordEdit.getText().toString().trim());
+			activity.lookupGuest((AllowedUsers)activity.levelSpinner.getSelectedItem(), activity.passwordEdit.getText().toString().trim());
 		
 	}
 }

@@ -21,11 +21,11 @@ class SaveConfigTask extends AsyncTask {
 
     // Worker — runs on a background thread; saves the config to the backend via NetworkService
     protected String a(Void... params) {
-        // A null result means success. On success savedTrackConfig is given the same reference as
-        // trackConfig, not a copy.
+        // A null result means success. On success savedTrackConfig gets a copy of trackConfig, so
+        // later edits of trackConfig still differ from it.
         String errorMessage = NetworkService.saveTrackDisplayConfig(this.activity.trackConfig);
         if (errorMessage == null) {
-            this.activity.savedTrackConfig = this.activity.trackConfig;
+            this.activity.savedTrackConfig = this.activity.trackConfig.copy();
         }
         return errorMessage;
     }

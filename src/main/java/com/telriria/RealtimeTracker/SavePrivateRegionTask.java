@@ -53,11 +53,11 @@ class SavePrivateRegionTask extends AsyncTask{
 		if(result == null){
 			Configuration2.setBufferedItems(items);
 			
-			owner.activity.refreshPrivateRegions();
+			owner.activity.hidePrivateRegionsPanel();
 
 			Toast.makeText(owner.activity, "Private region successfully saved.", Toast.LENGTH_SHORT).show();
 		}else{
-			owner.activity.regionEditor.setRegions(items);
+			owner.activity.mapManager.setOverlayItems(items);
 
 			Toast.makeText(owner.activity, result, Toast.LENGTH_SHORT).show();
 		}				

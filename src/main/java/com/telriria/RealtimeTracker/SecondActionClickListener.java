@@ -11,8 +11,8 @@ class SecondActionClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		// Zooms out, then notifies the activity so it reacts to the new zoom.
-		activity.mapView.zoomOut2();
-		activity.onZoomChanged();
+		activity.mapManager.zoomOut2();
+		activity.clearTrack();
 	}
 
 }

@@ -11,6 +11,6 @@ class SecondToggleClickListener implements android.view.View.OnClickListener {
 	 * Sends the click to the activity's second toggle handler.
 	 */
 	public void onClick(View v) {
-		activity.onSecondToggleClick();					
+		activity.onGpsToggled();					
 	}
 }

@@ -12,6 +12,6 @@ class SecondaryButtonClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		activity.onSecondaryButtonClick();
+		activity.onGpsToggled();
 	}
 }

@@ -69,6 +69,6 @@ class SendFriendRequestTask extends AsyncTask<Void, Void, FriendLimitResponse> {
 		
 		// The list refreshes only after a successful send.
 		if(response!=null && response.getError()==null)
-			activity.refreshFriends(false);
+			activity.loadFriendList(false);
 	}
 }

@@ -11,7 +11,7 @@ class ServiceHandler extends Handler {
 	}
 
 	/**
-	 * arg1 1 sends buffered recent locations. arg1 2 passes a timeout to the running service's
+	 * arg1 1 sends buffered recent locations. arg1 2 registers the GPS status listener of the running service's
 	 * controller and swallows its errors. Other values do nothing.
 	 */
 	@Override
@@ -24,7 +24,7 @@ class ServiceHandler extends Handler {
 				GpsController controller = serTrackingService.controller;
 				if (controller != null) {
 					try {
-						controller.handleTimeout();
+						controller.registerGpsStatusListener();
 					} catch (Exception ex) {
 					}
 				}

@@ -12,6 +12,6 @@ class SetRegionRunnable implements Runnable {
 	}
 
 	public void run() {
-		listener.activity.mapView.setTrafficEnabled(enabled);
+		listener.activity.mapManager.setTrafficEnabled(enabled);
 	}
 }

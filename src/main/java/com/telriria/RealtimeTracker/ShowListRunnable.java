@@ -16,6 +16,6 @@ class ShowListRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.mapActivity.showRegions(this.regions);
+        this.mapActivity.updateFriendMarkers(this.regions);
     }
 }

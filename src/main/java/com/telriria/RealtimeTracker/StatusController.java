@@ -133,7 +133,7 @@ public class StatusController {
             GpsStatusView.setGpsStatus(status);
             TrackerCallbacks cb = statusView;
             if (cb != null)
-                cb.acquireWakeLock();
+                cb.releaseWakeLock();
         }
     }
 
@@ -168,8 +168,8 @@ public class StatusController {
                     statusView = null;
 
                     if (controller != null) {
-                        controller.configureListeners(false, false);
-                        controller.refreshProviders(false);
+                        controller.setGpsStatusRequested(false, false);
+                        controller.updateRequestInterval(false);
                     }
                 }
             } else {
@@ -192,9 +192,9 @@ public class StatusController {
                         gsv.recordLocation(cachedLocation, cachedLocationTime);
 
                     if (controller != null) {
-                        controller.configureListeners(true, false);
-                        controller.refreshProviders(false);
-                        controller.updateStatus();
+                        controller.setGpsStatusRequested(true, false);
+                        controller.updateRequestInterval(false);
+                        controller.sendRestartMessage();
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class StatusController {
                 fixAge = -1;
 
             GpsStatusView.setStatusText(sb.toString(), otherColorPos);
-            cb.acquireWakeLock();
+            cb.releaseWakeLock();
         }
     }
 
@@ -486,7 +486,7 @@ public class StatusController {
             controller = svc.controller;
 
         if (controller != null) {
-            controller.refreshProviders(false);
+            controller.updateRequestInterval(false);
         }
     }
 
@@ -520,7 +520,7 @@ public class StatusController {
                 controller = svc.controller;
 
             if (controller != null)
-                controller.refreshProviders(false);
+                controller.updateRequestInterval(false);
 
             if (Configuration2.gpsOnViewers)
                 syncTrackingService();
@@ -638,7 +638,7 @@ public class StatusController {
         try {
             TrackerCallbacks cb = statusView;
             if (cb != null) {
-                cb.enableGps();
+                cb.showProgress();
             }
         } catch (Exception e) {
             AppLogger.logError("StatusController.onTrackingServiceStarted", e);
@@ -655,7 +655,7 @@ public class StatusController {
             onGpsStateChanged(-1, -1);
             TrackerCallbacks cb = statusView;
             if (cb != null) {
-                cb.showProgress();
+                cb.hideProgress();
             }
         } catch (Exception e) {
             AppLogger.logError("onTrackingServiceStopping", e);
@@ -678,7 +678,7 @@ public class StatusController {
             if (cb != null)
                 cb.runOnUiThread(new GpsListenerSetupTask(controller, cb));
             else
-                controller.configureListeners(cb != null, false);
+                controller.setGpsStatusRequested(cb != null, false);
         }
 
         // update status view
@@ -709,7 +709,7 @@ public class StatusController {
         if (cb != null)
             cb.saveState();
         else {
-            ChatActivity cAct = ChatActivity.activeInstance;
+            ChatActivity cAct = ChatActivity.current;
             if (cAct != null)
                 cAct.runOnUiThread(new ChatRefreshRunnable());
         }

@@ -40,6 +40,6 @@ class StopTrackingTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onStopped(Void voidR) {
         TrackingService.stopTracking();
-        this.mapActivity.stopRequested = false;
+        this.mapActivity.stoppingService = false;
     }
 }

@@ -21,8 +21,8 @@ class TimePickerClickListener implements View.OnClickListener {
             calendar = Calendar.getInstance();
         bundle.putInt("hour", calendar.get(Calendar.HOUR_OF_DAY));
         bundle.putInt("minute", calendar.get(Calendar.MINUTE));
-        dateTimePickerFragment.g(bundle);
-        dateTimePickerFragment.a(this.activity.f(), "dialog");
+        dateTimePickerFragment.setArguments(bundle);
+        dateTimePickerFragment.show(this.activity.getFragmentManager(), "dialog");
     }
 
     TimePickerClickListener(TrackConfigActivity activity) {

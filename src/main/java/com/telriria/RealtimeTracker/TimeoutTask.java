@@ -6,6 +6,6 @@ final class TimeoutTask extends TimerTask {
 	public void run() {
 		// The flag is set before wakeUp so the woken thread sees the forced update.
 		NetworkService.forceLocationUpdate = true;
-		NetworkService.signal.wakeUp();
+		NetworkService.signal.signal();
 	}
 }

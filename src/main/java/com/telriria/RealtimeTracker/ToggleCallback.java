@@ -10,6 +10,6 @@ class ToggleCallback implements AcknowledgeCallback {
 	 */
 	public void onAcknowledged() {
 		Configuration2.setShowCookieInfo(false);
-		activity.continueAfterCookieInfo(true);
+		activity.initAccountAsync(true);
 	}
 }

@@ -11,6 +11,6 @@ class ToggleClickListener implements android.view.View.OnClickListener {
 	 * Sends the click to the activity's toggle handler.
 	 */
 	public void onClick(View v) {
-		activity.onToggleClick();				
+		activity.startOrStopService();				
 	}
 }

@@ -14,6 +14,8 @@ public class TrackPoint {
 	public long clientTime;
 	public long locFixTime;
 	public boolean sent = false;
+	/** The server's id of this point; 0 for a point not from the server. */
+	public long id;
 	public String provider;
 	public org.a.b.b_2 location;
 	public com.google.android.maps.GeoPoint gmsGeoPoint;

@@ -39,8 +39,8 @@ public class TrackPointDbHelper extends SQLiteOpenHelper {
 				+ "ID INTEGER PRIMARY KEY, " + "LONGITUDE DOUBLE, "
 				+ "LATITUDE DOUBLE, " + "ALTITUDE DOUBLE, "
 				+ "CLIENT_TIME TIME, " + "ACCURACY DOUBLE, " + "BEARING DOUBLE, "
-				+ "SPEED DOUBLE, " + "SEND_TIME TIME, " + "PROVIDER STRING, " + "LOCFIX_TIME TIME);" +
-				"create unique index IX_TP_CLIENT_TIME on trackpoint (CLIENT_TIME)");
+				+ "SPEED DOUBLE, " + "SEND_TIME TIME, " + "PROVIDER STRING, " + "LOCFIX_TIME TIME);");
+		db.execSQL("create unique index IX_TP_CLIENT_TIME on trackpoint (CLIENT_TIME)");
 	}
 
 	@Override

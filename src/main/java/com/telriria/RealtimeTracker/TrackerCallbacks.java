@@ -62,4 +62,9 @@ public interface TrackerCallbacks {
     void runOnUiThread(Runnable r);
 
     boolean isRunning();
+
+    /**
+     * Told on the UI thread when StatusController stops sending status updates to this host.
+     */
+    void onStatusViewDetached();
 }

@@ -222,6 +222,7 @@ public class TrackingService extends Service
           final JSONObject json = new JSONObject (intent.getStringExtra ("remoteCommand"));
           
           RemoteCommandHandler.enqueueCommand (RemoteCommand.fromJson (json, SystemClock.elapsedRealtime ()));
+          RemoteCommandHandler.processPendingCommands (this);
         }
         catch (final Exception e)
         {
@@ -283,7 +284,7 @@ public class TrackingService extends Service
       
       if (passToServer && controller != null)
       {
-        controller.recordNetworkFix (location, elapsedTime);
+        controller.setExternalFixTime (location, elapsedTime);
       }
     }
     
@@ -324,7 +325,7 @@ public class TrackingService extends Service
         sleepIntervalChargingMsec *= 1000;
       }
       
-      controller.startWithIntervals (Configuration2.getGpsUpdateIntervalSec () * 1000, sleepIntervalMs, sleepIntervalChargingMsec, Configuration2.gpsAccuracyLimit,
+      controller.configure (Configuration2.getGpsUpdateIntervalSec () * 1000, sleepIntervalMs, sleepIntervalChargingMsec, Configuration2.gpsAccuracyLimit,
           Configuration2.keepGpsOnThresholdSec * 1000);
     }
     
@@ -441,7 +442,7 @@ public class TrackingService extends Service
         final boolean running = TrackingService.running;
         final boolean gpsActive = GpsController.isActive;
         
-        final RemoteCommand root = new RemoteCommand (SystemClock.currentThreadTimeMillis ());
+        final RemoteCommand root = new RemoteCommand (SystemClock.elapsedRealtime ());
         
         // The branches are exclusive. The first set flag wins, in this order.
         if (cmd.trackOnce)

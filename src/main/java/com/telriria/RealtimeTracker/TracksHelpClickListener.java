@@ -16,7 +16,7 @@ class TracksHelpClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         ContextHelpActivity
-                .showHelp(this.activity,
+                .startHelpActivity(this.activity,
                         "Which tracks would you like to configure?\n\n- Own track visible to others:\nChoose this option if you would like to configure how your own track is displayed on your friends' maps.\n\n- Friends' tracks visible to you:\nChoose this option if you would like to configure how your friends' tracks are displayed on your own map.");
     }
 }

@@ -17,7 +17,7 @@ class UsernameInputListener implements TextCallback2 {
 			if(text.equals("")) {
             	Toast.makeText(this.activity, "This username is not valid", Toast.LENGTH_SHORT).show();
             }else{
-            	this.activity.sendFriendRequest(text);
+            	this.activity.searchFriends(text);
             }
 		}
 	}

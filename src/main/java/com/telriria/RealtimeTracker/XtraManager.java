@@ -17,7 +17,7 @@ public class XtraManager {
 			// While GPS is active, the timeout handler is armed with 30000 ms before any command
 			// is sent.
 			if (GpsController.isActive){
-				GpsController.enableGpsTimeoutHandler(30000);
+				GpsController.enableGpsTimeout(30000);
 			}
 			LocationManager locationService = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			Bundle bundle = new Bundle();
@@ -41,9 +41,9 @@ public class XtraManager {
 	}
 	
 	/**
-	 * A null request, or one with "all" true, deletes all aiding data. Otherwise only the first
-	 * true key in the order below is sent. For example, with ephemeris and time both true, only
-	 * ephemeris is sent. If no key is true, the bundle goes out empty.
+	 * A null request, or one with "all" true, deletes all aiding data. Otherwise every key that is
+	 * true is sent. For example, with ephemeris and time both true, both are sent. If no key is
+	 * true, the bundle goes out empty.
 	 */
 	private static boolean deleteAidingData(LocationManager locationService,JSONObject jsondata){
 		
@@ -51,27 +51,38 @@ public class XtraManager {
 		if (jsondata!=null && !jsondata.optBoolean("all")){
 			if (jsondata.optBoolean("ephemeris")){
 				bundle.putBoolean("ephemeris",true);
-			}else if (jsondata.optBoolean("almanac")){
+			}
+			if (jsondata.optBoolean("almanac")){
 				bundle.putBoolean("almanac",true);
-			}else if (jsondata.optBoolean("position")){
+			}
+			if (jsondata.optBoolean("position")){
 				bundle.putBoolean("position",true);
-			}else if (jsondata.optBoolean("time")){
+			}
+			if (jsondata.optBoolean("time")){
 				bundle.putBoolean("time",true);
-			}else if (jsondata.optBoolean("iono")){
+			}
+			if (jsondata.optBoolean("iono")){
 				bundle.putBoolean("iono",true);
-			}else if (jsondata.optBoolean("utc")){
+			}
+			if (jsondata.optBoolean("utc")){
 				bundle.putBoolean("utc",true);
-			}else if (jsondata.optBoolean("health")){
+			}
+			if (jsondata.optBoolean("health")){
 				bundle.putBoolean("health",true);
-			}else if (jsondata.optBoolean("svdir")){
+			}
+			if (jsondata.optBoolean("svdir")){
 				bundle.putBoolean("svdir",true);
-			}else if (jsondata.optBoolean("svsteer")){
+			}
+			if (jsondata.optBoolean("svsteer")){
 				bundle.putBoolean("svsteer",true);
-			}else if (jsondata.optBoolean("sadata")){
+			}
+			if (jsondata.optBoolean("sadata")){
 				bundle.putBoolean("sadata",true);
-			}else if (jsondata.optBoolean("rti")){
+			}
+			if (jsondata.optBoolean("rti")){
 				bundle.putBoolean("rti",true);
-			}else if (jsondata.optBoolean("celldb-info")){
+			}
+			if (jsondata.optBoolean("celldb-info")){
 				bundle.putBoolean("celldb-info",true);
 			}
 		}else{

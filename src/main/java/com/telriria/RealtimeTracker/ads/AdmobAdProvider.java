@@ -65,7 +65,7 @@ public class AdmobAdProvider extends BaseAdHandler {
     protected void requestAd() {
         // Nothing is requested until initAds has set a banner.
         if (bannerView != null) {
-            final AdRequest adRequest = hideAndReset();
+            final AdRequest adRequest = buildAdRequest();
             bannerView.loadAd(adRequest);
         }
     }
@@ -86,7 +86,7 @@ public class AdmobAdProvider extends BaseAdHandler {
                 interstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
                 interstitial.setAdListener(new AdmobAdForwarder(this));
             }
-            final AdRequest adRequest = hideAndReset();
+            final AdRequest adRequest = buildAdRequest();
             interstitial.loadAd(adRequest);
         } catch (Exception ex) {
             AppLogger.logError("prepareInterstitialAd", ex);
@@ -100,7 +100,7 @@ public class AdmobAdProvider extends BaseAdHandler {
         }
     }
 
-    private AdRequest hideAndReset() {
+    private AdRequest buildAdRequest() {
         // A new request is built on every call, so config changes apply from the next load.
         final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         Location fuzzedLocation = TrackingService.getFuzzedLocation();

@@ -117,8 +117,8 @@ public class BillingManager {
 		boolean reinitialized = false;
 		// After a completed setup, each purchase drops the helper and inventory and starts a fresh
 		// setup on another thread. So the check below sees setupComplete false, and the purchase
-		// goes through the retry path.
-		if (setupComplete && iabHelper != null && !iabHelper.isDisposed()) {
+		// goes through the retry path, whose call (secondTry false) keeps the fresh helper.
+		if (secondTry && setupComplete && iabHelper != null && !iabHelper.isDisposed()) {
 			iabHelper.dispose();
 			iabHelper = null;
 			setupInProgress = false;

@@ -327,4 +327,124 @@ public class OverlayManager {
 		dirty = true;
 	}
 
+	// The names the three map overlays (MapOverlay, RealtimeOverlay, MapOverlayMapsforge) call the
+	// methods above by.
+
+	public boolean isVisible(TrackedUser tu) {
+		return updateUser(tu);
+	}
+
+	public boolean isTrackVisible(TrackedUser tu) {
+		return updateUser(tu);
+	}
+
+	public RoundRectItem addRegionRect(boolean forOverlay, TrackedUser tu,
+			RectF bounds, int x, int y, boolean inverted, Paint paint) {
+		return addRoundRect(forOverlay, tu, bounds, x, y, inverted, paint);
+	}
+
+	public RoundRectItem addRegion(boolean forOverlay, TrackedUser tu,
+			RectF bounds, int x, int y, boolean inverted, Paint paint) {
+		return addRoundRect(forOverlay, tu, bounds, x, y, inverted, paint);
+	}
+
+	public RoundRectItem addAnchoredRect(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, RectF bounds, int x, int y,
+			Paint paint) {
+		return addRoundRectOnLayer(layer, forOverlay, removable, tu, bounds, x, y, paint);
+	}
+
+	public RoundRectItem addRoundRect(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, RectF bounds, int x, int y,
+			Paint paint) {
+		return addRoundRectOnLayer(layer, forOverlay, removable, tu, bounds, x, y, paint);
+	}
+
+	public RoundRectItem addLayerRoundRect(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, RectF bounds, int x, int y,
+			Paint paint) {
+		return addRoundRectOnLayer(layer, forOverlay, removable, tu, bounds, x, y, paint);
+	}
+
+	public void addTrail(boolean forOverlay, TrackedUser tu, Path path,
+			Paint paint) {
+		addPath(forOverlay, tu, path, paint);
+	}
+
+	public void addAnchoredPath(int layer, boolean forOverlay, boolean removable,
+			TrackedUser tu, Path path, Paint paint) {
+		addPathOnLayer(layer, forOverlay, removable, tu, path, paint);
+	}
+
+	public void addPath(int layer, boolean forOverlay, boolean removable,
+			TrackedUser tu, Path path, Paint paint) {
+		addPathOnLayer(layer, forOverlay, removable, tu, path, paint);
+	}
+
+	public void addLayerPath(int layer, boolean forOverlay, boolean removable,
+			TrackedUser tu, Path path, Paint paint) {
+		addPathOnLayer(layer, forOverlay, removable, tu, path, paint);
+	}
+
+	public void addAccuracyCircle(boolean forOverlay, TrackedUser tu, int cx,
+			int cy, float cr, Paint paint) {
+		addCircle(forOverlay, tu, cx, cy, cr, paint);
+	}
+
+	public void addAnchoredDot(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, int cx, int cy, float cr,
+			Paint paint) {
+		addCircleOnLayer(layer, forOverlay, removable, tu, cx, cy, cr, paint);
+	}
+
+	public void addCircle(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, int cx, int cy, float cr,
+			Paint paint) {
+		addCircleOnLayer(layer, forOverlay, removable, tu, cx, cy, cr, paint);
+	}
+
+	public void addLayerCircle(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, int cx, int cy, float cr,
+			Paint paint) {
+		addCircleOnLayer(layer, forOverlay, removable, tu, cx, cy, cr, paint);
+	}
+
+	public void addTrackText(boolean forOverlay, TrackedUser tu, String text,
+			float x, float y, Paint paint) {
+		addText(forOverlay, tu, text, x, y, paint);
+	}
+
+	public void addLabel(boolean forOverlay, TrackedUser tu, String text,
+			float x, float y, Paint paint) {
+		addText(forOverlay, tu, text, x, y, paint);
+	}
+
+	public void addItemText(boolean forOverlay, TrackedUser tu, String text,
+			float x, float y, Paint paint) {
+		addText(forOverlay, tu, text, x, y, paint);
+	}
+
+	public void addText(String text, int x, int y, Paint paint,
+			boolean labelVisible) {
+		addLabel(text, x, y, paint, labelVisible);
+	}
+
+	public void addAnchoredText(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, String text, float x, float y,
+			Paint paint) {
+		addTextOnLayer(layer, forOverlay, removable, tu, text, x, y, paint);
+	}
+
+	public void addLabel(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, String text, float x, float y,
+			Paint paint) {
+		addTextOnLayer(layer, forOverlay, removable, tu, text, x, y, paint);
+	}
+
+	public void addLayerText(int layer, boolean forOverlay,
+			boolean removable, TrackedUser tu, String text, float x, float y,
+			Paint paint) {
+		addTextOnLayer(layer, forOverlay, removable, tu, text, x, y, paint);
+	}
+
 }
