@@ -16,4 +16,12 @@ class WebRequest {
 	public boolean cacheResult;
 	public TextCallback textCallback;
 	public BytesCallback bytesCallback;
+	/**
+	 * Age in seconds up to which a cached answer serves the request; -1 for any age.
+	 */
+	public int maxAgeSec = -1;
+	/**
+	 * Asks for a JSON answer (Accept header).
+	 */
+	public boolean isJson = true;
 }
