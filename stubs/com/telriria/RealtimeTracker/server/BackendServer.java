@@ -88,6 +88,7 @@ public class BackendServer {
 		long lastPing;
 		long lastSeen;
 		String logConfigurationCode;
+		int logins;
 	}
 
 	/** The request of viewer to see owner. */
@@ -353,6 +354,11 @@ public class BackendServer {
 		return user(username).guestPassword;
 	}
 
+	/** How often the user logged in. */
+	public synchronized int getLogins(String username) {
+		return user(username).logins;
+	}
+
 	/** Viewers now: the set count plus web page views of the last minute. */
 	public synchronized int getViewers(String username) {
 		return viewers(user(username), System.currentTimeMillis());
@@ -585,6 +591,7 @@ public class BackendServer {
 	}
 
 	private JSONObject login(User u) throws JSONException {
+		u.logins++;
 		JSONObject answer = ok().put("userId", u.id).put("nickname", u.nickname).put("videoinfos", new JSONArray(videoInfos.toString()));
 		if (shareGuestUrlMessage != null) {
 			answer.put("shareGuestUrlMessage", shareGuestUrlMessage);
