@@ -61,8 +61,6 @@ public class TrackingServiceTest extends AppTest {
 
 	/** The map of MainActivity, as the user sees it. */
 	private GenericMapActivity map() {
-		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return (GenericMapActivity) main.getLocalActivityManager().getActivity("map");
@@ -98,7 +96,7 @@ public class TrackingServiceTest extends AppTest {
 		ToggleButton button = (ToggleButton) map.findViewById(R.id.bService);
 		button.performClick();
 		TrackingService s = startRequested();
-		assertTrue(waitFor(10000, NetworkService::isLoggedIn));
+		assertTrue(waitFor(10000, () -> server.getLogins("alice") == 1));
 		assertEquals("Stop", button.getText().toString());
 		button.performClick();
 		assertTrue(waitFor(10000, () -> shadowOf(s).isStoppedBySelf()));
@@ -117,7 +115,7 @@ public class TrackingServiceTest extends AppTest {
 
 	private int fixes;
 
-	/** A fix from the provider; each has its own device time. */
+	/** A fix from the provider, a second after the last; each has its own device time. */
 	private void fix(String provider, double lat, double lon, float accuracy) {
 		Location l = new Location(provider);
 		l.setLatitude(lat);
@@ -128,6 +126,8 @@ public class TrackingServiceTest extends AppTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locations()).simulateLocation(l);
+		// the service thread takes it now, at this time
+		shadowOf(TrackingService.serviceThread.getLooper()).idle();
 	}
 
 	private boolean gpsRequested() {
@@ -166,10 +166,14 @@ public class TrackingServiceTest extends AppTest {
 	public void networkFixIsUploadedWhenGpsIsSilent() throws Exception {
 		start("alice", "pw");
 		assertEquals(120000, shadowOf(locations()).getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0).getIntervalMillis());
-		ShadowSystemClock.advanceBy(Duration.ofMillis(Configuration2.dataRefreshIntervalMs + 1000));
+		fix(LocationManager.GPS_PROVIDER, 48.1, 11.5, 12);
 		fix(LocationManager.NETWORK_PROVIDER, 47.0, 8.0, 800);
-		assertTrue(waitFor(10000, () -> server.getPositions("alice").size() > 0));
-		assertEquals("network", server.getPositions("alice").get(0).getString("provider"));
+		assertTrue(waitFor(10000, () -> positions() == 1));
+		// the network provider is asked again every 120 s; its fix counts once GPS was silent 300 s
+		runFor(Configuration2.dataRefreshIntervalMs);
+		fix(LocationManager.NETWORK_PROVIDER, 47.0, 8.0, 800);
+		assertTrue(waitFor(10000, () -> positions() == 2));
+		assertEquals("network", server.getPositions("alice").get(1).getString("provider"));
 	}
 
 	@Test
@@ -228,7 +232,6 @@ public class TrackingServiceTest extends AppTest {
 		app().sendBroadcast(boot);
 		idle();
 		assertEquals(TrackingService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		Configuration2.autostartIfWasRunning = false;
 		Configuration2.autostart = true;
 		Configuration2.setServiceShouldRun(false);
 		Configuration2.savePreferences();
@@ -239,6 +242,10 @@ public class TrackingServiceTest extends AppTest {
 
 	@Test
 	public void crashReasonIsShownAtTheNextStart() throws Exception {
+		// the app's start installs its crash handler
+		Configuration2.defaultExceptionHandler = null;
+		Configuration2.appContext = null;
+		Configuration2.init(app());
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("test crash");
 		});
