@@ -314,4 +314,18 @@ public class TrackingServiceTest extends AppTest {
 		ForegroundNotifier.notifyMessage(null, 1);
 		assertEquals("Messages received", String.valueOf(shadowOf(notification()).getContentTitle()));
 	}
+
+	@Test
+	public void gpsRunsOnlyWhileViewedWhenSoSet() throws Exception {
+		account("alice", "pw");
+		Configuration2.gpsOnViewers = true;
+		Configuration2.savePreferences();
+		server.setViewers("alice", 1);
+		TrackingService.launch(app());
+		startRequested();
+		assertTrue(waitFor(10000, () -> GpsController.isActive && gpsRequested()));
+		server.setViewers("alice", 0);
+		NetworkService.requestRefresh();
+		assertTrue(waitFor(10000, () -> !GpsController.isActive && !gpsRequested()));
+	}
 }
