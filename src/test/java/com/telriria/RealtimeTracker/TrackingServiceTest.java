@@ -3,21 +3,19 @@ package com.telriria.RealtimeTracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Looper;
-import java.time.Duration;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import android.content.Intent;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ToggleButton;
 
@@ -29,8 +27,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
+/**
+ * The tracking service: started and stopped from the map, GPS and network fixes uploaded with the
+ * battery, alarms through AlarmReceiver, its notification, re-login on a clock change, autostart on
+ * boot and the crash reason; then the GPS filter, interval, back-off and notification rules.
+ */
 @Config(shadows = TrackingServiceTest.LegacyGpsStatus.class)
 public class TrackingServiceTest extends AppTest {
 	/**
