@@ -334,4 +334,22 @@ public class TrackingServiceTest extends AppTest {
 		NetworkService.requestRefresh();
 		assertTrue(waitFor(10000, () -> !GpsController.isActive && !gpsRequested()));
 	}
+
+	@Test
+	public void chargingShortensTheInterval() throws Exception {
+		TrackingService s = start("alice", "pw");
+		fix(LocationManager.GPS_PROVIDER, 1, 1, 10);
+		assertTrue(waitFor(10000, () -> positions() == 1 && !gpsRequested()));
+		Configuration2.setGpsUpdateIntervalSecOnCharging(5);
+		s.startTracking();
+		app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		idle();
+		assertTrue(gpsRequested());
+		runFor(4000);
+		fix(LocationManager.GPS_PROVIDER, 2, 2, 10);
+		assertTrue(waitFor(10000, () -> positions() == 2));
+		app().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		idle();
+		assertFalse(gpsRequested());
+	}
 }
