@@ -112,6 +112,21 @@ public class TrackingServiceTest extends AppTest {
 		assertFalse(NetworkService.isRunning());
 	}
 
+	@Test
+	public void mapButtonAsksForAnAccountAndForGps() throws Exception {
+		GenericMapActivity map = map();
+		map.findViewById(R.id.bService).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Would you like to choose your username now?",
+				((android.widget.TextView) dialog.findViewById(R.id.tvAskRegistration)).getText().toString());
+		account("alice", "pw");
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		map.findViewById(R.id.bService).performClick();
+		assertEquals("The application's current configuration requires GPS. Would you like to enable it?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(app()).getNextStartedService());
+	}
+
 	/** Starts the service for an account, as the app asks Android to. */
 	private TrackingService start(String user, String pw) {
 		account(user, pw);
