@@ -213,6 +213,7 @@ public class TrackingServiceTest extends AppTest {
 		TrackingService s = start("alice", "pw");
 		assertEquals(s.getString(R.string.foreground_service_started),
 				shadowOf(shadowOf(s).getLastForegroundNotification()).getContentText());
+		assertTrue(waitFor(10000, NetworkService::isLoggedIn));
 		Configuration2.setCredentials("alice", "wrong");
 		assertTrue(waitFor(10000, () -> StatusMessage.LoginError.text.equals(notificationText())));
 		server.stop();
@@ -232,9 +233,9 @@ public class TrackingServiceTest extends AppTest {
 	@Test
 	public void dateOrTimeChangeLogsInAgain() throws Exception {
 		start("alice", "pw");
-		assertTrue(waitFor(10000, () -> server.getLogins("alice") == 1));
+		assertTrue(waitFor(10000, () -> server.getLogins("alice") == 1 && NetworkService.isLoggedIn()));
 		app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-		assertTrue(waitFor(10000, () -> server.getLogins("alice") == 2));
+		assertTrue(waitFor(10000, () -> server.getLogins("alice") == 2 && NetworkService.isLoggedIn()));
 		app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
 		assertTrue(waitFor(10000, () -> server.getLogins("alice") == 3));
 	}
