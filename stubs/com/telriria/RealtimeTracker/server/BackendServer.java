@@ -337,6 +337,11 @@ public class BackendServer {
 		return user(username).pushId;
 	}
 
+	/** When the user's last push ping arrived (ms), 0 for none. */
+	public synchronized long getLastPing(String username) {
+		return user(username).lastPing;
+	}
+
 	public synchronized JSONArray getPrivateRegions(String username) {
 		return user(username).regions;
 	}
