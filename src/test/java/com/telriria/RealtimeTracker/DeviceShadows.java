@@ -2,16 +2,18 @@ package com.telriria.RealtimeTracker;
 
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Binder;
 import android.os.Bundle;
-import android.telephony.SmsManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** What a phone does where Robolectric's shadows refuse or have no service behind them. */
 public class DeviceShadows {
@@ -40,12 +42,15 @@ public class DeviceShadows {
 		}
 	}
 
-	/** A short text in one part (Robolectric has no SMS service to ask for the subscription). */
-	@Implements(SmsManager.class)
-	public static class Sms extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			return new ArrayList<String>(Arrays.asList(text));
-		}
+	/**
+	 * The phone's SMS service (Robolectric registers none, so SmsManager refuses to split a text),
+	 * answering every call with its type's default.
+	 */
+	static void addSmsService() {
+		Binder binder = new Binder();
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+						: method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+								? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
 	}
 }

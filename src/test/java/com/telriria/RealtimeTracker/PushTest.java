@@ -11,6 +11,7 @@ import android.content.Intent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushTest extends ServiceTest {
 
@@ -25,6 +26,7 @@ public class PushTest extends ServiceTest {
 		Notification shown = notifications().getNotification(2);
 		assertEquals("Alert", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Bob left home", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		push(TYPE, "remove_notification");
 		assertNull(notifications().getNotification(2));
 

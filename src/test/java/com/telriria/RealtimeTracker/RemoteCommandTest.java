@@ -97,9 +97,10 @@ public class RemoteCommandTest extends ServiceTest {
 		startNext();
 		assertTrue(GpsController.isActive);
 		fix(48.1, 11.5);
-		assertTrue(waitFor(5000, () -> results().containsKey("trackonce")));
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		assertTrue(waitFor(5000, () -> results().containsKey("trackonce") && sms.getLastSentMultipartTextMessageParams() != null));
 		assertTrue(results().get("trackonce").startsWith("48.100000,11.500000, accuracy 10 m, gps"));
-		ShadowSmsManager.TextMultipartParams answer = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		ShadowSmsManager.TextMultipartParams answer = sms.getLastSentMultipartTextMessageParams();
 		assertEquals("+49170123456", answer.getDestinationAddress());
 		assertEquals("trackonce: " + results().get("trackonce"), answer.getParts().get(0));
 		assertTrue(waitFor(5000, () -> shadowOf(service.get()).isStoppedBySelf()));

@@ -9,17 +9,23 @@ import android.content.Intent;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /** Tests with the tracking service running: the account, the service, pushes and text messages. */
-@Config(shadows = { DeviceShadows.Location.class, DeviceShadows.Sms.class })
+@Config(shadows = DeviceShadows.Location.class)
 public abstract class ServiceTest extends AppTest {
 	protected static final String TYPE = "telriria_msg_type";
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected ServiceController<TrackingService> service;
+
+	@Before
+	public void addSmsService() {
+		DeviceShadows.addSmsService();
+	}
 
 	@After
 	public void stopService() {
