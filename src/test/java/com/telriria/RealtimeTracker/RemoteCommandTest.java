@@ -107,6 +107,20 @@ public class RemoteCommandTest extends ServiceTest {
 	}
 
 	@Test
+	public void trackOnceWhileRunningStopsTheGpsItStartedButNotTheService() throws Exception {
+		account(false);
+		keyword("Secret", true);
+		startService(new Intent(app, TrackingService.class));
+		sms("4917", "Secret trackonce");
+		startNext();
+		assertTrue(GpsController.isActive);
+		fix(48.1, 11.5);
+		assertTrue(waitFor(5000, () -> !GpsController.isActive));
+		assertTrue(waitFor(5000, () -> results().containsKey("trackonce")));
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
 	public void textMessagesNeedTheKeywordAndAKnownCommand() throws Exception {
 		account(false);
 		keyword("Secret", false);
