@@ -32,6 +32,7 @@ public abstract class ServiceTest extends AppTest {
 		if (service != null) {
 			service.destroy();
 		}
+		TrackingService.startReason = null;
 	}
 
 	/** Bob's account, saved as the account screen saves it; GPS as given at service start. */
