@@ -1,0 +1,193 @@
+package com.telriria.RealtimeTracker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.telriria.RealtimeTracker.overlay.CircleItem;
+import com.telriria.RealtimeTracker.overlay.OverlayItem2;
+import com.telriria.RealtimeTracker.overlay.PathItem;
+import com.telriria.RealtimeTracker.overlay.TextItem;
+
+/** The Map tab: GenericMapActivity inside MainActivity, its map engines and overlays. */
+@Config(shadows = MapActivityTest.PlaceGeocoder.class)
+public class MapActivityTest extends AppTest {
+	private ActivityController<MainActivity> main;
+	private GenericMapActivity map;
+
+	/** Geocoder with fixed places (Robolectric's own answers only the listener form). */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		static List<Address> places = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return places;
+		}
+	}
+
+	@After
+	public void resetStatics() {
+		Configuration2.selectedMap = 0;
+		Configuration2.displayTraffic = false;
+		Configuration2.displayAccuracyCircles = true;
+		Configuration2.setBufferedItems(new ArrayList<GeoBounds>());
+		SearchActivity.selectedLocation = null;
+	}
+
+	/** MainActivity with the Map tab, signed in as alice. */
+	private GenericMapActivity openMap() {
+		if (!"alice".equals(Configuration2.getUsername())) {
+			signIn("alice", "secret");
+		}
+		Configuration2.savePreferences();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		map = (GenericMapActivity) main.get().getLocalActivityManager().getActivity("map");
+		return map;
+	}
+
+	/** bob, alice's friend, with a two-point track; the map fetches it through the started service. */
+	private TrackMarker openMapWithFriend() throws Exception {
+		signIn("alice", "secret");
+		server.addUser("bob", "pw");
+		server.addFriendship("alice", "bob", true);
+		long t = System.currentTimeMillis();
+		server.addPosition("bob", 48.10, 11.50, 40, "gps", t - 60000);
+		server.addPosition("bob", 48.12, 11.55, 40, "gps", t - 1000);
+		openMap();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 1);
+		assertTrue(waitFor(10000, () -> map.mapManager.getTrackList().size() == 1));
+		return (TrackMarker) map.mapManager.getTrackList().get(0);
+	}
+
+	/** Own GPS fix as the tracking service hands it to the map. */
+	private void ownFix(double lat, double lon, long time) {
+		Location l = new Location("gps");
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(25);
+		l.setTime(time);
+		map.onLocationUpdate(l, SystemClock.elapsedRealtime());
+		idle();
+	}
+
+	private View mapView() {
+		return (View) (map.mapManager.isOsmView() ? map.mapManager.getOsmMapView()
+				: map.mapManager.isMapsforgeView() ? map.mapManager.getMapsforgeView() : map.mapManager.getMapView());
+	}
+
+	/** Draws the map as the screen does; returns what the overlays queued (both lists). */
+	private List<OverlayItem2> drawn() {
+		View view = mapView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 640);
+		view.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
+		Object refresher = map.mapManager.overlay.mapState.refresher;
+		List<OverlayItem2> all = new ArrayList<OverlayItem2>(ReflectionHelpers.<List<OverlayItem2>>getField(refresher, "baseItems"));
+		all.addAll(ReflectionHelpers.<List<OverlayItem2>>getField(refresher, "overlayItems"));
+		return all;
+	}
+
+	private static long count(List<OverlayItem2> items, Class<?> type, long owner) {
+		return items.stream().filter(i -> type.isInstance(i) && i.ownerId == owner).count();
+	}
+
+	private static List<String> texts(List<OverlayItem2> items) {
+		List<String> texts = new ArrayList<String>();
+		for (OverlayItem2 i : items) {
+			if (i instanceof TextItem) {
+				texts.add(ReflectionHelpers.<String>getField(i, "text"));
+			}
+		}
+		return texts;
+	}
+
+	private com.google.android.maps.MapView google() {
+		return (com.google.android.maps.MapView) map.mapManager.getMapView();
+	}
+
+	private Point pixelOf(com.google.android.maps.GeoPoint p) {
+		return google().getProjection().toPixels(p, null);
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		mapView().dispatchTouchEvent(e);
+	}
+
+	private void longPress(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	private AlertDialog menuDialog(int menuItem) {
+		shadowOf(map).clickMenuItem(menuItem);
+		idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void pick(AlertDialog dialog, int position) {
+		ListView list = dialog.getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	@Test
+	public void showsFriendsAndOwnPositionsTracksAndAccuracyCircles() throws Exception {
+		TrackMarker bob = openMapWithFriend();
+		assertEquals("bob", bob.track.username);
+		long t = System.currentTimeMillis();
+		ownFix(48.13, 11.57, t - 5000);
+		ownFix(48.14, 11.58, t);
+		map.mapManager.updateUser(bob.track);
+		List<OverlayItem2> items = drawn();
+		long me = map.mapManager.overlay.mapState.currentTrack.userId;
+		assertEquals(2, count(items, CircleItem.class, bob.track.userId));
+		assertEquals(1, count(items, PathItem.class, bob.track.userId));
+		assertEquals(2, count(items, CircleItem.class, me));
+		assertEquals(1, count(items, PathItem.class, me));
+		MapOverlay overlay = map.mapManager.overlay.googleOverlay;
+		assertEquals(48140000, overlay.myLocationItem.getPoint().getLatitudeE6());
+		assertEquals(2, overlay.size());
+	}
+}
