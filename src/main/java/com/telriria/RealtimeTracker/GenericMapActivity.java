@@ -1129,6 +1129,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            if(existingUserItem==null){
 	            	existingUserItem = new TrackMarker(user,mapManager.nextColor(),getResources().getDisplayMetrics().density);
 	            }
+	            // Each fetch brings new user objects; the kept marker (colour, icon) shows the new one.
+	            existingUserItem.track = user;
 	            boolean needsUpdate = false;
 	            String label = friendStatusKey(user);
 	            if(!label.equals(((FriendIconEntry)iconCache.get(user.userId)).label))

@@ -66,8 +66,6 @@ public class MapActivityTest extends AppTest {
 	@After
 	public void resetStatics() {
 		Configuration2.selectedMap = 0;
-		Configuration2.displayTraffic = false;
-		Configuration2.displayAccuracyCircles = true;
 		Configuration2.setBufferedItems(new ArrayList<GeoBounds>());
 		SearchActivity.selectedLocation = null;
 	}
@@ -189,5 +187,105 @@ public class MapActivityTest extends AppTest {
 		MapOverlay overlay = map.mapManager.overlay.googleOverlay;
 		assertEquals(48140000, overlay.myLocationItem.getPoint().getLatitudeE6());
 		assertEquals(2, overlay.size());
+	}
+
+	@Test
+	public void zoomButtonsMyLocationAndFullscreen() {
+		openMap();
+		ownFix(48.14, 11.58, System.currentTimeMillis());
+		int zoom = google().getZoomLevel();
+		map.findViewById(R.id.buttonZoomIn).performClick();
+		assertEquals(zoom + 1, google().getZoomLevel());
+		map.findViewById(R.id.buttonZoomOut).performClick();
+		map.findViewById(R.id.buttonZoomOut).performClick();
+		assertEquals(zoom - 1, google().getZoomLevel());
+		map.mapManager.overlay.mapState.followLabel = null;
+		map.findViewById(R.id.buttonMyLocation).performClick();
+		idle();
+		assertEquals("alice", map.mapManager.overlay.mapState.followLabel);
+		assertEquals(48140000, google().getMapCenter().getLatitudeE6());
+		View tabs = main.get().getTabHost().getTabWidget();
+		int flags = main.get().getWindow().getAttributes().flags;
+		map.findViewById(R.id.buttonFade).performClick();
+		assertEquals(View.GONE, tabs.getVisibility());
+		assertEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		map.findViewById(R.id.buttonFade).performClick();
+		assertNotEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		map.findViewById(R.id.buttonFade).performClick();
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+		assertEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Test
+	public void mapOptionsSwitchTrafficTracksAndAccuracyCircles() {
+		openMap();
+		ownFix(48.14, 11.58, System.currentTimeMillis());
+		long me = map.mapManager.overlay.mapState.currentTrack.userId;
+		assertEquals(2, count(drawn(), CircleItem.class, me));
+		AlertDialog options = menuDialog(R.id.miMapOptions);
+		pick(options, 0);
+		pick(options, 3);
+		assertTrue(Configuration2.displayTraffic);
+		assertTrue(google().isTraffic());
+		assertFalse(Configuration2.displayAccuracyCircles);
+		assertEquals(0, count(drawn(), CircleItem.class, me));
+		pick(options, 1);
+		pick(options, 2);
+		assertFalse(Configuration2.displayOwnTrack);
+		assertFalse(Configuration2.displayFriendTracks);
+	}
+
+	@Test
+	public void mapModeSwitchKeepsCentreAndZoom() {
+		openMap();
+		ownFix(48.14, 11.58, System.currentTimeMillis());
+		google().getController().setZoom(12);
+		google().getController().setCenter(new com.google.android.maps.GeoPoint(48140000, 11580000));
+		pick(menuDialog(R.id.miMapMode), 2);
+		assertTrue(map.mapManager.isOsmView());
+		assertEquals(2, Configuration2.selectedMap);
+		org.osmdroid.views.MapView osm = map.mapManager.getOsmMapView();
+		assertEquals(11, osm.getZoomLevel());
+		assertEquals(48.14, ((org.osmdroid.util.GeoPoint) osm.getMapCenter()).getLatitudeE6() / 1E6, 0.01);
+		assertSame(map.mapManager.getTileSource(), map.mapProviders.get(0));
+		assertTrue(osm.getOverlays().contains(map.mapManager.overlay.osmOverlay));
+		pick(menuDialog(R.id.miMapMode), 6);
+		assertTrue(map.mapManager.isMapsforgeView());
+		assertEquals(11, map.mapManager.getMapsforgeView().getMapPosition().c());
+		assertEquals(48.14, map.mapManager.getMapsforgeView().getMapPosition().a().a(), 0.01);
+		pick(menuDialog(R.id.miMapMode), 1);
+		assertTrue(map.mapManager.isGoogleSatelliteView());
+		assertEquals(12, google().getZoomLevel());
+		assertEquals(48.14, google().getMapCenter().getLatitudeE6() / 1E6, 0.01);
+		assertEquals(1, Configuration2.selectedMap);
+	}
+
+	@Test
+	public void tapShowsDetailsLongPressFollowsAndAutoFollowRecentres() throws Exception {
+		TrackMarker bob = openMapWithFriend();
+		drawn();
+		Point p = pixelOf(bob.track.profile.gmsGeoPoint);
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y - 10);
+		touch(MotionEvent.ACTION_UP, p.x, p.y - 10);
+		idle();
+		assertEquals(bob.track.userId, map.mapManager.overlay.mapState.selected.track.userId);
+		assertTrue(texts(drawn()).contains("Username: bob"));
+		longPress(p.x, p.y - 10);
+		touch(MotionEvent.ACTION_UP, p.x, p.y - 10);
+		map.onContextItemSelected(new RoboMenuItem(FriendAction.SHOW_ON_MAP.ordinal()));
+		idle();
+		assertEquals("bob", map.mapManager.overlay.mapState.followLabel);
+		assertEquals(48120000, google().getMapCenter().getLatitudeE6());
+		map.onContextItemSelected(new RoboMenuItem(FriendAction.SEND_MESSAGE.ordinal()));
+		idle();
+		assertEquals(1, main.get().getTabHost().getCurrentTab());
+		main.get().getTabHost().setCurrentTab(0);
+		google().getController().setZoom(12);
+		server.addPosition("bob", 48.50, 11.90, 40, "gps", System.currentTimeMillis());
+		NetworkService.requestRefresh();
+		assertTrue(waitFor(20000, () -> ((TrackMarker) map.mapManager.getTrackList().get(0)).track.profile.latitude == 48.5));
+		drawn();
+		idle();
+		assertEquals(48500000, google().getMapCenter().getLatitudeE6());
 	}
 }
