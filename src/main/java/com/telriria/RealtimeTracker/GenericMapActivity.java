@@ -459,7 +459,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			privateRegionsPanel.startAnimation(aa);
 			privateRegionsPanel.setVisibility(View.VISIBLE);
 			LoadPrivateRegionsTask loadTask = new LoadPrivateRegionsTask(this);
-			loadTask.execute();
+			loadTask.execute(new Void[0]);
 			// Saves the tab bar visibility before it is hidden, so hidePrivateRegionsPanel can
 			// restore it.
 			bottomPanelVisibility = ((MainActivity) getParent()).getTabHost().getTabWidget().getVisibility();

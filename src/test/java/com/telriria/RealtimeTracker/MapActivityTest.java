@@ -68,6 +68,7 @@ public class MapActivityTest extends AppTest {
 		Configuration2.selectedMap = 0;
 		Configuration2.setBufferedItems(new ArrayList<GeoBounds>());
 		SearchActivity.selectedLocation = null;
+		PlaceGeocoder.places.clear();
 	}
 
 	/** MainActivity with the Map tab, signed in as alice. */
@@ -91,10 +92,15 @@ public class MapActivityTest extends AppTest {
 		server.addPosition("bob", 48.10, 11.50, 40, "gps", t - 60000);
 		server.addPosition("bob", 48.12, 11.55, 40, "gps", t - 1000);
 		openMap();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 1);
+		startService();
 		assertTrue(waitFor(10000, () -> map.mapManager.getTrackList().size() == 1));
 		return (TrackMarker) map.mapManager.getTrackList().get(0);
+	}
+
+	/** Starts the tracking service the map asked for, as Android does. */
+	private void startService() {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 1);
 	}
 
 	/** Own GPS fix as the tracking service hands it to the map. */
@@ -287,5 +293,77 @@ public class MapActivityTest extends AppTest {
 		drawn();
 		idle();
 		assertEquals(48500000, google().getMapCenter().getLatitudeE6());
+	}
+
+	@Test
+	public void placeSearchShowsThePickedPlaceAndClearRemovesIt() throws Exception {
+		openMap();
+		Address place = new Address(Locale.GERMANY);
+		place.setLatitude(48.137);
+		place.setLongitude(11.575);
+		place.setFeatureName("Marienplatz");
+		PlaceGeocoder.places.add(place);
+		shadowOf(map).clickMenuItem(R.id.miSearch);
+		main.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Marienplatz"));
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), request.getComponent().getClassName());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
+		assertTrue(waitFor(5000, () -> search.getListAdapter() != null && search.getListAdapter().getCount() == 1));
+		shadowOf(search.getListView()).performItemClick(0);
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertTrue(search.isFinishing());
+		shadowOf(map).callOnActivityResult(6, Activity.RESULT_OK, null);
+		GoogleMapOverlay marker = map.mapManager.overlay.googleTrackLayer;
+		assertTrue(google().getOverlays().contains(marker));
+		assertEquals(1, marker.size());
+		assertEquals(48137000, marker.createItem(0).getPoint().getLatitudeE6());
+		assertEquals("Marienplatz", SearchActivity.selectedLocation.getAddressText());
+		assertEquals(48137000, google().getMapCenter().getLatitudeE6());
+		assertEquals(15, google().getZoomLevel());
+		shadowOf(map).clickMenuItem(R.id.miClearSearch);
+		assertFalse(google().getOverlays().contains(marker));
+		assertNull(map.mapManager.overlay.googleTrackLayer);
+	}
+
+	private void openRegionsPanel() throws Exception {
+		shadowOf(map).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("cmd", "setprivateregions"));
+		assertTrue(waitFor(5000, () -> map.findViewById(R.id.privateRegionsContent).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void privateRegionsLoadDrawInverseSaveAndCancel() throws Exception {
+		openMap();
+		startService();
+		server.getPrivateRegions("alice").put(new JSONObject("{swLat:48.0,swLon:11.0,neLat:48.2,neLon:11.3,inverse:false}"));
+		google().getController().setZoom(10);
+		google().getController().setCenter(new com.google.android.maps.GeoPoint(48100000, 11200000));
+		openRegionsPanel();
+		OverlayState state = map.mapManager.overlay.mapState;
+		assertEquals(48.0, state.boundsLat1, 1E-9);
+		assertEquals(11.3, state.boundsLon2, 1E-9);
+		drawn();
+		longPress(100, 400);
+		touch(MotionEvent.ACTION_MOVE, 300, 200);
+		touch(MotionEvent.ACTION_UP, 300, 200);
+		com.google.android.maps.GeoPoint sw = google().getProjection().fromPixels(100, 400);
+		assertEquals(sw.getLatitudeE6() / 1E6, state.boundsLat1, 1E-6);
+		map.findViewById(R.id.cbInversePrivateRegion).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(state.followEnabled);
+		map.findViewById(R.id.bSavePrivateRegions).performClick();
+		assertTrue(waitFor(5000, () -> map.findViewById(R.id.bSavePrivateRegions) == null));
+		JSONObject saved = server.getPrivateRegions("alice").getJSONObject(0);
+		assertEquals(1, server.getPrivateRegions("alice").length());
+		assertEquals(sw.getLatitudeE6() / 1E6, saved.getDouble("swLat"), 1E-6);
+		assertTrue(saved.getBoolean("inverse"));
+		openRegionsPanel();
+		assertTrue(((android.widget.CheckBox) map.findViewById(R.id.cbInversePrivateRegion)).isChecked());
+		longPress(50, 50);
+		touch(MotionEvent.ACTION_MOVE, 80, 80);
+		map.findViewById(R.id.bCancelPrivateRegionsChanges).performClick();
+		assertNull(map.findViewById(R.id.bSavePrivateRegions));
+		assertEquals(sw.getLatitudeE6() / 1E6, server.getPrivateRegions("alice").getJSONObject(0).getDouble("swLat"), 1E-6);
+		assertTrue(map.mapManager.getOverlayItems().isEmpty());
 	}
 }
