@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.telriria.RealtimeTracker.overlay.CircleItem;
 import com.telriria.RealtimeTracker.overlay.OverlayItem2;
 import com.telriria.RealtimeTracker.overlay.PathItem;
+import com.telriria.RealtimeTracker.overlay.RoundRectItem;
 import com.telriria.RealtimeTracker.overlay.TextItem;
 
 /** The Map tab: GenericMapActivity inside MainActivity, its map engines and overlays. */
@@ -65,6 +66,7 @@ public class MapActivityTest extends AppTest {
 
 	@After
 	public void resetStatics() {
+		TrackingService.running = false;
 		Configuration2.selectedMap = 0;
 		Configuration2.setBufferedItems(new ArrayList<GeoBounds>());
 		SearchActivity.selectedLocation = null;
@@ -99,8 +101,8 @@ public class MapActivityTest extends AppTest {
 
 	/** Starts the tracking service the map asked for, as Android does. */
 	private void startService() {
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 1);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(TrackingService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** Own GPS fix as the tracking service hands it to the map. */
@@ -365,5 +367,103 @@ public class MapActivityTest extends AppTest {
 		assertNull(map.findViewById(R.id.bSavePrivateRegions));
 		assertEquals(sw.getLatitudeE6() / 1E6, server.getPrivateRegions("alice").getJSONObject(0).getDouble("swLat"), 1E-6);
 		assertTrue(map.mapManager.getOverlayItems().isEmpty());
+	}
+
+	/** Centre, zoom, own position and search markers carry over between the engines. */
+	@Test
+	public void modeSwitchRules() {
+		openMap();
+		ownFix(48.14, 11.58, System.currentTimeMillis());
+		long me = map.mapManager.overlay.mapState.currentTrack.userId;
+		SearchResult place = new SearchResult();
+		place.setCoordinates(48.2, 11.6);
+		map.mapManager.addPathMarker(place);
+		google().getController().setZoom(12);
+		google().getController().setCenter(new com.google.android.maps.GeoPoint(48140000, 11580000));
+		map.mapManager.useGoogleSatelliteView();
+		assertEquals(12, google().getZoomLevel());
+		map.mapManager.setOsmTileSource(map.mapProviders.get(1));
+		assertSame(map.mapProviders.get(1), map.mapManager.getTileSource());
+		assertEquals(48140000, map.mapManager.overlay.osmOverlay.selfItem.getPoint().getLatitudeE6());
+		assertEquals(1, map.mapManager.overlay.osmTrackLayer.size());
+		assertEquals(2, count(drawn(), CircleItem.class, me));
+		map.mapManager.useMapsforgeView();
+		assertEquals(11, map.mapManager.getMapsforgeView().getMapPosition().c());
+		assertEquals(1, map.mapManager.overlay.mapsforgeTrackLayer.a());
+		assertEquals(2, count(drawn(), CircleItem.class, me));
+		map.mapManager.setOsmTileSource(null);
+		assertSame(map.mapProviders.get(1), map.mapManager.getTileSource());
+		assertEquals(11, map.mapManager.getOsmMapView().getZoomLevel());
+		map.mapManager.useGoogleNormalView();
+		assertEquals(12, google().getZoomLevel());
+		assertEquals(48.14, google().getMapCenter().getLatitudeE6() / 1E6, 1E-3);
+		assertEquals(1, map.mapManager.overlay.googleTrackLayer.size());
+	}
+
+	/** The first region's inverse flag drives the drawing and goes back with the drained region. */
+	@Test
+	public void regionInverseRules() {
+		openMap();
+		GeoBounds first = new GeoBounds();
+		first.setSwLat(48.0); first.setSwLon(11.0); first.setNeLat(48.2); first.setNeLon(11.3);
+		first.setInverse(true);
+		GeoBounds second = new GeoBounds();
+		second.setSwLat(47.0); second.setSwLon(10.0); second.setNeLat(47.1); second.setNeLon(10.1);
+		map.mapManager.setOverlayItems(Arrays.asList(first, second));
+		OverlayState state = map.mapManager.overlay.mapState;
+		assertTrue(state.followEnabled);
+		assertTrue(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
+		map.mapManager.setTrafficEnabled(false);
+		assertFalse(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
+		List regions = map.mapManager.getOverlayItems();
+		assertEquals(1, regions.size());
+		assertEquals(48.0, ((GeoBounds) regions.get(0)).getSwLat(), 1E-9);
+		assertFalse(((GeoBounds) regions.get(0)).isInverse());
+		assertTrue(map.mapManager.getOverlayItems().isEmpty());
+		Configuration2.setBufferedItems(Arrays.asList(first));
+		google().getController().setZoom(10);
+		google().getController().setCenter(new com.google.android.maps.GeoPoint(48100000, 11150000));
+		map.mapManager.setOverlayItems(new ArrayList());
+		assertFalse(state.followEnabled);
+		assertTrue(map.mapManager.getOverlayItems().isEmpty());
+		List<OverlayItem2> stored = drawn();
+		assertTrue(stored.stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
+		assertTrue(texts(stored).contains("Public region"));
+	}
+
+	/** Who is followed and what ends following. */
+	@Test
+	public void followRules() {
+		openMap();
+		OverlayState state = map.mapManager.overlay.mapState;
+		ShadowToast.reset();
+		map.findViewById(R.id.buttonMyLocation).performClick();
+		assertEquals("alice", state.followLabel);
+		assertEquals("Current location unknown.", ShadowToast.getTextOfLatestToast());
+		ownFix(48.14, 11.58, System.currentTimeMillis());
+		google().getController().setZoom(12);
+		google().getController().setCenter(new com.google.android.maps.GeoPoint(48140000, 11580000));
+		drawn();
+		ownFix(48.15, 11.58, System.currentTimeMillis());
+		drawn();
+		idle();
+		assertEquals(48140000, google().getMapCenter().getLatitudeE6());
+		ownFix(48.60, 11.58, System.currentTimeMillis());
+		drawn();
+		idle();
+		assertEquals(48600000, google().getMapCenter().getLatitudeE6());
+		touch(MotionEvent.ACTION_DOWN, 240, 320);
+		touch(MotionEvent.ACTION_MOVE, 250, 330);
+		touch(MotionEvent.ACTION_UP, 250, 330);
+		assertEquals("alice", state.followLabel);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 200, 300);
+		touch(MotionEvent.ACTION_MOVE, 400, 600);
+		touch(MotionEvent.ACTION_UP, 400, 600);
+		assertNull(state.followLabel);
+		assertEquals("Auto-follow mode deactivated.", ShadowToast.getTextOfLatestToast());
+		map.findViewById(R.id.buttonMyLocation).performClick();
+		map.mapManager.animateToCenter(47000000, 11000000);
+		assertNull(state.followLabel);
 	}
 }
