@@ -278,8 +278,15 @@ public class MapActivityTest extends AppTest {
 		idle();
 		assertEquals(bob.track.userId, map.mapManager.overlay.mapState.selected.track.userId);
 		assertTrue(texts(drawn()).contains("Username: bob"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y - 10);
+		touch(MotionEvent.ACTION_UP, p.x, p.y - 10);
+		assertNull(map.mapManager.overlay.mapState.selected);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		longPress(p.x, p.y - 10);
 		touch(MotionEvent.ACTION_UP, p.x, p.y - 10);
+		map.onContextItemSelected(new RoboMenuItem(FriendAction.SHOW_DETAILS.ordinal()));
+		assertEquals(bob.track.userId, map.mapManager.overlay.mapState.selected.track.userId);
 		map.onContextItemSelected(new RoboMenuItem(FriendAction.SHOW_ON_MAP.ordinal()));
 		idle();
 		assertEquals("bob", map.mapManager.overlay.mapState.followLabel);
@@ -465,5 +472,20 @@ public class MapActivityTest extends AppTest {
 		map.findViewById(R.id.buttonMyLocation).performClick();
 		map.mapManager.animateToCenter(47000000, 11000000);
 		assertNull(state.followLabel);
+	}
+
+	/** An empty search says so; a cancelled one leaves the map without a marker. */
+	@Test
+	public void searchRules() throws Exception {
+		openMap();
+		main.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Nowhere"));
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
+		assertTrue(waitFor(5000, () -> "Nothing found.".equals(ShadowToast.getTextOfLatestToast())));
+		search.findViewById(R.id.bCancelSearch).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+		shadowOf(map).callOnActivityResult(6, Activity.RESULT_CANCELED, null);
+		assertNull(map.mapManager.overlay.googleTrackLayer);
+		assertEquals(2, google().getZoomLevel());
 	}
 }
