@@ -459,7 +459,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			privateRegionsPanel.startAnimation(aa);
 			privateRegionsPanel.setVisibility(View.VISIBLE);
 			LoadPrivateRegionsTask loadTask = new LoadPrivateRegionsTask(this);
-			loadTask.execute();
+			loadTask.execute(new Void[0]);
 			// Saves the tab bar visibility before it is hidden, so hidePrivateRegionsPanel can
 			// restore it.
 			bottomPanelVisibility = ((MainActivity) getParent()).getTabHost().getTabWidget().getVisibility();
@@ -1129,6 +1129,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            if(existingUserItem==null){
 	            	existingUserItem = new TrackMarker(user,mapManager.nextColor(),getResources().getDisplayMetrics().density);
 	            }
+	            // Each fetch brings new user objects; the kept marker (colour, icon) shows the new one.
+	            existingUserItem.track = user;
 	            boolean needsUpdate = false;
 	            String label = friendStatusKey(user);
 	            if(!label.equals(((FriendIconEntry)iconCache.get(user.userId)).label))
