@@ -6,10 +6,11 @@ class ParentMainRunnable implements Runnable {
 		this.activity = activity;
 	}
 	/**
+	 * New messages while the map shows: the Messages tab is highlighted (and the tab bar shown).
 	 * The activity must be hosted inside a MainActivity parent, or the cast fails.
 	 */
 	public void run(){
-		((MainActivity) activity.getParent()).highlightTab(null);		
+		((MainActivity) activity.getParent()).highlightTab("chat");		
 	}
 
 }

@@ -30,5 +30,7 @@ public abstract class SocialTest extends AppTest {
 		StatusController.setStatusView(null, 0);
 		ChatActivity.friends = null;
 		FriendListUpdater.friends = new java.util.ArrayList();
+		// kept from this test's application
+		org.robolectric.util.ReflectionHelpers.setStaticField(ForegroundNotifier.class, "notificationManager", null);
 	}
 }

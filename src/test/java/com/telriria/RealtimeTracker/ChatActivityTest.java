@@ -1,0 +1,94 @@
+package com.telriria.RealtimeTracker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ChatActivityTest extends SocialTest {
+	private MainActivity main;
+
+	/** The Messages tab, once the friends came from the server. */
+	private ChatActivity openChat() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getTabHost().setCurrentTab(1);
+		idle();
+		ChatActivity chat = (ChatActivity) main.getLocalActivityManager().getActivity("chat");
+		assertTrue(waitFor(20000, () -> ChatActivity.friends != null && receivers(chat).isEnabled()));
+		return chat;
+	}
+
+	private static Spinner receivers(ChatActivity chat) {
+		return (Spinner) chat.findViewById(R.id.cbReceiver);
+	}
+
+	private static void send(ChatActivity chat, int receiver, String text) {
+		receivers(chat).setSelection(receiver);
+		((EditText) chat.findViewById(R.id.tbSendMessage)).setText(text);
+		chat.findViewById(R.id.bSendMessage).performClick();
+	}
+
+	private static String shown(ChatActivity chat) {
+		return ((TextView) chat.findViewById(R.id.tvMessages)).getText().toString().replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d ", "");
+	}
+
+	private void befriendBob() {
+		server.addUser("bob", "pw");
+		server.addFriendship("alice", "bob", true);
+		server.addFriendship("bob", "alice", true);
+	}
+
+	@Test
+	public void sendsToAFriendAndToWebsiteViewers() throws Exception {
+		startService();
+		befriendBob();
+		ChatActivity chat = openChat();
+		send(chat, 1, "hi bob");
+		send(chat, 0, "hi all");
+		assertTrue(waitFor(10000, () -> server.getInbox("bob").size() == 1 && server.getViewerMessages("alice").size() == 1));
+		assertEquals("hi bob", server.getInbox("bob").get(0).optString("message"));
+		assertEquals("hi all", server.getViewerMessages("alice").get(0).optString("message"));
+		assertEquals("you => bob: hi bob\nyou => website viewers: hi all\n", shown(chat));
+	}
+
+	@Test
+	public void receivesAMessage() throws Exception {
+		startService();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		server.sendViewerMessage("alice", "hello alice");
+		NetworkService.requestRefresh(); // as the push that tells of a new message does
+		TextView chatTab = (TextView) main.getTabWidget().getChildTabViewAt(1);
+		assertTrue(waitFor(10000, () -> ((ColorDrawable) chatTab.getBackground()).getColor() == 0xFFFF872A));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Message from Website viewer: hello alice",
+				shadowOf(notifications).getNotification(R.string.foreground_service_started).tickerText.toString());
+		chatTab.performClick();
+		idle();
+		ChatActivity chat = (ChatActivity) main.getLocalActivityManager().getActivity("chat");
+		assertTrue(waitFor(10000, () -> shown(chat).equals("Website viewer => you: hello alice\n")));
+	}
+
+	@Test
+	public void setsTheFontSize() throws Exception {
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		shadowOf(chat).clickMenuItem(R.id.miSetFontSize);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("20");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(20f, Configuration2.getTextSize2(chat), 0f);
+		assertEquals(18f, ((TextView) chat.findViewById(R.id.tvMessages)).getTextSize(), 0f);
+	}
+}
