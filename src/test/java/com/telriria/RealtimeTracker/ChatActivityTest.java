@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChatActivityTest extends SocialTest {
 	private MainActivity main;
@@ -66,16 +67,19 @@ public class ChatActivityTest extends SocialTest {
 	@Test
 	public void receivesAMessage() throws Exception {
 		startService();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		server.sendViewerMessage("alice", "hello alice");
 		NetworkService.requestRefresh(); // as the push that tells of a new message does
 		TextView chatTab = (TextView) main.getTabWidget().getChildTabViewAt(1);
 		assertTrue(waitFor(10000, () -> ((ColorDrawable) chatTab.getBackground()).getColor() == 0xFFFF872A));
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Message from Website viewer: hello alice",
-				shadowOf(notifications).getNotification(R.string.foreground_service_started).tickerText.toString());
-		chatTab.performClick();
+		android.app.Notification notification = shadowOf(notifications).getNotification(R.string.foreground_service_started);
+		assertEquals("Message from Website viewer: hello alice", notification.tickerText.toString());
+		// a tap on the notification opens the Messages tab
+		controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
 		idle();
+		assertEquals(1, main.getTabHost().getCurrentTab());
 		ChatActivity chat = (ChatActivity) main.getLocalActivityManager().getActivity("chat");
 		assertTrue(waitFor(10000, () -> shown(chat).equals("Website viewer => you: hello alice\n")));
 	}
@@ -90,5 +94,33 @@ public class ChatActivityTest extends SocialTest {
 		idle();
 		assertEquals(20f, Configuration2.getTextSize2(chat), 0f);
 		assertEquals(18f, ((TextView) chat.findViewById(R.id.tvMessages)).getTextSize(), 0f);
+	}
+
+	@Test
+	public void messageListRules() throws Exception {
+		// without the service nothing is sent
+		ChatActivity alone = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		send(alone, 0, "lost");
+		assertEquals("Please start the service first.", ShadowToast.getTextOfLatestToast());
+		startService();
+		befriendBob();
+		server.setNickname("bob", "Bobby");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertTrue(waitFor(20000, () -> receivers(chat).isEnabled()));
+		// website viewers first, then the friends without oneself
+		assertEquals(2, receivers(chat).getCount());
+		assertEquals("Message to website viewers", receivers(chat).getItemAtPosition(0).toString());
+		assertEquals("Message to Bobby (mobile)", receivers(chat).getItemAtPosition(1).toString());
+		// blank text is not sent
+		send(chat, 1, "   ");
+		assertEquals("No messages.", shown(chat));
+		// a message arriving while the tab shows appears at once, under the sender's nickname
+		server.sendViewerMessage("alice", "from the web");
+		NetworkService.requestRefresh();
+		assertTrue(waitFor(10000, () -> shown(chat).equals("Website viewer => you: from the web\n")));
+		send(chat, 1, "hi");
+		assertEquals("Website viewer => you: from the web\nyou => Bobby: hi\n", shown(chat));
+		assertTrue(waitFor(10000, () -> server.getInbox("bob").size() == 1));
+		assertTrue(server.getViewerMessages("alice").isEmpty());
 	}
 }
