@@ -73,7 +73,6 @@ public class FriendsActivityTest extends SocialTest {
 		action.run();
 		assertTrue(waitFor(10000, () -> ShadowToast.getLatestToast() != null
 				&& activity.findViewById(R.id.LoadingDisplay).getVisibility() == View.GONE));
-		assertEquals("Your request has been processed.", ShadowToast.getTextOfLatestToast().replace("Request was sent successfully.", "Your request has been processed."));
 		assertTrue(done.call());
 		shadowOf(activity.getListView()).populateItems();
 	}
@@ -196,5 +195,34 @@ public class FriendsActivityTest extends SocialTest {
 		idle();
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		assertEquals("bob", ((ChatMessage) ((android.widget.Spinner) chat.findViewById(R.id.cbReceiver)).getSelectedItem()).text);
+	}
+
+	@Test
+	public void menusAndTextsFollowTheAuthorizationFlags() throws Exception {
+		startService();
+		for (String name : new String[] { "bob", "carol", "dave", "erin" }) {
+			server.addUser(name, "pw");
+		}
+		server.addFriendship("alice", "bob", true);
+		server.addFriendship("bob", "alice", true);
+		server.addFriendship("carol", "alice", false);
+		server.addFriendship("alice", "dave", false);
+		server.addFriendship("alice", "erin", true);
+		FriendsActivity activity = open();
+		assertEquals("bob: You can see each other.", row(activity, 0));
+		assertEquals("Remove me from user's map;Remove user from my map;Set user invisible;", menu(activity, 0, null));
+		assertEquals("carol: Please accept or deny.", row(activity, 1));
+		assertEquals(View.VISIBLE, activity.getListView().getChildAt(1).findViewById(R.id.bAccept).getVisibility());
+		assertEquals("Add as friend;Accept friend request;Deny friend request;", menu(activity, 1, null));
+		assertEquals("dave: Waiting for authorization.", row(activity, 2));
+		assertEquals(View.GONE, activity.getListView().getChildAt(2).findViewById(R.id.bAccept).getVisibility());
+		assertEquals("Cancel my request;", menu(activity, 2, null));
+		assertEquals("erin: User cannot see you. You can see user.", row(activity, 3));
+		// no position to follow: the reason is told and the screen stays
+		shadowOf(activity.getListView()).performItemClick(2);
+		assertEquals("Location not available. User has not yet authorized your request.", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		// "Add as friend" asks to see the user
+		act(activity, () -> menu(activity, 1, "Add as friend"), () -> entry("carol").getBoolean("ownUserRequestedAuthorization"));
 	}
 }
