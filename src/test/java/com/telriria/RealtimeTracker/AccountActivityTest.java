@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class AccountActivityTest extends AppTest {
+public class AccountActivityTest extends SocialTest {
 
 	private AccountActivity open(String username, String password, int option) {
 		AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();

@@ -1,12 +1,14 @@
 package com.telriria.RealtimeTracker;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Chat and friends tests: alice signed in (credentials saved as the account screen saves them) and
- * the tracking service running, as the map's start button leaves it.
+ * Account, chat and friends tests. startService: alice signed in (credentials saved as the account
+ * screen saves them) and the tracking service running, as the map's start button leaves it. What the
+ * screens left in the app's statics is set back after each test.
  */
 public abstract class SocialTest extends AppTest {
 	private ServiceController<TrackingService> service;
@@ -27,10 +29,20 @@ public abstract class SocialTest extends AppTest {
 			TrackingService.serviceThread.getLooper().quit();
 		}
 		TrackingService.serviceThread = null;
+	}
+
+	/** The screens' marks in the app's statics, left by this or an earlier test. */
+	@Before
+	@After
+	public void resetScreens() {
 		StatusController.setStatusView(null, 0);
+		NetworkService.setSuspended(false);
+		NetworkService.clearListener();
 		ChatActivity.friends = null;
+		ChatActivity.current = null; // also ends a LoadFriendsTask still waiting for friends
+		FriendsActivity.activeInstance = null;
 		FriendListUpdater.friends = new java.util.ArrayList();
-		// kept from this test's application
+		// kept from an earlier test's application
 		org.robolectric.util.ReflectionHelpers.setStaticField(ForegroundNotifier.class, "notificationManager", null);
 	}
 }
