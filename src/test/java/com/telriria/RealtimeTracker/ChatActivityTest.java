@@ -94,6 +94,8 @@ public class ChatActivityTest extends SocialTest {
 		idle();
 		assertEquals(20f, Configuration2.getTextSize2(chat), 0f);
 		assertEquals(18f, ((TextView) chat.findViewById(R.id.tvMessages)).getTextSize(), 0f);
+		ChatActivity next = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertEquals(18f, ((TextView) next.findViewById(R.id.tvMessages)).getTextSize(), 0f);
 	}
 
 	@Test

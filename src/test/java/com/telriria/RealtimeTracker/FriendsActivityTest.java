@@ -134,7 +134,10 @@ public class FriendsActivityTest extends SocialTest {
 	}
 
 	@Test
-	public void friendRequestErrors() throws Exception {
+	public void loadAndRequestErrors() throws Exception {
+		FriendsActivity stopped = open();
+		assertEquals("Connecting to server failed. Please start the service.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, stopped.findViewById(R.id.EmptyList).getVisibility());
 		startService();
 		server.addUser("bob", "pw");
 		server.addUser("carol", "pw");
@@ -158,7 +161,7 @@ public class FriendsActivityTest extends SocialTest {
 		startService();
 		server.addUser("bob", "pw");
 		server.addFriendship("alice", "bob", true);
-		server.addPosition("bob", 48.1, 11.5, 10, "gps", System.currentTimeMillis());
+		server.addPosition("bob", 48.1, 11.5, 10, "gps", System.currentTimeMillis() - 125000);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GenericMapActivity map = (GenericMapActivity) main.getLocalActivityManager().getActivity("map");
 		assertTrue(waitFor(10000, () -> FriendListUpdater.friends.size() == 2));
@@ -168,6 +171,7 @@ public class FriendsActivityTest extends SocialTest {
 		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class, started.intent).setup().get();
 		assertTrue(waitFor(10000, () -> activity.findViewById(R.id.LoadingDisplay).getVisibility() == View.GONE));
 		shadowOf(activity.getListView()).populateItems();
+		assertTrue(row(activity, 0), row(activity, 0).startsWith("bob: 2 min"));
 		shadowOf(activity.getListView()).performItemClick(0);
 		assertTrue(activity.isFinishing());
 		// as ActivityGroup hands a child's result to the child (the test's tab shadows give it no id)
