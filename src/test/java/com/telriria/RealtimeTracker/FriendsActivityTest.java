@@ -57,11 +57,11 @@ public class FriendsActivityTest extends SocialTest {
 	}
 
 	/** The friendship flags of alice's entry for other, as the server keeps them. */
-	private JSONObject entry(String other) throws Exception {
+	private JSONObject entry(String other) {
 		JSONArray list = server.getFriendInfos("alice");
 		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getString("username").equals(other)) {
-				return list.getJSONObject(i);
+			if (list.optJSONObject(i).optString("username").equals(other)) {
+				return list.optJSONObject(i);
 			}
 		}
 		return null;
@@ -112,6 +112,10 @@ public class FriendsActivityTest extends SocialTest {
 		assertTrue(waitFor(10000, () -> activity.getListView().getCount() == 1));
 		assertTrue(entry("bob").getBoolean("ownUserRequestedAuthorization"));
 		assertEquals("Request was sent successfully. Your friend has to authorize your request.", ShadowToast.getTextOfLatestToast());
+		// the same from the search box
+		server.addUser("carol", "pw");
+		Robolectric.buildActivity(FriendsActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "carol")).setup();
+		assertTrue(waitFor(10000, () -> entry("carol") != null));
 	}
 
 	@Test
