@@ -38,10 +38,11 @@ public abstract class AppTest {
 		MainActivity.instance = null;
 	}
 
-	/** An account on the server whose credentials the app holds. */
+	/** An account on the server whose credentials the app holds and has saved. */
 	protected void signIn(String username, String password) {
 		server.addUser(username, password);
 		Configuration2.setCredentials(username, password);
+		Configuration2.savePreferences();
 	}
 
 	/** Runs the main looper until nothing is due. */
@@ -63,5 +64,20 @@ public abstract class AppTest {
 			idle();
 		}
 		return true;
+	}
+
+	/** The screens' marks in the app's statics, left by this or an earlier test. */
+	@Before
+	@After
+	public void resetScreens() {
+		StatusController.setStatusView(null, 0);
+		NetworkService.setSuspended(false);
+		NetworkService.clearListener();
+		ChatActivity.friends = null;
+		ChatActivity.current = null; // also ends a LoadFriendsTask still waiting for friends
+		FriendsActivity.activeInstance = null;
+		FriendListUpdater.friends = new java.util.ArrayList();
+		// kept from an earlier test's application
+		org.robolectric.util.ReflectionHelpers.setStaticField(ForegroundNotifier.class, "notificationManager", null);
 	}
 }

@@ -13,10 +13,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** Tests with the tracking service running: the account, the service, pushes and text messages. */
-@Config(shadows = DeviceShadows.Location.class)
 public abstract class ServiceTest extends AppTest {
 	protected static final String TYPE = "telriria_msg_type";
 	protected final Application app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -24,12 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -37,24 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * battery, alarms through AlarmReceiver, its notification, re-login on a clock change, autostart on
  * boot and the crash reason; then the GPS filter, interval, back-off and notification rules.
  */
-@Config(shadows = TrackingServiceTest.LegacyGpsStatus.class)
 public class TrackingServiceTest extends AppTest {
-	/**
-	 * At the app's targetSdkVersion (22) Android still takes GpsStatus listeners; Robolectric's
-	 * LocationManager refuses them on every SDK above 30.
-	 */
-	@Implements(LocationManager.class)
-	public static class LegacyGpsStatus extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
-
 	private ServiceController<TrackingService> service;
 
 	private Application app() {
@@ -80,12 +58,6 @@ public class TrackingServiceTest extends AppTest {
 		return service.get();
 	}
 
-	/** An account the app keeps in its settings, as the account screen saves it. */
-	private void account(String user, String pw) {
-		signIn(user, pw);
-		Configuration2.savePreferences();
-	}
-
 	@After
 	public void stopService() {
 		StatusController.setStatusView(null, 0);
@@ -97,7 +69,7 @@ public class TrackingServiceTest extends AppTest {
 
 	@Test
 	public void mapButtonStartsAndStopsTheService() throws Exception {
-		account("alice", "pw");
+		signIn("alice", "pw");
 		GenericMapActivity map = map();
 		ToggleButton button = (ToggleButton) map.findViewById(R.id.bService);
 		button.performClick();
@@ -119,7 +91,7 @@ public class TrackingServiceTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Would you like to choose your username now?",
 				((android.widget.TextView) dialog.findViewById(R.id.tvAskRegistration)).getText().toString());
-		account("alice", "pw");
+		signIn("alice", "pw");
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		map.findViewById(R.id.bService).performClick();
 		assertEquals("The application's current configuration requires GPS. Would you like to enable it?",
@@ -129,7 +101,7 @@ public class TrackingServiceTest extends AppTest {
 
 	/** Starts the service for an account, as the app asks Android to. */
 	private TrackingService start(String user, String pw) {
-		account(user, pw);
+		signIn(user, pw);
 		TrackingService.launch(app());
 		return startRequested();
 	}
@@ -242,7 +214,7 @@ public class TrackingServiceTest extends AppTest {
 
 	@Test
 	public void bootStartsTheServiceOnlyWhenAutostartSaysSo() throws Exception {
-		account("alice", "pw");
+		signIn("alice", "pw");
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
 		app().sendBroadcast(boot);
 		idle();
@@ -339,7 +311,7 @@ public class TrackingServiceTest extends AppTest {
 
 	@Test
 	public void gpsRunsOnlyWhileViewedWhenSoSet() throws Exception {
-		account("alice", "pw");
+		signIn("alice", "pw");
 		Configuration2.gpsOnViewers = true;
 		Configuration2.savePreferences();
 		server.setViewers("alice", 1);
