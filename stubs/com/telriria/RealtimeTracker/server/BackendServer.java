@@ -291,6 +291,12 @@ public class BackendServer {
 		videoInfos = infos == null ? new JSONArray() : infos;
 	}
 
+	/** Guest access as setguestlevel.php sets it (LEVEL_*); null: no guest password. */
+	public synchronized void setGuestAccess(String username, int level, String password) {
+		user(username).guestLevel = level;
+		user(username).guestPassword = password;
+	}
+
 	public synchronized List<JSONObject> getMails() {
 		return new ArrayList<JSONObject>(mails);
 	}

@@ -1,0 +1,77 @@
+package com.telriria.RealtimeTracker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import com.telriria.RealtimeTracker.server.BackendServer;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+public class ShareActivityTest extends AppTest {
+	/** The service's network part, which the screens talk to the server through. */
+	private void startService() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		NetworkService.start2(org.robolectric.RuntimeEnvironment.getApplication());
+		TrackingService.running = true;
+	}
+
+	/** A phone that can send SMS: the system's SMS service answers, ShadowSmsManager records. */
+	@SuppressWarnings("unchecked")
+	private static void smsCapable() throws Exception {
+		Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
+		Object service = java.lang.reflect.Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[] {sms},
+				(proxy, method, args) -> method.getReturnType() == int.class ? 1
+						: method.getReturnType() == boolean.class ? false : method.getName().equals("asBinder") ? new Binder() : null);
+		ShadowServiceManager.addBinderService("isms", (Class<IInterface>) sms, (IInterface) service);
+		ShadowServiceManager.setServiceAvailability("isms", true);
+	}
+
+	@After
+	public void stopService() {
+		TrackingService.running = false;
+	}
+
+	private static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void sendsTheGuestLinkByMailAndSms() throws Exception {
+		signIn("alice", "pw");
+		server.setGuestAccess("alice", BackendServer.LEVEL_GUESTS, "sesame");
+		startService();
+		smsCapable();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		assertTrue(waitFor(10000, () -> "sesame".equals(share.guestPassword)));
+		share.guestAccessCheckBox.setChecked(true);
+		share.messageEdit.setText("Where I am:");
+		share.findViewById(R.id.bAppendUrl).performClick();
+		String text = "Where I am: " + PermissionActivity.buildGuestUrl("sesame", true, true);
+		assertEquals(text, share.messageEdit.getText().toString());
+		ContactsField contacts = share.findViewById(R.id.contactsField);
+		((ContactField) contacts.contactFields.get(0)).setContact("Bob <bob@example.org>");
+		contacts.findViewById(R.id.ivAddContact).performClick();
+		((ContactField) contacts.contactFields.get(1)).setContact("+49 170 1234567");
+		share.findViewById(R.id.bSend).performClick();
+		click(DialogInterface.BUTTON_POSITIVE); // send SMS
+		assertTrue(waitFor(10000, () -> server.getMails().size() == 1));
+		assertEquals("bob@example.org", server.getMails().get(0).getString("recipient"));
+		assertEquals(text, server.getMails().get(0).getString("body"));
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("+491701234567", sms.getDestinationAddress());
+		assertEquals(text, String.join("", sms.getParts()));
+	}
+}
