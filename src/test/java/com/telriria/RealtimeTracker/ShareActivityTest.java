@@ -10,12 +10,17 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import com.telriria.RealtimeTracker.server.BackendServer;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -73,5 +78,74 @@ public class ShareActivityTest extends AppTest {
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("+491701234567", sms.getDestinationAddress());
 		assertEquals(text, String.join("", sms.getParts()));
+	}
+
+	/** Types text into the latest input dialog and confirms it. */
+	private static void enter(String text) {
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
+		click(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** The list of the latest pick dialog (saved messages, contact groups). */
+	private static ListView pickList() {
+		return ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+	}
+
+	/** The remove icon of a row of the pick list, clicked, and the deletion confirmed. */
+	private static void remove(ListView list, int row) {
+		list.getAdapter().getView(row, null, list).findViewById(R.id.ivRemoveContact).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void savesPicksOverwritesAndDeletesMessageTemplates() throws Exception {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		idle();
+		share.messageEdit.setText("Hello");
+		share.findViewById(R.id.ivSaveMessage).performClick();
+		enter("greeting");
+		share.messageEdit.setText("Bye");
+		share.findViewById(R.id.ivSaveMessage).performClick();
+		enter("farewell");
+		share.messageEdit.setText("Hi there");
+		share.findViewById(R.id.ivSaveMessage).performClick();
+		enter("greeting");
+		click(DialogInterface.BUTTON_POSITIVE); // overwrite
+		share.messageEdit.setText("");
+		share.findViewById(R.id.ivLoadMessage).performClick();
+		ListView list = pickList();
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("Hi there", share.messageEdit.getText().toString());
+		share.findViewById(R.id.ivLoadMessage).performClick();
+		remove(pickList(), 0);
+		List messages = Configuration2.loadShareUrlMessages();
+		assertEquals(1, messages.size());
+		assertEquals("farewell", ((SavedMessage) messages.get(0)).name);
+		assertEquals("Bye", ((SavedMessage) messages.get(0)).message);
+	}
+
+	@Test
+	public void savesPicksAndDeletesContactGroups() throws Exception {
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		idle();
+		ContactsField contacts = share.findViewById(R.id.contactsField);
+		((ContactField) contacts.contactFields.get(0)).setContact("bob@example.org");
+		contacts.findViewById(R.id.ivAddContact).performClick();
+		((ContactField) contacts.contactFields.get(1)).setContact("+491701234567");
+		contacts.findViewById(R.id.ivsaveContactGroup).performClick();
+		enter("family");
+		((ContactField) contacts.contactFields.get(1)).setContact("");
+		contacts.findViewById(R.id.ivsaveContactGroup).performClick();
+		enter("bob");
+		contacts.findViewById(R.id.ivloadContactGroup).performClick();
+		pickList().performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList("bob@example.org", "+491701234567"), contacts.getContacts());
+		contacts.findViewById(R.id.ivloadContactGroup).performClick();
+		remove(pickList(), 0);
+		List groups = Configuration2.loadContactGroups();
+		assertEquals(1, groups.size());
+		assertEquals("bob", ((ContactGroup) groups.get(0)).name);
+		assertEquals(Arrays.asList("bob@example.org"), ((ContactGroup) groups.get(0)).contacts);
 	}
 }
