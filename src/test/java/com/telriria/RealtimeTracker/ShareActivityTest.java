@@ -3,6 +3,7 @@ package com.telriria.RealtimeTracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -147,5 +149,33 @@ public class ShareActivityTest extends AppTest {
 		assertEquals(1, groups.size());
 		assertEquals("bob", ((ContactGroup) groups.get(0)).name);
 		assertEquals(Arrays.asList("bob@example.org"), ((ContactGroup) groups.get(0)).contacts);
+	}
+
+	@Test
+	public void setsGuestAccessAndPasswordThroughPermissionActivity() throws Exception {
+		signIn("alice", "pw");
+		startService();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		assertTrue(waitFor(10000, () -> share.guestMedia == AllowedUsers.ACCEPTED_USERS));
+		click(DialogInterface.BUTTON_POSITIVE); // enable guest access now
+		Intent request = shadowOf(share).getNextStartedActivityForResult().intent;
+		PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+		assertTrue(waitFor(10000, () -> permission.levelSpinner.getSelectedItem() == AllowedUsers.ACCEPTED_USERS));
+		permission.levelSpinner.setSelection(AllowedUsers.GUESTS.ordinal());
+		permission.passwordEdit.setText("sesame");
+		permission.findViewById(R.id.bSave).performClick();
+		assertTrue(waitFor(10000, () -> server.getGuestLevel("alice") == BackendServer.LEVEL_GUESTS));
+		assertEquals("sesame", server.getGuestPassword("alice"));
+		idle();
+		assertTrue(((TextView) permission.findViewById(R.id.tvGuestLink)).getText().toString()
+				.contains(PermissionActivity.buildGuestUrl("sesame", Configuration2.includeGuestPwdInShareURL, true)));
+		shadowOf(share).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertTrue(waitFor(10000, () -> "sesame".equals(share.guestPassword)));
+
+		permission.levelSpinner.setSelection(AllowedUsers.MYSELF_ONLY.ordinal());
+		permission.findViewById(R.id.bSave).performClick();
+		assertEquals(BackendServer.LEVEL_GUESTS, server.getGuestLevel("alice"));
+		click(DialogInterface.BUTTON_POSITIVE); // disable guest mode: yes
+		assertTrue(waitFor(10000, () -> server.getGuestLevel("alice") == BackendServer.LEVEL_MYSELF_ONLY));
 	}
 }
