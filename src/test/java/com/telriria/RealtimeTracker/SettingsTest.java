@@ -3,12 +3,18 @@ package com.telriria.RealtimeTracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,5 +76,67 @@ public class SettingsTest extends AppTest {
 		assertTrue(summary("gpsUpdateIntervalSecOnViewers"), summary("gpsUpdateIntervalSecOnViewers").endsWith("Default GPS interval"));
 		assertTrue(summary("gpsInterval_preferencescreen"), summary("gpsInterval_preferencescreen").endsWith("90/default/default/120/900"));
 		assertTrue(summary("unitId").endsWith("Metric"));
+	}
+
+	@Test
+	public void accountAndPrivateRegionsEntries() {
+		signIn("alice", "secret");
+		Configuration2.savePreferences();
+		open();
+		assertEquals("Username: alice, Password: ******", summary("account_credentials_preference"));
+		click("account_credentials_preference");
+		assertEquals(AccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		click("prefPrivateRegion");
+		assertTrue(settings.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals("setprivateregions", shadowOf(settings).getResultIntent().getStringExtra("cmd"));
+		// the map's "choose your username now?" opens the settings with the account screen on top
+		PreferencesFromXml fromMap = Robolectric.buildActivity(PreferencesFromXml.class,
+				new Intent().putExtra("configureaccount", true)).setup().get();
+		assertEquals(AccountActivity.class.getName(), shadowOf(fromMap).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Lets the screen lay out (spinners report a selection then). */
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private TrackConfigActivity openTrackConfig(Intent intent) throws Exception {
+		TrackConfigActivity config = Robolectric.buildActivity(TrackConfigActivity.class, intent).setup().get();
+		assertTrue(waitFor(10000, () -> config.trackConfig != null));
+		idle();
+		return config;
+	}
+
+	@Test
+	public void trackDisplayLimitsLoadedFromTheServerAndSavedBack() throws Exception {
+		signIn("alice", "pw");
+		NetworkService.start2(RuntimeEnvironment.getApplication());
+		open();
+		click("trackDisplayLimits_preference");
+		TrackConfigActivity config = openTrackConfig(shadowOf(settings).getNextStartedActivity());
+		assertEquals(TrackFilter.NoFilter.ordinal(), config.filterSpinner.getSelectedItemPosition());
+		config.filterSpinner.setSelection(TrackFilter.Trackoffset.ordinal());
+		config.trackOffsetHoursInput.setText("2");
+		config.trackOffsetMinutesInput.setText("30");
+		config.saveButton.performClick();
+		assertTrue(waitFor(10000, () -> server.getTrackSettings("alice").optLong("OWN_AUTOTRACK_MAX_OFFSET_END") == 9000000));
+
+		config.trackTypeSpinner.setSelection(1); // friends' tracks
+		layout();
+		config.filterSpinner.setSelection(TrackFilter.Timeoffset.ordinal());
+		layout();
+		config.timeOffsetHoursInput.setText("1");
+		config.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // save
+		idle();
+		assertTrue(config.isFinishing());
+		assertTrue(waitFor(10000, () -> server.getTrackSettings("alice").optLong("FRIEND_AUTOTRACK_MAX_OFFSET_NOW") == 3600000));
+		assertEquals(9000000, server.getTrackSettings("alice").optLong("OWN_AUTOTRACK_MAX_OFFSET_END"));
+
+		TrackConfigActivity again = openTrackConfig(null);
+		assertEquals(TrackFilter.Trackoffset.ordinal(), again.filterSpinner.getSelectedItemPosition());
+		assertEquals("2", again.trackOffsetHoursInput.getText().toString());
+		assertEquals("30", again.trackOffsetMinutesInput.getText().toString());
 	}
 }
