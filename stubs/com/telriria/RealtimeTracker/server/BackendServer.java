@@ -1031,7 +1031,8 @@ public class BackendServer {
 		JSONObject answer = ok().put("activeAmount", active).put("maxAdditionalAmount", maxAdditional)
 				.put("buyRequestedAmountAllowed", allowed);
 		if (allowed) {
-			String sku = product + "_" + amount + "_" + durationValue + durationUnit;
+			// the ad-free licence is the store product the app knows (BillingManager.adFreeProductId)
+			String sku = "ad_free".equals(product) ? "ad_free_1_year" : product + "_" + amount + "_" + durationValue + durationUnit;
 			String payload = "request-" + (++purchaseSequence);
 			answer.put("purchaseSku", sku).put("serverPayload", payload);
 			purchaseRequests.add(new JSONObject().put("username", u.name).put("product", product).put("amount", amount)

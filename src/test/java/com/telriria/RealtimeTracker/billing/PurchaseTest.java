@@ -1,0 +1,99 @@
+package com.telriria.RealtimeTracker.billing;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.telriria.RealtimeTracker.*;
+import com.telriria.RealtimeTracker.server.BackendServer;
+
+/**
+ * Buying ad-free and friend slots: the server allows the purchase, the billing stand-in ends it
+ * unpaid, no privilege is granted.
+ */
+public class PurchaseTest extends AppTest {
+	private static final String UNPAID = "The purchase could not be started or was not completed.";
+
+	/** The app with the service running, as after its start: billing set up. */
+	private MainActivity startApp() throws Exception {
+		signIn("alice", "pw");
+		Configuration2.savePreferences();
+		NetworkService.start2(RuntimeEnvironment.getApplication());
+		TrackingService.running = true;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		StatusController.onServiceStarted();
+		assertTrue(pump(20000, () -> BillingManager.getInstance().setupComplete));
+		return main;
+	}
+
+	/** Runs the main looper with its clock along the real one while background threads work. */
+	private static boolean pump(long ms, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean(); ) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return true;
+	}
+
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@After
+	public void resetBilling() throws Exception {
+		BillingManager m = BillingManager.getInstance();
+		m.iabHelper = null;
+		m.setupComplete = false;
+		m.setupInProgress = false;
+		m.billingSupported = true;
+		java.lang.reflect.Field inventory = BillingManager.class.getDeclaredField("inventory");
+		inventory.setAccessible(true);
+		inventory.set(m, null);
+		IabHelper.resetForTest();
+		TrackingService.running = false;
+	}
+
+	@Test
+	public void buyingAdFreeEndsUnpaid() throws Exception {
+		MainActivity main = startApp();
+		GenericMapActivity map = (GenericMapActivity) main.getLocalActivityManager().getActivity("map");
+		shadowOf(map).clickMenuItem(R.id.miBuyAdFree);
+		yes();
+		assertTrue(pump(30000, () -> UNPAID.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(BillingManager.adFreeProductId, IabHelper.getLastLaunchedSkuForTest());
+		assertFalse(Configuration2.hasPrivilege(FeatureFlag.AdFree));
+	}
+
+	@Test
+	public void buyingFriendSlotsEndsUnpaid() throws Exception {
+		startApp();
+		BuyFriendPermissionActivity buy = Robolectric.buildActivity(BuyFriendPermissionActivity.class).setup().get();
+		Spinner products = buy.findViewById(R.id.spinnerSlotProducts);
+		assertTrue(waitFor(10000, () -> products.getCount() > 0));
+		buy.findViewById(R.id.bBuyFriendSlots).performClick();
+		yes();
+		assertTrue(pump(30000, () -> UNPAID.equals(ShadowToast.getTextOfLatestToast())));
+		String sku = server.getPurchaseRequests().get(0).getString("sku");
+		assertTrue(sku, sku.startsWith("friend_slot"));
+		assertEquals(sku, IabHelper.getLastLaunchedSkuForTest());
+		assertEquals(BackendServer.DEFAULT_MAX_FRIENDS, NetworkService.getFriendSlotInfo().getMaxFriendsNow());
+	}
+}
