@@ -1,0 +1,42 @@
+package com.telriria.RealtimeTracker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.telriria.RealtimeTracker.ads.AdmobAdProvider;
+
+public class AdsTest extends AppTest {
+
+	@Test
+	public void adControllerRunsThroughItsLifeCycleAndShowsNoAd() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		GenericMapActivity map = (GenericMapActivity) main.get().getLocalActivityManager().getActivity("map");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // first ads after 7 s without notifications
+		assertTrue(map.adsController instanceof AdmobAdProvider);
+		ViewGroup panel = map.findViewById(R.id.ad_panel_bottom);
+		assertEquals(1, panel.getChildCount()); // the banner, which never gets an ad
+		assertEquals(View.GONE, panel.getVisibility());
+		main.pause();
+		main.resume();
+		map.reset();
+		map.startTracking();
+		map.stopTracking();
+		map.updateDisplay();
+		assertFalse(map.isAdVisible()); // no interstitial on leaving
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // banner refreshes
+		assertEquals(View.GONE, panel.getVisibility());
+		main.pause().stop().destroy();
+		assertEquals(0, panel.getChildCount());
+		assertEquals(View.GONE, panel.getVisibility());
+	}
+}
