@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShareActivityTest extends AppTest {
 	/** The service's network part, which the screens talk to the server through. */
@@ -177,5 +178,58 @@ public class ShareActivityTest extends AppTest {
 		assertEquals(BackendServer.LEVEL_GUESTS, server.getGuestLevel("alice"));
 		click(DialogInterface.BUTTON_POSITIVE); // disable guest mode: yes
 		assertTrue(waitFor(10000, () -> server.getGuestLevel("alice") == BackendServer.LEVEL_MYSELF_ONLY));
+	}
+
+	@Test
+	public void guestUrlSmsLengthRecipientsAndMailErrors() throws Exception {
+		Configuration2.setCredentials("Anna&Co", "pw");
+		assertEquals("http://www.bluefield.example/RealtimeTracker/index.php?viewuser=anna%26co&guestpassword=a%20b",
+				PermissionActivity.buildGuestUrl("a b", true, true));
+		assertEquals("http://www.bluefield.example/RealtimeTracker/index.php?viewuser=anna&co",
+				PermissionActivity.buildGuestUrl("a b", false, false));
+		assertEquals(PermissionActivity.buildGuestUrl(null, false, true), PermissionActivity.buildGuestUrl("", true, true));
+
+		signIn("anna", "pw");
+		server.setGuestAccess("anna", BackendServer.LEVEL_GUESTS, null);
+		startService();
+		smsCapable();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		assertTrue(waitFor(10000, () -> share.guestMedia == AllowedUsers.GUESTS));
+		share.guestAccessCheckBox.setChecked(false);
+		share.guestAccessCheckBox.setChecked(true); // no guest password: offers to set one
+		assertFalse(share.guestAccessCheckBox.isChecked());
+		assertEquals("Guest password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		click(DialogInterface.BUTTON_NEGATIVE);
+
+		share.messageEdit.setText("");
+		share.findViewById(R.id.bSend).performClick();
+		assertEquals("Please enter a message.", ShadowToast.getTextOfLatestToast());
+		share.messageEdit.setText("x".repeat(300));
+		share.findViewById(R.id.bSend).performClick();
+		assertEquals("Please enter at least one phone number or email address.", ShadowToast.getTextOfLatestToast());
+		share.findViewById(R.id.bAppendUrl).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot append URL because your message is "));
+		assertEquals(300, share.messageEdit.length());
+
+		ContactsField contacts = share.findViewById(R.id.contactsField);
+		((ContactField) contacts.contactFields.get(0)).setContact("+49 170 1234567");
+		share.messageEdit.setText("x".repeat(307));
+		share.findViewById(R.id.bSend).performClick();
+		assertEquals("Cannot send SMS because your message is 1 characters too long.", ShadowToast.getTextOfLatestToast());
+		share.messageEdit.setText("x".repeat(306));
+		share.findViewById(R.id.bSend).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" as 2 SMS to 1 phone"));
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+		((ContactField) contacts.contactFields.get(0)).setContact("bob@");
+		share.findViewById(R.id.bSend).performClick();
+		assertTrue(waitFor(10000, () -> "Invalid e-mail address: bob@".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, server.getMails().size());
+
+		share.onBackPressed(); // changed text: keep it for the next time?
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(share.isFinishing());
+		assertEquals("x".repeat(306), Configuration2.shareGuestUrlMessage);
 	}
 }
