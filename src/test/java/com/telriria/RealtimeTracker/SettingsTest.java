@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.time.Duration;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,5 +139,30 @@ public class SettingsTest extends AppTest {
 		assertEquals(TrackFilter.Trackoffset.ordinal(), again.filterSpinner.getSelectedItemPosition());
 		assertEquals("2", again.trackOffsetHoursInput.getText().toString());
 		assertEquals("30", again.trackOffsetMinutesInput.getText().toString());
+	}
+
+	@Test
+	public void rangeChecksEmptyFieldsAndConflicts() {
+		open();
+		edit("gpsUpdateIntervalSec", "3");
+		assertEquals("You don't have the privilege for intervals lower than 5 seconds.", ShadowToast.getTextOfLatestToast());
+		edit("gpsUpdateIntervalSec", "2147484");
+		assertEquals("The maximum allowed value is 2147483", ShadowToast.getTextOfLatestToast());
+		edit("gpsUpdateIntervalSec", "");
+		assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast());
+		edit("gpsUpdateIntervalSec", "30");
+		edit("batteryMonitorIntervalSec", "30");
+		assertEquals("Minimum allowed value is 60", ShadowToast.getTextOfLatestToast());
+		edit("gpsMoveAlternateBackOffTimeSec", "");
+		assertTrue(summary("gpsMoveAlternateBackOffTimeSec").endsWith("Disabled"));
+		choose("connectionControlMode", ConnectionControlMode.OnDemand.ordinal());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Configuration conflict", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		controller.pause();
+		assertEquals(30, Configuration2.getGpsUpdateIntervalSec());
+		assertEquals(600, Configuration2.batteryMonitorIntervalSec);
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("gpsMoveAlternateBackOffTimeSec", 0));
+		assertEquals(ConnectionControlMode.Disabled, Configuration2.connectionControlMode);
 	}
 }
