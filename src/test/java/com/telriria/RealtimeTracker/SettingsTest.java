@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -164,5 +165,37 @@ public class SettingsTest extends AppTest {
 		assertEquals(600, Configuration2.batteryMonitorIntervalSec);
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("gpsMoveAlternateBackOffTimeSec", 0));
 		assertEquals(ConnectionControlMode.Disabled, Configuration2.connectionControlMode);
+	}
+
+	@Test
+	public void trackConfigLoadFailureReloadAndWhatCountsAsAChange() throws Exception {
+		server.addUser("alice", "pw");
+		Configuration2.setCredentials("alice", "wrong");
+		NetworkService.start2(RuntimeEnvironment.getApplication());
+		TrackConfigActivity config = Robolectric.buildActivity(TrackConfigActivity.class).setup().get();
+		assertTrue(waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not load configuration")));
+		assertFalse(config.saveButton.isEnabled());
+		assertFalse(config.filterSpinner.isEnabled());
+		Configuration2.setCredentials("alice", "pw");
+		shadowOf(config).clickMenuItem(R.id.miReloadConfig);
+		assertTrue(waitFor(10000, () -> config.trackConfig != null));
+		assertTrue(config.saveButton.isEnabled());
+
+		config.filterSpinner.setSelection(TrackFilter.Timeoffset.ordinal());
+		config.timeOffsetHoursInput.setText("abc"); // counts as 0
+		config.timeOffsetMinutesInput.setText("15");
+		config.onBackPressed();
+		assertEquals(15 * 60000L, config.trackConfig.ownAutotrackMaxOffsetNow);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // don't save
+		idle();
+		assertTrue(config.isFinishing());
+		assertEquals(0, server.getTrackSettings("alice").length());
+
+		TrackConfigActivity again = openTrackConfig(null);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		again.filterSpinner.setSelection(TrackFilter.AbsoluteDate.ordinal()); // no date picked: still no limit
+		again.onBackPressed();
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(again.isFinishing());
 	}
 }
