@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telriria.RealtimeTracker.*;
+import com.telriria.RealtimeTracker.ads.AdNetwork;
 import com.telriria.RealtimeTracker.server.BackendServer;
 
 /**
@@ -95,5 +98,22 @@ public class PurchaseTest extends AppTest {
 		assertTrue(sku, sku.startsWith("friend_slot"));
 		assertEquals(sku, IabHelper.getLastLaunchedSkuForTest());
 		assertEquals(BackendServer.DEFAULT_MAX_FRIENDS, NetworkService.getFriendSlotInfo().getMaxFriendsNow());
+	}
+
+	@Test
+	public void privilegesNeedTheServersSignature() throws Exception {
+		signIn("alice", "pw");
+		Configuration2.setPrivileges("salt", "alice", "pw", 7, "0123456789abcdef0123456789abcdef");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("privilegesCode", 7).putString("privilegesCodeSig", "forged").putString("salt", "salt").commit();
+		Configuration2.appContext = null;
+		Configuration2.init(RuntimeEnvironment.getApplication()); // the stored code is checked again at start
+		Configuration2.fromJson(new JSONObject().put("privilegesCode", 7)); // remote settings bring none
+		for (FeatureFlag flag : FeatureFlag.values()) {
+			assertFalse(flag.name(), Configuration2.hasPrivilege(flag));
+		}
+		assertFalse(Configuration2.setAdProvider(AdNetwork.None));
+		assertEquals(AdNetwork.Admob, Configuration2.getAdProvider());
+		assertNotNull(Configuration2.checkGpsUpdateInterval(3000));
 	}
 }
