@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Binder;
@@ -20,18 +19,19 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import com.telriria.RealtimeTracker.server.BackendServer;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.telriria.RealtimeTracker.server.BackendServer;
+
 public class ShareActivityTest extends AppTest {
 	/** The service's network part, which the screens talk to the server through. */
 	private void startService() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		NetworkService.start2(org.robolectric.RuntimeEnvironment.getApplication());
+		NetworkService.start2(RuntimeEnvironment.getApplication());
 		TrackingService.running = true;
 	}
 
@@ -49,6 +49,7 @@ public class ShareActivityTest extends AppTest {
 	@After
 	public void stopService() {
 		TrackingService.running = false;
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 	}
 
 	private static void click(int button) {
@@ -59,10 +60,16 @@ public class ShareActivityTest extends AppTest {
 	@Test
 	public void sendsTheGuestLinkByMailAndSms() throws Exception {
 		signIn("alice", "pw");
+		Configuration2.savePreferences();
 		server.setGuestAccess("alice", BackendServer.LEVEL_GUESTS, "sesame");
 		startService();
 		smsCapable();
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GenericMapActivity map = (GenericMapActivity) main.getLocalActivityManager().getActivity("map");
+		shadowOf(map).clickMenuItem(R.id.miShareUrl);
+		Intent shareUrl = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), shareUrl.getComponent().getClassName());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareUrl).setup().get();
 		assertTrue(waitFor(10000, () -> "sesame".equals(share.guestPassword)));
 		share.guestAccessCheckBox.setChecked(true);
 		share.messageEdit.setText("Where I am:");
