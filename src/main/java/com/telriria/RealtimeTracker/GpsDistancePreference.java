@@ -39,7 +39,7 @@ public class GpsDistancePreference extends SafeEditTextPreference {
 				i = Integer.valueOf(str);
 			}catch(Exception e) {}
 			if (i > 0 && Configuration2.unit == DistanceUnit.Imperial) {
-				i = (int) Math.round(i * 0.9144);
+				i = (int) Math.round(i * 1.0936133);
 			}
 		}
 		
@@ -73,8 +73,8 @@ public class GpsDistancePreference extends SafeEditTextPreference {
 			i = 0;
 		}
 		
-		// convert to yards when using imperial units
- 		super.setText(i > 0 && Configuration2.unit == DistanceUnit.Imperial ? String.valueOf((int) Math.round(i * 1.0936133)) : String.valueOf(i));
+		// the text is in yards when using imperial units: stored in meters
+ 		super.setText(i > 0 && Configuration2.unit == DistanceUnit.Imperial ? String.valueOf((int) Math.round(i * 0.9144)) : String.valueOf(i));
  	}
 	
 	@Override

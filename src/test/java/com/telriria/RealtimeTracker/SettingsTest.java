@@ -160,7 +160,11 @@ public class SettingsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("Configuration conflict", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		choose("unitId", DistanceUnit.Imperial.ordinal());
+		edit("minGPSDistanceMeters", "109"); // yards
+		assertTrue(summary("minGPSDistanceMeters"), summary("minGPSDistanceMeters").endsWith(" 109 yards"));
 		controller.pause();
+		assertEquals(100, Configuration2.minGPSDistanceMeters);
 		assertEquals(30, Configuration2.getGpsUpdateIntervalSec());
 		assertEquals(600, Configuration2.batteryMonitorIntervalSec);
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("gpsMoveAlternateBackOffTimeSec", 0));
