@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Calendar;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
@@ -201,5 +204,20 @@ public class SettingsTest extends AppTest {
 		again.onBackPressed();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(again.isFinishing());
+
+		TrackConfigActivity dated = openTrackConfig(null);
+		dated.filterSpinner.setSelection(TrackFilter.AbsoluteDate.ordinal());
+		dated.dateButton.performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, Calendar.MARCH, 9);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Calendar start = dated.trackStartCalendar;
+		assertEquals(2025, start.get(Calendar.YEAR));
+		assertEquals(Calendar.MARCH, start.get(Calendar.MONTH));
+		assertEquals(9, start.get(Calendar.DATE));
+		dated.saveButton.performClick();
+		assertTrue(waitFor(10000, () -> server.getTrackSettings("alice").optLong("OWN_AUTOTRACK_MIN_DATE") == start.getTimeInMillis()));
 	}
 }
