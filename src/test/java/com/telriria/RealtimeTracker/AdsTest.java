@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,18 +12,30 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.telriria.RealtimeTracker.ads.AdNetwork;
 import com.telriria.RealtimeTracker.ads.AdmobAdProvider;
+import com.telriria.RealtimeTracker.ads.AppBrainAdProvider;
+import com.telriria.RealtimeTracker.ads.MoPubAdProvider;
 
 public class AdsTest extends AppTest {
 
 	@Test
-	public void adControllerRunsThroughItsLifeCycleAndShowsNoAd() {
+	public void adControllerOfEachNetworkRunsThroughItsLifeCycleAndShowsNoAd() {
+		lifeCycle(AdNetwork.Admob, AdmobAdProvider.class);
+		lifeCycle(AdNetwork.AppBrain, AppBrainAdProvider.class);
+		lifeCycle(AdNetwork.Mopub, MoPubAdProvider.class);
+	}
+
+	private void lifeCycle(AdNetwork network, Class<?> provider) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("adProvider", network.getFlag()).commit();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		GenericMapActivity map = (GenericMapActivity) main.get().getLocalActivityManager().getActivity("map");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // first ads after 7 s without notifications
-		assertTrue(map.adsController instanceof AdmobAdProvider);
+		assertEquals(provider, map.adsController.getClass());
 		ViewGroup panel = map.findViewById(R.id.ad_panel_bottom);
 		assertEquals(1, panel.getChildCount()); // the banner, which never gets an ad
 		assertEquals(View.GONE, panel.getVisibility());
