@@ -114,6 +114,7 @@ public class BackendServer {
 	private final List<JSONObject> errorLog = new ArrayList<JSONObject>();
 	private final List<JSONObject> commandResults = new ArrayList<JSONObject>();
 	private final List<JSONObject> purchaseRequests = new ArrayList<JSONObject>();
+	private final List<JSONObject> verifyRequests = new ArrayList<JSONObject>();
 	private long purchaseSequence = 0;
 
 	/** A server on a free port. */
@@ -310,6 +311,11 @@ public class BackendServer {
 	}
 
 	/** checkpurchase.php requests that were allowed, with their sku and payload. */
+	/** verifypurchase.php requests (sku, payload), all refused. */
+	public synchronized List<JSONObject> getVerifyRequests() {
+		return new ArrayList<JSONObject>(verifyRequests);
+	}
+
 	public synchronized List<JSONObject> getPurchaseRequests() {
 		return new ArrayList<JSONObject>(purchaseRequests);
 	}
@@ -463,6 +469,7 @@ public class BackendServer {
 			return ok().put("serverUrl", getBaseUrl());
 		case "verifypurchase.php":
 			// Purchases are never verified here, so nothing is ever granted or consumed.
+			verifyRequests.add(new JSONObject().put("sku", param(p, "sku")).put("payload", param(p, "payload")));
 			return new JSONObject().put("errorMessage", "Purchase verification is not available.");
 		default:
 			break;

@@ -116,4 +116,19 @@ public class PurchaseTest extends AppTest {
 		assertEquals(AdNetwork.Admob, Configuration2.getAdProvider());
 		assertNotNull(Configuration2.checkGpsUpdateInterval(3000));
 	}
+
+	@Test
+	public void aStorePurchaseTheServerDoesNotVerifyGrantsNothing() throws Exception {
+		MainActivity main = startApp();
+		IabHelper.letNextPurchaseSucceedForTest(); // paid in the store
+		GenericMapActivity map = (GenericMapActivity) main.getLocalActivityManager().getActivity("map");
+		shadowOf(map).clickMenuItem(R.id.miBuyAdFree);
+		yes();
+		assertTrue(pump(30000, () -> server.getVerifyRequests().size() > 0));
+		pump(500, () -> false);
+		assertEquals(BillingManager.adFreeProductId, server.getVerifyRequests().get(0).getString("sku"));
+		assertFalse(Configuration2.hasPrivilege(FeatureFlag.AdFree));
+		assertEquals(AdNetwork.Admob, Configuration2.getAdProvider());
+		assertNotNull("not consumed", new IabHelper(main, "").queryInventory(false, null).getPurchase(BillingManager.adFreeProductId));
+	}
 }
