@@ -16,6 +16,7 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,7 +85,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void accountAndPrivateRegionsEntries() {
+	public void accountAndPrivateRegionsEntries() throws Exception {
 		signIn("alice", "secret");
 		Configuration2.savePreferences();
 		open();
@@ -99,6 +100,11 @@ public class SettingsTest extends AppTest {
 		PreferencesFromXml fromMap = Robolectric.buildActivity(PreferencesFromXml.class,
 				new Intent().putExtra("configureaccount", true)).setup().get();
 		assertEquals(AccountActivity.class.getName(), shadowOf(fromMap).getNextStartedActivity().getComponent().getClassName());
+		// settings changed from the server meanwhile: the screen closes rather than save stale values
+		Configuration2.fromJson(new JSONObject().put("batteryMonitorIntervalSec", 1200));
+		idle();
+		assertTrue(fromMap.isFinishing());
+		assertEquals("remoteconfigchange", shadowOf(fromMap).getResultIntent().getStringExtra("reason"));
 	}
 
 	/** Lets the screen lay out (spinners report a selection then). */
