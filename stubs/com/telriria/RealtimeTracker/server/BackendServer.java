@@ -115,6 +115,7 @@ public class BackendServer {
 	private final List<JSONObject> errorLog = new ArrayList<JSONObject>();
 	private final List<JSONObject> commandResults = new ArrayList<JSONObject>();
 	private final List<JSONObject> purchaseRequests = new ArrayList<JSONObject>();
+	private final List<JSONObject> verifyRequests = new ArrayList<JSONObject>();
 	private long purchaseSequence = 0;
 
 	/** A server on a free port. */
@@ -292,6 +293,12 @@ public class BackendServer {
 		videoInfos = infos == null ? new JSONArray() : infos;
 	}
 
+	/** Guest access as setguestlevel.php sets it (LEVEL_*); null: no guest password. */
+	public synchronized void setGuestAccess(String username, int level, String password) {
+		user(username).guestLevel = level;
+		user(username).guestPassword = password;
+	}
+
 	public synchronized List<JSONObject> getMails() {
 		return new ArrayList<JSONObject>(mails);
 	}
@@ -305,6 +312,11 @@ public class BackendServer {
 	}
 
 	/** checkpurchase.php requests that were allowed, with their sku and payload. */
+	/** verifypurchase.php requests (sku, payload), all refused. */
+	public synchronized List<JSONObject> getVerifyRequests() {
+		return new ArrayList<JSONObject>(verifyRequests);
+	}
+
 	public synchronized List<JSONObject> getPurchaseRequests() {
 		return new ArrayList<JSONObject>(purchaseRequests);
 	}
@@ -468,6 +480,7 @@ public class BackendServer {
 			return ok().put("serverUrl", getBaseUrl());
 		case "verifypurchase.php":
 			// Purchases are never verified here, so nothing is ever granted or consumed.
+			verifyRequests.add(new JSONObject().put("sku", param(p, "sku")).put("payload", param(p, "payload")));
 			return new JSONObject().put("errorMessage", "Purchase verification is not available.");
 		default:
 			break;
@@ -1037,7 +1050,8 @@ public class BackendServer {
 		JSONObject answer = ok().put("activeAmount", active).put("maxAdditionalAmount", maxAdditional)
 				.put("buyRequestedAmountAllowed", allowed);
 		if (allowed) {
-			String sku = product + "_" + amount + "_" + durationValue + durationUnit;
+			// the ad-free licence is the store product the app knows (BillingManager.adFreeProductId)
+			String sku = "ad_free".equals(product) ? "ad_free_1_year" : product + "_" + amount + "_" + durationValue + durationUnit;
 			String payload = "request-" + (++purchaseSequence);
 			answer.put("purchaseSku", sku).put("serverPayload", payload);
 			purchaseRequests.add(new JSONObject().put("username", u.name).put("product", product).put("amount", amount)
