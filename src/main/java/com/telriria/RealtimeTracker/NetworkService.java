@@ -77,6 +77,8 @@ public class NetworkService {
 	private static TrackPointDbHelper db = null;
 
 	private static volatile int loginState = NOT_LOGGED_IN;
+	/** Counts the times the login was forgotten, so a login under way doesn't outlive a change. */
+	private static volatile int loginGeneration = 0;
 	private static volatile boolean errorShown = false;
 	private static volatile boolean lastCycleOk = true;
 	private static volatile String user = null;
@@ -227,6 +229,7 @@ public class NetworkService {
 				errorShown = false;
 				ForegroundNotifier.removeStatusMessage(StatusMessage.LoginError);
 			}
+			loginGeneration++;
 			loginState = NOT_LOGGED_IN;
 			wake();
 		}
@@ -236,6 +239,7 @@ public class NetworkService {
 	 * Forgets login and server time, for example after the device clock changed.
 	 */
 	public static void resetLoginState() {
+		loginGeneration++;
 		loginState = NOT_LOGGED_IN;
 		serverTimeOffset = 0;
 		wake();
@@ -903,6 +907,7 @@ public class NetworkService {
 	}
 
 	private static boolean login() {
+		int generation = loginGeneration;
 		JSONObject answer = post("login.php", user, pass, false, null);
 		if (answer == null) {
 			setErrorState(NET_ERROR);
@@ -930,6 +935,10 @@ public class NetworkService {
 			}
 		} catch (Exception ex) {
 			AppLogger.logError("Exception NetworkService.login settings", ex);
+		}
+		if (generation != loginGeneration) {
+			// credentials or clock changed meanwhile, which woke the worker: it logs in again
+			return false;
 		}
 		loginState = LOGGED_IN;
 		if (errorShown) {
