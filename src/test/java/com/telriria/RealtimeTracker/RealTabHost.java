@@ -49,12 +49,19 @@ public class RealTabHost extends ShadowViewGroup {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			ActivityController<? extends Activity> controller = started.get(id);
+			ActivityController<? extends Activity> previous = started.get(currentId);
+			if (previous != null && previous != controller) {
+				// one tab at a time: the tab left is paused, as Android's single mode does
+				previous.pause();
+			}
 			if (controller == null) {
 				controller = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(realObject, "mParent"));
 				controller.create().start().postCreate(null).resume();
 				started.put(id, controller);
+			} else if (previous != controller) {
+				controller.resume();
 			}
 			currentId = id;
 			return controller.get().getWindow();
@@ -77,15 +84,15 @@ public class RealTabHost extends ShadowViewGroup {
 
 		@Implementation
 		protected void dispatchResume() {
-			for (ActivityController<? extends Activity> c : started.values()) {
-				c.resume();
+			if (currentId != null) {
+				started.get(currentId).resume();
 			}
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
-			for (ActivityController<? extends Activity> c : started.values()) {
-				c.pause();
+			if (currentId != null) {
+				started.get(currentId).pause();
 			}
 		}
 

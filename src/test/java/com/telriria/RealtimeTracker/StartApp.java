@@ -1,7 +1,6 @@
 package com.telriria.RealtimeTracker;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,52 +9,30 @@ import java.util.List;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import com.telriria.RealtimeTracker.server.BackendServer;
 
 /**
  * The app's start: the replacement server on 127.0.0.1, the app's server setting pointed at it, and
  * MainActivity launched from the manifest as Android launches it. Writes a PNG of the window with
  * each tab (target/start-map.png, target/start-messages.png) and the visible texts to standard output.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-	private BackendServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new BackendServer();
-		server.start();
-		System.setProperty("rtt.serverUrl", server.getBaseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		NetworkService.stop();
-		server.stop();
-	}
+public class StartApp extends AppTest {
 
 	@Test
 	public void startsWithMapAndMessagesTabs() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.getLocalActivityManager().getCurrentActivity() instanceof GenericMapActivity);
 		show(activity, "target/start-map.png");
 		activity.getTabHost().setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.getLocalActivityManager().getCurrentActivity() instanceof ChatActivity);
 		show(activity, "target/start-messages.png");
 	}
