@@ -174,6 +174,10 @@ public class SettingsTest extends AppTest {
 		assertTrue(summary("minGPSDistanceMeters"), summary("minGPSDistanceMeters").endsWith(" 109 yards"));
 		controller.pause();
 		assertEquals(100, Configuration2.minGPSDistanceMeters);
+		open(); // reopened, the stored meters are shown in yards and kept
+		assertTrue(summary("minGPSDistanceMeters"), summary("minGPSDistanceMeters").endsWith(" 109 yards"));
+		controller.pause();
+		assertEquals(100, Configuration2.minGPSDistanceMeters);
 		assertEquals(30, Configuration2.getGpsUpdateIntervalSec());
 		assertEquals(600, Configuration2.batteryMonitorIntervalSec);
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("gpsMoveAlternateBackOffTimeSec", 0));
