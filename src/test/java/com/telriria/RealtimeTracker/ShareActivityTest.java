@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,17 +30,6 @@ public class ShareActivityTest extends AppTest {
 	private void startService() {
 		NetworkService.start2(RuntimeEnvironment.getApplication());
 		TrackingService.running = true;
-	}
-
-	/** A phone that can send SMS: the system's SMS service answers, ShadowSmsManager records. */
-	@SuppressWarnings("unchecked")
-	private static void smsCapable() throws Exception {
-		Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
-		Object service = java.lang.reflect.Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[] {sms},
-				(proxy, method, args) -> method.getReturnType() == int.class ? 1
-						: method.getReturnType() == boolean.class ? false : method.getName().equals("asBinder") ? new Binder() : null);
-		ShadowServiceManager.addBinderService("isms", (Class<IInterface>) sms, (IInterface) service);
-		ShadowServiceManager.setServiceAvailability("isms", true);
 	}
 
 	@After
@@ -63,7 +49,7 @@ public class ShareActivityTest extends AppTest {
 		Configuration2.savePreferences();
 		server.setGuestAccess("alice", BackendServer.LEVEL_GUESTS, "sesame");
 		startService();
-		smsCapable();
+		DeviceShadows.addSmsService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GenericMapActivity map = (GenericMapActivity) main.getLocalActivityManager().getActivity("map");
 		shadowOf(map).clickMenuItem(R.id.miShareUrl);
@@ -199,7 +185,7 @@ public class ShareActivityTest extends AppTest {
 		signIn("anna", "pw");
 		server.setGuestAccess("anna", BackendServer.LEVEL_GUESTS, null);
 		startService();
-		smsCapable();
+		DeviceShadows.addSmsService();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		assertTrue(waitFor(10000, () -> share.guestMedia == AllowedUsers.GUESTS));
 		share.guestAccessCheckBox.setChecked(false);
