@@ -122,10 +122,7 @@ public class MapView extends ViewGroup {
 					dragged = true;
 				}
 				if (dragged) {
-					double size = Projection.worldSize(zoom);
-					double worldX = Projection.toWorldX(center.getLongitudeE6() / 1E6, size) + lastX - x;
-					double worldY = Projection.toWorldY(center.getLatitudeE6() / 1E6, size) + lastY - y;
-					applyCenter(Projection.fromWorld(worldX, worldY, size));
+					applyCenter(projection.fromPixels((int) (getWidth() / 2 + lastX - x), (int) (getHeight() / 2 + lastY - y)));
 					lastX = x;
 					lastY = y;
 				}

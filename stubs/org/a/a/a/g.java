@@ -120,10 +120,7 @@ public class g extends ViewGroup {
 					dragged = true;
 				}
 				if (dragged) {
-					double size = o.worldSize(zoom);
-					double worldX = o.toWorldX(center.b(), size) + lastX - x;
-					double worldY = o.toWorldY(center.a(), size) + lastY - y;
-					setCenter(o.fromWorld(worldX, worldY, size));
+					setCenter(projection.a((int) (getWidth() / 2 + lastX - x), (int) (getHeight() / 2 + lastY - y)));
 					lastX = x;
 					lastY = y;
 				}
