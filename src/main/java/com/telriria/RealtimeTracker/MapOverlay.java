@@ -163,7 +163,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 
 								// The SW corner projects to the lower-left pixel (larger y) and NE
 								// to the upper-right, so NE y is the top and SW y is the bottom.
-								state.refresher.addRegionRect(false, null, new RectF(topLeft1.x, bottomRight1.y, bottomRight1.x, topLeft1.y), rad, rad, isInverse, state.redFillPaint);
+								state.refresher.addRoundRect(false, null, new RectF(topLeft1.x, bottomRight1.y, bottomRight1.x, topLeft1.y), rad, rad, isInverse, state.redFillPaint);
 
 								Rect bounds = new Rect();
 								String text;
@@ -182,7 +182,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 									// Draw message
 									int left = topLeft1.x + 10, top = bottomRight1.y + 10;
 									
-									state.refresher.addText(text, left, bounds.height() + top, (isInverse ? state.greenTextPaint : state.redTextPaint), true);
+									state.refresher.addLabel(text, left, bounds.height() + top, (isInverse ? state.greenTextPaint : state.redTextPaint), true);
 								}
 							}
 						}
@@ -192,7 +192,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				for (Object item1 : items) {
 		    		MarkerOverlayItem item = (MarkerOverlayItem) item1;
 
-		    		boolean visible = state.refresher.isVisible(item.style.track);
+		    		boolean visible = state.refresher.updateUser(item.style.track);
 					if(visible) {
 						// draw circle and trail
 						
@@ -237,8 +237,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 								if(radius > 0) {
 									// Fill first, then stroke, so the outline stays on top. The
 									// paint pair depends on whether the fix has been sent.
-									state.refresher.addAccuracyCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration2.circleFillPaint : Configuration2.greenCircleFillPaint));
-									state.refresher.addAccuracyCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration2.circleStrokePaint : Configuration2.greenCircleStrokePaint));
+									state.refresher.addCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration2.circleFillPaint : Configuration2.greenCircleFillPaint));
+									state.refresher.addCircle(false, item.style.track, curPoint1.x, curPoint1.y, radius, (lastTrackpoint.sent ? Configuration2.circleStrokePaint : Configuration2.greenCircleStrokePaint));
 								}
 							}
 						}
@@ -391,7 +391,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 								RealtimeOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
 								offsetY += lineHeight;
 							}
-							state.refresher.addTrackText(true, friendData, text, drawPosition.x + offsetX, drawPosition.y + offsetY, state.textPaint);
+							state.refresher.addText(true, friendData, text, drawPosition.x + offsetX, drawPosition.y + offsetY, state.textPaint);
 							offsetY += lineHeight;
 						}
 				        if(indexCounterDraw == usernameLine) {
@@ -415,7 +415,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						if(state.tapActive) {
 			        		Rect bounds = new Rect();
 							state.textPaint.getTextBounds("Recording private region", 0, "Recording private region".length(), bounds);
-							state.refresher.addText("Recording private region", 0, bounds.height(), state.labelPaint, false);
+							state.refresher.addLabel("Recording private region", 0, bounds.height(), state.labelPaint, false);
 						}	
 						
 		        		if(state.boundsLat2 != Double.MIN_VALUE) {
@@ -435,7 +435,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							
 							int rad = (int) (4 * density);
 							// followEnabled is passed as the inverse flag for the recorded region.
-							state.refresher.addRegionRect(false, null, new RectF(topLeft1.x, bottomRight1.y, bottomRight1.x, topLeft1.y), rad, rad, state.followEnabled, state.redOverlayPaint);
+							state.refresher.addRoundRect(false, null, new RectF(topLeft1.x, bottomRight1.y, bottomRight1.x, topLeft1.y), rad, rad, state.followEnabled, state.redOverlayPaint);
 	        			}
 		        	}
 				}
@@ -500,7 +500,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			if(trackpoint.serverTime - serverTimeLast > Configuration2.autoRefreshIntervalMs) {
 				if(path != null) {
 					// The finished segment is queued before it is replaced.
-					state.refresher.addTrail(false, trackUser, path, lineColor);
+					state.refresher.addPath(false, trackUser, path, lineColor);
 				}
 				path = new Path();
 				
@@ -516,7 +516,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		}
 
 		if(path != null) {
-			state.refresher.addTrail(false, trackUser, path, lineColor);
+			state.refresher.addPath(false, trackUser, path, lineColor);
 		}
 	}
 	
@@ -709,8 +709,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		
 		int rad = (int) (4 * density);
 
-        state.refresher.addAnchoredRect(1, false, false, friendData, new RectF(startX, startY, startX + textWidth, startY + totalHeight), rad, rad, state.whitePaint);
-        state.refresher.addAnchoredRect(1, false, false, friendData, new RectF(startX, startY, startX + textWidth, startY + totalHeight), rad, rad, state.gridPaint);
+        state.refresher.addRoundRectOnLayer(1, false, false, friendData, new RectF(startX, startY, startX + textWidth, startY + totalHeight), rad, rad, state.whitePaint);
+        state.refresher.addRoundRectOnLayer(1, false, false, friendData, new RectF(startX, startY, startX + textWidth, startY + totalHeight), rad, rad, state.gridPaint);
         
         // The pointer is raised by half the grid stroke, plus 0.1, so the stroked tip ends at the
         // point.
@@ -724,15 +724,15 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
         // Separate Path copies for fill and stroke, so each queued entry owns its own path.
         Path path3 = new Path(path1);
         
-        state.refresher.addAnchoredPath(1, false, false, friendData, path1, state.whitePaint);
-        state.refresher.addAnchoredPath(1, false, false, friendData, path3, state.gridPaint);
+        state.refresher.addPathOnLayer(1, false, false, friendData, path1, state.whitePaint);
+        state.refresher.addPathOnLayer(1, false, false, friendData, path3, state.gridPaint);
         
-        state.refresher.addAnchoredDot(1, false, false, friendData, drawPosition.x, drawPosition.y, density, state.textPaint);
+        state.refresher.addCircleOnLayer(1, false, false, friendData, drawPosition.x, drawPosition.y, density, state.textPaint);
         
         for (Iterator iter = details.iterator(); iter.hasNext();) {
 			String text = (String) iter.next();
 			
-	        state.refresher.addAnchoredText(1, false, false, friendData, text, startX + 0, startY + offsetY, state.textPaint);
+	        state.refresher.addTextOnLayer(1, false, false, friendData, text, startX + 0, startY + offsetY, state.textPaint);
 
 	        offsetY += lineHeight;
 		}

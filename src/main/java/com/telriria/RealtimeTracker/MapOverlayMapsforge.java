@@ -114,7 +114,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     					
                         // p1 is the south-west corner and p2 the north-east one. Screen y grows
                         // downward, so p2.y is the top and p1.y the bottom.
-                        state.refresher.addRegion(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, startRecording, state.redFillPaint);
+                        state.refresher.addRoundRect(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, startRecording, state.redFillPaint);
                         
                         Rect textBounds = new Rect();
                         String text = startRecording ? "Public region" : "Private region";
@@ -124,7 +124,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                         // px in both directions. It sits 10 px inside the top-left corner.
                         if ((p1.y - p2.y) > (textBounds.height() + 20) && (p2.x - p1.x) > (textBounds.width() + 20))
                         {
-                        	state.refresher.addText(text, p1.x + 10, p2.y + 10 + textBounds.height(), startRecording ? state.greenTextPaint : state.redTextPaint, true);
+                        	state.refresher.addLabel(text, p1.x + 10, p2.y + 10 + textBounds.height(), startRecording ? state.greenTextPaint : state.redTextPaint, true);
                         }
     				}            	
                 }
@@ -132,7 +132,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 
     		for (AltMarkerItem item : items)
         	{
-    			boolean isVisible = state.refresher.isVisible(item.style.track);
+    			boolean isVisible = state.refresher.updateUser(item.style.track);
     			    			
     			if (isVisible)
     			{
@@ -357,7 +357,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 		                	span += labelHeight;
 		                }
 	                	
-	        	    	state.refresher.addItemText(true, f, s, markerX + 0, markerY + span, state.textPaint);
+	        	    	state.refresher.addText(true, f, s, markerX + 0, markerY + span, state.textPaint);
 	        	    	
 	        	    	span += labelHeight;
 		                
@@ -391,7 +391,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                String batteryText = "Recording private region";
 		                state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), rect);
 		                
-	    			state.refresher.addText("Recording private region", 0, rect.height(), state.labelPaint, false);
+	    			state.refresher.addLabel("Recording private region", 0, rect.height(), state.labelPaint, false);
 	    		}
                 
 	    		// Double.MIN_VALUE marks the rectangle as unset. It is drawn only after a drag has
@@ -406,7 +406,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	    			
 	    			int padding = (int)(4 * density);
 	    			
-	                state.refresher.addRegion(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, state.followEnabled, state.redOverlayPaint);
+	                state.refresher.addRoundRect(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, state.followEnabled, state.redOverlayPaint);
 				}
         	}
     		
@@ -717,8 +717,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         // Places the bubble above the point so its bottom sits yoffset above it.
         float y1 = gp.y - yoffset - background;
         
-        state.refresher.addLayerRoundRect(1, false, false, f, new RectF(x1, y1, x1 + span, y1 + background), (int)(4 * density), (int)(4 * density), backgroundPaint);
-        state.refresher.addLayerRoundRect(1, false, false, f, new RectF(x1, y1, x1 + span, y1 + background), (int)(4 * density), (int)(4 * density), state.gridPaint);
+        state.refresher.addRoundRectOnLayer(1, false, false, f, new RectF(x1, y1, x1 + span, y1 + background), (int)(4 * density), (int)(4 * density), backgroundPaint);
+        state.refresher.addRoundRectOnLayer(1, false, false, f, new RectF(x1, y1, x1 + span, y1 + background), (int)(4 * density), (int)(4 * density), state.gridPaint);
         
         //Draw strokes
         Path strokePath = new Path();
@@ -733,15 +733,15 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         fillPath = new Path(strokePath); //copy the stroke path        
         
         //Draw content
-        state.refresher.addLayerPath(1, false, false, f, strokePath, backgroundPaint);
-        state.refresher.addLayerPath(1, false, false, f, fillPath, state.gridPaint);
+        state.refresher.addPathOnLayer(1, false, false, f, strokePath, backgroundPaint);
+        state.refresher.addPathOnLayer(1, false, false, f, fillPath, state.gridPaint);
 
         //Draw pin for the pivot point
-        state.refresher.addLayerCircle(1, false, false, f, gp.x, gp.y, density, state.textPaint);
+        state.refresher.addCircleOnLayer(1, false, false, f, gp.x, gp.y, density, state.textPaint);
         
         for (String s : labels)
         {
-        	state.refresher.addLayerText(1, false, false, f, s, x1 + 0, y1 + textY, state.textPaint);
+        	state.refresher.addTextOnLayer(1, false, false, f, s, x1 + 0, y1 + textY, state.textPaint);
         	
             textY += max;
         }

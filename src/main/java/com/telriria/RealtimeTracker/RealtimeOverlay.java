@@ -199,7 +199,7 @@ implements GestureDetector.OnGestureListener
                             (p2Overlay.x - p1Overlay.x) > bounds.width() + 20) {
                             // The baseline sits at top + 10 + text height, so the text starts 10
                             // px inside the top-left corner.
-                            state.refresher.addText(label, p1Overlay.x + 10, p2Overlay.y + 10 + bounds.height(), inversed ? state.greenTextPaint : state.redTextPaint, true);
+                            state.refresher.addLabel(label, p1Overlay.x + 10, p2Overlay.y + 10 + bounds.height(), inversed ? state.greenTextPaint : state.redTextPaint, true);
                         }
                     }
                 }
@@ -209,7 +209,7 @@ implements GestureDetector.OnGestureListener
             {
                 OsmMarkerItem item = (OsmMarkerItem)markerInfo.next();
 
-                boolean visible = state.refresher.isTrackVisible(item.style.track);
+                boolean visible = state.refresher.updateUser(item.style.track);
                 if (visible) {
                     TrackPoint lastTrackPoint = item.style.track.profile;
 
@@ -401,7 +401,7 @@ implements GestureDetector.OnGestureListener
                                 voffs += mainHeight + mainHeight / 4;
                             }
 
-                            state.refresher.addLabel(true, dto, s, p.x + 0, p.y + voffs, state.textPaint);
+                            state.refresher.addText(true, dto, s, p.x + 0, p.y + voffs, state.textPaint);
                             voffs += mainHeight + mainHeight / 4;
                             ++line;
                         }
@@ -423,7 +423,7 @@ implements GestureDetector.OnGestureListener
                     Rect bounds = new Rect();
                     state.textPaint.getTextBounds(noSync, 0, noSync.length(), bounds);
 
-                    state.refresher.addText(noSync, 0, bounds.height(), state.labelPaint, false);
+                    state.refresher.addLabel(noSync, 0, bounds.height(), state.labelPaint, false);
                 }
                 if (state.boundsLat2 != Double.MIN_VALUE) {
                     //draw selection
@@ -529,8 +529,8 @@ implements GestureDetector.OnGestureListener
         float top = p.y - hotY - height;
         // White fill is queued before the grid outline, for both the box and the triangle, so
         // outlines stay visible.
-        state.refresher.addRoundRect(1, false, false, dto, new RectF(left, top, left + width, top + height), rr, rr, state.whitePaint);
-        state.refresher.addRoundRect(1, false, false, dto, new RectF(left, top, left + width, top + height), rr, rr, state.gridPaint);
+        state.refresher.addRoundRectOnLayer(1, false, false, dto, new RectF(left, top, left + width, top + height), rr, rr, state.whitePaint);
+        state.refresher.addRoundRectOnLayer(1, false, false, dto, new RectF(left, top, left + width, top + height), rr, rr, state.gridPaint);
 
         // Half the outline stroke plus 0.1 px. The triangle's top overlaps the box border and its
         // tip stops just short of the point.
@@ -543,15 +543,15 @@ implements GestureDetector.OnGestureListener
 
         Path triangle2 = new Path(triangle);
 
-        state.refresher.addPath(1, false, false, dto, triangle, state.whitePaint);
-        state.refresher.addPath(1, false, false, dto, triangle2, state.gridPaint);
+        state.refresher.addPathOnLayer(1, false, false, dto, triangle, state.whitePaint);
+        state.refresher.addPathOnLayer(1, false, false, dto, triangle2, state.gridPaint);
 
         // A dot with a 1 dp radius marks the exact point.
-        state.refresher.addCircle(1, false, false, dto, p.x, p.y, density, state.textPaint);
+        state.refresher.addCircleOnLayer(1, false, false, dto, p.x, p.y, density, state.textPaint);
 
         for (Iterator i = lines.iterator(); i.hasNext(); ) {
             String s = (String) i.next();
-            state.refresher.addLabel(1, false, false, dto, s, left + 0, top + voffs, state.textPaint);
+            state.refresher.addTextOnLayer(1, false, false, dto, s, left + 0, top + voffs, state.textPaint);
             voffs += mainHeight + mainHeight / 4.0f;
         }
     }
@@ -569,7 +569,7 @@ implements GestureDetector.OnGestureListener
         state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), bounds);
         int batteryWidth = bounds.width();
 
-        state.refresher.addLabel(true, dto, batteryText, x, y, state.textPaint);
+        state.refresher.addText(true, dto, batteryText, x, y, state.textPaint);
 
         if (dto.online != null) {
             Bitmap bmp = dto.online ? state.arrowUpBitmap : state.arrowDownBitmap;
@@ -581,7 +581,7 @@ implements GestureDetector.OnGestureListener
             state.refresher.addBitmap(-1, true, true, dto, bmp, bmpBnds, bnds, null, true);
         }
 
-        state.refresher.addLabel(true, dto, statusText, x + batteryWidth + spacing + dotSize + ww, y, state.textPaint);
+        state.refresher.addText(true, dto, statusText, x + batteryWidth + spacing + dotSize + ww, y, state.textPaint);
     }
 
     /**
