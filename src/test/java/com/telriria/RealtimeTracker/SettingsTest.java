@@ -87,7 +87,6 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void accountAndPrivateRegionsEntries() throws Exception {
 		signIn("alice", "secret");
-		Configuration2.savePreferences();
 		open();
 		assertEquals("Username: alice, Password: ******", summary("account_credentials_preference"));
 		click("account_credentials_preference");

@@ -46,7 +46,6 @@ public class ShareActivityTest extends AppTest {
 	@Test
 	public void sendsTheGuestLinkByMailAndSms() throws Exception {
 		signIn("alice", "pw");
-		Configuration2.savePreferences();
 		server.setGuestAccess("alice", BackendServer.LEVEL_GUESTS, "sesame");
 		startService();
 		DeviceShadows.addSmsService();

@@ -60,7 +60,6 @@ public class TrackingServiceTest extends AppTest {
 
 	@After
 	public void stopService() {
-		StatusController.setStatusView(null, 0);
 		Configuration2.crashDetected = false;
 		if (service != null && TrackingService.running) {
 			service.destroy();

@@ -33,7 +33,6 @@ public class PurchaseTest extends AppTest {
 	/** The app with the service running, as after its start: billing set up. */
 	private MainActivity startApp() throws Exception {
 		signIn("alice", "pw");
-		Configuration2.savePreferences();
 		NetworkService.start2(RuntimeEnvironment.getApplication());
 		TrackingService.running = true;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
