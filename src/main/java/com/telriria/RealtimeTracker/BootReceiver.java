@@ -12,6 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+			Configuration2.init(context);
 			boolean autostart = Configuration2.loadAutostart(context);
 			if (autostart || (Configuration2.autostartIfWasRunning && Configuration2.serviceShouldRun)) {
 				TrackingService.launch(context);

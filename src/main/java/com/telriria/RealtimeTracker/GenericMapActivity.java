@@ -570,11 +570,17 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 		showShareDialog(this);
 
-        // Ads are set up on the first resume only. Later resumes just resume the existing ones.
+        // Ads are set up on the first resume, or on a later one when that setup ran while paused.
+        // Other resumes just resume the existing ones.
         if(firstResume)
         {
         	firstResume = false;
         	scheduleStartupDialogs();
+        }
+        else if(initAdsPending)
+        {
+        	initAdsPending = false;
+        	new InitAdsRunnable(this).run();
         }
         else
         {

@@ -8,7 +8,7 @@ class InitAdsRunnable implements Runnable {
 	
 	public void run(){
 		try{
-			// While paused, no provider is created; adsInitPending records the skipped run.
+			// While paused, no provider is created; initAdsPending records the skipped run for onResume.
 			if (activity.paused) {
 				activity.initAdsPending = true;
 				return;

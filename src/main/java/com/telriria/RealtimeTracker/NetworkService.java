@@ -169,14 +169,7 @@ public class NetworkService {
 			}
 		}
 		HttpHelper.closeSharedClient();
-		List<TimedLocation> unsent;
-		synchronized (locations) {
-			unsent = new ArrayList<TimedLocation>(locations);
-			locations.clear();
-		}
-		if (unsent.size() > 0 && db != null) {
-			db.insertTrackPoints(unsent);
-		}
+		bufferQueuedLocations();
 		// ends the push registration retries of GcmRegisterThread
 		GcmHelper.active = false;
 		loginState = NOT_LOGGED_IN;
@@ -911,6 +904,8 @@ public class NetworkService {
 		JSONObject answer = post("login.php", user, pass, false, null);
 		if (answer == null) {
 			setErrorState(NET_ERROR);
+			// as on a failed upload: the offline buffer keeps the queued points only with TrackSync
+			bufferQueuedLocations();
 			return false;
 		}
 		if (errorText(answer) != null) {
@@ -950,6 +945,18 @@ public class NetworkService {
 			GcmHelper.initialize(context);
 		}
 		return true;
+	}
+
+	/** Hands the queued points to the offline buffer, which keeps them only with TrackSync. */
+	private static void bufferQueuedLocations() {
+		List<TimedLocation> unsent;
+		synchronized (locations) {
+			unsent = new ArrayList<TimedLocation>(locations);
+			locations.clear();
+		}
+		if (unsent.size() > 0 && db != null) {
+			db.insertTrackPoints(unsent);
+		}
 	}
 
 	private static void setErrorState(int state) {

@@ -29,6 +29,18 @@ public class AdsTest extends AppTest {
 		lifeCycle(AdNetwork.Mopub, MoPubAdProvider.class);
 	}
 
+	@Test
+	public void adsStartOnReturningToTheMapWhenItWasLeftBeforeTheirDelayedStart() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		GenericMapActivity map = (GenericMapActivity) main.get().getLocalActivityManager().getActivity("map");
+		main.get().getTabHost().setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the delayed start finds the map paused
+		assertNull(map.adsController);
+		main.get().getTabHost().setCurrentTab(0);
+		assertEquals(AdmobAdProvider.class, map.adsController.getClass());
+		assertEquals(1, ((ViewGroup) map.findViewById(R.id.ad_panel_bottom)).getChildCount()); // started
+	}
+
 	private void lifeCycle(AdNetwork network, Class<?> provider) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("adProvider", network.getFlag()).commit();

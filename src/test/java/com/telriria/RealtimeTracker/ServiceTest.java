@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import java.io.ByteArrayOutputStream;
 
@@ -56,6 +59,17 @@ public abstract class ServiceTest extends AppTest {
 		} else {
 			service.withIntent(intent).startCommand(0, 2);
 		}
+	}
+
+	/** A GPS fix, as the phone reports it. */
+	protected Location fix(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		return location;
 	}
 
 	/** A push as the push service delivers it, through GcmBroadcastReceiver and GCMIntentService. */

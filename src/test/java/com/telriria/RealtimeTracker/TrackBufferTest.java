@@ -3,13 +3,16 @@ package com.telriria.RealtimeTracker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.location.LocationManager;
+
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.telriria.RealtimeTracker.server.BackendServer;
 
 public class TrackBufferTest extends ServiceTest {
 
@@ -18,12 +21,7 @@ public class TrackBufferTest extends ServiceTest {
 		account(true);
 		startService(new Intent(app, TrackingService.class));
 		server.stop();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.1);
-		fix.setLongitude(11.5);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Location fix = fix(48.1, 11.5);
 		assertTrue(waitFor(5000, NetworkService::isInErrorState));
 		assertEquals(0, StatusController.syncSize);
 		TrackPointDbHelper buffer = new TrackPointDbHelper(app);
@@ -38,5 +36,28 @@ public class TrackBufferTest extends ServiceTest {
 		assertEquals(-1, db.insert("TRACKPOINT", null, TrackPointDbHelper.toContentValues(point)));
 		db.close();
 		assertEquals(1, buffer.countTrackPoints());
+	}
+
+	@Test
+	public void withoutTrackSyncAFixTakenWhileTheLoginFailsIsNotSentLater() throws Exception {
+		account(true);
+		startService(new Intent(app, TrackingService.class));
+		int port = server.getPort();
+		server.stop();
+		NetworkService.requestRefresh();
+		assertTrue(waitFor(5000, NetworkService::isInErrorState));
+		fix(48.2, 11.6);
+		shadowOf(TrackingService.serviceThread.getLooper()).idle(); // the fix is queued
+		// the worker's failed login hands the queued point to the buffer, which drops it
+		List<?> queued = ReflectionHelpers.getStaticField(NetworkService.class, "locations");
+		assertTrue(waitFor(5000, queued::isEmpty));
+
+		server = new BackendServer(port);
+		server.start();
+		server.addUser("bob", "pw");
+		NetworkService.requestRefresh();
+		assertTrue(waitFor(10000, NetworkService::isLoggedIn));
+		assertTrue(server.getPositions("bob").isEmpty());
+		assertEquals(0, new TrackPointDbHelper(app).countTrackPoints());
 	}
 }

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The tracking service: started and stopped from the map, GPS and network fixes uploaded with the
@@ -228,9 +230,13 @@ public class TrackingServiceTest extends AppTest {
 		Configuration2.autostart = true;
 		Configuration2.setServiceShouldRun(false);
 		Configuration2.savePreferences();
+		// a fresh process, where nothing has read the settings yet
+		Configuration2.appContext = null;
+		ReflectionHelpers.setStaticField(Configuration2.class, "prefs", null);
 		app().sendBroadcast(boot);
 		idle();
 		assertNotNull(shadowOf(app()).getNextStartedService());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("serviceShouldRun", false));
 	}
 
 	@Test
