@@ -1,5 +1,6 @@
 package com.telriria.RealtimeTracker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -39,7 +40,7 @@ class AccountSaveRunnable implements Runnable
 			e.commit();
 			
 			Intent result = new Intent();		
-			activity.setResult(0, result);
+			activity.setResult(Activity.RESULT_OK, result);
 			activity.finish();
 		}
 		catch(Exception ex)

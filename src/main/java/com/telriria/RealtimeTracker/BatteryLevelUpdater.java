@@ -91,11 +91,11 @@ public class BatteryLevelUpdater
   {
     int i = Configuration2.batteryMonitorIntervalSec;
     
-    // Restarts only when the interval changed and a context is known. The restart samples
-    // immediately and reschedules.
+    // Restarts only when the interval changed while monitoring with a known context. The restart
+    // samples immediately and reschedules.
     if (intervalSeconds != i)
     {
-      Context c = context;
+      Context c = monitoring ? context : null;
       
       stop ();
       

@@ -184,8 +184,9 @@ public class ChatActivity extends Activity
             		userMessage.serverTime = new Date();
             		userMessage.clientTime = userMessage.serverTime;
             		userMessage.message = text;
-            		userMessage.username = chatMessage.text;
-            		userMessage.nickname = chatMessage.content;
+            		// Without a selected receiver the message went to id -1, the website viewers.
+            		userMessage.username = chatMessage != null ? chatMessage.text : "website viewers";
+            		userMessage.nickname = chatMessage != null ? chatMessage.content : "website viewers";
             		// Ids of zero or less, such as -1 for website viewers, leave userId null.
             		if (realToId > 0) userMessage.userId = String.valueOf(realToId);
             		else userMessage.userId = null;

@@ -1342,8 +1342,8 @@ public class Configuration2 {
             }
             if (json.has("logConfigurationCode")) {
                 String newValue = json.getString("logConfigurationCode");
-                if (Configuration2.logConfigurationCode != newValue) {
-                    Configuration2.logConfigurationCode = newValue;
+                if (!StringUtils.equalsNullSafe(Configuration2.logConfigurationCode, newValue)) {
+                    setLogConfiguration(newValue);
                     numChanges += 1;
                 }
             }

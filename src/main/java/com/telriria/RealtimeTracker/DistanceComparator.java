@@ -15,8 +15,7 @@ class DistanceComparator implements Comparator {
   }
 
   public int compareDistance(SearchResult arg0, SearchResult arg1) {
-    // Compares in whole metres. For 3.2 and 3.9 the difference of 0.7 truncates to 0, so they tie.
-    return (int)(arg0.distance - arg1.distance);
+    return Float.compare(arg0.distance, arg1.distance);
   }
 
 

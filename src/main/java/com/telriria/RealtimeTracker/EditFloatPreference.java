@@ -10,7 +10,7 @@ import android.widget.Toast;
  * defaultValue.
  */
 public class EditFloatPreference extends SafeEditTextPreference {
-	float minValue = Float.MIN_VALUE;
+	float minValue = -Float.MAX_VALUE;
 	float maxValue = Float.MAX_VALUE;
 	float defaultValue = 0;
 	float emptyValue = 0;
@@ -22,17 +22,19 @@ public class EditFloatPreference extends SafeEditTextPreference {
 	public EditFloatPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditFloatPreference);
-		minValue = a.getFloat(0, Float.MIN_VALUE);
+		minValue = a.getFloat(0, -Float.MAX_VALUE);
 		maxValue = a.getFloat(1, Float.MAX_VALUE);
 		emptyValue = a.getFloat(2, 0);
+		a.recycle();
 		this.context = context;
 	}
 	public EditFloatPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditFloatPreference);
-		minValue = a.getFloat(0, Float.MIN_VALUE);
+		minValue = a.getFloat(0, -Float.MAX_VALUE);
 		maxValue = a.getFloat(1, Float.MAX_VALUE);
 		emptyValue = a.getFloat(2, 0);
+		a.recycle();
 		this.context = context;
 	}
 

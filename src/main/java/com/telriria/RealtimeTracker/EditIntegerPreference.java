@@ -27,6 +27,7 @@ public class EditIntegerPreference extends SafeEditTextPreference {
 		maxValue = a.getInt(1, Integer.MAX_VALUE);
 		emptyValue = a.getInt(2, 0);
 		useLong = a.getBoolean(3, false);
+		a.recycle();
 		this.context = context;
 	}
 	public EditIntegerPreference(Context context, AttributeSet attrs, int defStyle) {
@@ -36,6 +37,7 @@ public class EditIntegerPreference extends SafeEditTextPreference {
 		maxValue = a.getInt(1, Integer.MAX_VALUE);
 		emptyValue = a.getInt(2, 0);
 		useLong = a.getBoolean(3, false);
+		a.recycle();
 		this.context = context;
 	}
 

@@ -23,13 +23,13 @@ class FriendIconDecodeRunnable implements Runnable {
     public void run() {
         try {
             this.loader.attempts++;
-            // A null response is requested again while the count is at most 10. Every run raises
-            // the count, successful or not.
+            // A null response is requested again while the count is at most 10, and then gives
+            // the default icon. Every run raises the count, successful or not.
             if (this.response == null && this.loader.attempts <= 10) {
                 NetworkService.queueRequest("loadfriendicons.php?id=" + this.loader.region.userId, null, this.loader.callback, false, -1, true);
                 return;
             }
-            JSONObject jSONObject = new JSONObject(this.response);
+            JSONObject jSONObject = new JSONObject(this.response != null ? this.response : "{}");
             // Missing or JSON null fields become a null array. Base64 flag 0 is the DEFAULT
             // decoding.
             byte[] rawIcon = jSONObject.has("iconraw") && jSONObject.get("iconraw") != null && jSONObject.get("iconraw") != JSONObject.NULL ? Base64.decode(jSONObject.getString("iconraw"), 0) : null;

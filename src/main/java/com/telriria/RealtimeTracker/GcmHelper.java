@@ -72,6 +72,7 @@ public class GcmHelper {
                 storeRegistrationId(ctx, null);
             }
         } catch (Exception e) {
+            AppLogger.logError("Exception unregister GCM", e);
             if (e.getMessage() == null) {
             }
         }

@@ -36,7 +36,11 @@ public class GpsStatusView extends View {
 	Runnable updateTask;
 	
 	public GpsStatusView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+	
+	public GpsStatusView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		background = new ShapeDrawable (new RectShape());
 		background.getPaint().setColor(Color.DKGRAY);
 		backgroundPaint.setColor(Color.parseColor("#333333"));
@@ -51,10 +55,6 @@ public class GpsStatusView extends View {
 		warningPaint.setAntiAlias(true);
 		
 		barPaint.setColor(0xFFFFFF44);
-	}
-	
-	public GpsStatusView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 	
 	@Override

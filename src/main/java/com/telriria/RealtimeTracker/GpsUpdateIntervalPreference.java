@@ -21,6 +21,7 @@ public class GpsUpdateIntervalPreference extends SafeEditTextPreference {
 		this.context = context;
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GpsUpdateIntervalPreference );
         settingKey = attributes.getString(0 );
+        attributes.recycle();
 	}
 	
 	public GpsUpdateIntervalPreference(Context context,	AttributeSet attrs, int defStyle) {
@@ -28,6 +29,7 @@ public class GpsUpdateIntervalPreference extends SafeEditTextPreference {
 		this.context = context;
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GpsUpdateIntervalPreference );
         settingKey = attributes.getString(0 );
+        attributes.recycle();
 	}
 
 	@Override

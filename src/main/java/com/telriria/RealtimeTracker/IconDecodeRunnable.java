@@ -23,10 +23,11 @@ class IconDecodeRunnable implements Runnable {
 			// Counted on every run, including null answers, so the limit check sees the total.
 			parent.attempts++;
 
-			// without an answer the request is repeated up to the attempt limit
+			// without an answer the request is repeated up to the attempt limit; past it the
+			// empty answer gives the default icon
 			if (json != null || parent.attempts > 10) {
 				JSONObject answerObj = new JSONObject(
-						json);
+						json != null ? json : "{}");
 
 				byte[] iconBytes = null;
 				byte[] iconFramedBytes = null;

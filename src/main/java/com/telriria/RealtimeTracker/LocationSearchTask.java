@@ -54,9 +54,9 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
         SearchResult result=new SearchResult();
         result.setCoordinates(address.getLatitude(), address.getLongitude());
         String addressLine="";
-        for(int j=0;j<address.getMaxAddressLineIndex();j++) {
+        for(int j=0;j<=address.getMaxAddressLineIndex();j++) {
           addressLine+=address.getAddressLine(j);
-          if(j<address.getMaxAddressLineIndex()-1) {
+          if(j<address.getMaxAddressLineIndex()) {
             addressLine+=", ";
           }
         }

@@ -193,9 +193,9 @@ public class LocationTracker {
 		
 		if(updateIntervalSeconds != newUpdateInterval || usesGpsSuspend != newUsesGpsSuspend)
 		{
-			// Copied before stop; start only runs again if it ran before with a non-null context
+			// Copied before stop; start only runs again if it was running with a non-null context
 			// and looper.
-			Context appContext = LocationTracker.appContext;
+			Context appContext = running ? LocationTracker.appContext : null;
 			Looper looper = LocationTracker.looper;
 			
 			stop();

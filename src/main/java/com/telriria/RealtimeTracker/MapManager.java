@@ -98,6 +98,7 @@ public class MapManager {
 			LinearLayout.LayoutParams layoutParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			container.addView(osmMapView, layoutParameters);
 		}catch (Exception exc) {
+			AppLogger.logError("osmmap init", exc);
 		}
 		
 	}

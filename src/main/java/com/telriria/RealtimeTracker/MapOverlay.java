@@ -260,9 +260,9 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 					if(state.selected != null && state.selected == item.style) {
 						if(state.selected.track == null) {
 							AppLogger.logMessage("selectedItemData.friendData is null.");
-							// Returning here ends draw for this frame, so nothing below, including
-							// the markers, is painted.
-							return;
+							// Only this item's tooltip is skipped; the markers below are still
+							// painted.
+							continue;
 						}
 						
 						if(state.selected.track.profile == null) {
@@ -272,13 +272,13 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 										" UserId: " + state.selected.track.userId + ", Username: " + state.selected.track.username + 
 										", trackpoints size: " + state.selected.track.settings.size());
 							}
-							return;
+							continue;
 						}
 						
 						if(state.selected.track.profile.gmsGeoPoint == null) {
 							AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointGoogle is null." +
 								" UserId: " + state.selected.track.userId + ", Username: " + state.selected.track.username);
-							return;
+							continue;
 						}
 						
 						// A hidden selected user gets no tooltip unless the refresher has nothing

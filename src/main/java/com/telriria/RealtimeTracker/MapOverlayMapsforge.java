@@ -190,20 +190,20 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
             		if (selectedItemData.track == null)
             		{
             			AppLogger.logMessage("selectedItemData.friendData is null.");
-            			return;
+            			continue;
             		}
             		
             		if (selectedItemData.track.profile == null)
             		{
              			if (state.currentTrack != null && state.currentTrack.userId > 0 && selectedItemData.track.userId == state.currentTrack.userId)
              				AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username + ", trackpoints size: " + selectedItemData.track.settings.size());
-            			return;
+            			continue;
             		}
             		
             		if (selectedItemData.track.profile.location == null)
             		{
             			AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointMapsforge is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username);
-            			return;
+            			continue;
             		}
             		
             		// A hidden selected item still gets its label while the refresher holds

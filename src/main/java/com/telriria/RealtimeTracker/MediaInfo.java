@@ -31,10 +31,12 @@ public class MediaInfo {
 		 JSONObject joMi= new JSONObject();
 		 
 		 try {
-			// Putting a null value removes the key, so null fields are left out.
+			// Putting a null value removes the key, so null fields are left out; mimetype, which
+			// fromJson requires, is written as JSON null instead.
 			joMi.put("telririaId", this.telririaId);
 			joMi.put("youtubeUrl", this.youtubeUrl);
 			joMi.put("url", this.url);
+			joMi.put("mimetype", this.mimetype == null ? JSONObject.NULL : this.mimetype);
 		} catch (JSONException e) {
 			//should never happen
 		}

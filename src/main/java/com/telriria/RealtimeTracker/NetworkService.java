@@ -259,13 +259,13 @@ public class NetworkService {
 	}
 
 	/**
-	 * @param visible true while a screen of the app is visible: the worker then polls at the
-	 *                foreground rate and fetches the friends' positions.
+	 * @param suspended false while a screen of the app is visible: the worker then polls at the
+	 *                  foreground rate and fetches the friends' positions.
 	 */
-	public static void setSuspended(boolean visible) {
-		uiVisible = visible;
+	public static void setSuspended(boolean suspended) {
+		uiVisible = !suspended;
 		scheduleNext();
-		if (visible) {
+		if (!suspended) {
 			wake();
 		}
 	}

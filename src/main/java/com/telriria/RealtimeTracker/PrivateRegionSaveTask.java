@@ -33,13 +33,13 @@ class PrivateRegionSaveTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Any exception becomes a null result.
+     * Any exception becomes the network error text, so it is not taken for success.
      */
     protected String saveRegions(Void... voidArr) {
         try {
             return NetworkService.setPrivateRegions(this.regions);
         } catch (Exception e) {
-            return null;
+            return StatusMessage.NetworkError.text;
         }
     }
 

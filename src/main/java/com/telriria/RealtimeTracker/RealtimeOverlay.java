@@ -281,19 +281,19 @@ implements GestureDetector.OnGestureListener
                     TrackMarker selectedItemData = state.selected;
                     if (selectedItemData.track == null) {
                         AppLogger.logMessage("selectedItemData.friendData is null.");
-                        // Returning here, or at the two returns below, ends the whole draw method.
-                        // Later items are skipped, and so are the refresher.draw calls at the end.
-                        return;
+                        // Here and at the two checks below only this item's details are skipped;
+                        // later items and the refresher.draw calls at the end still run.
+                        continue;
                     }
                     if (selectedItemData.track.profile == null) {
                         if (state.currentTrack != null && state.currentTrack.userId > 0 && selectedItemData.track.userId == state.currentTrack.userId) {
                             AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username + ", trackpoints size: " + selectedItemData.track.settings.size());
                         }
-                        return;
+                        continue;
                     }
                     if (selectedItemData.track.profile.geoPoint == null) {
                         AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointOsm is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username);
-                        return;
+                        continue;
                     }
                     if (visible || state.refresher.isEmpty()) {
                         Point p = new Point();

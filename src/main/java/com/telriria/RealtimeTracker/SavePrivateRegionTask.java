@@ -39,6 +39,7 @@ class SavePrivateRegionTask extends AsyncTask{
 		try {
 			result = NetworkService.setPrivateRegions(items);
 		} catch (Exception e) {
+			result = StatusMessage.NetworkError.text;
 		}
 		return result;
 	}

@@ -138,7 +138,7 @@ public class StatusController {
     }
 
     public static void setServiceEnabled(boolean enable) {
-        NetworkService.setSuspended(enable);
+        NetworkService.setSuspended(!enable);
     }
 
     /**
@@ -244,8 +244,9 @@ public class StatusController {
     public static void sendRecentLocations() {
         // A copy is sent so the view never sees later changes to the history. Nothing is sent when
         // there is no view or the history is empty.
-        if (statusView != null && recentLocations.size() > 0)
-            statusView.updateTrackHistory(new LinkedList(recentLocations),
+        TrackerCallbacks cb = statusView;
+        if (cb != null && recentLocations.size() > 0)
+            cb.updateTrackHistory(new LinkedList(recentLocations),
                     lastTimestamp);
     }
 

@@ -3,23 +3,26 @@ package com.telriria.RealtimeTracker;
 import android.graphics.Bitmap;
 
 /**
- * Position fields start at -1 before any location arrives.
+ * The position is the last track point, profile. latitude and longitude hold the icon anchor
+ * that the icon answer sends (iconAnchorX, iconAnchorY in bitmap pixels) and start at -1, which
+ * centres the icon.
  */
 public class TrackedUser  {
 	public long userId;
 	public String username;
 	public String nickname;
+	/** Set from the icon answer's hasIcon. */
 	public boolean friendRequestedAuthorization;
 	public boolean ownUserAuthRequestGranted;
 	
 	public long lastSeen;
 	public long lastUpdate;
 	/**
-	 * Latitude
+	 * Icon anchor x
 	 */
 	public double latitude=-1;
 	/**
-	 * Longitude
+	 * Icon anchor y
 	 */
 	public double longitude=-1;
 	public int accuracy=-1;

@@ -389,12 +389,13 @@ public class TrackingService extends Service
       
       context.startService(intent);
       
-      // Set only if startService did not throw. Any exception is swallowed and the flag is left
+      // Set only if startService did not throw. Any exception is logged and the flag is left
       // unchanged.
       Configuration2.setServiceShouldRun (true);
     }
     catch (Exception ex)
     {
+      AppLogger.logError ("TrackingService.launch", ex);
     }
   }
   

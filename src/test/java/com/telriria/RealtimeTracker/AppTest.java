@@ -71,7 +71,7 @@ public abstract class AppTest {
 	@After
 	public void resetScreens() {
 		StatusController.setStatusView(null, 0);
-		NetworkService.setSuspended(false);
+		NetworkService.setSuspended(true);
 		NetworkService.clearListener();
 		ChatActivity.friends = null;
 		ChatActivity.current = null; // also ends a LoadFriendsTask still waiting for friends

@@ -224,6 +224,25 @@ public class MapActivityTest extends AppTest {
 		assertEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
+	/** A selected friend without a position yet hides neither the other friends nor the markers. */
+	@Test
+	public void selectedFriendWithoutAPositionLeavesTheOthersDrawn() throws Exception {
+		signIn("alice", "secret");
+		server.addUser("carol", "pw");
+		server.addFriendship("alice", "carol", true);
+		server.addUser("bob", "pw");
+		server.addFriendship("alice", "bob", true);
+		server.addPosition("bob", 48.10, 11.50, 40, "gps", System.currentTimeMillis() - 1000);
+		openMap();
+		startService();
+		assertTrue(waitFor(10000, () -> map.mapManager.getTrackList().size() == 2));
+		TrackMarker carol = (TrackMarker) map.mapManager.getTrackList().get(0);
+		TrackMarker bob = (TrackMarker) map.mapManager.getTrackList().get(1);
+		assertNull(carol.track.profile);
+		map.mapManager.overlay.mapState.selected = carol;
+		assertEquals(2, count(drawn(), CircleItem.class, bob.track.userId));
+	}
+
 	@Test
 	public void mapOptionsSwitchTrafficTracksAndAccuracyCircles() {
 		openMap();
@@ -311,6 +330,8 @@ public class MapActivityTest extends AppTest {
 		place.setLatitude(48.137);
 		place.setLongitude(11.575);
 		place.setFeatureName("Marienplatz");
+		place.setAddressLine(0, "Marienplatz 8");
+		place.setAddressLine(1, "80331 München");
 		PlaceGeocoder.places.add(place);
 		shadowOf(map).clickMenuItem(R.id.miSearch);
 		main.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Marienplatz"));
@@ -326,7 +347,7 @@ public class MapActivityTest extends AppTest {
 		assertTrue(google().getOverlays().contains(marker));
 		assertEquals(1, marker.size());
 		assertEquals(48137000, marker.createItem(0).getPoint().getLatitudeE6());
-		assertEquals("Marienplatz", SearchActivity.selectedLocation.getAddressText());
+		assertEquals("Marienplatz 8, 80331 München", SearchActivity.selectedLocation.getAddressText());
 		assertEquals(48137000, google().getMapCenter().getLatitudeE6());
 		assertEquals(15, google().getZoomLevel());
 		shadowOf(map).clickMenuItem(R.id.miClearSearch);

@@ -183,6 +183,16 @@ public class SettingsTest extends AppTest {
 		assertEquals(ConnectionControlMode.Disabled, Configuration2.connectionControlMode);
 	}
 
+	/** Video infos the server sent are kept in the settings and read back at the next start. */
+	@Test
+	public void videoInfosAreKeptForTheNextStart() {
+		Configuration2.loadVideoInfos("[{telririaId:'privateregions',url:'http://127.0.0.1/v.mp4',mimetype:'video/mp4'}]");
+		Configuration2.savePreferences();
+		Configuration2.videoInfos = null;
+		Configuration2.init(RuntimeEnvironment.getApplication());
+		assertEquals("video/mp4", Configuration2.getVideoInfo("privateregions").mimetype);
+	}
+
 	@Test
 	public void trackConfigLoadFailureReloadAndWhatCountsAsAChange() throws Exception {
 		server.addUser("alice", "pw");

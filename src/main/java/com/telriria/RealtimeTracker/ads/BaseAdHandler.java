@@ -747,8 +747,9 @@ public abstract class BaseAdHandler implements AdController {
 			result.interstitialListener = interstitialListener;
 			
 			// Standalone handlers skip the fade-in and banner retry, and initAds runs right away
-			// instead of on resume.
+			// instead of on resume, so this counts as their first start.
 			result.standalone = true;
+			result.firstLoad = false;
 			result.adContainer = adContainer;
 			result.updateScreenSize();
 			

@@ -2,7 +2,6 @@ package com.telriria.RealtimeTracker.overlay;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
@@ -16,13 +15,13 @@ public class RoundRectItem extends OverlayItem2{
 	public void draw(Canvas c) {
 		if(inverted)
 		{// fill everything outside the bounds
-			// The clip is saved and restored with REPLACE so that later items are not clipped away
-			// around these bounds.
-			Rect previousClipBounds=c.getClipBounds();
+			// The clip is saved and restored so that later items are not clipped away around
+			// these bounds.
+			c.save();
 			// In inverted mode the rounded corners are ignored. The plain rectangle is cut out.
 			c.clipRect(bounds, Region.Op.DIFFERENCE);
 			c.drawPaint(paint);
-			c.clipRect(previousClipBounds,Region.Op.REPLACE);
+			c.restore();
 		}
 		else
 		  c.drawRoundRect(bounds,cornerX,cornerY, paint);
