@@ -58,7 +58,6 @@ public class UserMessage {
 				} else {
 					userMessage.nickname = null;
 				}
-				;
 			}
 			userMessage.username = json.getString("username");
 			Object rawUserId = json.get("userId");

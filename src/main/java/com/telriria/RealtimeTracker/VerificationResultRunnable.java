@@ -31,7 +31,7 @@ class VerificationResultRunnable implements Runnable {
 				Toast.makeText(owner.activity, note, Toast.LENGTH_LONG).show();				
 			}
 			else {
-				AlertDialog dlg = new AlertDialog.Builder(owner.activity).setNeutralButton("OK", null).setCancelable(true).setMessage(note).show();
+				new AlertDialog.Builder(owner.activity).setNeutralButton("OK", null).setCancelable(true).setMessage(note).show();
 			}
 		}catch (Exception exc) {
 			AppLogger.logError("Exception in AccountActivity.testAccount inner", exc);		
