@@ -8,7 +8,7 @@ import android.view.WindowManager;
 public class WakeLockManager {
 
 	private static PowerManager powerManager;
-	private static PowerManager.WakeLock wl;
+	private static PowerManager.WakeLock wakeLock;
 	private static WakeLockState currentState = WakeLockState.NONE;
 	private static boolean serviceActive;
 	private static boolean gpsActive;
@@ -20,7 +20,7 @@ public class WakeLockManager {
 			// reuse it.
 			if( powerManager==null && ctx!=null ) {
 				powerManager = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
-				wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.telriria.rtt.std");
+				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.telriria.rtt.std");
 			}
 			serviceActive = active;
 			applyWakeState();
@@ -49,9 +49,9 @@ public class WakeLockManager {
 	/**
 	 * Screen-on comes from the window flag, not the wake lock, so each Activity must apply it.
 	 */
-	public static void applyScreenFlags(Activity ac){
+	public static void applyScreenFlags(Activity activity){
 		if( isScreenAlwaysOn() ){
-			ac.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -96,11 +96,11 @@ public class WakeLockManager {
 			// CPU_ON and SCREEN_ON use the same partial lock, so only changes to or from NONE
 			// touch it; acquiring only here keeps the lock at one hold.
 			if( (reqState==WakeLockState.NONE) != (currentState==WakeLockState.NONE) ) {	
-				if( wl.isHeld() ) {
-					wl.release();
+				if( wakeLock.isHeld() ) {
+					wakeLock.release();
 				}
 				if( powerManager!=null && reqState != WakeLockState.NONE ) {
-					wl.acquire(); 
+					wakeLock.acquire(); 
 				}
 			}
 			currentState = reqState;

@@ -34,9 +34,9 @@ public enum WakeMode implements ValueLabel {
 	 * Unknown codes return defaultType, which may be null.
 	 */
 	public static WakeMode fromCode(int code, WakeMode defaultType) {
-		for( WakeMode wct : WakeMode.values() ) {
-			if( wct.code==code ){
-				return wct;
+		for( WakeMode mode : WakeMode.values() ) {
+			if( mode.code==code ){
+				return mode;
 			}
 		}
 		return defaultType;
