@@ -1,6 +1,7 @@
 package com.telriria.RealtimeTracker.ads;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,7 @@ public class AdmobAdProvider extends BaseAdHandler {
     protected void requestAd() {
         // Nothing is requested until initAds has set a banner.
         if (bannerView != null) {
-            final AdRequest adRequest = buildAdRequest();
-            bannerView.loadAd(adRequest);
+            bannerView.loadAd(buildAdRequest());
         }
     }
 
@@ -86,8 +86,7 @@ public class AdmobAdProvider extends BaseAdHandler {
                 interstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
                 interstitial.setAdListener(new AdmobAdForwarder(this));
             }
-            final AdRequest adRequest = buildAdRequest();
-            interstitial.loadAd(adRequest);
+            interstitial.loadAd(buildAdRequest());
         } catch (Exception ex) {
             AppLogger.logError("prepareInterstitialAd", ex);
         }
@@ -135,10 +134,9 @@ public class AdmobAdProvider extends BaseAdHandler {
     }
 
     @Override
-    protected void initAds(int type, String[] rectangle) {
+    protected void initAds(int orientation, String[] keywords) {
 
-        // type 2 selects the landscape banner
-        if (type == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (landscapeBanner == null) {
                 landscapeBanner = new AdView(activity);
                 landscapeBanner.setAdUnitId("YOUR_ADMOB_LANDSCAPE_BANNER_UNIT_ID");
@@ -222,8 +220,7 @@ public class AdmobAdProvider extends BaseAdHandler {
                 if (v instanceof WebView) {
                     res.add((WebView) v);
                 } else if (v instanceof ViewGroup) {
-                    List<WebView> items = collectWebViews((ViewGroup) v);
-                    res.addAll(items);
+                    res.addAll(collectWebViews((ViewGroup) v));
                 }
             }
         } catch (Throwable t) {
@@ -234,7 +231,7 @@ public class AdmobAdProvider extends BaseAdHandler {
 
     private void destroyWebView(WebView wv) {
         wv.stopLoading();
-        if ((ViewGroup) wv.getParent() != null) {
+        if (wv.getParent() != null) {
             ((ViewGroup) wv.getParent()).removeView(wv);
         }
         // The WebView is detached now but destroyed later: after 10000 ms, or 35000 ms with the

@@ -13,7 +13,7 @@ public class AppBrainAdProvider extends BaseAdHandler {
     com.appbrain.j bannerView = null;
 
 
-    private com.appbrain.z interstitialListener2 = new AppBrainInterstitialListener(this);
+    private com.appbrain.z interstitialListener = new AppBrainInterstitialListener(this);
 
     public AppBrainAdProvider(Activity activity, AdPosition adPosition) {
         super(activity, adPosition);
@@ -21,11 +21,10 @@ public class AppBrainAdProvider extends BaseAdHandler {
     }
 
     @Override
-    protected void initAds(int type, String[] rectangle) {
+    protected void initAds(int orientation, String[] keywords) {
 
         bannerView = new com.appbrain.j(activity);
-        com.appbrain.j view = bannerView;
-        bannerView.setBannerListener(new AppBrainBannerListener(this, view));
+        bannerView.setBannerListener(new AppBrainBannerListener(this, bannerView));
         if (adPanel != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -87,7 +86,7 @@ public class AppBrainAdProvider extends BaseAdHandler {
             h_2.a().b(activity);
         } else {
             final com.appbrain.b_2 options = new com.appbrain.b_2();
-            options.a(interstitialListener2);
+            options.a(interstitialListener);
             h_2.a().b(activity, options);
         }
     }

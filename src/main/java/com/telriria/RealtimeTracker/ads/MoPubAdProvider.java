@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.telriria.RealtimeTracker.Configuration2;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
@@ -22,7 +21,7 @@ public class MoPubAdProvider extends BaseAdHandler {
     MoPubView banner = null;
     MoPubInterstitial interstitial;
 
-    private MoPubInterstitial.InterstitialAdListener interstitialListener3 = new MoPubInterstitialListener(this);
+    private MoPubInterstitial.InterstitialAdListener interstitialListener = new MoPubInterstitialListener(this);
 
     static {
         // Runs once per class load and installs LocationProvider2 only when the slot is still
@@ -37,7 +36,7 @@ public class MoPubAdProvider extends BaseAdHandler {
     }
 
     @Override
-    protected void initAds(int type, String[] rectangle) {
+    protected void initAds(int orientation, String[] keywords) {
         int height;
         // Banner height in pixels: 90 dp on large screens, 50 dp otherwise; at density 2.0 that is
         // 180 or 100 px.
@@ -50,28 +49,25 @@ public class MoPubAdProvider extends BaseAdHandler {
         // Auto-refresh is switched off in standalone mode.
         banner.setAutorefreshEnabled(!isStandalone());
 
-        if (Configuration2.adKeywords != null) {
-        }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
         lp.gravity = Gravity.CENTER;
         banner.setLayoutParams(lp);
 
-        View view = null;
+        View layout = null;
 
         if (this.adPanel != null) {
             this.adPanel.addView(banner);
         } else {
             FrameLayout fl = new FrameLayout(activity);
             fl.addView(banner, new ViewGroup.LayoutParams(getContainerWidth(), height));
-            view = fl;
+            layout = fl;
         }
         if (largeScreen) {
             this.banner.setAdUnitId("YOUR_MOPUB_LARGE_BANNER_UNIT_ID");
         } else {
             this.banner.setAdUnitId("YOUR_MOPUB_BANNER_UNIT_ID");
         }
-        final MoPubView adView = banner;
-        adView.setBannerAdListener(new MoPubBannerListener(this, adView, view));
+        banner.setBannerAdListener(new MoPubBannerListener(this, banner, layout));
     }
 
 
@@ -104,7 +100,7 @@ public class MoPubAdProvider extends BaseAdHandler {
             // until hideAdView.
             String adUnitId = largeScreen ? "YOUR_MOPUB_LARGE_INTERSTITIAL_UNIT_ID" : "YOUR_MOPUB_INTERSTITIAL_UNIT_ID";
             interstitial = new MoPubInterstitial(activity, adUnitId);
-            interstitial.setInterstitialAdListener(interstitialListener3);
+            interstitial.setInterstitialAdListener(interstitialListener);
         }
         // Every call reloads, even when an ad is already ready.
         interstitial.load();
