@@ -74,20 +74,20 @@ public abstract class BaseAdHandler implements AdController {
 		this.activity = activity;
 		this.orientation = activity.getResources().getConfiguration().orientation;
 		// A null position becomes NONE, so findAdPanel returns null and no panel is used.
-		AdPosition choosen = (pos == null) ? AdPosition.NONE : pos;
+		AdPosition chosen = (pos == null) ? AdPosition.NONE : pos;
 		
-		if (choosen == AdPosition.RANDOM) {
+		if (chosen == AdPosition.RANDOM) {
 			if (Math.random() < 0.5) {
-				choosen = AdPosition.CENTER_BOTTOM;
+				chosen = AdPosition.CENTER_BOTTOM;
 			} else {
-				choosen = AdPosition.CENTER_TOP;
+				chosen = AdPosition.CENTER_TOP;
 			}
 		}
 		
-		if (choosen == AdPosition.DEFAULT) {
-			choosen = AdPosition.CENTER_BOTTOM;
+		if (chosen == AdPosition.DEFAULT) {
+			chosen = AdPosition.CENTER_BOTTOM;
 		}
-		this.position = choosen;
+		this.position = chosen;
 		// findAdPanel reads the position field, so position must be assigned before this call.
 		this.adPanel = findAdPanel(activity);
 
@@ -209,19 +209,19 @@ public abstract class BaseAdHandler implements AdController {
 	@Override
 	public final boolean onLeavingApplication() {
 		
-		boolean openActivity = false;
+		boolean interstitialShown = false;
 		try {
 			// Returns true only when an interstitial is shown or posted; that marks the activity
 			// to be finished afterwards.
-			openActivity = dispatchEvent(AdEvent.ON_APPLICATION_LEAVING, true);
-			if (openActivity) {
+			interstitialShown = dispatchEvent(AdEvent.ON_APPLICATION_LEAVING, true);
+			if (interstitialShown) {
 				finishOnLeave = true;
 			}
 		} catch (Exception e) {
 			AppLogger.logError("Exception in BaseAdHandler.onLeavingApplication", e);
 		}
 		
-		return openActivity;
+		return interstitialShown;
 	}
 	
 	@Override
@@ -368,8 +368,7 @@ public abstract class BaseAdHandler implements AdController {
 			int delay = computeDelay(event);
 					
 			if (delay >= 0) {
-				Runnable showAdTask;
-				showAdTask = new ShowInterstitialTask(this);
+				Runnable showAdTask = new ShowInterstitialTask(this);
 
 				if (delay == 0) {
 					showAdTask.run();
@@ -598,10 +597,10 @@ public abstract class BaseAdHandler implements AdController {
 			long now = SystemClock.elapsedRealtime();
 			
 			// Compute the time since the last interstital:
-			long lastDate = System.currentTimeMillis() - Configuration2.timeLastInterstitialDisplayed;
+			long sinceLastInterstitial = System.currentTimeMillis() - Configuration2.timeLastInterstitialDisplayed;
 			
 			// Restore the allowed times from the time of the last interstitial:
-			updateAllowedTimes(lastDate > 0 ? now - lastDate : 0);
+			updateAllowedTimes(sinceLastInterstitial > 0 ? now - sinceLastInterstitial : 0);
 			
 			updateScreenSize();
 			initAds(orientation, keywords);
@@ -631,12 +630,12 @@ public abstract class BaseAdHandler implements AdController {
 		long now = SystemClock.elapsedRealtime();
 		boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		// Time since the last load in the current orientation.
-		long lastTime = now - (landscape ? lastLoadLandscape : lastLoadPortrait);
+		long sinceLastLoad = now - (landscape ? lastLoadLandscape : lastLoadPortrait);
 
-		if (lastTime < millis) {
+		if (sinceLastLoad < millis) {
 
 			// Schedule for later:
-			millis -= lastTime;
+			millis -= sinceLastLoad;
 
 			if (refreshTask == null) {
 				refreshTask = new RefreshTask(this, millis);

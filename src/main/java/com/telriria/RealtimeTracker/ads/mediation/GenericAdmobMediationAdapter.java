@@ -1,6 +1,7 @@
 package com.telriria.RealtimeTracker.ads.mediation;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
@@ -40,7 +41,7 @@ public class GenericAdmobMediationAdapter implements CustomEventBanner,CustomEve
 			// nothing.
 			if (adNetwork != null)
 				bannerAd = BaseAdHandler.createHandler(activity, null,
-						activity.getResources().getConfiguration().KEYBOARDHIDDEN_NO, adNetwork,
+						Configuration.ORIENTATION_PORTRAIT, adNetwork,
 						listener, null);
 		}
 		if (bannerAd != null)
@@ -74,7 +75,7 @@ public class GenericAdmobMediationAdapter implements CustomEventBanner,CustomEve
 				  adNetwork=AdNetwork.fromFlag(Integer.valueOf(pair[1]), null);
 			}
 			if(adNetwork!=null)
-				interstitialAd=BaseAdHandler.createHandler(activity, null, activity.getResources().getConfiguration().KEYBOARDHIDDEN_NO, adNetwork, null, listener);
+				interstitialAd=BaseAdHandler.createHandler(activity, null, Configuration.ORIENTATION_PORTRAIT, adNetwork, null, listener);
 		}
 		if (interstitialAd != null)
 			interstitialAd.prepareInterstitial();
