@@ -8,13 +8,13 @@ import com.telriria.RealtimeTracker.AppLogger;
  */
 public class AdSettings {
 
-    public static boolean adsEnabled = true;
+    public static boolean leaveAppInterstitialsEnabled = true;
 
     public static boolean bannerEnabled;
     public static boolean interstitialEnabled;
     public static boolean nativeEnabled;
-    public static boolean videoEnabled;
-    public static boolean rewardEnabled;
+    public static boolean resumeInterstitialsEnabled;
+    public static boolean returnFromSubViewInterstitialsEnabled;
 
     public static AdPosition primaryPosition = AdPosition.DEFAULT;
     public static AdPosition secondaryPosition = AdPosition.NONE;
@@ -40,7 +40,8 @@ public class AdSettings {
     public static void applySettings(String config) {
         // A null config changes nothing. A shorter string leaves later fields as they were, and
         // characters past index 19 are ignored. Example: "110001" enables banner and interstitial,
-        // disables native, video and reward, and keeps ads on.
+        // disables native and the resume and return-from-sub-view interstitials, and keeps the
+        // leave-app interstitial on.
         if (config != null) {
             for (int i = 0; i < config.length(); i++) {
                 // Only '1' counts as true; '0' or any other character switches the flag off.
@@ -56,13 +57,13 @@ public class AdSettings {
                         nativeEnabled = v;
                         break;
                     case 3:
-                        videoEnabled = v;
+                        resumeInterstitialsEnabled = v;
                         break;
                     case 4:
-                        rewardEnabled = v;
+                        returnFromSubViewInterstitialsEnabled = v;
                         break;
                     case 5:
-                        adsEnabled = v;
+                        leaveAppInterstitialsEnabled = v;
                         break;
                     case 6:
                         primaryPosition = parsePosition(config.charAt(i));

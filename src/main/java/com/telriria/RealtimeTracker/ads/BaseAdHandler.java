@@ -339,15 +339,15 @@ public abstract class BaseAdHandler implements AdController {
 
 		// Resume, leave and sub-view events never set a delay, so an allowed interstitial is shown
 		// at once.
-		if ((event == null || event == AdEvent.ON_RESUME) && AdSettings.videoEnabled) {
+		if ((event == null || event == AdEvent.ON_RESUME) && AdSettings.resumeInterstitialsEnabled) {
 			soonestTime = Math.min(soonestTime, resumeAllowedAt);
 		}
 
-		if ((event == null || event == AdEvent.ON_APPLICATION_LEAVING) && AdSettings.adsEnabled) {
+		if ((event == null || event == AdEvent.ON_APPLICATION_LEAVING) && AdSettings.leaveAppInterstitialsEnabled) {
 			soonestTime = Math.min(soonestTime, leaveAllowedAt);
 		}
 
-		if ((event == null || event == AdEvent.ON_RETURN_FROM_SUB_VIEW) && AdSettings.rewardEnabled) {
+		if ((event == null || event == AdEvent.ON_RETURN_FROM_SUB_VIEW) && AdSettings.returnFromSubViewInterstitialsEnabled) {
 			soonestTime = Math.min(soonestTime, subViewAllowedAt);
 		}
 
