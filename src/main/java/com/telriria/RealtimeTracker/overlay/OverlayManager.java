@@ -33,10 +33,10 @@ public class OverlayManager {
 
 	private Object source;
 	Rect viewport;
-	private int mode;
-	boolean mirrored;
-	boolean compact;
-	boolean labelsVisible;
+	private int zoomLevel;
+	boolean displayFriendTracks;
+	boolean displayOwnTrack;
+	boolean displayAccuracyCircles;
 
 	public OverlayManager() {
 	}
@@ -131,9 +131,9 @@ public class OverlayManager {
 			baseItems.add(item);
 	}
 
-	public boolean beginFrame(Object Provider, Point point, Rect viewport,
-			int mode, boolean mirrored, boolean compact,boolean labelsVisible, long[] usersVisible,
-			long primaryUser, long sysclockTime) {
+	public boolean beginFrame(Object provider, Point point, Rect viewport,
+			int zoomLevel, boolean displayFriendTracks, boolean displayOwnTrack,boolean displayAccuracyCircles, long[] usersVisible,
+			long selectedUserId, long sysclockTime) {
 		// items whos user isn't visible are removed
 		List usedKeys = new ArrayList(cache.keySet());
 		for (Iterator it = usedKeys.iterator(); it.hasNext();) {
@@ -162,10 +162,10 @@ public class OverlayManager {
 			}
 		}
 		// the overlay items are wiped out after 2 seconds or when
-		// the first of them doesn't belong to the primary user
+		// the first of them doesn't belong to the selected user
 		if ((sysclockTime - lastUpdate) > 2000
 				|| (overlayItems.size() > 0 && ((OverlayItem2) overlayItems
-						.get(0)).ownerId != primaryUser)) {
+						.get(0)).ownerId != selectedUserId)) {
 			// The timer restarts only when the overlay is cleared. With lastUpdate 2500 and
 			// sysclockTime 4600, the 2100 ms gap clears it.
 			lastUpdate = sysclockTime;
@@ -178,11 +178,11 @@ public class OverlayManager {
 		boolean dataDirty = true;
 		// Shifting is allowed only when nothing but the point changed. The provider is compared by
 		// identity, and viewport must be non-null.
-		if ((!dirty) && (this.source == Provider) && (point != null)
+		if ((!dirty) && (this.source == provider) && (point != null)
 				&& (lastX != Integer.MIN_VALUE) && (lastY != Integer.MIN_VALUE)
-				&& (this.mode == mode) && (this.mirrored == mirrored)
-				&& (this.compact == compact)
-				&& (this.labelsVisible == labelsVisible)
+				&& (this.zoomLevel == zoomLevel) && (this.displayFriendTracks == displayFriendTracks)
+				&& (this.displayOwnTrack == displayOwnTrack)
+				&& (this.displayAccuracyCircles == displayAccuracyCircles)
 				&& viewport.equals(this.viewport)) {
 			dataDirty = false;
 			if ((lastX != point.x) || (lastY != point.y)) {
@@ -201,7 +201,7 @@ public class OverlayManager {
 			}
 		} else {
 			// something has changed. reset and recreate all
-			this.source = Provider;
+			this.source = provider;
 			// A null point stores the sentinel, so the next frame rebuilds again.
 			if (point != null) {
 				lastX = point.x;
@@ -211,10 +211,10 @@ public class OverlayManager {
 				lastY = Integer.MIN_VALUE;
 			}
 			this.viewport = viewport;
-			this.mode = mode;
-			this.mirrored = mirrored;
-			this.compact = compact;
-			this.labelsVisible = labelsVisible;
+			this.zoomLevel = zoomLevel;
+			this.displayFriendTracks = displayFriendTracks;
+			this.displayOwnTrack = displayOwnTrack;
+			this.displayAccuracyCircles = displayAccuracyCircles;
 			baseItems.clear();
 			// Clearing the cache makes updateUser report every user as changed afterwards.
 			cache.clear();
