@@ -109,19 +109,19 @@ public class OverlayManager {
 	}
 
 	public void addCircle(boolean forOverlay, TrackedUser tu, int cx, int cy,
-			float cr, Paint paint) {
-		addCircleOnLayer(-1, forOverlay, true, tu, cx, cy, cr, paint);
+			float radius, Paint paint) {
+		addCircleOnLayer(-1, forOverlay, true, tu, cx, cy, radius, paint);
 	}
 
 	public void addCircleOnLayer(int layer, boolean forOverlay,
-			boolean removable, TrackedUser tu, int cx, int cy, float cr,
+			boolean removable, TrackedUser tu, int cx, int cy, float radius,
 			Paint paint) {
 		CircleItem item = new CircleItem();
 		if (layer > -1)
 			item.layer = layer;
 		item.removable = removable;
 		item.ownerId = tu != null ? tu.userId : -1;
-		item.radius = cr;
+		item.radius = radius;
 		item.paint = paint;
 		item.x = cx;
 		item.y = cy;
@@ -227,27 +227,26 @@ public class OverlayManager {
 	}
 
 	public RoundRectItem addRoundRect(boolean forOverlay, TrackedUser tu,
-			RectF bounds, int x, int y, Paint paint) {
-		// x and y become the corner radii, not a position.
-		return this.addRoundRectOnLayer(-1, forOverlay, true, tu, bounds, x, y,
+			RectF bounds, int cornerX, int cornerY, Paint paint) {
+		return this.addRoundRectOnLayer(-1, forOverlay, true, tu, bounds, cornerX, cornerY,
 				false, paint);
 	}
 
 	public RoundRectItem addRoundRect(boolean forOverlay, TrackedUser tu,
-			RectF bounds, int x, int y, boolean inverted, Paint paint) {
-		return this.addRoundRectOnLayer(-1, forOverlay, true, tu, bounds, x, y,
+			RectF bounds, int cornerX, int cornerY, boolean inverted, Paint paint) {
+		return this.addRoundRectOnLayer(-1, forOverlay, true, tu, bounds, cornerX, cornerY,
 				inverted, paint);
 	}
 
 	public RoundRectItem addRoundRectOnLayer(int layer, boolean forOverlay,
-			boolean removable, TrackedUser tu, RectF bounds, int x, int y,
+			boolean removable, TrackedUser tu, RectF bounds, int cornerX, int cornerY,
 			Paint paint) {
 		return this.addRoundRectOnLayer(layer, forOverlay, removable, tu,
-				bounds, x, y, false, paint);
+				bounds, cornerX, cornerY, false, paint);
 	}
 
 	public RoundRectItem addRoundRectOnLayer(int layer, boolean forOverlay,
-			boolean removable, TrackedUser tu, RectF bounds, int x, int y,
+			boolean removable, TrackedUser tu, RectF bounds, int cornerX, int cornerY,
 			boolean inverted, Paint paint) {
 		RoundRectItem item = new RoundRectItem();
 		if (layer > -1)
@@ -255,8 +254,8 @@ public class OverlayManager {
 		item.removable = removable;
 		item.ownerId = tu != null ? tu.userId : -1;
 		item.paint = paint;
-		item.cornerX = x;
-		item.cornerY = y;
+		item.cornerX = cornerX;
+		item.cornerY = cornerY;
 		item.bounds = bounds;
 		item.inverted = inverted;
 		if (forOverlay)
