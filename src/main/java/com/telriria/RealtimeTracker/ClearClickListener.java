@@ -14,7 +14,7 @@ class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.mapActivity.mapManager.zoomIn2();
+        this.mapActivity.mapManager.zoomIn();
         this.mapActivity.clearTrack();
     }
 }

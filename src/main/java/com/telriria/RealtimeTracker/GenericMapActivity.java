@@ -1568,7 +1568,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 	@Override
 	public boolean isRunning() {
-		return mapManager.zoomIn2();
+		return mapManager.zoomIn();
 	}
 
 	@Override

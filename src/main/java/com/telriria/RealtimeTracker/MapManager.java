@@ -360,7 +360,7 @@ public class MapManager {
 		
 	}
 	
-	public boolean zoomIn2() {
+	public boolean zoomIn() {
 		boolean ok = false;
 		switch(this.mapType) {
 			case Google: ok = ((com.google.android.maps.MapView) this.mapView).getController().zoomIn(); break;
@@ -370,7 +370,7 @@ public class MapManager {
 			case OSM: ok = osmMapView.getMaxZoomLevel() > osmMapView.getZoomLevel(); osmMapView.getController().zoomIn(); break;
 			default: ok = true;
 		}
-		// zoomIn2 and zoomOut2 share zoomFailures. A toast appears only on the first failure in a
+		// zoomIn and zoomOut share zoomFailures. A toast appears only on the first failure in a
 		// row, and any success resets the count.
 		if (ok) zoomFailures = 0;
 		else {
@@ -380,7 +380,7 @@ public class MapManager {
 		}
 		return ok;
 	}
-	public void zoomOut2() {
+	public void zoomOut() {
 		boolean ok = false;
 		switch(this.mapType) {
 			case Google: ok = ((com.google.android.maps.MapView) this.mapView).getController().zoomOut(); break; 

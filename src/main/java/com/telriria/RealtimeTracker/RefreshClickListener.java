@@ -10,7 +10,7 @@ class RefreshClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
 		// Zooms in, then notifies the activity so it reacts to the new zoom.
-		activity.mapManager.zoomIn2();
+		activity.mapManager.zoomIn();
 		activity.clearTrack();
 	}
 }

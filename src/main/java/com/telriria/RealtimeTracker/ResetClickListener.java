@@ -14,7 +14,7 @@ class ResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.mapActivity.mapManager.zoomOut2();
+        this.mapActivity.mapManager.zoomOut();
         this.mapActivity.clearTrack();
     }
 }

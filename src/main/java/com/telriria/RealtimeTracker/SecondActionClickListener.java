@@ -11,7 +11,7 @@ class SecondActionClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		// Zooms out, then notifies the activity so it reacts to the new zoom.
-		activity.mapManager.zoomOut2();
+		activity.mapManager.zoomOut();
 		activity.clearTrack();
 	}
 
