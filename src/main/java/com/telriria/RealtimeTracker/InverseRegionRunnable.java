@@ -13,6 +13,6 @@ class InverseRegionRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		owner.activity.mapManager.setTrafficEnabled(inverse);
+		owner.activity.mapManager.setRegionInverse(inverse);
 	}
 }

@@ -431,9 +431,9 @@ public class MapManager {
 	public List getOverlayItems() {
 		return this.overlay.drainBounds();
 	}
-	public void setTrafficEnabled(boolean isChecked) {
-		// Sets the overlay follow mode. Google traffic is handled by setGoogleTraffic.
-		this.overlay.setFollowMode(isChecked);
+	public void setRegionInverse(boolean inverse) {
+		// Sets the inverse flag of the region being recorded or shown.
+		this.overlay.setRegionInverse(inverse);
 	}
 	public void showMessage(String msg) {
 		this.overlay.setFollowSubtitle(msg);

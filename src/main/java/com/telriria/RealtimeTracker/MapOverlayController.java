@@ -609,10 +609,10 @@ public class MapOverlayController {
 
 	/**
 	 * Sets the inverse flag of the bounds and triggers a redraw.
-	 * @param following The new flag value.
+	 * @param inverse The new flag value.
 	 */
-	public void setFollowMode(boolean following) {
-		mapState.followEnabled = following;
+	public void setRegionInverse(boolean inverse) {
+		mapState.followEnabled = inverse;
 		mapState.refresher.markDirty();
 		host.redraw();
 	}

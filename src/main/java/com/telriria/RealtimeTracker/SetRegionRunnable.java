@@ -12,6 +12,6 @@ class SetRegionRunnable implements Runnable {
 	}
 
 	public void run() {
-		listener.activity.mapManager.setTrafficEnabled(enabled);
+		listener.activity.mapManager.setRegionInverse(enabled);
 	}
 }

@@ -441,7 +441,7 @@ public class MapActivityTest extends AppTest {
 		OverlayState state = map.mapManager.overlay.mapState;
 		assertTrue(state.followEnabled);
 		assertTrue(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
-		map.mapManager.setTrafficEnabled(false);
+		map.mapManager.setRegionInverse(false);
 		assertFalse(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
 		List regions = map.mapManager.getOverlayItems();
 		assertEquals(1, regions.size());
