@@ -77,7 +77,7 @@ class FriendIconDecodeRunnable implements Runnable {
             if (this.loader.region.username != null && this.loader.region.username.equals(this.loader.regionKey)) {
                 this.loader.mapActivity.mapManager.setOverlayIcon(iconDrawable);
                 if (this.loader.region.nickname != null) {
-                    this.loader.mapActivity.mapManager.showMessage(this.loader.region.nickname);
+                    this.loader.mapActivity.mapManager.setNickname(this.loader.region.nickname);
                 }
             }
             this.loader.iconCallback.setIcon(iconDrawable);

@@ -102,7 +102,7 @@ class IconDecodeRunnable implements Runnable {
 					parent.activity.mapManager.setOverlayIcon(drawable);
 					if (parent.item.nickname != null) {
 						parent.activity.mapManager
-								.showMessage(parent.item.nickname);
+								.setNickname(parent.item.nickname);
 					}
 				}
 				parent.callback.setIcon(drawable);

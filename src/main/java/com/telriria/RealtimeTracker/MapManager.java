@@ -158,8 +158,8 @@ public class MapManager {
 				// Every Mapsforge overlay is cast to c, so any other overlay type throws
 				// ClassCastException.
 				List overlays = mapsforgeView.getOverlays();
-				for (int cnt2=0; cnt2<overlays.size(); cnt2++) 
-					((c)overlays.get(cnt2)).f();
+				for (int cnt=0; cnt<overlays.size(); cnt++) 
+					((c)overlays.get(cnt)).f();
 				mapsforgeView.invalidate();
 				break;
 			}
@@ -175,8 +175,8 @@ public class MapManager {
 			case OSM: this.osmMapView.postInvalidate();break;
 			case Mapsforge: {
 				List overlays = mapsforgeView.getOverlays();
-				for (int cnt2=0; cnt2<overlays.size(); cnt2++) 
-					((c)overlays.get(cnt2)).f();
+				for (int cnt=0; cnt<overlays.size(); cnt++) 
+					((c)overlays.get(cnt)).f();
 				mapsforgeView.postInvalidate();
 				break;
 			}
@@ -435,10 +435,10 @@ public class MapManager {
 		// Sets the inverse flag of the region being recorded or shown.
 		this.overlay.setRegionInverse(inverse);
 	}
-	public void showMessage(String msg) {
-		this.overlay.setFollowSubtitle(msg);
+	public void setNickname(String nickname) {
+		this.overlay.setFollowSubtitle(nickname);
 	}
-	public void refreshUserInfo(String string) {
+	public void refreshUserInfo(String username) {
 		this.overlay.setFollowName(Configuration2.getUsername());
 	}
 }
