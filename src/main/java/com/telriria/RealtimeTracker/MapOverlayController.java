@@ -330,10 +330,10 @@ public class MapOverlayController {
 	 */
 	public void onLocation(Location location, boolean recenter, long now) {
 		String provider = location.getProvider();
-		boolean isReliable = provider != null && provider.equals(LocationManager.GPS_PROVIDER);
+		boolean isGps = provider != null && provider.equals(LocationManager.GPS_PROVIDER);
 		// A fix is ignored only when recenter is set, it is not GPS, and the current position is a
 		// GPS fix younger than dataRefreshIntervalMs. Every other fix is processed.
-		if (((!recenter || (isReliable)) || (mapState.currentTrack.profile == null) || (!mapState.currentTrack.profile.sent) || (now - mapState.currentTrack.createdAt >= Configuration2.dataRefreshIntervalMs))) {
+		if (!recenter || isGps || mapState.currentTrack.profile == null || !mapState.currentTrack.profile.sent || now - mapState.currentTrack.createdAt >= Configuration2.dataRefreshIntervalMs) {
 			TrackPoint profile = new TrackPoint();
 			if (location.hasAccuracy()) {
 				profile.accuracy = location.getAccuracy();
@@ -354,7 +354,7 @@ public class MapOverlayController {
 			profile.provider = provider;
 			// Only GPS fixes count as sent. This gates history insertion below and the age check
 			// above.
-			profile.sent = isReliable;
+			profile.sent = isGps;
 			profile.longitude = location.getLongitude();
 			profile.latitude = location.getLatitude();
 			if (Configuration2.googleMapsSupported) {
@@ -376,7 +376,7 @@ public class MapOverlayController {
 				lastGap = profile.serverTime - mapState.currentTrack.settings.getLast().serverTime;
 			}
 
-			if (recenter && isReliable) {
+			if (recenter && isGps) {
 				if (mapState.currentTrack.settings.size() > 1) {
 					// The gap is measured against the second-newest point, so replacing needs at
 					// least two points in the history.
@@ -457,8 +457,8 @@ public class MapOverlayController {
 		boolean processed = false;
 		// Fixes before the first one newer than lastFixTime are skipped. After that, every fix is
 		// applied, even an older one, so the list should be in time order.
-		for (final Object obj5 : locations) {
-			Location location = (Location)obj5;
+		for (final Object item : locations) {
+			Location location = (Location)item;
 			if(processed) {
 				onLocation(location, true, now);
 			} else if(location.getTime() > lastFixTime) {
@@ -586,10 +586,10 @@ public class MapOverlayController {
 	public void setBounds(List bounds) {
 		// All four corners are set to the same value so that, when the list is empty, drainBounds
 		// returns no bounds.
-		mapState.boundsLat1 = -9.223372036854776E18D;
-		mapState.boundsLon1 = -9.223372036854776E18D;
-		mapState.boundsLat2 = -9.223372036854776E18D;
-		mapState.boundsLon2 = -9.223372036854776E18D;
+		mapState.boundsLat1 = Long.MIN_VALUE;
+		mapState.boundsLon1 = Long.MIN_VALUE;
+		mapState.boundsLat2 = Long.MIN_VALUE;
+		mapState.boundsLon2 = Long.MIN_VALUE;
 		mapState.followEnabled = false;
 		if (bounds.size() > 0) {
 			GeoBounds bounds1 = (GeoBounds)bounds.get(0);
