@@ -82,14 +82,12 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		if(!shadow) {
 			Projection projection = mapView.getProjection(); 
 
-			Point curPoint = new Point();
+			Point topLeft = new Point();
 			
-			projection.toPixels(topLeftGeoPoint, curPoint);
-			Point topLeft = curPoint;
+			projection.toPixels(topLeftGeoPoint, topLeft);
 
-			curPoint = new Point();
-			projection.toPixels(bottomRightGeoPoint, curPoint); 
-			Point bottomRight = curPoint;
+			Point bottomRight = new Point();
+			projection.toPixels(bottomRightGeoPoint, bottomRight); 
 			
 			// The cached positions are Integer.MIN_VALUE on the first frame and after every zoom
 			// change.
@@ -148,22 +146,20 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 					if(!state.boundsDirty) {
 						if(Configuration2.hasBufferedItems) {
 							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration2.getBufferedItems()) {
-								Point curPoint1 = new Point();
+								Point sw = new Point();
 								
-								projection.toPixels(new GeoPoint(bufferedItem.getSwLatE6(), bufferedItem.getSwLonE6()), curPoint1);
-								Point topLeft1 = curPoint1;
+								projection.toPixels(new GeoPoint(bufferedItem.getSwLatE6(), bufferedItem.getSwLonE6()), sw);
 	
-								Point curPoint2 = new Point();
+								Point ne = new Point();
 								
-								projection.toPixels(new GeoPoint(bufferedItem.getNeLatE6(), bufferedItem.getNeLonE6()), curPoint2);
-								Point bottomRight1 = curPoint2;
+								projection.toPixels(new GeoPoint(bufferedItem.getNeLatE6(), bufferedItem.getNeLonE6()), ne);
 								
 								int rad = (int) (4 * density);
 								boolean isInverse = bufferedItem.isInverse();
 
 								// The SW corner projects to the lower-left pixel (larger y) and NE
 								// to the upper-right, so NE y is the top and SW y is the bottom.
-								state.refresher.addRoundRect(false, null, new RectF(topLeft1.x, bottomRight1.y, bottomRight1.x, topLeft1.y), rad, rad, isInverse, state.redFillPaint);
+								state.refresher.addRoundRect(false, null, new RectF(sw.x, ne.y, ne.x, sw.y), rad, rad, isInverse, state.redFillPaint);
 
 								Rect bounds = new Rect();
 								String text;
@@ -177,10 +173,10 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 								// The label is drawn only when the region leaves a 10 px margin on
 								// every side of the text. The baseline is the text height below
 								// the padded top.
-								if(topLeft1.y - bottomRight1.y > bounds.height() + 20 && 
-									bottomRight1.x - topLeft1.x > bounds.width() + 20) {
+								if(sw.y - ne.y > bounds.height() + 20 && 
+									ne.x - sw.x > bounds.width() + 20) {
 									// Draw message
-									int left = topLeft1.x + 10, top = bottomRight1.y + 10;
+									int left = sw.x + 10, top = ne.y + 10;
 									
 									state.refresher.addLabel(text, left, bounds.height() + top, (isInverse ? state.greenTextPaint : state.redTextPaint), true);
 								}
@@ -421,21 +417,19 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		        		if(state.boundsLat2 != Double.MIN_VALUE) {
 							// draw geofence area
 							
-							Point curPoint1 = new Point();
+							Point sw = new Point();
 							
 							// Degrees are converted to the integer microdegrees GeoPoint expects:
 							// 47.5 becomes 47500000.
-							projection.toPixels(new GeoPoint((int) (state.boundsLat1 * 1000000), (int) (state.boundsLon1 * 1000000)), curPoint1);
-							Point topLeft1 = curPoint1;
+							projection.toPixels(new GeoPoint((int) (state.boundsLat1 * 1000000), (int) (state.boundsLon1 * 1000000)), sw);
 
-							Point curPoint2 = new Point();
+							Point ne = new Point();
 							
-							projection.toPixels(new GeoPoint((int) (state.boundsLat2 * 1000000), (int) (state.boundsLon2 * 1000000)), curPoint2);
-							Point bottomRight1 = curPoint2;
+							projection.toPixels(new GeoPoint((int) (state.boundsLat2 * 1000000), (int) (state.boundsLon2 * 1000000)), ne);
 							
 							int rad = (int) (4 * density);
 							// followEnabled is passed as the inverse flag for the recorded region.
-							state.refresher.addRoundRect(false, null, new RectF(topLeft1.x, bottomRight1.y, bottomRight1.x, topLeft1.y), rad, rad, state.followEnabled, state.redOverlayPaint);
+							state.refresher.addRoundRect(false, null, new RectF(sw.x, ne.y, ne.x, sw.y), rad, rad, state.followEnabled, state.redOverlayPaint);
 	        			}
 		        	}
 				}
