@@ -123,10 +123,10 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				userIds = new long[items.size()]; 
 				// Every item's track user id goes to the refresher, which compares them with the
 				// previous frame.
-				int i2 = 0;
+				int i = 0;
 				for (Object item : items) {
-		    		MarkerOverlayItem item2 = (MarkerOverlayItem) item;
-					userIds[i2++] = item2.style.track.userId;
+		    		MarkerOverlayItem marker = (MarkerOverlayItem) item;
+					userIds[i++] = marker.style.track.userId;
 				}
 				
 				// -1 stands for "nothing selected".
@@ -332,11 +332,11 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							}
 		        		}
 
-						int usernameLine = -1;
+						int statusLine = -1;
 						if(friendData.accuracy > -1) {
 							// The battery and status row goes after all detail lines, since its
 							// index equals details.size().
-							usernameLine = details.size();
+							statusLine = details.size();
 						}
 						
 				        for (Iterator iter = details.iterator(); iter.hasNext();) {
@@ -356,9 +356,9 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				        // a 25 px line, and four details plus the label row give 125 px.
 				        int lineSpace = tooltipHeight / 4;
 				        int lineHeight = tooltipHeight + lineSpace;
-				        int tooltipHeight2 = lineHeight * details.size();
-						if(usernameLine >= 0) {
-							tooltipHeight2 += lineHeight;
+				        int totalHeight = lineHeight * details.size();
+						if(statusLine >= 0) {
+							totalHeight += lineHeight;
 						}
 						if(friendData.accuracy > -1) {
 							String batteryText = RealtimeOverlay.batteryText(friendData); 
@@ -377,20 +377,20 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				        
 				        tooltipWidth += 6;
 				        int rad = (int) (4 * density);
-				        state.refresher.addRoundRect(true, friendData, new RectF(drawPosition.x, drawPosition.y, drawPosition.x + tooltipWidth, drawPosition.y + tooltipHeight2), rad, rad, state.accentPaint);
+				        state.refresher.addRoundRect(true, friendData, new RectF(drawPosition.x, drawPosition.y, drawPosition.x + tooltipWidth, drawPosition.y + totalHeight), rad, rad, state.accentPaint);
 
 						int indexCounterDraw = 0;
 				        for (Iterator iter = details.iterator(); iter.hasNext();) {
 							String text = (String) iter.next();
 
-							if(indexCounterDraw++ == usernameLine) {
+							if(indexCounterDraw++ == statusLine) {
 								RealtimeOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
 								offsetY += lineHeight;
 							}
 							state.refresher.addText(true, friendData, text, drawPosition.x + offsetX, drawPosition.y + offsetY, state.textPaint);
 							offsetY += lineHeight;
 						}
-				        if(indexCounterDraw == usernameLine) {
+				        if(indexCounterDraw == statusLine) {
 							RealtimeOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
 							offsetY += lineHeight;
 				        }
@@ -589,11 +589,11 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		
 		if(state.selected != null) {
 			for (Object item : pointData) {
-				MarkerOverlayItem item2 = (MarkerOverlayItem) item;
+				MarkerOverlayItem marker = (MarkerOverlayItem) item;
 				// The selection is pointed at the new marker object for the same user, so details
 				// follow the refreshed data.
-				if(item2.style.track.userId == state.selected.track.userId) {
-					state.showDetails(item2.style);
+				if(marker.style.track.userId == state.selected.track.userId) {
+					state.showDetails(marker.style);
 					break;
 				}
 			}
@@ -616,9 +616,9 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		if(items.size() > 0 && ((MarkerOverlayItem) items.getFirst()).style.track.username.equals(state.currentTrack.username)) {
 			items.removeFirst();
 		}
-		TrackMarker mskd = new TrackMarker(state.currentTrack, state.strokePaint);
-		state.pendingSelection = mskd;
-		myLocationItem = new MarkerOverlayItem(lastTrackpoint.gmsGeoPoint, "", "", mskd);
+		TrackMarker marker = new TrackMarker(state.currentTrack, state.strokePaint);
+		state.pendingSelection = marker;
+		myLocationItem = new MarkerOverlayItem(lastTrackpoint.gmsGeoPoint, "", "", marker);
 		if(state.pinDrawable != null) {
 			myLocationItem.setMarker(state.pinDrawable);
 		}
@@ -781,10 +781,10 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
     		if(bounds == null) {
     			// Without bounds, the drawable is centered horizontally with its bottom edge on
     			// the point.
-    			left = (int) (loc.x - drawable.getIntrinsicWidth() / 2);
-    			right = (int) (loc.x + drawable.getIntrinsicWidth() / 2);
+    			left = loc.x - drawable.getIntrinsicWidth() / 2;
+    			right = loc.x + drawable.getIntrinsicWidth() / 2;
     			
-    			top = (int) (loc.y - drawable.getIntrinsicHeight());
+    			top = loc.y - drawable.getIntrinsicHeight();
     			bottom = loc.y;
     		}
     		else {
