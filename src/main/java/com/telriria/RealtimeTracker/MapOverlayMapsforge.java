@@ -110,21 +110,21 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     					
     					// An inverse bounds entry is labelled "Public region" in green. Any other
     					// entry is "Private region" in red.
-    					boolean startRecording = bounds.isInverse();
+    					boolean inverse = bounds.isInverse();
     					
                         // p1 is the south-west corner and p2 the north-east one. Screen y grows
                         // downward, so p2.y is the top and p1.y the bottom.
-                        state.refresher.addRoundRect(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, startRecording, state.redFillPaint);
+                        state.refresher.addRoundRect(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, inverse, state.redFillPaint);
                         
                         Rect textBounds = new Rect();
-                        String text = startRecording ? "Public region" : "Private region";
+                        String text = inverse ? "Public region" : "Private region";
                         state.redTextPaint.getTextBounds(text, 0, text.length(), textBounds);
                         
                         // The label is added only if the region exceeds the text by more than 20
                         // px in both directions. It sits 10 px inside the top-left corner.
                         if ((p1.y - p2.y) > (textBounds.height() + 20) && (p2.x - p1.x) > (textBounds.width() + 20))
                         {
-                        	state.refresher.addLabel(text, p1.x + 10, p2.y + 10 + textBounds.height(), startRecording ? state.greenTextPaint : state.redTextPaint, true);
+                        	state.refresher.addLabel(text, p1.x + 10, p2.y + 10 + textBounds.height(), inverse ? state.greenTextPaint : state.redTextPaint, true);
                         }
     				}            	
                 }
@@ -229,8 +229,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	            	{
             			// Milliseconds since f.createdAt, divided down to whole seconds. For
             			// example, 90500 ms adds 90.
-            			long createdAt = (SystemClock.elapsedRealtime() - f.createdAt) / 1000;
-	                    long latestTime = createdAt + trackpoint.clientTime;
+            			long ageSeconds = (SystemClock.elapsedRealtime() - f.createdAt) / 1000;
+	                    long latestTime = ageSeconds + trackpoint.clientTime;
 	        			
 	                    labels.add("Time: " + MapOverlayController.formatAge(latestTime, false));
 		
@@ -288,7 +288,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	            	
 	            	// When present, the status row is placed after every text row. It therefore
 	            	// never equals a row index inside the loop and is drawn by the check after it.
-	            	int offsetRow = f.accuracy > -1 ? labels.size() : -1;
+	            	int statusRow = f.accuracy > -1 ? labels.size() : -1;
 	            	
 	            	float span = -1;
 	            	
@@ -316,11 +316,11 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                float heightBelow = labels.size() * labelHeight;
 	                
 	                // Reserves one extra row for the status line.
-	                if (offsetRow >= 0)
+	                if (statusRow >= 0)
 	                	heightBelow += labelHeight;
 	                
-	                float markerX = (float)p.x;
-	                float markerY = (float)p.y;
+	                float markerX = p.x;
+	                float markerY = p.y;
 	                
 	                int textMargin = 4;
 	                	                
@@ -350,7 +350,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                int row = 0;
 	                for (String s : labels)
 	                {
-		                if (row == offsetRow)
+		                if (row == statusRow)
 		                {
 		                	RealtimeOverlay.drawLabel(state, f, markerX + 0, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, circularRadius);
 		                
@@ -364,9 +364,9 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	        	    	row++;
 	                }
 	                
-	                // Reached whenever a status row exists, because offsetRow is then
+	                // Reached whenever a status row exists, because statusRow is then
 	                // labels.size().
-	                if (offsetRow >= labels.size())
+	                if (statusRow >= labels.size())
 	                {
 	                	RealtimeOverlay.drawLabel(state, f, markerX + 0, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, circularRadius);
 	                	
@@ -377,7 +377,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     		
     		if (redraw && state.lastFix != null)
             {
-            	drawMyLocationBubble(projection);
+            	drawCallout(projection);
             }
     		
 	    	if (redraw && state.boundsDirty)
@@ -388,8 +388,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                
 	                // Only used to measure the text. Its height puts the banner just inside the
 	                // top edge.
-	                String batteryText = "Recording private region";
-		                state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), rect);
+	                String recordingText = "Recording private region";
+		                state.textPaint.getTextBounds(recordingText, 0, recordingText.length(), rect);
 		                
 	    			state.refresher.addLabel("Recording private region", 0, rect.height(), state.labelPaint, false);
 	    		}
@@ -457,7 +457,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
      * autoRefreshIntervalMs apart. With an interval of 60000, points at 1000000, 1030000 and
      * 1200000 give two paths.
      */
-    private void drawTrack(TrackedUser friendData, org.a.a.a.o mapView, TrackPointList defaultTrack, Paint paint)
+    private void drawTrack(TrackedUser friendData, org.a.a.a.o projection, TrackPointList defaultTrack, Paint paint)
     {	
     	Iterator<TrackPoint> iterator = defaultTrack.iterator();
     	
@@ -472,7 +472,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
       	{			 
     		TrackPoint trackpoint = iterator.next();
 
-        	mapView.a(trackpoint.location, geoPoint);
+        	projection.a(trackpoint.location, geoPoint);
         	        	
         	if ((trackpoint.serverTime - lastTimestamp) > Configuration2.autoRefreshIntervalMs)
         	{
@@ -481,7 +481,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 
         		friendPath = new Path();
 
-        		mapView.a(trackpoint.location, geoPoint);
+        		projection.a(trackpoint.location, geoPoint);
             	friendPath.moveTo(geoPoint.x, geoPoint.y);
         	}
         	
@@ -622,7 +622,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	 * Draws the tapped track point's bubble above the point and 30 dp to the left of it, with a
 	 * pointer down to it, all in refresher layer 1.
 	 */
-	private void drawMyLocationBubble(org.a.a.a.o projection) 
+	private void drawCallout(org.a.a.a.o projection) 
 	{
 		TrackPoint friendData = state.lastFix;
 		
@@ -720,21 +720,20 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         state.refresher.addRoundRectOnLayer(1, false, false, f, new RectF(x1, y1, x1 + span, y1 + background), (int)(4 * density), (int)(4 * density), backgroundPaint);
         state.refresher.addRoundRectOnLayer(1, false, false, f, new RectF(x1, y1, x1 + span, y1 + background), (int)(4 * density), (int)(4 * density), state.gridPaint);
         
-        //Draw strokes
-        Path strokePath = new Path();
-        Path fillPath = null;
+        //Draw the pointer
+        Path fillPath = new Path();
 
         // The pointer spans a third of xoffset on each side. For example, at density 2 that is 20
         // px, with its tip edge px above the point.
-        strokePath.moveTo((float) (gp.x - xoffset / 3.0f), (float) (gp.y - yoffset - edge));
-        strokePath.lineTo(gp.x, gp.y - edge);
-        strokePath.lineTo((float) (gp.x + xoffset / 3.0f), (float) (gp.y - yoffset - edge));
+        fillPath.moveTo(gp.x - xoffset / 3.0f, gp.y - yoffset - edge);
+        fillPath.lineTo(gp.x, gp.y - edge);
+        fillPath.lineTo(gp.x + xoffset / 3.0f, gp.y - yoffset - edge);
 
-        fillPath = new Path(strokePath); //copy the stroke path        
+        Path strokePath = new Path(fillPath); //copy the fill path        
         
         //Draw content
-        state.refresher.addPathOnLayer(1, false, false, f, strokePath, backgroundPaint);
-        state.refresher.addPathOnLayer(1, false, false, f, fillPath, state.gridPaint);
+        state.refresher.addPathOnLayer(1, false, false, f, fillPath, backgroundPaint);
+        state.refresher.addPathOnLayer(1, false, false, f, strokePath, state.gridPaint);
 
         //Draw pin for the pivot point
         state.refresher.addCircleOnLayer(1, false, false, f, gp.x, gp.y, density, state.textPaint);
