@@ -42,20 +42,19 @@ class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
         // only updated when the loading view still exists.
         if (list != null) {
             Configuration2.setBufferedItems(list);
-            View findViewById = this.mapActivity.findViewById(R.id.privateRegionsLoading);
-            View findViewById2 = this.mapActivity.findViewById(R.id.privateRegionsContent);
-            if (findViewById != null) {
+            View loadingView = this.mapActivity.findViewById(R.id.privateRegionsLoading);
+            View contentView = this.mapActivity.findViewById(R.id.privateRegionsContent);
+            if (loadingView != null) {
                 this.mapActivity.mapManager.setOverlayItems(Configuration2.getBufferedItems());
-                findViewById.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
                 // Assumes the content view exists whenever the loading view does.
-                findViewById2.setVisibility(0);
+                contentView.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        // A null list means the request failed. The user is told, and the regions are reloaded
-        // again.
-        Toast.makeText(this.mapActivity, "Could not contact server", 0).show();
+        // A null list means the request failed. The user is told, and the panel is closed.
+        Toast.makeText(this.mapActivity, "Could not contact server", Toast.LENGTH_SHORT).show();
         this.mapActivity.hidePrivateRegionsPanel();
     }
 }
