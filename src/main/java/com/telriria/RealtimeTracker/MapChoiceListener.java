@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 class MapChoiceListener implements DialogInterface.OnClickListener {
 	final GenericMapActivity activity;
-	final int index;
-	MapChoiceListener(GenericMapActivity activity, int index){
+	final int externalOffset;
+	MapChoiceListener(GenericMapActivity activity, int externalOffset){
 		this.activity = activity;
-		this.index = index;
+		this.externalOffset = externalOffset;
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		// Items 0 and 1 need Google Maps support. Without it the choice is refused and not saved.
@@ -28,9 +28,9 @@ class MapChoiceListener implements DialogInterface.OnClickListener {
 				activity.mapManager.useGoogleSatelliteView();
 				break;
 			default:
-				// Indices from 2 up to index-1 map to tileSources[which - 2], so which 4 uses
-				// entry 2. Out of range falls back to normal view. index and above use mapsforge.
-				if (which < index) {
+				// Indices from 2 up to externalOffset-1 map to mapProviders[which - 2], so which 4 uses
+				// entry 2. Out of range falls back to normal view. externalOffset and above use mapsforge.
+				if (which < externalOffset) {
 					if (which - 2 < activity.mapProviders
 							.size()) {
 						activity.mapManager

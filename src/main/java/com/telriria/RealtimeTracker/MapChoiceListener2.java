@@ -20,7 +20,7 @@ class MapChoiceListener2 implements DialogInterface.OnClickListener {
         // Without Google Maps support, indexes 0 and 1 are refused, and the selection is not
         // stored.
         if (!Configuration2.googleMapsSupported && (i == 0 || i == 1)) {
-            Toast.makeText(this.mapActivity, "This map is not compatible with your phone", 0).show();
+            Toast.makeText(this.mapActivity, "This map is not compatible with your phone", Toast.LENGTH_SHORT).show();
             dialogInterface.dismiss();
             return;
         }
@@ -42,10 +42,10 @@ class MapChoiceListener2 implements DialogInterface.OnClickListener {
                     this.mapActivity.mapManager.useMapsforgeView();
                     break;
                 } else {
-                    int i2 = i - 2;
+                    int osmIndex = i - 2;
                     // An index beyond the OSM list falls back to the normal Google view.
-                    if (i2 < this.mapActivity.mapProviders.size()) {
-                        this.mapActivity.mapManager.setOsmTileSource((org.osmdroid.tileprovider.tilesource.ITileSource) this.mapActivity.mapProviders.get(i2));
+                    if (osmIndex < this.mapActivity.mapProviders.size()) {
+                        this.mapActivity.mapManager.setOsmTileSource(this.mapActivity.mapProviders.get(osmIndex));
                         break;
                     } else {
                         this.mapActivity.mapManager.useGoogleNormalView();
