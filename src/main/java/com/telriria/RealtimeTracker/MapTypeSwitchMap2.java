@@ -11,19 +11,16 @@ class MapTypeSwitchMap2 {
 		try {
 			$SwitchMap$com$telriria$RealtimeTracker$MapType[MapType.Google.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
-			;
 		}
 
 		try {
 			$SwitchMap$com$telriria$RealtimeTracker$MapType[MapType.OSM.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
-			;
 		}
 
 		try {
 			$SwitchMap$com$telriria$RealtimeTracker$MapType[MapType.Mapsforge.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
-			;
 		}
 
 	}
