@@ -33,11 +33,11 @@ class LocationTrackerListener implements LocationListener
 					} 
 					
 					long currentTimeMillis = System.currentTimeMillis();
-					long currentTimeDeviceNanos = SystemClock.elapsedRealtime();
+					long elapsedRealtime = SystemClock.elapsedRealtime();
 					// elapsedRealtime is in milliseconds, so the expiry lies 160000 ms ahead.
 					// Example: at 5000 it is 165000.
-					StatusController.onCachedLocation(location, currentTimeDeviceNanos, 120000L + currentTimeDeviceNanos + 40000L);
-					TrackingService.handleLocation(location, false, currentTimeMillis,currentTimeDeviceNanos);
+					StatusController.onCachedLocation(location, elapsedRealtime, 120000L + elapsedRealtime + 40000L);
+					TrackingService.handleLocation(location, false, currentTimeMillis,elapsedRealtime);
 				}
 				
 			}
