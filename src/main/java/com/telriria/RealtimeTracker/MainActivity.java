@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class MainActivity extends TabActivity {
 	
-	private boolean lastMapState;
+	private boolean lastScreenAlwaysOn;
 	
 	public static MainActivity instance=null;
 	
@@ -42,7 +42,7 @@ public class MainActivity extends TabActivity {
 	        
 	        Configuration2.init(this);
 	        
-	        lastMapState=WakeLockManager.isScreenAlwaysOn();
+	        lastScreenAlwaysOn=WakeLockManager.isScreenAlwaysOn();
 	        WakeLockManager.applyScreenFlags(this);
 	        
 
@@ -125,7 +125,7 @@ public class MainActivity extends TabActivity {
     
 	@Override
     protected void onPause() {
-		lastMapState = WakeLockManager.isScreenAlwaysOn();
+		lastScreenAlwaysOn = WakeLockManager.isScreenAlwaysOn();
 		StatusController.setServiceEnabled(false);
 	    
     	super.onPause();
@@ -134,7 +134,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		StatusController.setServiceEnabled(true);
-		if (lastMapState != WakeLockManager.isScreenAlwaysOn()) {
+		if (lastScreenAlwaysOn != WakeLockManager.isScreenAlwaysOn()) {
 			Intent intent = this.getIntent();
 			if (intent != null) {
 				finish();
