@@ -87,7 +87,7 @@ class LocationSearchTask extends AsyncTask<Void, Void, List> {
       }
       // The set has no order; the sort below defines the final order.
       results.addAll(tempResults);
-      Collections.sort((List)results, new DistanceComparator(this));
+      Collections.sort(results, new DistanceComparator(this));
     }
     catch(Exception e) {
       // null tells showResults to show the failure toast instead of an empty list.

@@ -41,8 +41,8 @@ public class MoveMonitor {
 	public static boolean hasSensor(Context context) {
 		boolean sensorFound = false;
 		try {
-			SensorManager monitor = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-			if (monitor != null) sensorFound = monitor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
+			SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+			if (manager != null) sensorFound = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
 		}catch (Exception exc) {
 			AppLogger.logError("Ex on MoveMonitor.init", exc);
 		}
