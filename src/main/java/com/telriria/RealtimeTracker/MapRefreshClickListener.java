@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 /**
- * Reloads private regions when clicked.
+ * Closes the private regions panel when clicked.
  */
 class MapRefreshClickListener implements View.OnClickListener{
 	
