@@ -570,11 +570,11 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         // current data.
         if (state.selected != null)
         {
-        	for (AltMarkerItem i : newList)
+        	for (AltMarkerItem item : newList)
         	{
-        		if (i.style.track.userId == state.selected.track.userId)
+        		if (item.style.track.userId == state.selected.track.userId)
         		{
-        			state.showDetails(i.style);
+        			state.showDetails(item.style);
         			break;
         		}
         	}
