@@ -22,18 +22,18 @@ public class EditFloatPreference extends SafeEditTextPreference {
 	public EditFloatPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditFloatPreference);
-		minValue = a.getFloat(0, -Float.MAX_VALUE);
-		maxValue = a.getFloat(1, Float.MAX_VALUE);
-		emptyValue = a.getFloat(2, 0);
+		minValue = a.getFloat(R.styleable.EditFloatPreference_minValue, -Float.MAX_VALUE);
+		maxValue = a.getFloat(R.styleable.EditFloatPreference_maxValue, Float.MAX_VALUE);
+		emptyValue = a.getFloat(R.styleable.EditFloatPreference_emptyValue, 0);
 		a.recycle();
 		this.context = context;
 	}
 	public EditFloatPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditFloatPreference);
-		minValue = a.getFloat(0, -Float.MAX_VALUE);
-		maxValue = a.getFloat(1, Float.MAX_VALUE);
-		emptyValue = a.getFloat(2, 0);
+		minValue = a.getFloat(R.styleable.EditFloatPreference_minValue, -Float.MAX_VALUE);
+		maxValue = a.getFloat(R.styleable.EditFloatPreference_maxValue, Float.MAX_VALUE);
+		emptyValue = a.getFloat(R.styleable.EditFloatPreference_emptyValue, 0);
 		a.recycle();
 		this.context = context;
 	}

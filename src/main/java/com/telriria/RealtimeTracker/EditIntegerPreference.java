@@ -23,20 +23,20 @@ public class EditIntegerPreference extends SafeEditTextPreference {
 	public EditIntegerPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditIntegerPreference);
-		minValue = a.getInt(0, Integer.MIN_VALUE);
-		maxValue = a.getInt(1, Integer.MAX_VALUE);
-		emptyValue = a.getInt(2, 0);
-		useLong = a.getBoolean(3, false);
+		minValue = a.getInt(R.styleable.EditIntegerPreference_minValue, Integer.MIN_VALUE);
+		maxValue = a.getInt(R.styleable.EditIntegerPreference_maxValue, Integer.MAX_VALUE);
+		emptyValue = a.getInt(R.styleable.EditIntegerPreference_emptyValue, 0);
+		useLong = a.getBoolean(R.styleable.EditIntegerPreference_useLong, false);
 		a.recycle();
 		this.context = context;
 	}
 	public EditIntegerPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditIntegerPreference);
-		minValue = a.getInt(0, Integer.MIN_VALUE);
-		maxValue = a.getInt(1, Integer.MAX_VALUE);
-		emptyValue = a.getInt(2, 0);
-		useLong = a.getBoolean(3, false);
+		minValue = a.getInt(R.styleable.EditIntegerPreference_minValue, Integer.MIN_VALUE);
+		maxValue = a.getInt(R.styleable.EditIntegerPreference_maxValue, Integer.MAX_VALUE);
+		emptyValue = a.getInt(R.styleable.EditIntegerPreference_emptyValue, 0);
+		useLong = a.getBoolean(R.styleable.EditIntegerPreference_useLong, false);
 		a.recycle();
 		this.context = context;
 	}
