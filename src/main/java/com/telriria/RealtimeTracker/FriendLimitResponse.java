@@ -31,15 +31,12 @@ public class FriendLimitResponse {
 		if (json.has("error") && json.get("error") != JSONObject.NULL) {
 			response.error = json.getString("error");
 		}
-		;
 		if (json.has("maxFriendsReached")) {
 			response.maxFriendsReached = json.getBoolean("maxFriendsReached");
 		}
-		;
 		if (json.has("maxAllowedFriends")) {
 			response.maxAllowedFriends = json.getInt("maxAllowedFriends");
 		}
-		;
 		return response;
 	}
 
