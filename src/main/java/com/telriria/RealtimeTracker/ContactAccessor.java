@@ -25,7 +25,7 @@ public abstract class ContactAccessor {
       try {
         Class<? extends ContactAccessor> clazz = Class.forName(className)
             .asSubclass(ContactAccessor.class);
-        sInstance = (ContactAccessor) clazz.newInstance();
+        sInstance = clazz.newInstance();
       } catch (Exception e) {
         throw new IllegalStateException(e);
       }
@@ -55,8 +55,7 @@ public abstract class ContactAccessor {
     
     if(!number.contains("@")) // not email
     {
-      String normalizedNumber = PhoneNumberUtils.extractNetworkPortion(number);
-      number = normalizedNumber;
+      number = PhoneNumberUtils.extractNetworkPortion(number);
     }
     
     number = number.trim();
