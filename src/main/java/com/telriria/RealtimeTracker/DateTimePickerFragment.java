@@ -29,8 +29,7 @@ public class DateTimePickerFragment extends android.app.DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		Dialog dialog=null;
-		Bundle bundle=new Bundle();
-		bundle=this.getArguments();
+		Bundle bundle=this.getArguments();
 		
 		// A "dialog_id" of 1 builds a date picker and 2 builds a time picker. Any other value
 		// returns a null dialog.
