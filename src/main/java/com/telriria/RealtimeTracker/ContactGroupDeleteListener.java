@@ -5,22 +5,22 @@ import android.app.Dialog;
 import java.util.List;
 
 /**
- * Holds the groups, contacts and dialog for use after the delete confirmation.
+ * Holds the group names, groups and dialog for use after the delete confirmation.
  */
 class ContactGroupDeleteListener implements ContactRemovedListener
 {
 	final ContactsField field;
+	final List groupNames;
 	final List groups;
-	final List contacts;
 	final Dialog dialog;
 	
 	
 
-	ContactGroupDeleteListener(ContactsField field, List groups, List contacts, Dialog dialog)
+	ContactGroupDeleteListener(ContactsField field, List groupNames, List groups, Dialog dialog)
 	{
 		this.field = field;
+		this.groupNames = groupNames;
 		this.groups = groups;
-		this.contacts = contacts;
 		this.dialog = dialog;
 	}
 

@@ -8,32 +8,32 @@ import java.util.List;
  */
 class FriendRemovalListener implements ConfirmationCallback {
 	final ContactGroupDeleteListener holder;
-	final String friendName;
+	final String groupName;
 	
-	FriendRemovalListener(ContactGroupDeleteListener cgd, String friendName){
-		this.holder=cgd;
-		this.friendName=friendName;
+	FriendRemovalListener(ContactGroupDeleteListener holder, String groupName){
+		this.holder=holder;
+		this.groupName=groupName;
 	}
 
 	@Override
 	public void onAnswer(ConfirmAnswer answer) {
 		if(answer==ConfirmAnswer.YES){
-			this.holder.field.adapter.remove(this.friendName);
-			this.holder.groups.remove(this.friendName);
-			for(ContactGroup c:(List<ContactGroup>)this.holder.contacts){
-				if(c.name.equals(this.friendName)){
+			this.holder.field.adapter.remove(this.groupName);
+			this.holder.groupNames.remove(this.groupName);
+			for(ContactGroup c:(List<ContactGroup>)this.holder.groups){
+				if(c.name.equals(this.groupName)){
 					// Removing inside the for-each is only safe because the break ends the loop at
 					// once. Without it, the next iteration would throw
 					// ConcurrentModificationException.
-					this.holder.contacts.remove(c);
+					this.holder.groups.remove(c);
 					break;
 				}
 			}
 			
-			Configuration2.saveContactGroups(this.holder.contacts);
+			Configuration2.saveContactGroups(this.holder.groups);
 			
 			// Once the last group is gone, there is nothing left to show, so the dialog closes.
-			if(this.holder.contacts.size()==0)
+			if(this.holder.groups.size()==0)
 				this.holder.dialog.dismiss();
 		}
 	}
