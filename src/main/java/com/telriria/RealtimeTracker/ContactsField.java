@@ -119,17 +119,17 @@ public class ContactsField extends LinearLayout {
 	 * replacement is appended, so an overwritten group moves to the end of the list.
 	 */
 	final void storeContactGroup(List allGroups, String name, int foundAt) {
-		ContactGroup group2 = new ContactGroup();
-		group2.name = name;
+		ContactGroup group = new ContactGroup();
+		group.name = name;
 		
 		List contacts = getContacts();
 		
 		for(Iterator cit = contacts.iterator() ; cit.hasNext(); ) {
-			group2.contacts.add( (String)cit.next() );
+			group.contacts.add( (String)cit.next() );
 		}
 		
 		if (foundAt >= 0) allGroups.remove(foundAt);
-		allGroups.add(group2);
+		allGroups.add(group);
 						
 		Configuration2.saveContactGroups(allGroups);
 		String message = "Contact group '"+name+"' saved";
