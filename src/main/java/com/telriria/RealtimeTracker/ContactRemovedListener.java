@@ -5,5 +5,5 @@ public interface ContactRemovedListener
 	/**
 	 * Receives the row string that RemovableListAdapter bound to the tapped icon.
 	 */
-	public void onContactRemoved(String pContactId);
+	public void onContactRemoved(String name);
 }

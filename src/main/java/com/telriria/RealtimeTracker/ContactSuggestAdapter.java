@@ -19,10 +19,10 @@ class ContactSuggestAdapter
 		 */
 		Filter filter = new ContactSuggestFilter(this);
 
-        public ContactSuggestAdapter(ContactField cv) 
+        public ContactSuggestAdapter(ContactField field) 
         {
-              super(cv.context, R.layout.custom_contact_autosuggest_row, cv.suggestions);
-              this.field = cv;
+              super(field.context, R.layout.custom_contact_autosuggest_row, field.suggestions);
+              this.field = field;
         }
 
         @Override

@@ -34,7 +34,7 @@ class ContactSuggestFilter extends Filter
     }
 
     @Override
-    protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+    protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
           // Runs on the UI thread. values must be an ArrayList; null becomes an empty list, so the
           // adapter is cleared.
           adapter.field.suggestions = (ArrayList) results.values;
