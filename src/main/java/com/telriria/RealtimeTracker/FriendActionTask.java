@@ -5,26 +5,26 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Passes flagA and flagB unchanged. As with the other tasks, a null result means success.
+ * Passes friendContext and accept unchanged. As with the other tasks, a null result means success.
  */
 class FriendActionTask extends AsyncTask<Void, Void, String> {
 	final FriendsActivity activity;
 	final long friendId;
-	final boolean flagA;
-	final boolean flagB;
+	final boolean friendContext;
+	final boolean accept;
 	final ProgressDialog progressDialog;
 	
-	FriendActionTask(FriendsActivity activity,long friendId,boolean flagA,boolean flagB, ProgressDialog progressDialog){
+	FriendActionTask(FriendsActivity activity,long friendId,boolean friendContext,boolean accept, ProgressDialog progressDialog){
 		this.activity=activity;
 		this.friendId=friendId;
-		this.flagA=flagA;
-		this.flagB=flagB;
+		this.friendContext=friendContext;
+		this.accept=accept;
 		this.progressDialog=progressDialog;
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
-		return processRequest(arg0);
+	protected String doInBackground(Void... params) {
+		return processRequest(params);
 	}
 	
 	@Override
@@ -32,9 +32,8 @@ class FriendActionTask extends AsyncTask<Void, Void, String> {
 		this.showResult(resultMessage);
 	}
 	
-	protected String processRequest(Void... arg0){
-		String requestResult=NetworkService.replyFriendRequest(this.friendId, this.flagA, this.flagB);
-		return requestResult;
+	protected String processRequest(Void... params){
+		return NetworkService.replyFriendRequest(this.friendId, this.friendContext, this.accept);
 	}
 	
 	protected void showResult(String requestResult){

@@ -11,19 +11,19 @@ import android.widget.Toast;
 class FriendRequestTask extends AsyncTask<Void, Void, String> {
 	final FriendsActivity activity;
 	final long friendId;
-	final boolean confirmed;
+	final boolean disabled;
 	final ProgressDialog progressDialog;
 	
-	FriendRequestTask(FriendsActivity activity,long friendId,boolean confirmed,ProgressDialog progressDialog){
+	FriendRequestTask(FriendsActivity activity,long friendId,boolean disabled,ProgressDialog progressDialog){
 		this.activity=activity;
 		this.friendId=friendId;
-		this.confirmed=confirmed;
+		this.disabled=disabled;
 		this.progressDialog=progressDialog;
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
-		return this.sendRequest(arg0);
+	protected String doInBackground(Void... params) {
+		return this.sendRequest(params);
 	}
 	
 	@Override
@@ -31,9 +31,8 @@ class FriendRequestTask extends AsyncTask<Void, Void, String> {
 		showResult(result);
 	}
 	
-	protected String sendRequest(Void... arg0){
-		String requestResult=NetworkService.updateFriendRequest(this.friendId, true, this.confirmed);
-		return requestResult;
+	protected String sendRequest(Void... params){
+		return NetworkService.updateFriendRequest(this.friendId, true, this.disabled);
 	}
 	
 	protected void showResult(String requestResult){
