@@ -48,7 +48,7 @@ public class FriendsActivity extends ListActivity{
 		handleSearchIntent(getIntent());
 		
 		// The adapter starts empty. refreshAdapter copies the friends list into it.
-		friendsAdapter = new FriendListAdapter(this, R.layout.listview_row_friends,new ArrayList<FriendInfo>(),createFriendDataSource());
+		friendsAdapter = new FriendListAdapter(this, R.layout.listview_row_friends,new ArrayList<FriendInfo>(),createFriendActionListener());
 		setListAdapter(friendsAdapter);
 		registerForContextMenu(getListView());
 		
@@ -121,7 +121,7 @@ public class FriendsActivity extends ListActivity{
 		// consumed.
 		try{
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			FriendInfo info2 = friendsAdapter.getItem(info.position);
+			FriendInfo friend = friendsAdapter.getItem(info.position);
 			FriendAction selectedAction = null;
 			for (FriendAction action : FriendAction.values()) {
 				if (action.ordinal() == item.getItemId()) {
@@ -129,7 +129,7 @@ public class FriendsActivity extends ListActivity{
 					break;
 				}
 			}
-			performAction(info2, selectedAction);
+			performAction(friend, selectedAction);
 		}catch(Exception e){
 			AppLogger.logError("Exception in FriendsActivity.onContextItemSelected", e);
 		}
@@ -158,9 +158,9 @@ public class FriendsActivity extends ListActivity{
 		new SendFriendRequestTask(this, username, progress).execute();
 	}
 	
-	private void setFriendVisibility(long friendUserId, boolean visible) {
+	private void setFriendVisibility(long friendUserId, boolean hidden) {
 		ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...");
-		new FriendRequestTask(this, friendUserId, visible, progress).execute();
+		new FriendRequestTask(this, friendUserId, hidden, progress).execute();
 		
 	}
 	
@@ -215,7 +215,7 @@ public class FriendsActivity extends ListActivity{
 		}
 	}
 	
-	private FriendActionListener createFriendDataSource() {
+	private FriendActionListener createFriendActionListener() {
 		return new FriendActionForwarder(this);
 	}
 	
@@ -280,9 +280,9 @@ public class FriendsActivity extends ListActivity{
 		List<FriendInfo> list = new ArrayList<FriendInfo>();
 		String myUsername = Configuration2.getUsername();
 		if(myUsername == null) return list;
-		List<TrackedUser> friendz = FriendListUpdater.friends;
-		if(friendz == null || friendsAdapter.isEmpty() == false) return list;
-		for(TrackedUser user : friendz){
+		List<TrackedUser> trackedUsers = FriendListUpdater.friends;
+		if(trackedUsers == null || friendsAdapter.isEmpty() == false) return list;
+		for(TrackedUser user : trackedUsers){
 			if(user.username.equals(myUsername)) continue;
 
 			FriendInfo friend = new FriendInfo();
