@@ -18,16 +18,16 @@ class FriendSlotAdapter extends ArrayAdapter<FriendSlot>
   int layoutResId = 0;
   LayoutInflater inflater;
 
-  public FriendSlotAdapter (BuyFriendPermissionActivity buyfriendpermissionactivity, Context context, int i, List<FriendSlot> list)
+  public FriendSlotAdapter (BuyFriendPermissionActivity activity, Context context, int layoutResId, List<FriendSlot> list)
   {
-    super (context, i, list);
-    activity = buyfriendpermissionactivity;
-    layoutResId = i;
+    super (context, layoutResId, list);
+    this.activity = activity;
+    this.layoutResId = layoutResId;
     inflater = (LayoutInflater) context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
   }
 
   @Override
-  public View getView (int i, View view, ViewGroup viewgroup)
+  public View getView (int position, View view, ViewGroup parent)
   {
     // Recycled rows are reused. A row is inflated only when none is supplied.
     if (view == null)
@@ -35,12 +35,12 @@ class FriendSlotAdapter extends ArrayAdapter<FriendSlot>
       view = inflater.inflate (layoutResId, null);
     }
     // A null item returns the view unchanged, possibly still showing a recycled row's content.
-    FriendSlot friendslot = (FriendSlot) getItem (i);
+    FriendSlot friendslot = getItem (position);
     if (friendslot != null)
     {
-      TextView textview = (TextView) view.findViewById (R.id.tvExpireDate);
-      TextView textview1 = (TextView) view.findViewById (R.id.tvActiveMarker);
-      TextView textview2 = (TextView) view.findViewById (R.id.tvInactiveMarker);
+      TextView expireDateView = (TextView) view.findViewById (R.id.tvExpireDate);
+      TextView activeMarker = (TextView) view.findViewById (R.id.tvActiveMarker);
+      TextView inactiveMarker = (TextView) view.findViewById (R.id.tvInactiveMarker);
       String timeInfo = "";
       // Both dates give "from - until", only from gives "After ...", only until gives "Before
       // ...", and neither gives "Unlimited".
@@ -58,26 +58,26 @@ class FriendSlotAdapter extends ArrayAdapter<FriendSlot>
       }
       else
       {
-        timeInfo = (new StringBuilder ()).append (timeInfo).append ("Unlimited").toString ();
+        timeInfo = timeInfo + "Unlimited";
       }
-      textview.setText (timeInfo);
+      expireDateView.setText (timeInfo);
       // Exactly one marker is visible. The background is set in both cases because recycled rows
       // keep their old state.
       if (friendslot.isActive ())
       {
-        textview1.setVisibility ( View.VISIBLE);
-        textview2.setVisibility ( View.GONE);
+        activeMarker.setVisibility ( View.VISIBLE);
+        inactiveMarker.setVisibility ( View.GONE);
         view.setBackgroundResource (R.drawable.listitemselectedbackgroundlight);
       }
       else
       {
-        textview1.setVisibility ( View.GONE);
-        textview2.setVisibility ( View.VISIBLE);
+        activeMarker.setVisibility ( View.GONE);
+        inactiveMarker.setVisibility ( View.VISIBLE);
         view.setBackgroundResource (R.drawable.listitemdefaultbackground);
       }
-      textview = (TextView) view.findViewById (R.id.tvAmountSlots);
+      TextView amountSlotsView = (TextView) view.findViewById (R.id.tvAmountSlots);
       // Example: 5 becomes "5 slots".
-      textview.setText ((new StringBuilder ()).append (Integer.toString (friendslot.getMaxFriends ())).append (" slots").toString ());
+      amountSlotsView.setText (Integer.toString (friendslot.getMaxFriends ()) + " slots");
     }
     return view;
   }
