@@ -4,13 +4,13 @@ package com.telriria.RealtimeTracker;
  * Shows a delayed server notice on the map activity.
  */
 class DelayedMessageRunnable implements Runnable {
-    final ServerMessageHandler outer;
+    final ServerMessageHandler handler;
     final int messageId;
     final String upgradeAppId;
     final Object message;
 
-    DelayedMessageRunnable(ServerMessageHandler outer, int messageId, String upgradeAppId, Object message) {
-        this.outer = outer;
+    DelayedMessageRunnable(ServerMessageHandler handler, int messageId, String upgradeAppId, Object message) {
+        this.handler = handler;
         this.messageId = messageId;
         this.upgradeAppId = upgradeAppId;
         this.message = message;
@@ -26,9 +26,9 @@ class DelayedMessageRunnable implements Runnable {
             // An upgrade app id switches to a confirmation dialog that can open the store. A
             // message that is not a string fails the cast, and no dialog appears.
             if (this.upgradeAppId != null) {
-                AlertDialogUtil.showConfirmationDialog(this.outer.mapActivity, "Notification", (String) this.message, new MarketLinkListener(this));
+                AlertDialogUtil.showConfirmationDialog(this.handler.mapActivity, "Notification", (String) this.message, new MarketLinkListener(this));
             } else {
-                AlertDialogUtil.showMessageDialog(this.outer.mapActivity, "Notification", (String) this.message, new NoOpCallback(this));
+                AlertDialogUtil.showMessageDialog(this.handler.mapActivity, "Notification", (String) this.message, new NoOpCallback(this));
             }
         } catch (Exception e) {
         }

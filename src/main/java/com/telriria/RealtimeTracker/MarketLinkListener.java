@@ -19,11 +19,11 @@ class MarketLinkListener implements ConfirmationCallback {
             try {
                 // The market URI is tried first. If starting it throws, the web store page is the
                 // fallback.
-                this.parentRunnable.outer.mapActivity.launchActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parentRunnable.upgradeAppId)));
+                this.parentRunnable.handler.mapActivity.launchActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.parentRunnable.upgradeAppId)));
             } catch (Exception e) {
                 try {
                     // Failures of the fallback are ignored, so the dialog simply closes.
-                    this.parentRunnable.outer.mapActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + this.parentRunnable.upgradeAppId)));
+                    this.parentRunnable.handler.mapActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + this.parentRunnable.upgradeAppId)));
                 } catch (Exception e2) {
                 }
             }
