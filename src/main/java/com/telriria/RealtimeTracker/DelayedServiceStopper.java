@@ -6,13 +6,13 @@ package com.telriria.RealtimeTracker;
  */
 final class DelayedServiceStopper extends Thread {
   final int delayMillis;
-  final boolean refreshFirst;
+  final boolean switchDataOffFirst;
   final boolean killAfterWait;
   final int waitSeconds;
 
-  DelayedServiceStopper(int delayMillis, boolean refreshFirst, boolean killAfterWait, int waitSeconds) {
+  DelayedServiceStopper(int delayMillis, boolean switchDataOffFirst, boolean killAfterWait, int waitSeconds) {
     this.delayMillis = delayMillis;
-    this.refreshFirst=refreshFirst;
+    this.switchDataOffFirst=switchDataOffFirst;
     this.killAfterWait=killAfterWait;
     this.waitSeconds=waitSeconds;
   }
@@ -21,7 +21,7 @@ final class DelayedServiceStopper extends Thread {
   public void run() {
     try {
       Thread.sleep(delayMillis);
-      if(refreshFirst) {
+      if(switchDataOffFirst) {
         DataConnectionSwitcher.setMobileData(false, true);
         Thread.sleep(1000);
       }
