@@ -7,9 +7,9 @@ class DelayedStopRunnable implements Runnable
 {
   final AnimationChainListener owner;
 
-  DelayedStopRunnable (AnimationChainListener animationchainlistener)
+  DelayedStopRunnable (AnimationChainListener owner)
   {
-    owner = animationchainlistener;
+    this.owner = owner;
   }
 
   @Override

@@ -14,8 +14,8 @@ class DistanceComparator implements Comparator {
     return compareDistance((SearchResult)r1, (SearchResult)r2);
   }
 
-  public int compareDistance(SearchResult arg0, SearchResult arg1) {
-    return Float.compare(arg0.distance, arg1.distance);
+  public int compareDistance(SearchResult r1, SearchResult r2) {
+    return Float.compare(r1.distance, r2.distance);
   }
 
 
