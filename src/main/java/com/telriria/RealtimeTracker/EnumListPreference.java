@@ -13,17 +13,17 @@ public abstract class EnumListPreference extends ListPreference  {
 	Enum value;
 	Enum[] constants;
 	
-	public EnumListPreference(Context context,Enum elp) {
+	public EnumListPreference(Context context,Enum defaultConstant) {
 		super(context);
-		this.value=elp;
-		this.constants=(Enum[])elp.getDeclaringClass().getEnumConstants();
+		this.value=defaultConstant;
+		this.constants=(Enum[])defaultConstant.getDeclaringClass().getEnumConstants();
 		this.updateEntries();
 	}
 	
-	public EnumListPreference(Context context, AttributeSet attr,Enum elp){
+	public EnumListPreference(Context context, AttributeSet attr,Enum defaultConstant){
 		super(context,attr);
-		this.value=elp;
-		this.constants=(Enum[])elp.getDeclaringClass().getEnumConstants();
+		this.value=defaultConstant;
+		this.constants=(Enum[])defaultConstant.getDeclaringClass().getEnumConstants();
 		this.updateEntries();
 	}
 	
