@@ -13,7 +13,7 @@ class FilterHelpClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Labels come from TrackFilter, so renaming a label changes this text. The explanations
         // after each label are fixed, in enum order.
-        String str = "Which filter would you like to use?\n\n- " + TrackFilter.Trackoffset.getLabel() + ":\n"
+        String helpText = "Which filter would you like to use?\n\n- " + TrackFilter.Trackoffset.getLabel() + ":\n"
                 + "The most recent track points are visible. Example: If you enter \"30\" into the minute box the last 30 minutes of a track will be visible (independent of the viewing time).\n\n- "
                 + TrackFilter.Timeoffset.getLabel() + ":\n"
                 + "Track points younger than the configured age are visible. Example: If you enter \"24\" into the hour box only track points created in the last 24 hours will be visible. One day later these track points won't be visible anymore.\n\n- "
@@ -21,6 +21,6 @@ class FilterHelpClickListener implements View.OnClickListener {
                 + "Only track points created after the configured start time are visible.\n\n- "
                 + TrackFilter.NoFilter.getLabel() + ":\n"
                 + "Tracks are displayed without any filtering. This is the default option.";
-        ContextHelpActivity.startHelpActivity(this.activity, str);
+        ContextHelpActivity.startHelpActivity(this.activity, helpText);
     }
 }

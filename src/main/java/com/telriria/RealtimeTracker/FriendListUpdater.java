@@ -21,18 +21,18 @@ public class FriendListUpdater {
     // Refresh ChatActivity, after saving FriendListUpdater.friends
     boolean init = ChatActivity.friends==null;
     ChatActivity.friends=friends;
-    ChatActivity cActivity = ChatActivity.current;
+    ChatActivity chatActivity = ChatActivity.current;
     // The chat list is only initialised when ChatActivity had no list before; later updates just
     // swap the reference.
-    if(init && cActivity != null) {
+    if(init && chatActivity != null) {
       // Initialize the chat's friend list the first time friends are set
-      cActivity.runOnUiThread(new ChatRefreshTask(cActivity));
+      chatActivity.runOnUiThread(new ChatRefreshTask(chatActivity));
     }
     // Refresh FriendsActivity since the friends list is now set. Only if
     // FriendsActivity is already active
-    FriendsActivity f = FriendsActivity.activeInstance;
-    if(f!=null) {
-      f.runOnUiThread(new FriendsRefreshTask(f));
+    FriendsActivity friendsActivity = FriendsActivity.activeInstance;
+    if(friendsActivity!=null) {
+      friendsActivity.runOnUiThread(new FriendsRefreshTask(friendsActivity));
     }
   }
 }
