@@ -85,10 +85,10 @@ public class DataConnectionSwitcher {
 		        final Object telephonyService = m.invoke(tm);
 		          
 		        final Class<?> telephonyServiceClass = Class.forName(telephonyService.getClass().getName());
-		        final Method end = (state)?telephonyServiceClass.getDeclaredMethod("enableDataConnectivity")
+		        final Method switchMethod = (state)?telephonyServiceClass.getDeclaredMethod("enableDataConnectivity")
 		        		:telephonyServiceClass.getDeclaredMethod("disableDataConnectivity");
-		        end.setAccessible(true);
-		        end.invoke(telephonyService);
+		        switchMethod.setAccessible(true);
+		        switchMethod.invoke(telephonyService);
 		        success=true;
 			}
 		}catch(Exception e){

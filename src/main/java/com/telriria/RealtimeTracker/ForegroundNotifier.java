@@ -147,8 +147,8 @@ public class ForegroundNotifier {
     try {
       // Use reflection to call setForeground
       service.getClass().getMethod("setForeground", boolean.class).invoke(service, enable);
-    } catch (Exception e2) {
-      AppLogger.logError("callSetForeground",e2);
+    } catch (Exception e) {
+      AppLogger.logError("callSetForeground",e);
     }
   }
 
