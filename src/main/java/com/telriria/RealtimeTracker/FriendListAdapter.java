@@ -84,9 +84,9 @@ public class FriendListAdapter extends ArrayAdapter<FriendInfo> {
                     bottom.setText("No location data available.");
 
                 if (icon != null) {
-                    Bitmap b = ((FriendInfo) items.get(position)).user.avatar;
-                    if (b != null)
-                        icon.setImageBitmap(b);
+                    Bitmap avatar = o.user.avatar;
+                    if (avatar != null)
+                        icon.setImageBitmap(avatar);
                 }
 
                 Location myLocation = StatusController.getFreshLocation(60000);
