@@ -19,9 +19,9 @@ class NearestFinder
 	private org.a.b.b_2 geoPoint;
 	private Point touchPoint;
 	
-	public NearestFinder(MapOverlayMapsforge oly, org.a.b.b_2 touchedGeopoint, Point touchedPoint) 
+	public NearestFinder(MapOverlayMapsforge overlay, org.a.b.b_2 touchedGeopoint, Point touchedPoint) 
 	{
-        overlay = oly;
+        this.overlay = overlay;
         bestDistance = Double.MAX_VALUE;
         geoPoint = touchedGeopoint;
         touchPoint = touchedPoint;

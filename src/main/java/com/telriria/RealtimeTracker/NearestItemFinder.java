@@ -11,13 +11,13 @@ class NearestItemFinder
      double minDistSq;
      TrackedUser track;
      TrackPoint nearestItem;
-     final MapOverlay mapActivity;
+     final MapOverlay overlay;
      private GeoPoint touchPoint;
      private Point touchPixel;
      
-     public NearestItemFinder( MapOverlay mapActivity, GeoPoint touchPoint, Point touchPixel )
+     public NearestItemFinder( MapOverlay overlay, GeoPoint touchPoint, Point touchPixel )
        {
-         this.mapActivity = mapActivity;
+         this.overlay = overlay;
          // Starts at the maximum so the first point tested always becomes the nearest.
          minDistSq = Double.MAX_VALUE;
          this.touchPoint = touchPoint;
@@ -48,10 +48,10 @@ class NearestItemFinder
              // Screen y grows downward, so the north-west corner has the smallest pixel x and y
              // and the south-east corner the largest.
              Point nwPixels = new Point(); // NorthWest corner
-             mapActivity.mapView.getProjection().toPixels( nw, nwPixels );
+             overlay.mapView.getProjection().toPixels( nw, nwPixels );
              
              Point sePixels = new Point(); // SouthEast corner
-             mapActivity.mapView.getProjection().toPixels( se, sePixels );
+             overlay.mapView.getProjection().toPixels( se, sePixels );
              
              // The box is widened by touchTolerance pixels on every side, so touches just outside
              // a track's edge still search it.
@@ -61,10 +61,10 @@ class NearestItemFinder
                  (touchPixel.y <= sePixels.y + OverlayState.touchTolerance))) {
                // the touch is near the box of this track
                
-               Iterator iterator = trackPoints.iterator();
+               Iterator<TrackPoint> iterator = trackPoints.iterator();
                while( iterator.hasNext() )
                  {
-                   TrackPoint item = (TrackPoint) iterator.next();
+                   TrackPoint item = iterator.next();
                    // Distance is measured in microdegrees, not pixels or metres. For example,
                    // vx=300 and vy=400 give distSq 250000.
                    double vx = item.gmsGeoPoint.getLatitudeE6() - touchPoint.getLatitudeE6();

@@ -15,7 +15,7 @@ class NearestPointFinder {
 	/** The nearest track point found so far. */
 	TrackPoint bestPoint;
 	/** The track that owns {@link #bestPoint}. */
-	TrackedUser bestSegment;
+	TrackedUser bestTrack;
 	/** The overlay providing projection utilities. */
 	final RealtimeOverlay overlay;
 	/** Squared coordinate distance from {@link #tapGeoPoint} to {@link #bestPoint}. */
@@ -43,17 +43,17 @@ class NearestPointFinder {
 	 * Evaluates a track's point list and updates the best match when closer.
 	 * Only point lists whose bounding box covers the tap screen coordinate are
 	 * considered.
-	 * @param pointsCopy The track points.
-	 * @param layer The track owning the points.
+	 * @param points The track points.
+	 * @param track The track owning the points.
 	 */
-	public void considerSegment(TrackPointList pointsCopy, TrackedUser layer) {
+	public void considerTrack(TrackPointList points, TrackedUser track) {
 		// An empty list is skipped. If no list passes, bestPoint stays null.
-		if (pointsCopy.size() > 0) {
+		if (points.size() > 0) {
 			// The bounds are turned into microdegree points: north-west (maxY, minX) here and
 			// south-east (minY, maxX) below. For example, 48.137 becomes 48137000. Screen y grows
 			// downward, so point1 is the top-left and point2 the bottom-right corner.
-			GeoPoint geoPoint1 = new GeoPoint((int)(pointsCopy.maxY * 1000000.0D), (int)(pointsCopy.minX * 1000000.0D));
-			GeoPoint geoPoint2 = new GeoPoint((int)(pointsCopy.minY * 1000000.0D), (int)(pointsCopy.maxX * 1000000.0D));
+			GeoPoint geoPoint1 = new GeoPoint((int)(points.maxY * 1000000.0D), (int)(points.minX * 1000000.0D));
+			GeoPoint geoPoint2 = new GeoPoint((int)(points.minY * 1000000.0D), (int)(points.maxX * 1000000.0D));
 			Point point1 = new Point();
 			this.overlay.mapView.getProjection().toMapPixels(geoPoint1, point1);
 			Point point2 = new Point();
@@ -61,20 +61,20 @@ class NearestPointFinder {
 			// Each side of the box is widened by touchTolerance pixels, so a tap just outside the
 			// track still reaches its points.
 			if (tapScreenPoint.x >= point1.x - OverlayState.touchTolerance && tapScreenPoint.y >= point1.y - OverlayState.touchTolerance && tapScreenPoint.x <= point2.x + OverlayState.touchTolerance && tapScreenPoint.y <= point2.y + OverlayState.touchTolerance) {
-				Iterator<?> iterator = pointsCopy.iterator();
+				Iterator<TrackPoint> iterator = points.iterator();
 
 				while(iterator.hasNext()) {
-					TrackPoint profile = (TrackPoint)iterator.next();
-					double deltaLon = profile.geoPoint.getLatitudeE6() - tapGeoPoint.getLatitudeE6();
-					double deltaLat = profile.geoPoint.getLongitudeE6() - tapGeoPoint.getLongitudeE6();
+					TrackPoint point = iterator.next();
+					double deltaLat = point.geoPoint.getLatitudeE6() - tapGeoPoint.getLatitudeE6();
+					double deltaLon = point.geoPoint.getLongitudeE6() - tapGeoPoint.getLongitudeE6();
 					// Squared values rank points in the same order as distances, so no square root
 					// is needed.
-					double distanceSq = deltaLon * deltaLon + deltaLat * deltaLat;
+					double distanceSq = deltaLat * deltaLat + deltaLon * deltaLon;
 					// Strict less-than means that on a tie the point found first keeps the match.
 					if (distanceSq < bestDistanceSq) {
 						bestDistanceSq = distanceSq;
-						bestPoint = profile;
-						bestSegment = layer;
+						bestPoint = point;
+						bestTrack = track;
 					}
 				}
 			}

@@ -699,10 +699,10 @@ implements GestureDetector.OnGestureListener
                     if (Configuration2.displayFriendTracks && item != selfItem) {
                         TrackPointList trackPoints = item.style.track.settings;
                         if (trackPoints.size() > 1)
-                            finder.considerSegment(trackPoints, item.style.track);
+                            finder.considerTrack(trackPoints, item.style.track);
                     }
                     if (Configuration2.displayOwnTrack && item == selfItem)
-                        finder.considerSegment(state.currentTrack.settings, state.currentTrack);
+                        finder.considerTrack(state.currentTrack.settings, state.currentTrack);
                 }
                 if (finder.bestPoint != null) {
                     Point bestP = new Point();
@@ -718,7 +718,7 @@ implements GestureDetector.OnGestureListener
                     if (hit)
                     {
                         state.lastFix = finder.bestPoint;
-                        state.anchorTrack = finder.bestSegment;
+                        state.anchorTrack = finder.bestTrack;
                         state.refresher.markDirty();
                         mapView.invalidate();
                     }
