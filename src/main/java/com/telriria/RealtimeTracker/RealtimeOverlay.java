@@ -126,10 +126,10 @@ implements GestureDetector.OnGestureListener
         // delta since the last frame, the map was only panned, so that delta is shared; if the
         // deltas differ, the scale changed.
         boolean first = (lastX1 == Integer.MIN_VALUE);
-        int speedX = p1.x - lastX1;
-        int speedY = p1.y - lastY1;
-        int speedX2 = p2.x - lastX2;
-        int speedY2 = p2.y - lastY2;
+        int deltaX1 = p1.x - lastX1;
+        int deltaY1 = p1.y - lastY1;
+        int deltaX2 = p2.x - lastX2;
+        int deltaY2 = p2.y - lastY2;
 
         lastX1 = p1.x;
         lastY1 = p1.y;
@@ -139,7 +139,7 @@ implements GestureDetector.OnGestureListener
         Point offset = null;
         // On the first frame the deltas are taken against Integer.MIN_VALUE and wrap around.
         // `first` short-circuits, so those values are never compared.
-        if (first || (speedX == speedX2 && speedY == speedY2)) {
+        if (first || (deltaX1 == deltaX2 && deltaY1 == deltaY2)) {
             // The offset handed to beginFrame is the negated on-screen position of the south-east
             // reference point.
             offset = new Point(-lastX2, -lastY2);
@@ -221,12 +221,10 @@ implements GestureDetector.OnGestureListener
 
                             Point bottomRightOverlay = new Point();
                             Point topLeftOverlay = new Point();
-                            org.osmdroid.views.MapView.Projection projectionTopLeft = mapView.getProjection();
                             // Corners inset 30 px from the view edges bound the area the followed
                             // user must stay in.
-                            projectionTopLeft.fromMapPixels(30, 30, topLeftOverlay);
-                            org.osmdroid.views.MapView.Projection projectionBottomRight = mapView.getProjection();
-                            projectionBottomRight.fromMapPixels(mapView.getWidth() - 30, mapView.getHeight() - 30, bottomRightOverlay);
+                            mapView.getProjection().fromMapPixels(30, 30, topLeftOverlay);
+                            mapView.getProjection().fromMapPixels(mapView.getWidth() - 30, mapView.getHeight() - 30, bottomRightOverlay);
                             if (pointOverlay.x < topLeftOverlay.x ||
                                 pointOverlay.y < topLeftOverlay.y ||
                                 pointOverlay.x > bottomRightOverlay.x ||
@@ -235,15 +233,14 @@ implements GestureDetector.OnGestureListener
                                 // later frame. centerOnItem clears it again when the track has no
                                 // position.
                                 state.locked = true;
-                                org.osmdroid.views.MapView view = mapView;
                                 // Posted, so the map is recentred after this draw pass rather than
                                 // during it.
-                                view.post(new TrackSelectTask(this, item));
+                                mapView.post(new TrackSelectTask(this, item));
                             }
                         }
                     }
 
-                    if (Configuration2.displayAccuracyCircles && lastTrackPoint != null && Configuration2.displayAccuracyCircles &&
+                    if (Configuration2.displayAccuracyCircles && lastTrackPoint != null &&
                             lastTrackPoint.accuracy > 0) {
                         Point pointOverlay = new Point();
                         projection.toMapPixels(lastTrackPoint.geoPoint, pointOverlay);
@@ -276,7 +273,7 @@ implements GestureDetector.OnGestureListener
                 }
 
                 // draw details if selected
-                if (state.selected != null && state.selected == (TrackMarker)item.style)
+                if (state.selected != null && state.selected == item.style)
                 {
                     TrackMarker selectedItemData = state.selected;
                     if (selectedItemData.track == null) {
@@ -558,10 +555,10 @@ implements GestureDetector.OnGestureListener
 
     /**
      * Lays out battery text at x, then an up or down arrow after `spacing` when online is known,
-     * then the status text. The status text is always shifted by dotSize + ww, even when there is
+     * then the status text. The status text is always shifted by arrowWidth + statusGap, even when there is
      * no arrow. With the caller's values and mainHeight 20, the arrow spans y-16 to y+4.
      */
-    public static void drawLabel(OverlayState state, TrackedUser dto, float x, float y, float voffs, float spacing, float ww, int dotSize, float hotX, float hotY) {
+    public static void drawLabel(OverlayState state, TrackedUser dto, float x, float y, float voffs, float spacing, float statusGap, int arrowWidth, float arrowHeight, float arrowDrop) {
         String batteryText = batteryText(dto);
         String statusText = statusText(dto);
 
@@ -576,12 +573,12 @@ implements GestureDetector.OnGestureListener
 
             Rect bmpBnds = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 
-            Rect bnds = new Rect((int)(x + batteryWidth + spacing), (int)(y + hotY - hotX), (int)(x + batteryWidth + spacing + dotSize), (int)(y + hotY));
+            Rect arrowBounds = new Rect((int)(x + batteryWidth + spacing), (int)(y + arrowDrop - arrowHeight), (int)(x + batteryWidth + spacing + arrowWidth), (int)(y + arrowDrop));
 
-            state.refresher.addBitmap(-1, true, true, dto, bmp, bmpBnds, bnds, null, true);
+            state.refresher.addBitmap(-1, true, true, dto, bmp, bmpBnds, arrowBounds, null, true);
         }
 
-        state.refresher.addText(true, dto, statusText, x + batteryWidth + spacing + dotSize + ww, y, state.textPaint);
+        state.refresher.addText(true, dto, statusText, x + batteryWidth + spacing + arrowWidth + statusGap, y, state.textPaint);
     }
 
     /**
@@ -735,8 +732,7 @@ implements GestureDetector.OnGestureListener
         double threshold = Math.pow(100.0f * density, 2);
         if (distance > threshold) {
             if (state.followLabel != null) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(mapView.getContext(), "Auto-follow mode deactivated.", 0).show();
+                Toast.makeText(mapView.getContext(), "Auto-follow mode deactivated.", Toast.LENGTH_SHORT).show();
             }
             state.followLabel = null;
             state.frameCount = 0;
@@ -790,7 +786,7 @@ implements GestureDetector.OnGestureListener
             if (hitTest(item, item.getMarker(0) == null ? mDefaultMarker : item.getMarker(0),
                         p.x - q.x, p.y - q.y))
             {
-                selectedItemData = (TrackMarker)item.style;
+                selectedItemData = item.style;
                 // First match in list order wins. The self item is kept at index 0.
                 break;
             }
@@ -799,14 +795,14 @@ implements GestureDetector.OnGestureListener
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent mapView, org.osmdroid.views.MapView osmMapView)
+    public boolean onTouchEvent(MotionEvent event, org.osmdroid.views.MapView osmMapView)
     {
-        boolean handled = gestureDetector.onTouchEvent(mapView);
+        boolean handled = gestureDetector.onTouchEvent(event);
         if (!handled)
         {
             if (state.tapActive)
             {
-                if (mapView.getAction() == MotionEvent.ACTION_UP)
+                if (event.getAction() == MotionEvent.ACTION_UP)
                 {
                     // Recording stays active after lift-off only if no rectangle was dragged and
                     // none existed at the long press.
@@ -814,19 +810,19 @@ implements GestureDetector.OnGestureListener
                     state.refresher.markDirty();
                     osmMapView.invalidate();
                 }
-                else if (state.tapActive && mapView.getAction() == MotionEvent.ACTION_MOVE)
+                else if (state.tapActive && event.getAction() == MotionEvent.ACTION_MOVE)
                 {
-                    MotionEvent origItem = state.lastTouch;
-                    // top and bottom hold the smaller and larger x; left and right hold the larger
-                    // and smaller y. So g1 is the south-west corner and g2 the north-east corner,
-                    // matching how the selection is drawn.
-                    int top = (int) (origItem.getX() < mapView.getX() ? origItem.getX() : mapView.getX());
-                    int left = (int) (origItem.getY() > mapView.getY() ? origItem.getY() : mapView.getY());
-                    int bottom = (int) (origItem.getX() >= mapView.getX() ? origItem.getX() : mapView.getX());
-                    int right = (int) (origItem.getY() <= mapView.getY() ? origItem.getY() : mapView.getY());
+                    MotionEvent start = state.lastTouch;
+                    // Screen y grows downward, so g1 (smaller x, larger y) is the south-west corner
+                    // and g2 (larger x, smaller y) the north-east corner, matching how the
+                    // selection is drawn.
+                    int minX = (int) (start.getX() < event.getX() ? start.getX() : event.getX());
+                    int maxY = (int) (start.getY() > event.getY() ? start.getY() : event.getY());
+                    int maxX = (int) (start.getX() >= event.getX() ? start.getX() : event.getX());
+                    int minY = (int) (start.getY() <= event.getY() ? start.getY() : event.getY());
 
-                    GeoPoint g1 = (GeoPoint) osmMapView.getProjection().fromPixels(top, left);
-                    GeoPoint g2 = (GeoPoint) osmMapView.getProjection().fromPixels(bottom, right);
+                    GeoPoint g1 = (GeoPoint) osmMapView.getProjection().fromPixels(minX, maxY);
+                    GeoPoint g2 = (GeoPoint) osmMapView.getProjection().fromPixels(maxX, minY);
 
                     // Stored in degrees (E6 / 1E6). boundsLat2 leaving Double.MIN_VALUE is what
                     // enables the selection drawing.
@@ -845,16 +841,16 @@ implements GestureDetector.OnGestureListener
             {
                 state.eventListener.clearTrack();
 
-                if (mapView.getAction() == MotionEvent.ACTION_MOVE)
+                if (event.getAction() == MotionEvent.ACTION_MOVE)
                 {
-                    if (mapView.getHistorySize() > 1)
+                    if (event.getHistorySize() > 1)
                     {
                         // frameCount counts only moves with history where both x and y changed.
-                        if (mapView.getX() != state.lastX && mapView.getY() != state.lastY)
+                        if (event.getX() != state.lastX && event.getY() != state.lastY)
                             state.frameCount++;
                     }
-                    state.lastX = mapView.getX();
-                    state.lastY = mapView.getY();
+                    state.lastX = event.getX();
+                    state.lastY = event.getY();
                 }
             }
         }
@@ -874,7 +870,7 @@ implements GestureDetector.OnGestureListener
                 // The selection is re-pointed at the new marker with the same userId.
                 if (item.style.track.userId == state.selected.track.userId)
                 {
-                    state.showDetails((TrackMarker)item.style);
+                    state.showDetails(item.style);
                     break;
                 }
             }
@@ -910,7 +906,7 @@ implements GestureDetector.OnGestureListener
 
         // Keeps details open on the new self marker if the old one was selected.
         if (state.selected != null && state.selected.track.username.equals(selfItem.style.track.username))
-            state.showDetails((TrackMarker)selfItem.style);
+            state.showDetails(selfItem.style);
 
         items.add(0, selfItem);
         populate();
