@@ -33,8 +33,8 @@ class PrivateRegionSaveClick implements View.OnClickListener {
             }
         }
         // The loading view is shown and the content hidden until the task's result is handled.
-        loadingView.setVisibility(0);
-        contentView.setVisibility(8);
+        loadingView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
         new PrivateRegionSaveTask(this, items, loadingView, contentView).execute(new Void[0]);
     }
 }

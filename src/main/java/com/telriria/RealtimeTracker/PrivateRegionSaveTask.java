@@ -50,15 +50,15 @@ class PrivateRegionSaveTask extends AsyncTask<Void, Void, String> {
      */
     protected void showResult(String str) {
         // The views are restored first, so the panel is usable on either outcome.
-        this.loadingView.setVisibility(8);
-        this.contentView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.contentView.setVisibility(View.VISIBLE);
         if (str == null) {
             Configuration2.setBufferedItems(this.regions);
             this.parent.mapActivity.hidePrivateRegionsPanel();
-            Toast.makeText(this.parent.mapActivity, "Private region successfully saved.", 0).show();
+            Toast.makeText(this.parent.mapActivity, "Private region successfully saved.", Toast.LENGTH_SHORT).show();
             return;
         }
         this.parent.mapActivity.mapManager.setOverlayItems(this.regions);
-        Toast.makeText(this.parent.mapActivity, str, 0).show();
+        Toast.makeText(this.parent.mapActivity, str, Toast.LENGTH_SHORT).show();
     }
 }
