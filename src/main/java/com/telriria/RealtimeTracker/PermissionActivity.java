@@ -61,9 +61,9 @@ public class PermissionActivity extends Activity {
 	        ArrayAdapter<AllowedUsers> spinnerArrayAdapter = 
 	    		new ArrayAdapter<AllowedUsers>(PermissionActivity.this, android.R.layout.simple_spinner_item);
 	    	spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    	AllowedUsers[] priorities=AllowedUsers.values();
-	    	for (AllowedUsers priority : priorities) {
-	    		spinnerArrayAdapter.add(priority);				
+	    	AllowedUsers[] levels=AllowedUsers.values();
+	    	for (AllowedUsers level : levels) {
+	    		spinnerArrayAdapter.add(level);				
 			}
 	    	levelSpinner.setAdapter(spinnerArrayAdapter);
 	    	levelSpinner.setOnItemSelectedListener(new UserSelectionListener(this));
@@ -72,10 +72,10 @@ public class PermissionActivity extends Activity {
        }
     }
 
-    final void lookupGuest(AllowedUsers selectLevel, String permissionPassword) {
+    final void saveGuestSettings(AllowedUsers level, String password) {
 		showProgress(true);
         
-        PlaceLookupTask task=new PlaceLookupTask(this, selectLevel, permissionPassword);
+        PlaceLookupTask task=new PlaceLookupTask(this, level, password);
         task.execute();
 	}	
 
@@ -104,7 +104,7 @@ public class PermissionActivity extends Activity {
 	    	selectedLevel=result.media;
 	    	selectedPassword=result.title;
     	}
-    	passwordEdit.setText((CharSequence) selectedPassword);
+    	passwordEdit.setText(selectedPassword);
     	levelSpinner.setSelection(-1);
     	for (int i=0; i<levelSpinner.getCount(); i++) {
     		if (levelSpinner.getItemAtPosition(i)==selectedLevel)

@@ -19,7 +19,7 @@ class SaveClickListener implements View.OnClickListener {
 		else if (activity.levelSpinner.getSelectedItem() != AllowedUsers.GUESTS) 
 			activity.confirmDisableGuestMode();
 		else 
-			activity.lookupGuest((AllowedUsers)activity.levelSpinner.getSelectedItem(), activity.passwordEdit.getText().toString().trim());
+			activity.saveGuestSettings((AllowedUsers)activity.levelSpinner.getSelectedItem(), activity.passwordEdit.getText().toString().trim());
 		
 	}
 }

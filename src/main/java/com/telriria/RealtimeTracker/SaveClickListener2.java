@@ -13,6 +13,6 @@ class SaveClickListener2 implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.lookupGuest((AllowedUsers)activity.levelSpinner.getSelectedItem(), activity.passwordEdit.getText().toString().trim());
+		activity.saveGuestSettings((AllowedUsers)activity.levelSpinner.getSelectedItem(), activity.passwordEdit.getText().toString().trim());
 	}
 }
