@@ -135,12 +135,12 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 			}
 			
 			if (p!=null && p.getKey()!=null && p.getKey().equals("gpsInterval_preferencescreen")) {
-				int s1=prefs.getInt("gpsUpdateIntervalSec", 15);
-				int s2=prefs.getInt("gpsUpdateIntervalSecOnViewers", -1);
-				int s3=prefs.getInt("gpsUpdateIntervalSecOnCharging", -1);
-				int s4=prefs.getInt("networkLocationSendIntervalSec", 120);
-				int s5=prefs.getInt("batteryMonitorIntervalSec", 600);
-				setSummaryValue(p, s1+"/"+(s2<1?"default":""+s2)+"/"+(s3<1?"default":""+s3)+"/"+s4+"/"+s5, false);
+				int gpsInterval=prefs.getInt("gpsUpdateIntervalSec", 15);
+				int viewersInterval=prefs.getInt("gpsUpdateIntervalSecOnViewers", -1);
+				int chargingInterval=prefs.getInt("gpsUpdateIntervalSecOnCharging", -1);
+				int networkInterval=prefs.getInt("networkLocationSendIntervalSec", 120);
+				int batteryInterval=prefs.getInt("batteryMonitorIntervalSec", 600);
+				setSummaryValue(p, gpsInterval+"/"+(viewersInterval<1?"default":""+viewersInterval)+"/"+(chargingInterval<1?"default":""+chargingInterval)+"/"+networkInterval+"/"+batteryInterval, false);
 			}			
 		}
 	}
