@@ -474,7 +474,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 	void initAccountAsync(boolean askAboutAdTracking){
 		try{
-	    	NetworkService.sendAsync(new NotificationResponseHandler(this, askAboutAdTracking),true);
+	    	NetworkService.fetchNews(new NotificationResponseHandler(this, askAboutAdTracking),true);
     	}
     	catch(Exception e){
     		

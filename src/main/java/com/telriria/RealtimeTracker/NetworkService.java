@@ -19,12 +19,13 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.telriria.RealtimeTracker.billing.PurchaseVerification;
 import com.telriria.RealtimeTracker.billing.WalletPurchase;
 
 /**
- * Client of the backend server. A worker thread (start2 to stop) logs in, uploads positions,
+ * Client of the backend server. A worker thread (start to stop) logs in, uploads positions,
  * battery, chat messages, command results and the error log, and polls viewers, messages,
  * commands and the friends' positions. The other calls block their caller and go to the server
  * directly. Every request is a form-encoded POST (GET for news and icons) carrying username and
@@ -113,7 +114,7 @@ public class NetworkService {
 	/**
 	 * Starts the worker thread and its timer. Does nothing while already running.
 	 */
-	public static void start2(Context ctx) {
+	public static void start(Context ctx) {
 		synchronized (scheduleLock) {
 			if (running) {
 				return;
@@ -126,7 +127,7 @@ public class NetworkService {
 				try {
 					db = new TrackPointDbHelper(ctx);
 				} catch (Exception ex) {
-					AppLogger.logError("Exception NetworkService.start2 TrackPointDbHelper", ex);
+					AppLogger.logError("Exception NetworkService.start TrackPointDbHelper", ex);
 					ForegroundNotifier.addStatusMessage(StatusMessage.LocationBufferDBCorrupt);
 				}
 			}
@@ -176,7 +177,7 @@ public class NetworkService {
 	}
 
 	/**
-	 * The worker loop, run by ServiceUpdateTask on the thread start2 created.
+	 * The worker loop, run by ServiceUpdateTask on the thread start created.
 	 */
 	public static void run() {
 		while (isCurrentWorker()) {
@@ -333,7 +334,7 @@ public class NetworkService {
 	}
 
 	/**
-	 * Keeps a log text for upload; works before start2. The oldest entries are dropped beyond 50.
+	 * Keeps a log text for upload; works before start. The oldest entries are dropped beyond 50.
 	 */
 	public static void addError(String message) {
 		if (message == null) {
@@ -390,7 +391,7 @@ public class NetworkService {
 	 * GET of an absolute URL; the answer text, or null on failure. Runs on the worker while the
 	 * service runs, else on the calling thread.
 	 */
-	public static String getString2(String absUrl, boolean isJson) {
+	public static String getString(String absUrl, boolean isJson) {
 		ResponseHolder holder = new ResponseHolder();
 		WebRequest request = new WebRequest();
 		request.url = absUrl;
@@ -428,7 +429,7 @@ public class NetworkService {
 	/**
 	 * Checks for a news item on a thread of its own; the answer goes to the callback.
 	 */
-	public static void sendAsync(TextCallback callback, boolean ignored) {
+	public static void fetchNews(TextCallback callback, boolean ignored) {
 		if (serverUrl == null) {
 			loadServerUrl(Configuration2.appContext);
 		}
@@ -1091,7 +1092,7 @@ public class NetworkService {
 				return false;
 			}
 			if (errorText(answer) != null) {
-				MainActivity.tryToastMessage(errorText(answer), 1);
+				MainActivity.tryToastMessage(errorText(answer), Toast.LENGTH_LONG);
 			}
 			synchronized (outMessages) {
 				outMessages.remove(message);

@@ -12,7 +12,7 @@ final class NewsFetchThread extends Thread {
 		try {
 			// Username and client version are URL-encoded. App version and SDK level are appended
 			// as they are.
-			String answer = NetworkService.getString2(NetworkService.serverUrl+"news.php?"+
+			String answer = NetworkService.getString(NetworkService.serverUrl+"news.php?"+
 						"clientversion="+Uri.encode(NetworkService.clientVersion)+
 						"&appversion="+NetworkService.appVersion+
 						"&username="+Uri.encode(Configuration2.getUsername())+

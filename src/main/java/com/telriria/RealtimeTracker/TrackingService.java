@@ -107,7 +107,7 @@ public class TrackingService extends Service
       
       WakeLockManager.serviceStateChanged (true, this);
       
-      NetworkService.start2(this);
+      NetworkService.start(this);
       
       startLocationListener ();
       

@@ -121,7 +121,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void trackDisplayLimitsLoadedFromTheServerAndSavedBack() throws Exception {
 		signIn("alice", "pw");
-		NetworkService.start2(RuntimeEnvironment.getApplication());
+		NetworkService.start(RuntimeEnvironment.getApplication());
 		open();
 		click("trackDisplayLimits_preference");
 		TrackConfigActivity config = openTrackConfig(shadowOf(settings).getNextStartedActivity());
@@ -197,7 +197,7 @@ public class SettingsTest extends AppTest {
 	public void trackConfigLoadFailureReloadAndWhatCountsAsAChange() throws Exception {
 		server.addUser("alice", "pw");
 		Configuration2.setCredentials("alice", "wrong");
-		NetworkService.start2(RuntimeEnvironment.getApplication());
+		NetworkService.start(RuntimeEnvironment.getApplication());
 		TrackConfigActivity config = Robolectric.buildActivity(TrackConfigActivity.class).setup().get();
 		assertTrue(waitFor(10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not load configuration")));
 		assertFalse(config.saveButton.isEnabled());

@@ -28,7 +28,7 @@ import com.telriria.RealtimeTracker.server.BackendServer;
 public class ShareActivityTest extends AppTest {
 	/** The service's network part, which the screens talk to the server through. */
 	private void startService() {
-		NetworkService.start2(RuntimeEnvironment.getApplication());
+		NetworkService.start(RuntimeEnvironment.getApplication());
 		TrackingService.running = true;
 	}
 

@@ -33,7 +33,7 @@ public class PurchaseTest extends AppTest {
 	/** The app with the service running, as after its start: billing set up. */
 	private MainActivity startApp() throws Exception {
 		signIn("alice", "pw");
-		NetworkService.start2(RuntimeEnvironment.getApplication());
+		NetworkService.start(RuntimeEnvironment.getApplication());
 		TrackingService.running = true;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
