@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Google map overlay with a marker for each place search result in state.trackLayers.
+ * Google map overlay with a marker for each place search result in state.searchResults.
  */
 public class GoogleMapOverlay extends ItemizedOverlay<OverlayItem> {
 	private final OverlayState state;
@@ -25,7 +25,7 @@ public class GoogleMapOverlay extends ItemizedOverlay<OverlayItem> {
 	/** Makes one marker per search result, titled with its address. */
 	public void rebuildItems() {
 		List<OverlayItem> rebuilt = new ArrayList<OverlayItem>();
-		for (Object o : state.trackLayers) {
+		for (Object o : state.searchResults) {
 			SearchResult result = (SearchResult) o;
 			rebuilt.add(new OverlayItem(result.getGooglePoint(), result.getAddressText(), ""));
 		}

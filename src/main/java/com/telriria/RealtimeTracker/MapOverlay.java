@@ -428,8 +428,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							projection.toPixels(new GeoPoint((int) (state.boundsLat2 * 1000000), (int) (state.boundsLon2 * 1000000)), ne);
 							
 							int rad = (int) (4 * density);
-							// followEnabled is passed as the inverse flag for the recorded region.
-							state.refresher.addRoundRect(false, null, new RectF(sw.x, ne.y, ne.x, sw.y), rad, rad, state.followEnabled, state.redOverlayPaint);
+							// boundsInverse is passed as the inverse flag for the recorded region.
+							state.refresher.addRoundRect(false, null, new RectF(sw.x, ne.y, ne.x, sw.y), rad, rad, state.boundsInverse, state.redOverlayPaint);
 	        			}
 		        	}
 				}

@@ -157,7 +157,7 @@ public class MapOverlayController {
 	public void addTracks(SearchResult... results) {
 		// Results are appended without checking for duplicates. flushPending relies on this list
 		// being the only store.
-		mapState.trackLayers.addAll(Arrays.asList(results));
+		mapState.searchResults.addAll(Arrays.asList(results));
 		switch(host.mapType) {
 			case Google:
 				if (googleTrackLayer == null) {
@@ -190,7 +190,7 @@ public class MapOverlayController {
 	public void clearOverlays() {
 		// The layers are set to null so the next addTracks creates and attaches fresh ones.
 		mapState.trackedItems.clear();
-		mapState.trackLayers.clear();
+		mapState.searchResults.clear();
 
 		if(googleTrackLayer != null) {
 			((MapView)host.getMapView()).getOverlays().remove(googleTrackLayer);
@@ -443,8 +443,8 @@ public class MapOverlayController {
 	public void flushPending() {
 		// The list is copied before clearing because addTracks appends to the same list it was
 		// cleared from.
-		List results = new ArrayList(mapState.trackLayers);
-		mapState.trackLayers.clear();
+		List results = new ArrayList(mapState.searchResults);
+		mapState.searchResults.clear();
 		addTracks((SearchResult[])results.toArray(new SearchResult[0]));
 	}
 
@@ -590,15 +590,15 @@ public class MapOverlayController {
 		mapState.boundsLon1 = Long.MIN_VALUE;
 		mapState.boundsLat2 = Long.MIN_VALUE;
 		mapState.boundsLon2 = Long.MIN_VALUE;
-		mapState.followEnabled = false;
+		mapState.boundsInverse = false;
 		if (bounds.size() > 0) {
 			GeoBounds bounds1 = (GeoBounds)bounds.get(0);
 			mapState.boundsLat1 = bounds1.getSwLat();
 			mapState.boundsLon1 = bounds1.getSwLon();
 			mapState.boundsLat2 = bounds1.getNeLat();
 			mapState.boundsLon2 = bounds1.getNeLon();
-			// The inverse flag of the first bounds drives followEnabled.
-			mapState.followEnabled = bounds1.isInverse();
+			// The inverse flag of the first bounds drives boundsInverse.
+			mapState.boundsInverse = bounds1.isInverse();
 		}
 
 		// drainBounds clears this flag.
@@ -612,7 +612,7 @@ public class MapOverlayController {
 	 * @param inverse The new flag value.
 	 */
 	public void setRegionInverse(boolean inverse) {
-		mapState.followEnabled = inverse;
+		mapState.boundsInverse = inverse;
 		mapState.refresher.markDirty();
 		host.redraw();
 	}
@@ -632,7 +632,7 @@ public class MapOverlayController {
 			b.setNeLat(mapState.boundsLat2);
 			b.setSwLon(mapState.boundsLon1);
 			b.setNeLon(mapState.boundsLon2);
-			b.setInverse(mapState.followEnabled);
+			b.setInverse(mapState.boundsInverse);
 			bounds.add(b);
 		}
 

@@ -406,7 +406,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	    			
 	    			int padding = (int)(4 * density);
 	    			
-	                state.refresher.addRoundRect(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, state.followEnabled, state.redOverlayPaint);
+	                state.refresher.addRoundRect(false, null, new RectF(p1.x, p2.y, p2.x, p1.y), padding, padding, state.boundsInverse, state.redOverlayPaint);
 				}
         	}
     		

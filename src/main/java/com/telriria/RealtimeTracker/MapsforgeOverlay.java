@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mapsforge overlay with a marker for each place search result in state.trackLayers.
+ * Mapsforge overlay with a marker for each place search result in state.searchResults.
  */
 public class MapsforgeOverlay extends org.a.a.a.c.a_2<org.a.a.a.c.e> {
 	private final OverlayState state;
@@ -21,7 +21,7 @@ public class MapsforgeOverlay extends org.a.a.a.c.a_2<org.a.a.a.c.e> {
 	/** Makes one marker per search result, titled with its address. */
 	public void rebuildItems() {
 		List<org.a.a.a.c.e> rebuilt = new ArrayList<org.a.a.a.c.e>();
-		for (Object o : state.trackLayers) {
+		for (Object o : state.searchResults) {
 			SearchResult result = (SearchResult) o;
 			rebuilt.add(new org.a.a.a.c.e(result.getAltPoint(), result.getAddressText(), ""));
 		}

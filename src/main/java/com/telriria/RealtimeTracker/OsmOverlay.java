@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * OpenStreetMap overlay with a marker for each place search result in state.trackLayers.
+ * OpenStreetMap overlay with a marker for each place search result in state.searchResults.
  */
 public class OsmOverlay extends ItemizedOverlay<OverlayItem> {
 	private final OverlayState state;
@@ -26,7 +26,7 @@ public class OsmOverlay extends ItemizedOverlay<OverlayItem> {
 	/** Makes one marker per search result, titled with its address. */
 	public void rebuildItems() {
 		List<OverlayItem> rebuilt = new ArrayList<OverlayItem>();
-		for (Object o : state.trackLayers) {
+		for (Object o : state.searchResults) {
 			SearchResult result = (SearchResult) o;
 			rebuilt.add(new OverlayItem(result.getAddressText(), "", result.getOsmPoint()));
 		}

@@ -35,7 +35,7 @@ public class OverlayState {
 	public TrackedUser currentTrack;
 	public TrackMarker selected;
 	public TrackedUser anchorTrack;
-	public List trackLayers;
+	public List searchResults;
 	public Set trackedItems;
 	public TrackPoint lastFix;
 	public TrackerCallbacks eventListener;
@@ -66,7 +66,7 @@ public class OverlayState {
 	public double boundsLon1;
 	public double boundsLat2;
 	public double boundsLon2;
-	public boolean followEnabled;
+	public boolean boundsInverse;
 	public Bitmap arrowUpBitmap;
 	public Bitmap arrowDownBitmap;
 	/** Pixels from the view's edges that a followed marker may come before the map recentres. */
@@ -91,7 +91,7 @@ public class OverlayState {
 		// Stays null until MapOverlayController creates the local track.
 		this.currentTrack = null;
 		this.selected = null;
-		this.trackLayers = new ArrayList();
+		this.searchResults = new ArrayList();
 		this.trackedItems = new HashSet();
 		this.refresher = new OverlayManager();
 		this.frameCount = 0;
@@ -107,7 +107,7 @@ public class OverlayState {
 		this.boundsLon1 = Double.MIN_VALUE;
 		this.boundsLat2 = Double.MIN_VALUE;
 		this.boundsLon2 = Double.MIN_VALUE;
-		this.followEnabled = false;
+		this.boundsInverse = false;
 		this.arrowUpBitmap = null;
 		this.arrowDownBitmap = null;
 		this.lastShowTime = 0L;

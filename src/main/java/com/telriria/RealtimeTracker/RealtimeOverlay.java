@@ -434,7 +434,7 @@ implements GestureDetector.OnGestureListener
                             p2Overlay);
 
                     int rr = (int)(4 * density);
-                    state.refresher.addRoundRect(false, null, new RectF(p1Overlay.x, p2Overlay.y, p2Overlay.x, p1Overlay.y), rr, rr, state.followEnabled, state.redOverlayPaint);
+                    state.refresher.addRoundRect(false, null, new RectF(p1Overlay.x, p2Overlay.y, p2Overlay.x, p1Overlay.y), rr, rr, state.boundsInverse, state.redOverlayPaint);
                 }
             }
 

@@ -380,7 +380,7 @@ public class MapActivityTest extends AppTest {
 		map.findViewById(R.id.cbInversePrivateRegion).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(state.followEnabled);
+		assertTrue(state.boundsInverse);
 		map.findViewById(R.id.bSavePrivateRegions).performClick();
 		assertTrue(waitFor(5000, () -> map.findViewById(R.id.bSavePrivateRegions) == null));
 		JSONObject saved = server.getPrivateRegions("alice").getJSONObject(0);
@@ -439,7 +439,7 @@ public class MapActivityTest extends AppTest {
 		second.setSwLat(47.0); second.setSwLon(10.0); second.setNeLat(47.1); second.setNeLon(10.1);
 		map.mapManager.setOverlayItems(Arrays.asList(first, second));
 		OverlayState state = map.mapManager.overlay.mapState;
-		assertTrue(state.followEnabled);
+		assertTrue(state.boundsInverse);
 		assertTrue(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
 		map.mapManager.setRegionInverse(false);
 		assertFalse(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
@@ -452,7 +452,7 @@ public class MapActivityTest extends AppTest {
 		google().getController().setZoom(10);
 		google().getController().setCenter(new com.google.android.maps.GeoPoint(48100000, 11150000));
 		map.mapManager.setOverlayItems(new ArrayList());
-		assertFalse(state.followEnabled);
+		assertFalse(state.boundsInverse);
 		assertTrue(map.mapManager.getOverlayItems().isEmpty());
 		List<OverlayItem2> stored = drawn();
 		assertTrue(stored.stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
