@@ -21,17 +21,17 @@ public class MoveMonitorEditIntegerPreference extends EditIntegerPreference {
 	
 	@Override
 	protected boolean callChangeListener(Object newValue) {
-		boolean b= super.callChangeListener(newValue);
-		if (b) try {
+		boolean accepted= super.callChangeListener(newValue);
+		if (accepted) try {
 			if (getEditText().getText().toString().trim().length()>0 && 
 				Integer.parseInt(getEditText().getText().toString())>=0 && !MoveMonitor.hasSensor(context)) {
 				Toast.makeText(context, "This preference is not supported on your device.", Toast.LENGTH_SHORT).show();
-				b=false;
+				accepted=false;
 			}
 		} catch (Exception e) {
-			b=false;
+			accepted=false;
 		}
-		return b;
+		return accepted;
 	}
 	
 	

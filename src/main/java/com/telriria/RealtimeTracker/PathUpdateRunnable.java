@@ -2,7 +2,7 @@ package com.telriria.RealtimeTracker;
 
 import java.util.LinkedList;
 
-class PathUpdateRunnable implements java.lang.Runnable {
+class PathUpdateRunnable implements Runnable {
 	final GenericMapActivity activity;
 	final LinkedList path;
 	final long time;

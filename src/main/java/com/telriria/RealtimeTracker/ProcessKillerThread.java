@@ -2,8 +2,8 @@ package com.telriria.RealtimeTracker;
 
 class ProcessKillerThread extends Thread {
 	
-	final com.telriria.RealtimeTracker.StopTrackingListener owner;
-	ProcessKillerThread(com.telriria.RealtimeTracker.StopTrackingListener owner){
+	final StopTrackingListener owner;
+	ProcessKillerThread(StopTrackingListener owner){
 		this.owner = owner;
 	}
 	public void run() {

@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 class RegisterThread extends Thread {
 	final AccountActivity activity;
 	final Runnable runnable;
-	final android.app.ProgressDialog dialog;
-	RegisterThread(AccountActivity activity, Runnable run, android.app.ProgressDialog dialog){
+	final ProgressDialog dialog;
+	RegisterThread(AccountActivity activity, Runnable runnable, ProgressDialog dialog){
 		this.activity = activity;
-		this.runnable = run;
+		this.runnable = runnable;
 		this.dialog = dialog;
 	}
 	/**
