@@ -21,14 +21,14 @@ class NotificationResponseHandler implements TextCallback{
 				JSONObject json = new JSONObject(response);
 				final int newsId = json.getInt("id");
 				final Object message = json.get("message");
-				final String upgradeAppId = json.isNull("upgrade_app_id") == false ? json.getString("upgrade_app_id") : null; 
+				final String upgradeAppId = !json.isNull("upgrade_app_id") ? json.getString("upgrade_app_id") : null; 
 				
 				// Defaults to 30000 ms; any parse error drops the notification.
 				final int delayMs = !json.isNull("delayMs") ? json.getInt("delayMs") : 30000;
 
 				// Shows a newer positive newsId, -100 only at startup, and -101 always; a missing
 				// or JSON null message shows nothing.
-				if(((newsId > 0 && Configuration2.getNewsId() < newsId) || (newsId == -100 && startup == true) || newsId == -101)
+				if(((newsId > 0 && Configuration2.getNewsId() < newsId) || (newsId == -100 && startup) || newsId == -101)
 					&& message != null && message != JSONObject.NULL){
 					
 					if(newsId > 0){

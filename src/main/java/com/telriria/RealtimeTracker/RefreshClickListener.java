@@ -9,7 +9,7 @@ class RefreshClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(View v) {
-		// Zooms in, then notifies the activity so it reacts to the new zoom.
+		// Zooms in, then restarts the fade-out of the map controls.
 		activity.mapManager.zoomIn();
 		activity.clearTrack();
 	}

@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
 		
 		view.updateLocationState();
 		
-		// The refresh repeats only while refreshCallback is non-null, so clearing it ends the
+		// The refresh repeats only while updateTask is non-null, so clearing it ends the
 		// cycle.
 		Runnable callback = view.updateTask;
 		if (callback!=null){

@@ -25,7 +25,7 @@ class RegisterResultRunnable implements Runnable {
 		try {
 			
 			if (success){
-				if (success && onSuccess!=null){
+				if (onSuccess!=null){
 					onSuccess.run(); 
 				}
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

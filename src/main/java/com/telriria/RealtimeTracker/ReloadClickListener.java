@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 /**
- * Button handler that makes the map activity reload its private regions.
+ * Button handler that closes the map activity's private regions panel.
  */
 class ReloadClickListener implements View.OnClickListener {
     final GenericMapActivity mapActivity;
