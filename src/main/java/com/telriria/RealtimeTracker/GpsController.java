@@ -165,7 +165,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 
 		this.setGpsStatusRequested(false, false);		
 		if (this.locationManager != null) {
-			StatusController.onGpsStatusChanged((GpsStatus)null);
+			StatusController.onGpsStatusChanged(null);
 		}
 
 		BatteryChargingMonitor.stop();
@@ -312,7 +312,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	 * Does nothing while updates are requested. A true argument sets requestStartTime to now;
 	 * false leaves it unchanged.
 	 */
-	private void requestLocationUpdates(boolean keepCurrentRequestStartTime) {
+	private void requestLocationUpdates(boolean newRequestStart) {
 		synchronized (this.updateLock) {
 			if (this.updatesRequested == false) {
 				try {
@@ -339,7 +339,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 					
 					if (this.gpsProviderName != null) {
 						this.lastRequestTime = SystemClock.elapsedRealtime();
-						if (keepCurrentRequestStartTime) {
+						if (newRequestStart) {
 							this.requestStartTime = this.lastRequestTime;
 						}
 						this.updatesRequested = true;
@@ -581,8 +581,8 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	 * interval 60000, callback 100000 sets an alarm in 55000 ms.
 	 */
 	private void scheduleNextUpdate(long callbackTime, boolean forceRestarted) {
-		long lastRequest = this.lastFixTime >= this.requestStartTime ? this.requestStartTime + this.requestIntervalMs : callbackTime; 
-		long delayMs = lastRequest - callbackTime;
+		long nextRequestTime = this.lastFixTime >= this.requestStartTime ? this.requestStartTime + this.requestIntervalMs : callbackTime; 
+		long delayMs = nextRequestTime - callbackTime;
 		
 		if (delayMs < 1000) {
 			if (forceRestarted) {
@@ -630,8 +630,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	 */
 	public static boolean isGpsEnabled(Context context) {
 		try {
-			LocationManager locationManager;
-			locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 			
 			if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				return true;
@@ -685,11 +684,11 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	}
 
     /**
-     * blockMs > 0 forces a back-off of that length, moveStarted forces MoveMonitor. Otherwise,
+     * blockMs > 0 forces a back-off of that length, forceMoveMonitor forces MoveMonitor. Otherwise,
      * before the timeout the alarm is re-armed: gpsTimeoutSec 30, last fix 100000, request 90000,
      * now 120000 re-arms in 10000 ms.
      */
-    private void checkGpsTimeout(int blockMs, boolean moveStarted) {
+    private void checkGpsTimeout(int blockMs, boolean forceMoveMonitor) {
     	
 		long lastValidTime = Configuration2.accuracyGpsTimeout ? 
 				Math.max(this.lastFixTime, this.lastRequestTime) :
@@ -704,7 +703,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 				AppLogger.logMessage("CheckGPSTimeout ignored because no location update in progress.", true);
 			}
 			return;
-		} else if (remainingTimeoutMs > 0 && blockMs <= 0 && moveStarted == false) {
+		} else if (remainingTimeoutMs > 0 && blockMs <= 0 && forceMoveMonitor == false) {
 			// In the meantime, an update came up, which hasn't timed out, yet.
 			synchronized (this.updateLock) {
 				this.enableGpsTimeoutHandler(remainingTimeoutMs);
@@ -723,8 +722,8 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		
 		if (blockMs > 0) {
 			timerMs = blockMs;
-		} else if (moveStarted || (Configuration2.gpsTimeoutCounterThresholdUseMoveMonitor > 0 && timeoutCount >= Configuration2.gpsTimeoutCounterThresholdUseMoveMonitor)) {
-			if (moveStarted || 
+		} else if (forceMoveMonitor || (Configuration2.gpsTimeoutCounterThresholdUseMoveMonitor > 0 && timeoutCount >= Configuration2.gpsTimeoutCounterThresholdUseMoveMonitor)) {
+			if (forceMoveMonitor || 
 					Configuration2.gpsMoveAlternateBackOffTimeSec <= 0 || 
 					(timeoutCount - Configuration2.gpsTimeoutCounterThresholdUseMoveMonitor) % 2 == 0) {
 				// Activate Movement Detection
@@ -747,7 +746,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		// A pending single-fix request is answered with null once GPS stops.
 		if (this.trackOnceRequested) {
 			this.trackOnceRequested = false;
-			RemoteCommandHandler.onTrackOnceLocation((Location)null);
+			RemoteCommandHandler.onTrackOnceLocation(null);
 		}
 		
 		if (useMoveMonitor) {
@@ -796,7 +795,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 			} else if (this.gpsStatusForCommands == false && this.gpsStatusForDisplay == false) {
 				this.gpsStatusRegistered = false;
 				this.locationManager.removeGpsStatusListener(this);
-				StatusController.onGpsStatusChanged((GpsStatus)null);
+				StatusController.onGpsStatusChanged(null);
 			}
 		}
 	}
@@ -805,7 +804,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	/**
 	 * Does nothing when inactive or without a service thread.
 	 */
-	public void sendRestartMessage() {
+	public void sendRecentLocationsMessage() {
 		if(isActive && TrackingService.serviceThread != null){
 			Message msg = TrackingService.serviceThread.handler.obtainMessage();
 			msg.arg1 = 1;

@@ -194,7 +194,7 @@ public class StatusController {
                     if (controller != null) {
                         controller.setGpsStatusRequested(true, false);
                         controller.updateRequestInterval(false);
-                        controller.sendRestartMessage();
+                        controller.sendRecentLocationsMessage();
                     }
                 }
             }
