@@ -80,10 +80,10 @@ public class GpsStatusView extends View {
 		
 		float heightFactorSnr = maxBarHeight;
 
-		GpsStatus gpsStatus2 = gpsStatus;
-		if (gpsStatus2 != null) {
-			List<GpsSatellite> visisbleSats = new ArrayList<GpsSatellite>();
-			for (GpsSatellite sat : gpsStatus2.getSatellites()) {
+		GpsStatus status = gpsStatus;
+		if (status != null) {
+			List<GpsSatellite> visibleSats = new ArrayList<GpsSatellite>();
+			for (GpsSatellite sat : status.getSatellites()) {
 				// Satellites with both azimuth and elevation at 0 are skipped.
 				if (sat.getAzimuth() == 0 && sat.getElevation() == 0)
 					continue;
@@ -91,7 +91,7 @@ public class GpsStatusView extends View {
 				if (sat.getSnr() > heightFactorSnr) {
 					heightFactorSnr = sat.getSnr();
 				}
-				visisbleSats.add(sat);
+				visibleSats.add(sat);
 			}
 			
 			// The strongest SNR is scaled to fit. With maxBarHeight 72, a maximum SNR of 90 gives
@@ -100,16 +100,16 @@ public class GpsStatusView extends View {
 				heightFactorSnr = maxBarHeight / heightFactorSnr;
 			else heightFactorSnr = 1;
 			
-			if (visisbleSats.size() > 0) {
+			if (visibleSats.size() > 0) {
 				// Bar width is the view width minus 3 px gaps, split evenly: 10 satellites in 300
 				// px gives (300 - 27) / 10 = 27.
-				int k1 = (width - (visisbleSats.size() - 1) * 3) / visisbleSats.size();
+				int barWidth = (width - (visibleSats.size() - 1) * 3) / visibleSats.size();
 				
-				for (int i = 0, x = 0; i < visisbleSats.size(); i++, x += k1 + 3) {
-						GpsSatellite sat = visisbleSats.get(i);
-						canvas.drawRect(x, height - sat.getSnr() * heightFactorSnr, x + k1, height,  barPaint);
+				for (int i = 0, x = 0; i < visibleSats.size(); i++, x += barWidth + 3) {
+						GpsSatellite sat = visibleSats.get(i);
+						canvas.drawRect(x, height - sat.getSnr() * heightFactorSnr, x + barWidth, height,  barPaint);
 						
-						canvas.drawText(Integer.toString(sat.getPrn()), x + (Math.max(k1/2, 0)), height - 2, labelPaint);
+						canvas.drawText(Integer.toString(sat.getPrn()), x + (Math.max(barWidth/2, 0)), height - 2, labelPaint);
 				}
 			}
 		}
@@ -119,8 +119,7 @@ public class GpsStatusView extends View {
 		int warningIndex;
 		// When GPS is off, the highlight is ignored and a fixed message is shown, chosen by
 		// whether the service instance exists.
-		boolean warningTriangle = gpsEnabled;
-	    if (warningTriangle) {
+	    if (gpsEnabled) {
 	    	sText = statusText;
 	    	warningIndex = highlightIndex;
 	    }
@@ -142,11 +141,11 @@ public class GpsStatusView extends View {
 	    	canvas.drawText(sText, width - textWidth - 1, textHeight - 2, textPaint);
 	    }
 	    else {
-	    	String text1 = sText.substring(0, warningIndex);
-	    	String text2 = sText.substring(warningIndex);
-	    	float textWidth1 = warningPaint.measureText(text2);
-	    	canvas.drawText(text1, width - textWidth - 1, textHeight - 2, textPaint);
-	    	canvas.drawText(text2, width - textWidth1 - 1, textHeight - 2, warningPaint);
+	    	String plainText = sText.substring(0, warningIndex);
+	    	String warningText = sText.substring(warningIndex);
+	    	float warningWidth = warningPaint.measureText(warningText);
+	    	canvas.drawText(plainText, width - textWidth - 1, textHeight - 2, textPaint);
+	    	canvas.drawText(warningText, width - warningWidth - 1, textHeight - 2, warningPaint);
 	    }
 	    
 	    
