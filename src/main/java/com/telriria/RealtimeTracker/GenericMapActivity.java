@@ -136,7 +136,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
      * Starts the tracking service's controller, and only when GPS is on. trackingService must be
      * non-null, as onGpsToggled ensures.
      */
-    private void pauseGpsTracking()
+    private void startGpsTracking()
     {
     	if(checkGpsEnabled())
     	{
@@ -263,7 +263,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		final boolean hasAccount = (Configuration2.getUsername()!=null && Configuration2.getUsername().length()>0
 				&& Configuration2.getPassword()!=null && Configuration2.getPassword().length()>0);
 		
-		GenericMapActivity.this.setContentView(R.layout.map);
+		setContentView(R.layout.map);
 	
 		// Bottom-centre bounds put the marker's tip on the location.
 		markerDrawable = RealtimeOverlay.setBoundsBottomCenter(getResources().getDrawable(R.drawable.defaultmarker));
@@ -321,7 +321,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
             int osmIndex = Configuration2.selectedMap - 2;
             if (osmIndex < mapProviders.size()) {
                 type = MapType.OSM;
-                tileSource = (org.osmdroid.tileprovider.tilesource.ITileSource) mapProviders.get(osmIndex);
+                tileSource = mapProviders.get(osmIndex);
             } else {
                 type = MapType.Mapsforge;
             }
@@ -513,7 +513,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     boolean stoppingService = false;
 
 		
-	private void scheduleStartupDialogs(){
+	private void scheduleInitAds(){
         final boolean disableFirstAd = !Configuration2.notificationsEnabled;
         Runnable runnable = new InitAdsRunnable(this);
         if(disableFirstAd){
@@ -575,7 +575,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         if(firstResume)
         {
         	firstResume = false;
-        	scheduleStartupDialogs();
+        	scheduleInitAds();
         }
         else if(initAdsPending)
         {
@@ -599,19 +599,19 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     @Override
     public void onBackPressed()
     {
-    	boolean adVisible = false;
+    	boolean handled = false;
     	// Back first closes the private regions panel, then is consumed by a visible ad, and only
     	// after that falls through to the default.
     	if(privateRegionsPanel != null)
     	{
     		hidePrivateRegionsPanel();
-    		adVisible = true;
+    		handled = true;
     	}
-    	if(!adVisible)
+    	if(!handled)
     	{
-    		adVisible = isAdVisible();
+    		handled = isAdVisible();
     	}
-    	if(!adVisible)
+    	if(!handled)
     	{
     		super.onBackPressed();
     	}
@@ -775,7 +775,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     		// one stopped. Only the GPS toggle is refreshed afterwards.
     		if(!GpsController.isActive)
     		{
-    			pauseGpsTracking();
+    			startGpsTracking();
     		}
     		else
     		{
@@ -879,9 +879,6 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	protected void onStart()
 	{
 		super.onStart();
-		if(firstStart)
-		{
-		}
 		firstStart=false;
 	}
 
@@ -994,7 +991,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 				{
 					launchActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
 				}
-				catch(Exception arrEx)
+				catch(Exception e)
 				{
 					Toast.makeText(this, "Could not start application", Toast.LENGTH_SHORT).show();
 				}
@@ -1040,9 +1037,6 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		if(adsController != null)
 		{
 			adsController.onConfigurationChanged(newConfig);
-		}
-		if(adsBanner != null)
-		{
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -1104,12 +1098,12 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            }
 	            Drawable iconDrawable = null;
 	            if(iconCache.containsKey(user.userId)){
-	            	iconDrawable = ((FriendIconEntry)iconCache.get(user.userId)).drawable;
+	            	iconDrawable = iconCache.get(user.userId).drawable;
 	            }
 		        TrackMarker existingUserItem = null;
-	            for(Object o2 : overlayItems){
-	            	if(((TrackMarker)o2).track.userId==user.userId){
-	            		existingUserItem=(TrackMarker)o2;
+	            for(Object overlayItem : overlayItems){
+	            	if(((TrackMarker)overlayItem).track.userId==user.userId){
+	            		existingUserItem=(TrackMarker)overlayItem;
 	            		break;
 	            	}
 	            }
@@ -1139,14 +1133,14 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            existingUserItem.track = user;
 	            boolean needsUpdate = false;
 	            String label = friendStatusKey(user);
-	            if(!label.equals(((FriendIconEntry)iconCache.get(user.userId)).label))
+	            if(!label.equals(iconCache.get(user.userId).label))
 				{
 	            	needsUpdate = true;
 				}
 	            if(needsUpdate){
-	            	iconDrawable = buildFriendIcon(((FriendIconEntry)iconCache.get(user.userId)).icon, user);
-	                ((FriendIconEntry)iconCache.get(user.userId)).drawable = iconDrawable;
-	                ((FriendIconEntry)iconCache.get(user.userId)).label = label;
+	            	iconDrawable = buildFriendIcon(iconCache.get(user.userId).icon, user);
+	                iconCache.get(user.userId).drawable = iconDrawable;
+	                iconCache.get(user.userId).label = label;
 	            }
 	            if(iconDrawable != null && (existingUserItem.icon == null || needsUpdate)) {
 	                existingUserItem.setIcon(iconDrawable);
@@ -1159,8 +1153,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            if(user.friendRequestedAuthorization){
 	            	// The loading flag makes sure only one icon load starts per user while a load
 	            	// is pending or finished.
-	            	if(!((FriendIconEntry)iconCache.get(user.userId)).loaded && !((FriendIconEntry)iconCache.get(user.userId)).loading){
-	            		((FriendIconEntry)iconCache.get(user.userId)).loading = true;
+	            	if(!iconCache.get(user.userId).loaded && !iconCache.get(user.userId).loading){
+	            		iconCache.get(user.userId).loading = true;
 		            	IconLoadCallback loader = new IconLoadCallback(this,user, selectedUser, existingUserItem);
 		            	loader.onText(null);
 	            	}
