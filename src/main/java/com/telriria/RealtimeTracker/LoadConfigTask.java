@@ -16,14 +16,14 @@ class LoadConfigTask extends AsyncTask {
     final ProgressDialog progressDialog;
 
     /**
-     * Runs on the background thread and forwards to the typed a(Void...).
+     * Runs on the background thread and forwards to the typed loadConfig(Void...).
      */
     protected Object doInBackground(Object[] params) {
-        return a((Void[]) params);
+        return loadConfig((Void[]) params);
     }
 
     // Worker — runs on a background thread; fetches the config from the backend via NetworkService
-    protected AutotrackSettings a(Void... params) {
+    protected AutotrackSettings loadConfig(Void... params) {
         return NetworkService.getTrackDisplayConfig();
     }
 
@@ -31,12 +31,12 @@ class LoadConfigTask extends AsyncTask {
      * Runs on the main thread, where the widgets below may be changed.
      */
     protected void onPostExecute(Object result) {
-        a((AutotrackSettings) result);
+        applyConfig((AutotrackSettings) result);
     }
 
     // Completion callback — dismiss the progress dialog and populate the UI with the loaded config.
     // If the config is null (load failed), disable all config widgets and show an error toast.
-    protected void a(AutotrackSettings pTrackConfig) {
+    protected void applyConfig(AutotrackSettings config) {
         // Dismiss failures are swallowed, for example when the dialog's window is already gone, so
         // the widget update still runs.
         if (this.progressDialog != null) {
@@ -47,7 +47,7 @@ class LoadConfigTask extends AsyncTask {
         }
         // All config widgets are switched together. After a failed load the screen stays disabled
         // until a reload.
-        boolean configAvailable = pTrackConfig != null;
+        boolean configAvailable = config != null;
         this.activity.trackTypeSpinner.setEnabled(configAvailable);
         this.activity.filterSpinner.setEnabled(configAvailable);
         this.activity.dateButton.setEnabled(configAvailable);
@@ -61,7 +61,7 @@ class LoadConfigTask extends AsyncTask {
         this.activity.timeOffsetView.setEnabled(configAvailable);
         this.activity.trackOffsetView.setEnabled(configAvailable);
         this.activity.saveButton.setEnabled(configAvailable);
-        if (pTrackConfig == null) {
+        if (config == null) {
             // Both fields are cleared so neither keeps the config from an earlier load.
             this.activity.savedTrackConfig = null;
             this.activity.trackConfig = null;
@@ -70,9 +70,9 @@ class LoadConfigTask extends AsyncTask {
                     "Could not load configuration from server. Please check your internet connection. Push the menu button to reload configuration.",
                     Toast.LENGTH_LONG).show();
         } else {
-            this.activity.trackConfig = pTrackConfig;
+            this.activity.trackConfig = config;
             // showConfig runs only after both fields are set.
-            this.activity.savedTrackConfig = pTrackConfig.copy();
+            this.activity.savedTrackConfig = config.copy();
             this.activity.showConfig();
         }
     }
