@@ -13,15 +13,15 @@ class LoadFriendSlotsTask extends AsyncTask<Void, Void, FriendSlotSchedule>
 {
   final BuyFriendPermissionActivity activity;
 
-  LoadFriendSlotsTask (BuyFriendPermissionActivity buyfriendpermissionactivity)
+  LoadFriendSlotsTask (BuyFriendPermissionActivity activity)
   {
-    activity = buyfriendpermissionactivity;
+    this.activity = activity;
   }
 
   @Override
-  protected FriendSlotSchedule doInBackground (Void avoid[])
+  protected FriendSlotSchedule doInBackground (Void params[])
   {
-    return loadSlots (avoid);
+    return loadSlots (params);
   }
 
   @Override
@@ -30,11 +30,10 @@ class LoadFriendSlotsTask extends AsyncTask<Void, Void, FriendSlotSchedule>
     showSlots (friendslotschedule);
   }
 
-  protected FriendSlotSchedule loadSlots (Void avoid[])
+  protected FriendSlotSchedule loadSlots (Void params[])
   {
     // Null signals a failed request.
-    final FriendSlotSchedule result = NetworkService.getFriendSlotInfo ();
-    return result;
+    return NetworkService.getFriendSlotInfo ();
   }
 
   protected void showSlots (FriendSlotSchedule slotSchedule)
@@ -45,33 +44,24 @@ class LoadFriendSlotsTask extends AsyncTask<Void, Void, FriendSlotSchedule>
 
       // Clears before refilling, so repeated loads do not duplicate entries.
       activity.slotAdapter.clear ();
-      Iterator<FriendSlot> i1 = slotSchedule.getSlots().iterator();
+      Iterator<FriendSlot> slots = slotSchedule.getSlots().iterator();
       // Adds the slots in iterator order until the iterator is exhausted.
-      do
+      while (slots.hasNext ())
       {
-        if (!i1.hasNext ())
-        {
-          break;
-        }
-        FriendSlot friendslot = i1.next();
+        FriendSlot friendslot = slots.next();
         activity.slotAdapter.add (friendslot);
-      } while (true);
+      }
       activity.slotAdapter.notifyDataSetChanged ();
       // Example title: "Friend slot schedule (active slots: 3)".
-      activity.scheduleTitleView.setText ((new StringBuilder ()).append ("Friend slot schedule").append (" (active slots: ").append(slotSchedule.getMaxFriendsNow ()).append(")").toString ());
+      activity.scheduleTitleView.setText ("Friend slot schedule (active slots: " + slotSchedule.getMaxFriendsNow () + ")");
 
       activity.productAdapter.clear ();
-      Iterator<SlotProduct> i2 = slotSchedule.getProducts ().iterator ();
-      do
+      Iterator<SlotProduct> products = slotSchedule.getProducts ().iterator ();
+      while (products.hasNext ())
       {
-        if (!i2.hasNext ())
-        {
-          break;
-        }
-        SlotProduct slotproduct = i2.next ();
+        SlotProduct slotproduct = products.next ();
         activity.productAdapter.add (slotproduct);
       }
-      while (true);
       activity.productAdapter.notifyDataSetChanged ();
     }
     // Progress is hidden on both success and failure.
@@ -80,7 +70,7 @@ class LoadFriendSlotsTask extends AsyncTask<Void, Void, FriendSlotSchedule>
     {
       // On failure the user is offered a retry, which calls loadData again.
       String reason = !TrackingService.running ? "Please start the service." : "Please check your internet connection.";
-      String message = (new StringBuilder ()).append ("Connecting to server failed. ").append (reason).append ("\n\nWould like to try again?").toString ();
+      String message = "Connecting to server failed. " + reason + "\n\nWould like to try again?";
       AlertDialogUtil.showConfirmationDialog (activity, "Connection error", message, new RetryClickCallback (this));
     }
   }
