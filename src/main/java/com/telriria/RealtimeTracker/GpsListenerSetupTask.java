@@ -18,8 +18,8 @@ final class GpsListenerSetupTask implements Runnable {
         try {
             // The second argument is always false here.
             this.gpsController.setGpsStatusRequested(this.callbacks != null, false);
-        } catch (Throwable expr) {
-            AppLogger.logError("Exception in setGPSStatusListener", expr);
+        } catch (Throwable e) {
+            AppLogger.logError("Exception in setGPSStatusListener", e);
         }
     }
 }

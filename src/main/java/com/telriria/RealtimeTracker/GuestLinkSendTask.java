@@ -20,8 +20,8 @@ class GuestLinkSendTask extends AsyncTask<Void, Object, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg) {
-        return sendEmail(arg);
+    protected String doInBackground(Void... params) {
+        return sendEmail(params);
     }
 
     @Override
@@ -29,7 +29,7 @@ class GuestLinkSendTask extends AsyncTask<Void, Object, String> {
         showSendResult(result);
     }
 
-    protected String sendEmail(Void... arg0) {
+    protected String sendEmail(Void... params) {
         return NetworkService.sendMail(recipient, body, false);
     }
 

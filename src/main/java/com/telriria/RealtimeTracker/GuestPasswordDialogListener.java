@@ -16,9 +16,8 @@ class GuestPasswordDialogListener implements ConfirmationCallback {
             // Only a YES answer opens PermissionActivity, with request code 0. Any other answer
             // leaves the guest access box unticked.
             if (answer == ConfirmAnswer.YES) {
-                Intent i;
-                i = new Intent(owner.activity, PermissionActivity.class);
-                owner.activity.startActivityForResult(i, 0);
+                Intent intent = new Intent(owner.activity, PermissionActivity.class);
+                owner.activity.startActivityForResult(intent, 0);
             }
         } catch (Exception e) {
             AppLogger.logError("Exception in TrackConfigActivity.onBackPressed",

@@ -82,12 +82,12 @@ public class HttpHelper {
 				post.setHeader("Accept", "application/json");
 			}
 			// values must not be null. An empty list sends an empty form body.
-			List<NameValuePair> l=new ArrayList<NameValuePair>(values.size());
-			for (NamedPair coord:values){
-				l.add(new BasicNameValuePair(coord.key, coord.value));
+			List<NameValuePair> pairs=new ArrayList<NameValuePair>(values.size());
+			for (NamedPair pair:values){
+				pairs.add(new BasicNameValuePair(pair.key, pair.value));
 			}
 
-			UrlEncodedFormEntity entity=new UrlEncodedFormEntity(l,"UTF-8");
+			UrlEncodedFormEntity entity=new UrlEncodedFormEntity(pairs,"UTF-8");
 			post.setEntity(entity); 
 
 			response = client.execute(post);

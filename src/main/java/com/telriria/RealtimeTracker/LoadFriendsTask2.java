@@ -22,8 +22,8 @@ class LoadFriendsTask2 extends AsyncTask<Void, Void, List> {
 	}
 	
 	@Override
-	protected List doInBackground(Void... arg0) {
-		return this.loadFriends(arg0);
+	protected List doInBackground(Void... params) {
+		return this.loadFriends(params);
 	}
 	
 	@Override
@@ -31,9 +31,8 @@ class LoadFriendsTask2 extends AsyncTask<Void, Void, List> {
 		this.showFriends(result);
 	}
 	
-	protected List loadFriends(Void... arg0){
-		List result=NetworkService.getFriendAuthorizations();
-		return result;
+	protected List loadFriends(Void... params){
+		return NetworkService.getFriendAuthorizations();
 	}
 	
 	protected void showFriends(List result){

@@ -30,7 +30,7 @@ class LoadPrivateRegionsTask extends AsyncTask{
 	     
 	     try {
 			items = NetworkService.getPrivateRegions();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		return items;	
 	}
