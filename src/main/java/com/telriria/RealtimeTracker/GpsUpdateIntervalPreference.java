@@ -20,7 +20,7 @@ public class GpsUpdateIntervalPreference extends SafeEditTextPreference {
 		super(context, attrs);
 		this.context = context;
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GpsUpdateIntervalPreference );
-        settingKey = attributes.getString(0 );
+        settingKey = attributes.getString(R.styleable.GpsUpdateIntervalPreference_settingKey);
         attributes.recycle();
 	}
 	
@@ -28,7 +28,7 @@ public class GpsUpdateIntervalPreference extends SafeEditTextPreference {
 		super(context, attrs, defStyle);
 		this.context = context;
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GpsUpdateIntervalPreference );
-        settingKey = attributes.getString(0 );
+        settingKey = attributes.getString(R.styleable.GpsUpdateIntervalPreference_settingKey);
         attributes.recycle();
 	}
 
@@ -91,8 +91,7 @@ public class GpsUpdateIntervalPreference extends SafeEditTextPreference {
 		} catch (Exception e) {
 			error=e.getMessage();
 		}
-		boolean b= error==null;
-		return b;
+		return error==null;
 	}
 	
 	
