@@ -44,7 +44,7 @@ class IconDecodeRunnable implements Runnable {
 							answerObj.getString("iconframed"),
 							Base64.DEFAULT);
 				}
-				// An entry for item.userId must already exist in friendIcons. The raw icon sets
+				// An entry for item.userId must already exist in iconCache. The raw icon sets
 				// the cache bitmap and the avatar, and a framed icon below overwrites only the
 				// cache bitmap.
 				if (iconBytes != null && iconBytes.length > 0) {
@@ -86,7 +86,7 @@ class IconDecodeRunnable implements Runnable {
 					drawable = parent.activity.buildFriendIcon(icon,
 							parent.item);
 				}
-				// Uses the default icon when nothing was decoded or createFriendDrawable returned
+				// Uses the default icon when nothing was decoded or buildFriendIcon returned
 				// null.
 				if (drawable == null) {
 					drawable = parent.activity.markerDrawable;

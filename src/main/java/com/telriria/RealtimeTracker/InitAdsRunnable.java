@@ -16,7 +16,7 @@ class InitAdsRunnable implements Runnable {
 			com.telriria.RealtimeTracker.ads.AdNetwork adNetwork = Configuration2.getAdProvider();
 			com.telriria.RealtimeTracker.ads.AdPosition adPosition = com.telriria.RealtimeTracker.ads.AdSettings.primaryPosition;
 			// No ads when the network or position is missing or the position is NONE. The None
-			// network also leaves adProvider unchanged.
+			// network also leaves adsController unchanged.
 			if (adNetwork != null && adPosition != null
 					&& adPosition != com.telriria.RealtimeTracker.ads.AdPosition.NONE) {
 				switch (adNetwork) {

@@ -8,7 +8,7 @@ class LayerChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-		// which is the item index: 0 traffic, 1 own track, 2 third layer, 3 accuracy circles.
+		// which is the item index: 0 traffic, 1 own track, 2 friends' tracks, 3 accuracy circles.
 		// Other indices change nothing but still redraw.
 		switch (which) {
 		case 0:
