@@ -15,6 +15,6 @@ class ClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.mapActivity.mapManager.zoomIn();
-        this.mapActivity.clearTrack();
+        this.mapActivity.showTransparentPanel();
     }
 }

@@ -413,7 +413,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		((MainActivity)getParent()).getTabHost().getTabWidget().setVisibility(menuPanelVisibility);
 		// This restarts or extends the transparent panel's fade sequence after every layout
 		// change.
-		clearTrack();
+		showTransparentPanel();
 	}
 
 	final void hidePrivateRegionsPanel(){
@@ -558,7 +558,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		// paused.
 		trackingService = TrackingService.instance;
 		if (trackingService != null) {
-			saveState();
+			checkNewMessages();
 		}
 		updateControls(false);
 		gpsStatusView.startUpdates();
@@ -624,7 +624,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 
 	@Override
-	public void reset() {
+	public void onBubbleOpenedFirstTime() {
 			if(adsController != null)
 			{
 				adsController.onBubbleOpenedFirstTime();
@@ -633,7 +633,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 	
 	@Override
-	public void startTracking() {
+	public void onBubbleOpened() {
 		if(adsController != null)
 		{
 			adsController.onBubbleOpened();
@@ -641,7 +641,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 	
 	@Override
-	public void stopTracking() {
+	public void onBubbleChanged() {
 		if(adsController != null)
 		{
 			adsController.onBubbleChanged();
@@ -649,7 +649,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void updateDisplay() {
+	public void onBubbleClosed() {
 		if(adsController != null)
 		{
 			adsController.onBubbleClosed();
@@ -856,7 +856,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
      * Updates the UI on the UI thread if new messages have been received.
      */
     @Override
-    public void saveState()
+    public void checkNewMessages()
     {
         
     	try{
@@ -1255,7 +1255,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void enableGps() {
+	public void refreshControls() {
 		updateControls(true);
 	}
 
@@ -1273,7 +1273,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 	
 	@Override
-	public void recordLocation(Location location, long updateTime)
+	public void onCachedLocation(Location location, long updateTime)
 	{
 		runOnUiThread(new LocationOnlyRunnable(this, location, updateTime));
 	}
@@ -1391,18 +1391,18 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	 * not re-run the setup.
 	 */
 	@Override
-	public void showProgress() {
+	public void onServiceStarted() {
 		if(trackingService == null)
 		{
 			trackingService = TrackingService.instance;
 			updateControls(false);
-			saveState();
+			checkNewMessages();
 	        MainActivity.initInAppPurchase(false);
 		}
 	}
 
 	@Override
-	public void hideProgress() 
+	public void onServiceStopped() 
 	{
 		trackingService = null;
 		updateControls(false);
@@ -1417,7 +1417,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	 * rewind is refused, it restarts from the hold.
 	 */
 	@Override
-	public void clearTrack()
+	public void showTransparentPanel()
 	{
 		if(!fadeController.isActive())
 		{
@@ -1430,7 +1430,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void acquireWakeLock() 
+	public void removeAds() 
 	{
 		// Drops the ad objects entirely. Later lifecycle callbacks then see null and skip ad
 		// handling.
@@ -1447,7 +1447,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void releaseWakeLock() 
+	public void redrawGpsStatus() 
 	{
 		gpsStatusView.postInvalidate();
 	}	
@@ -1520,7 +1520,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void showView(View v, TrackedUser user) {
+	public void showFriendContextMenu(View v, TrackedUser user) {
 		try{
 	    	Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 	    	// The pattern means no delay, then 100 ms of vibration. A repeat index of -1 plays it
@@ -1541,7 +1541,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void disableGps() {
+	public void redrawMap() {
 		mapManager.redrawAsync();
 	}
 
@@ -1551,7 +1551,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void showStatusText(String text) {
+	public void showViewerCount(String text) {
 		viewerCountView.setText(text);
 	}
 
@@ -1561,7 +1561,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean zoomIn() {
 		return mapManager.zoomIn();
 	}
 
@@ -1571,7 +1571,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	@Override
-	public void finishActivity() {
+	public void restartGpsStatusUpdates() {
         gpsStatusView.stopUpdates();
         gpsStatusView.startUpdates();
 	}

@@ -215,7 +215,7 @@ public class MainActivity extends TabActivity {
     		MainActivity activity=MainActivity.instance;
     		if (activity!=null) {
     			TrackerCallbacks t= (TrackerCallbacks) activity.getLocalActivityManager().getActivity("map" );
-    			t.clearTrack();
+    			t.showTransparentPanel();
     		}
     	}
     	catch(Exception e) {}

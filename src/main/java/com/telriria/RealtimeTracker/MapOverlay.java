@@ -559,7 +559,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
     			}
     		}
     		else {
-	        	state.eventListener.clearTrack();
+	        	state.eventListener.showTransparentPanel();
 	
 	    		if(event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Counts only moves with more than one history sample where both coordinates
@@ -854,7 +854,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
 		// = double-tap operation
-		return state.eventListener.isRunning();
+		return state.eventListener.zoomIn();
 	} 
 
 	@Override
@@ -900,7 +900,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			TrackMarker foundItemData = getItemAt(e);
 			
 			if(foundItemData != null) {
-				state.eventListener.showView(mapView, foundItemData.track);
+				state.eventListener.showFriendContextMenu(mapView, foundItemData.track);
 			}
 			else {
 				// Look for the nearest trail point to the pressed location

@@ -539,7 +539,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 			}
 			else
 			{
-				state.eventListener.clearTrack();
+				state.eventListener.showTransparentPanel();
 				
 				if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
@@ -843,7 +843,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	        
 	        if (selected != null) 
 	        {
-	        	state.eventListener.showView(mapView, selected.track);
+	        	state.eventListener.showFriendContextMenu(mapView, selected.track);
 	        }
 	        else
 	        {

@@ -133,7 +133,7 @@ public class OverlayState {
 			com.google.android.gms.analytics.m tracker = AnalyticsHolder.getTracker(TrackerType.APP_TRACKER);
 			if (closing) {
 				this.closedTime = SystemClock.elapsedRealtime();
-				this.eventListener.updateDisplay();
+				this.eventListener.onBubbleClosed();
 				if (tracker != null && this.lastShowTime > 0L) {
 					tracker.a((new com.google.android.gms.analytics.k()).b("Map Events").a(this.closedTime - this.lastShowTime).a("Location Details Show-Close").a());
 				}
@@ -144,17 +144,17 @@ public class OverlayState {
 				if (tracker != null) {
 					// lastShowTime is 0 only before the first show.
 					if (lastTime <= 0L) {
-						this.eventListener.reset();
+						this.eventListener.onBubbleOpenedFirstTime();
 						if (tracker != null) {
 							tracker.a((new com.google.android.gms.analytics.k()).b("Map Events").a(this.lastShowTime - this.openedTime).a("Location First Show").a());
 						}
 					} else if (lastTime > 0L && lastTime > this.closedTime) {
-						this.eventListener.stopTracking();
+						this.eventListener.onBubbleChanged();
 						if (tracker != null) {
 							tracker.a((new com.google.android.gms.analytics.k()).b("Map Events").a(this.lastShowTime - lastTime).a("Location Details Show-Show").a());
 						}
 					} else if (this.closedTime > 0L) {
-						this.eventListener.startTracking();
+						this.eventListener.onBubbleOpened();
 						if (tracker != null) {
 							tracker.a((new com.google.android.gms.analytics.k()).b("Map Events").a(this.lastShowTime - this.closedTime).a("Location Details Close-Show").a());
 						}

@@ -679,7 +679,7 @@ implements GestureDetector.OnGestureListener
         } else {
             TrackMarker selectedItemData = findItemAt(motionEvent);
             if (selectedItemData != null) {
-                state.eventListener.showView(mapView, selectedItemData.track);
+                state.eventListener.showFriendContextMenu(mapView, selectedItemData.track);
             } else {
                 org.osmdroid.views.MapView.Projection projection = mapView.getProjection();
                 // The touch is projected to a GeoPoint and back, so p and bestP both come from the
@@ -839,7 +839,7 @@ implements GestureDetector.OnGestureListener
             }
             else
             {
-                state.eventListener.clearTrack();
+                state.eventListener.showTransparentPanel();
 
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
                 {

@@ -9,8 +9,8 @@ class RefreshClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(View v) {
-		// Zooms in, then restarts the fade-out of the map controls.
+		// Zooms in, then shows the transparent panel again.
 		activity.mapManager.zoomIn();
-		activity.clearTrack();
+		activity.showTransparentPanel();
 	}
 }

@@ -12,6 +12,6 @@ final class RefreshTrackTask implements Runnable {
      * Unlike RestartTrackingTask, this neither releases the wake lock nor resets StatusController.
      */
     public void run() {
-        callbacks.enableGps();
+        callbacks.refreshControls();
     }
 }

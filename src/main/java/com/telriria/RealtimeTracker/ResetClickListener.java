@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 /**
- * Zooms the map out, then refreshes the panel so it reflects the change.
+ * Zooms the map out, then shows the transparent panel again.
  */
 class ResetClickListener implements View.OnClickListener {
     final GenericMapActivity mapActivity;
@@ -15,6 +15,6 @@ class ResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.mapActivity.mapManager.zoomOut();
-        this.mapActivity.clearTrack();
+        this.mapActivity.showTransparentPanel();
     }
 }

@@ -1,6 +1,6 @@
 package com.telriria.RealtimeTracker;
 
-// Releases the WakeLock, resets the GPS state and enables the GPS provider again.
+// Redraws the GPS status, resets the tracking state and refreshes the controls.
 final class RestartTrackingTask implements Runnable {
     RestartTrackingTask(TrackerCallbacks callbacks) {
         this.callbacks = callbacks;
@@ -10,12 +10,12 @@ final class RestartTrackingTask implements Runnable {
 
     @Override
     public void run() {
-        this.callbacks.releaseWakeLock();
+        this.callbacks.redrawGpsStatus();
 
-        // Reset comes after the wake lock release and before enableGps, so GPS restarts from
+        // Reset comes after the redraw and before refreshControls, so the controls show the
         // cleared state.
         StatusController.resetTracking();
 
-        this.callbacks.enableGps();
+        this.callbacks.refreshControls();
     }
 }

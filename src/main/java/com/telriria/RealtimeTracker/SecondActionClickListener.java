@@ -10,9 +10,9 @@ class SecondActionClickListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// Zooms out, then notifies the activity so it reacts to the new zoom.
+		// Zooms out, then shows the transparent panel again.
 		activity.mapManager.zoomOut();
-		activity.clearTrack();
+		activity.showTransparentPanel();
 	}
 
 }

@@ -133,7 +133,7 @@ public class StatusController {
             GpsStatusView.setGpsStatus(status);
             TrackerCallbacks cb = statusView;
             if (cb != null)
-                cb.releaseWakeLock();
+                cb.redrawGpsStatus();
         }
     }
 
@@ -189,7 +189,7 @@ public class StatusController {
 
                     // forward the view to the last location received
                     if (cachedLocation != null)
-                        gsv.recordLocation(cachedLocation, cachedLocationTime);
+                        gsv.onCachedLocation(cachedLocation, cachedLocationTime);
 
                     if (controller != null) {
                         controller.setGpsStatusRequested(true, false);
@@ -335,7 +335,7 @@ public class StatusController {
         // notify current view about new location
         TrackerCallbacks cb = statusView;
         if (cb != null && location != null)
-            cb.recordLocation(location, cachedLocationTime);
+            cb.onCachedLocation(location, cachedLocationTime);
     }
 
     /*
@@ -405,7 +405,7 @@ public class StatusController {
                 fixAge = -1;
 
             GpsStatusView.setStatusText(sb.toString(), otherColorPos);
-            cb.releaseWakeLock();
+            cb.redrawGpsStatus();
         }
     }
 
@@ -639,7 +639,7 @@ public class StatusController {
         try {
             TrackerCallbacks cb = statusView;
             if (cb != null) {
-                cb.showProgress();
+                cb.onServiceStarted();
             }
         } catch (Exception e) {
             AppLogger.logError("StatusController.onTrackingServiceStarted", e);
@@ -656,7 +656,7 @@ public class StatusController {
             onGpsStateChanged(-1, -1);
             TrackerCallbacks cb = statusView;
             if (cb != null) {
-                cb.hideProgress();
+                cb.onServiceStopped();
             }
         } catch (Exception e) {
             AppLogger.logError("onTrackingServiceStopping", e);
@@ -708,7 +708,7 @@ public class StatusController {
         // The notifier is always told. An attached view saves its state; otherwise, an open
         // ChatActivity refreshes on its own UI thread.
         if (cb != null)
-            cb.saveState();
+            cb.checkNewMessages();
         else {
             ChatActivity cAct = ChatActivity.current;
             if (cAct != null)
@@ -760,7 +760,7 @@ public class StatusController {
         if (statusView != null) {
             try {
                 // Finishes the attached view's activity. Failures are only logged.
-                statusView.finishActivity();
+                statusView.restartGpsStatusUpdates();
             } catch (Exception e) {
                 AppLogger.logError("Exception StatusController.refreshMapScreen", e);
             }

@@ -8,51 +8,51 @@ import android.view.View;
 import java.util.LinkedList;
 
 /**
- * Hooks between tracking logic and its host screen. The location, recording and history calls each
- * carry a long code argument, passed on unchanged.
+ * Hooks between tracking logic and its host screen. The location, cached location and history calls
+ * each carry the update time, passed on unchanged.
  */
 public interface TrackerCallbacks {
-    void onLocationUpdate(Location location, long code);
+    void onLocationUpdate(Location location, long updateTime);
 
-    void showView(View v, TrackedUser user);
+    void showFriendContextMenu(View v, TrackedUser user);
 
     void showMessage(String message);
 
-    void updateTrackHistory(LinkedList history, long code);
+    void updateTrackHistory(LinkedList history, long updateTime);
 
     void handleIntent(Intent intent);
 
-    void recordLocation(Location location, long code);
+    void onCachedLocation(Location location, long updateTime);
 
-    void showStatusText(String statusText);
+    void showViewerCount(String statusText);
 
-    void reset();
+    void onBubbleOpenedFirstTime();
 
-    void startTracking();
+    void onBubbleOpened();
 
-    void stopTracking();
+    void onBubbleChanged();
 
-    void updateDisplay();
+    void onBubbleClosed();
 
-    void saveState();
+    void checkNewMessages();
 
     void restoreState();
 
-    void enableGps();
+    void refreshControls();
 
-    void disableGps();
+    void redrawMap();
 
-    void showProgress();
+    void onServiceStarted();
 
-    void hideProgress();
+    void onServiceStopped();
 
-    void clearTrack();
+    void showTransparentPanel();
 
-    void acquireWakeLock();
+    void removeAds();
 
-    void releaseWakeLock();
+    void redrawGpsStatus();
 
-    void finishActivity();
+    void restartGpsStatusUpdates();
 
     Context getContext();
 
@@ -61,7 +61,7 @@ public interface TrackerCallbacks {
      */
     void runOnUiThread(Runnable r);
 
-    boolean isRunning();
+    boolean zoomIn();
 
     /**
      * Told on the UI thread when StatusController stops sending status updates to this host.

@@ -21,7 +21,7 @@ final class ViewersUpdateTask implements Runnable {
     public void run() {
         // Show the viewer count only if it's valid and the timestamp is not past the deadline;
         // otherwise show an empty string.
-        this.callbacks.showStatusText(new StringBuilder().append("Viewers: ")
+        this.callbacks.showViewerCount(new StringBuilder().append("Viewers: ")
                 .append(((StatusController.gpsStatus >= 0) && ((StatusController.gpsDeadline < 0L) || (this.timestamp <= StatusController.gpsDeadline)))
                         ? Integer.valueOf(StatusController.gpsStatus) : "")
                 .toString());

@@ -53,10 +53,10 @@ public class AdsTest extends AppTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		main.pause();
 		main.resume();
-		map.reset();
-		map.startTracking();
-		map.stopTracking();
-		map.updateDisplay();
+		map.onBubbleOpenedFirstTime();
+		map.onBubbleOpened();
+		map.onBubbleChanged();
+		map.onBubbleClosed();
 		assertFalse(map.isAdVisible()); // no interstitial on leaving
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // banner refreshes
 		assertEquals(View.GONE, panel.getVisibility());

@@ -197,7 +197,7 @@ public class FriendsActivityTest extends SocialTest {
 		assertTrue(waitFor(10000, () -> ((android.widget.Spinner) chat.findViewById(R.id.cbReceiver)).getCount() == 2));
 		main.getTabHost().setCurrentTab(0);
 		idle();
-		map.showView(map.findViewById(R.id.bService), (TrackedUser) FriendListUpdater.friends.get(1));
+		map.showFriendContextMenu(map.findViewById(R.id.bService), (TrackedUser) FriendListUpdater.friends.get(1));
 		choose("Send message");
 		idle();
 		assertEquals(1, main.getTabHost().getCurrentTab());
