@@ -53,13 +53,13 @@ class FriendIconDecodeRunnable implements Runnable {
             // These three fields are read only when a bitmap was decoded.
             if (bitmap != null) {
                 if (jSONObject.has("hasIcon")) {
-                    this.loader.region.friendRequestedAuthorization = jSONObject.getBoolean("hasIcon");
+                    this.loader.region.hasIcon = jSONObject.getBoolean("hasIcon");
                 }
                 if (jSONObject.has("iconAnchorX")) {
-                    this.loader.region.latitude = (float) jSONObject.getInt("iconAnchorX");
+                    this.loader.region.iconAnchorX = (float) jSONObject.getInt("iconAnchorX");
                 }
                 if (jSONObject.has("iconAnchorY")) {
-                    this.loader.region.longitude = (float) jSONObject.getInt("iconAnchorY");
+                    this.loader.region.iconAnchorY = (float) jSONObject.getInt("iconAnchorY");
                 }
             }
             ((FriendIconEntry) this.loader.mapActivity.iconCache.get(this.loader.region.userId)).label = this.loader.mapActivity.friendStatusKey(this.loader.region);

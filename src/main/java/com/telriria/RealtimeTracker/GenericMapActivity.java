@@ -1108,13 +1108,13 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            	}
 	            }
 	            TrackPointList newTrackPoints = user.settings;
-	            if(user.marker != null && newTrackPoints.size() > 0){
+	            if(user.trackConfig != null && newTrackPoints.size() > 0){
 	            	long now = SystemClock.elapsedRealtime();
-	            	user.marker.computeMinTime(now, newTrackPoints.getLast().serverTime);
+	            	user.trackConfig.computeMinTime(now, newTrackPoints.getLast().serverTime);
 		            // After recording the newest sample, leading points whose time is below the
-		            // marker's computedMinTime are dropped. The list may end up empty.
+		            // trackConfig's computedMinTime are dropped. The list may end up empty.
 		            while(newTrackPoints.size()>0){
-		            	if(newTrackPoints.getFirst().serverTime < user.marker.computedMinTime){
+		            	if(newTrackPoints.getFirst().serverTime < user.trackConfig.computedMinTime){
 		            		newTrackPoints.removeFirst();
 		            	}
 		            	else{
@@ -1150,7 +1150,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            if(user.username == null || !user.username.equals(selectedUser)) {
 	                filteredList.add(existingUserItem);
 	            }
-	            if(user.friendRequestedAuthorization){
+	            if(user.hasIcon){
 	            	// The loading flag makes sure only one icon load starts per user while a load
 	            	// is pending or finished.
 	            	if(!iconCache.get(user.userId).loaded && !iconCache.get(user.userId).loading){
@@ -1187,7 +1187,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
      * default marker is used, anchored at its bottom centre.
      */
     Drawable buildFriendIcon(Bitmap icon, TrackedUser user){
-        double anchorX = user.latitude, anchorY = user.longitude;
+        double anchorX = user.iconAnchorX, anchorY = user.iconAnchorY;
         if(icon == null){
             icon = markerBitmap;
             anchorX = markerHalfWidth;

@@ -64,15 +64,15 @@ class IconDecodeRunnable implements Runnable {
 				// The extra fields are read only when some icon was decoded.
 				if (icon != null) {
 					if (answerObj.has("hasIcon")) {
-						parent.item.friendRequestedAuthorization = answerObj
+						parent.item.hasIcon = answerObj
 								.getBoolean("hasIcon");
 					}
 					if (answerObj.has("iconAnchorX")) {
-						parent.item.latitude = answerObj
+						parent.item.iconAnchorX = answerObj
 								.getInt("iconAnchorX");
 					}
 					if (answerObj.has("iconAnchorY")) {
-						parent.item.longitude = answerObj
+						parent.item.iconAnchorY = answerObj
 								.getInt("iconAnchorY");
 					}
 				}

@@ -1198,10 +1198,10 @@ public class NetworkService {
 	}
 
 	/**
-	 * Fills a TrackedUser the way the overlays read it: friendRequestedAuthorization = has an
-	 * icon, latitude/longitude = icon anchor, accuracy = battery %, speed = battery °C, online =
+	 * Fills a TrackedUser the way the overlays read it: hasIcon = has an
+	 * icon, iconAnchorX/iconAnchorY = icon anchor, accuracy = battery %, speed = battery °C, online =
 	 * charging, expiresAt/lastUpdate = battery arrival and age then, createdAt/profile = arrival
-	 * of the last point and that point with its age in s as clientTime, settings = track, marker =
+	 * of the last point and that point with its age in s as clientTime, settings = track, trackConfig =
 	 * track window.
 	 */
 	private static TrackedUser toTrackedUser(JSONObject json, long now, long serverNow) throws JSONException {
@@ -1209,10 +1209,10 @@ public class NetworkService {
 		tracked.userId = json.getLong("userId");
 		tracked.username = str(json, "username");
 		tracked.nickname = str(json, "nickname");
-		tracked.friendRequestedAuthorization = json.optBoolean("hasIcon", false);
-		if (tracked.friendRequestedAuthorization) {
-			tracked.latitude = json.optInt("iconAnchorX", 0);
-			tracked.longitude = json.optInt("iconAnchorY", 0);
+		tracked.hasIcon = json.optBoolean("hasIcon", false);
+		if (tracked.hasIcon) {
+			tracked.iconAnchorX = json.optInt("iconAnchorX", 0);
+			tracked.iconAnchorY = json.optInt("iconAnchorY", 0);
 		}
 		tracked.lastSeen = json.optLong("lastSeen", 0);
 
@@ -1243,7 +1243,7 @@ public class NetworkService {
 		JSONObject window = json.optJSONObject("trackConfig");
 		if (window != null) {
 			long lastTime = lastPoint != null ? lastPoint.optLong("servertime", serverNow) : serverNow;
-			tracked.marker = TrackConfig.fromJson(window, serverNow, now, lastTime);
+			tracked.trackConfig = TrackConfig.fromJson(window, serverNow, now, lastTime);
 		}
 		return tracked;
 	}

@@ -3,16 +3,15 @@ package com.telriria.RealtimeTracker;
 import android.graphics.Bitmap;
 
 /**
- * The position is the last track point, profile. latitude and longitude hold the icon anchor
- * that the icon answer sends (iconAnchorX, iconAnchorY in bitmap pixels) and start at -1, which
- * centres the icon.
+ * The position is the last track point, profile. The icon anchor comes with the icon answer
+ * (iconAnchorX, iconAnchorY in bitmap pixels) and starts at -1, which centres the icon.
  */
 public class TrackedUser  {
 	public long userId;
 	public String username;
 	public String nickname;
 	/** Set from the icon answer's hasIcon. */
-	public boolean friendRequestedAuthorization;
+	public boolean hasIcon;
 	public boolean ownUserAuthRequestGranted;
 	
 	public long lastSeen;
@@ -20,11 +19,11 @@ public class TrackedUser  {
 	/**
 	 * Icon anchor x
 	 */
-	public double latitude=-1;
+	public double iconAnchorX=-1;
 	/**
 	 * Icon anchor y
 	 */
-	public double longitude=-1;
+	public double iconAnchorY=-1;
 	public int accuracy=-1;
 	public boolean visible;
 	/**
@@ -42,7 +41,7 @@ public class TrackedUser  {
 	public TrackPointList settings;
 	
 	public
-	TrackConfig marker;
+	TrackConfig trackConfig;
 	protected Bitmap avatar;
 	
 	public TrackedUser(){
