@@ -333,7 +333,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		        		}
 
 						int statusLine = -1;
-						if(friendData.accuracy > -1) {
+						if(friendData.batteryLevel > -1) {
 							// The battery and status row goes after all detail lines, since its
 							// index equals details.size().
 							statusLine = details.size();
@@ -360,7 +360,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						if(statusLine >= 0) {
 							totalHeight += lineHeight;
 						}
-						if(friendData.accuracy > -1) {
+						if(friendData.batteryLevel > -1) {
 							String batteryText = RealtimeOverlay.batteryText(friendData); 
 							String serviceStatusText = RealtimeOverlay.statusText(friendData); 
 				

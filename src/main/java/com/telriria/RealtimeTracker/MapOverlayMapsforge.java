@@ -288,7 +288,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	            	
 	            	// When present, the status row is placed after every text row. It therefore
 	            	// never equals a row index inside the loop and is drawn by the check after it.
-	            	int statusRow = f.accuracy > -1 ? labels.size() : -1;
+	            	int statusRow = f.batteryLevel > -1 ? labels.size() : -1;
 	            	
 	            	float span = -1;
 	            	
@@ -324,7 +324,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                
 	                int textMargin = 4;
 	                	                
-	                if (f.accuracy > -1)
+	                if (f.batteryLevel > -1)
 	                {
 	                	Rect rect1 = new Rect();
 		                Rect rect2 = new Rect();

@@ -1199,7 +1199,7 @@ public class NetworkService {
 
 	/**
 	 * Fills a TrackedUser the way the overlays read it: hasIcon = has an
-	 * icon, iconAnchorX/iconAnchorY = icon anchor, accuracy = battery %, speed = battery °C, online =
+	 * icon, iconAnchorX/iconAnchorY = icon anchor, batteryLevel = battery %, batteryTemperature = battery °C, charging =
 	 * charging, expiresAt/lastUpdate = battery arrival and age then, createdAt/profile = arrival
 	 * of the last point and that point with its age in s as clientTime, settings = track, trackConfig =
 	 * track window.
@@ -1219,10 +1219,10 @@ public class NetworkService {
 		JSONObject bat = json.optJSONObject("battery");
 		if (bat != null) {
 			double level = bat.optDouble("chargeLevel", -1);
-			tracked.accuracy = level < 0 ? -1 : (int) Math.round(level);
+			tracked.batteryLevel = level < 0 ? -1 : (int) Math.round(level);
 			int temperature = bat.optInt("temperature", -1);
-			tracked.speed = temperature == -1 ? Float.MIN_VALUE : temperature / 10f;
-			tracked.online = bat.has("charging") && !bat.isNull("charging") ? Boolean.valueOf(bat.getBoolean("charging")) : null;
+			tracked.batteryTemperature = temperature == -1 ? Float.MIN_VALUE : temperature / 10f;
+			tracked.charging = bat.has("charging") && !bat.isNull("charging") ? Boolean.valueOf(bat.getBoolean("charging")) : null;
 			tracked.expiresAt = now;
 			tracked.lastUpdate = bat.optLong("ageSec", 0);
 		}

@@ -346,7 +346,7 @@ implements GestureDetector.OnGestureListener
                         }
                         // When set, statusLine equals the number of text lines, which puts the
                         // battery/status row after them. -1 means there is no status row.
-                        int statusLine = dto.accuracy > -1 ? lines.size() : -1;
+                        int statusLine = dto.batteryLevel > -1 ? lines.size() : -1;
 
                         // voffs takes the first line's height, so the first baseline lies one text
                         // height below the box top.
@@ -370,7 +370,7 @@ implements GestureDetector.OnGestureListener
                         if (statusLine >= 0)
                             height += mainHeight + mainHeight / 4;
 
-                        if (dto.accuracy > -1) {
+                        if (dto.batteryLevel > -1) {
                             Rect bounds = new Rect();
                             Rect bounds2 = new Rect();
                             String batteryText = batteryText(dto);
@@ -568,8 +568,8 @@ implements GestureDetector.OnGestureListener
 
         state.refresher.addText(true, dto, batteryText, x, y, state.textPaint);
 
-        if (dto.online != null) {
-            Bitmap bmp = dto.online ? state.arrowUpBitmap : state.arrowDownBitmap;
+        if (dto.charging != null) {
+            Bitmap bmp = dto.charging ? state.arrowUpBitmap : state.arrowDownBitmap;
 
             Rect bmpBnds = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 
@@ -582,13 +582,13 @@ implements GestureDetector.OnGestureListener
     }
 
     /**
-     * Empty when accuracy is -1 or below. Otherwise it is rendered as a battery percentage.
+     * Empty when batteryLevel is -1 or below. Otherwise it is rendered as a battery percentage.
      */
     public static String batteryText(TrackedUser dto) {
         String lastText = "";
 
-        if (dto.accuracy > -1) {
-            lastText = "Battery: " + dto.accuracy + "%";
+        if (dto.batteryLevel > -1) {
+            lastText = "Battery: " + dto.batteryLevel + "%";
         }
 
         return lastText;
@@ -597,14 +597,14 @@ implements GestureDetector.OnGestureListener
     public static String statusText(TrackedUser dto) {
         String statusText = "";
 
-        if (dto.accuracy > -1) {
+        if (dto.batteryLevel > -1) {
             String tempText = "";
             // Float.MIN_VALUE marks no temperature. °F = °C × 9/5 + 32, so 20 °C shows as 68 °F.
-            if (dto.speed != Float.MIN_VALUE) {
+            if (dto.batteryTemperature != Float.MIN_VALUE) {
                 if (Configuration2.unit == DistanceUnit.Imperial) {
-                    tempText = Math.round((dto.speed * 9.0f / 5.0f) + 32) + "°F";
+                    tempText = Math.round((dto.batteryTemperature * 9.0f / 5.0f) + 32) + "°F";
                 } else {
-                    tempText = Math.round(dto.speed) + "°C";
+                    tempText = Math.round(dto.batteryTemperature) + "°C";
                 }
             }
             // Age is the seconds since expiresAt plus lastUpdate. The " / " and age parts are

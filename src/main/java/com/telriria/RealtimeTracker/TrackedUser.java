@@ -24,16 +24,16 @@ public class TrackedUser  {
 	 * Icon anchor y
 	 */
 	public double iconAnchorY=-1;
-	public int accuracy=-1;
+	public int batteryLevel=-1;
 	public boolean visible;
 	/**
-	 * Null means the online state is not known yet. It is distinct from false.
+	 * Null means the charging state is not known yet. It is distinct from false.
 	 */
-	public Boolean online=null;
+	public Boolean charging=null;
 	/**
 	 * Float.MIN_VALUE is the smallest positive float, not a negative number.
 	 */
-	public float speed=Float.MIN_VALUE;
+	public float batteryTemperature=Float.MIN_VALUE;
 	public TrackPoint profile;
 	public long createdAt;
 	public long expiresAt;
