@@ -6,7 +6,7 @@ class RetryRunnable implements Runnable {
 		this.owner = owner;
 	}
 	/**
-	 * Reached from the retry button; passes true to startTrackingService.
+	 * Reached from the retry button; opens the settings at the account settings.
 	 */
 	public void run() {
 		owner.activity.openSettings(true);

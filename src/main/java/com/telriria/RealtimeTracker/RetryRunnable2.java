@@ -1,7 +1,7 @@
 package com.telriria.RealtimeTracker;
 
 /**
- * Calls retry(true) on the map activity.
+ * Opens the settings at the account settings on the map activity.
  */
 class RetryRunnable2 implements Runnable {
     final RetryDialogListener2 parent;

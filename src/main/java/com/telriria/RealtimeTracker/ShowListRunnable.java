@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import java.util.List;
 
 /**
- * Holds a region list so that showRegions can be called later with it.
+ * Holds a user list so that updateFriendMarkers can be called later with it.
  */
 class ShowListRunnable implements Runnable {
     final GenericMapActivity mapActivity;

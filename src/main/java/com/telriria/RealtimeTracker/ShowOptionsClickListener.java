@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 /**
- * Opens the options from the map screen.
+ * Cycles the map screen through its tab and fullscreen states.
  */
 class ShowOptionsClickListener implements View.OnClickListener {
     final GenericMapActivity mapActivity;
