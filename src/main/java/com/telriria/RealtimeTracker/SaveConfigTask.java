@@ -16,11 +16,11 @@ class SaveConfigTask extends AsyncTask {
     final ProgressDialog progressDialog;
 
     protected Object doInBackground(Object[] params) {
-        return a((Void[]) params);
+        return saveInBackground((Void[]) params);
     }
 
     // Worker — runs on a background thread; saves the config to the backend via NetworkService
-    protected String a(Void... params) {
+    protected String saveInBackground(Void... params) {
         // A null result means success. On success savedTrackConfig gets a copy of trackConfig, so
         // later edits of trackConfig still differ from it.
         String errorMessage = NetworkService.saveTrackDisplayConfig(this.activity.trackConfig);
@@ -31,11 +31,11 @@ class SaveConfigTask extends AsyncTask {
     }
 
     protected void onPostExecute(Object result) {
-        a((String) result);
+        showResult((String) result);
     }
 
     // Completion callback on the main thread — show a Toast with the save result
-    protected void a(String pErrorMessage) {
+    protected void showResult(String pErrorMessage) {
         // Dismiss failures are ignored so the result toast is still shown.
         if (this.progressDialog != null) {
             try {

@@ -102,8 +102,8 @@ public class TimerManager
 		synchronized(lock) {
 			int i = pendingAlarms.size()-1;
 			while (i>=0){
-				TimerEntry themEntry = (TimerEntry) pendingAlarms.get(i);
-				if ((pRequestCode < 0 || themEntry.requestCode == pRequestCode) && themEntry.callback == pCallback )
+				TimerEntry entry = (TimerEntry) pendingAlarms.get(i);
+				if ((pRequestCode < 0 || entry.requestCode == pRequestCode) && entry.callback == pCallback )
 				{
 					pendingAlarms.remove(i);
 				}
