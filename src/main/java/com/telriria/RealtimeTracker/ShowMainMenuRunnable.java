@@ -12,6 +12,6 @@ class ShowMainMenuRunnable implements Runnable {
      */
     @Override
     public void run() {
-        ((MainActivity) this.mapActivity.getParent()).highlightTab((String) null);
+        ((MainActivity) this.mapActivity.getParent()).highlightTab(null);
     }
 }

@@ -369,8 +369,7 @@ public class TrackingService extends Service
   
   public static void launch(Context context)
   {
-    // The cast selects the Map overload.
-    launchWithExtras(context, (Map)null);
+    launchWithExtras(context, null);
   }
   
   public static void launchWithExtras(Context context, Map<String, String> extras)
