@@ -11,10 +11,10 @@ class ShareActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates every click to the activity's handleShareAction.
+     * Delegates every click to the activity's sendMessage.
      */
     @Override
     public void onClick(View v) {
-        activity.handleShareAction();
+        activity.sendMessage();
     }
 }

@@ -135,7 +135,7 @@ public class ShareActivity extends Activity {
     /**
      * true saves the message under a name, false offers the saved messages.
      */
-    final void setShareOption(boolean save) {
+    final void saveOrLoadMessage(boolean save) {
         if (save) {
             if (messageEdit.getText().toString().trim().length() == 0) {
                 Toast.makeText(this, "Empty messages cannot be saved.", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class ShareActivity extends Activity {
     /**
      * Send: e-mail addresses through the server, phone numbers by SMS after a confirmation.
      */
-    final void handleShareAction() {
+    final void sendMessage() {
         String message = messageEdit.getText().toString().trim();
         if (message.length() == 0) {
             Toast.makeText(this, "Please enter a message.", Toast.LENGTH_SHORT).show();

@@ -11,10 +11,10 @@ class ShareOptionOffClickListener implements View.OnClickListener {
     }
 
     /**
-     * Turns the share option off; ShareOptionOnClickListener turns it on.
+     * Offers the saved messages; ShareOptionOnClickListener saves the message.
      */
     @Override
     public void onClick(View v) {
-        activity.setShareOption(false);
+        activity.saveOrLoadMessage(false);
     }
 }

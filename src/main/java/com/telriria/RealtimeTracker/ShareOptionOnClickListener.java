@@ -11,11 +11,11 @@ class ShareOptionOnClickListener implements View.OnClickListener {
     }
 
     /**
-     * Turns the share option on; ShareOptionOffClickListener turns it off.
+     * Saves the message under a name; ShareOptionOffClickListener offers the saved ones.
      */
     @Override
     public void onClick(View v) {
-        activity.setShareOption(true);
+        activity.saveOrLoadMessage(true);
     }
 
 }
