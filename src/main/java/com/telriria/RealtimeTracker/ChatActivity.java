@@ -45,8 +45,7 @@ public class ChatActivity extends Activity
 	 */
 	public static List friends = null;
 	/**
-	 * Spinner entries are ChatMessage objects used as records: timestamp holds the receiver user
-	 * id (-1 for website viewers), text the username, content the nickname.
+	 * Spinner entries are ChatMessage receivers; userId is -1 for website viewers.
 	 */
 	ArrayAdapter receiverAdapter; 
     private Button sendButton;
@@ -90,8 +89,7 @@ public class ChatActivity extends Activity
     }
 
     /**
-     * Matches on username, which updateReceivers stores in ChatMessage.text. An unknown user
-     * leaves the selection unchanged.
+     * Matches on username. An unknown user leaves the selection unchanged.
      */
     public void selectFriend(TrackedUser user) {
     	int i;
@@ -99,7 +97,7 @@ public class ChatActivity extends Activity
     	try {
     		for(i = 0; i < receiverAdapter.getCount(); i++) {
     			ChatMessage msg = (ChatMessage)receiverAdapter.getItem(i);
-    			if (msg != null && msg.text != null && msg.text.equals(user.username)) {
+    			if (msg != null && msg.username != null && msg.username.equals(user.username)) {
     				receiverSpinner.setSelection(i);
     				return;
     			}
@@ -134,10 +132,10 @@ public class ChatActivity extends Activity
     		receiverAdapter.clear();
     		// The first entry is always the website viewers receiver, with id -1.
     		ChatMessage message = new ChatMessage();
-    		message.timestamp = -1;
-    		message.text = "website viewers";
-    		message.recipient = "website viewers";
-    		message.content = "website viewers";
+    		message.userId = -1;
+    		message.username = "website viewers";
+    		message.label = "website viewers";
+    		message.nickname = "website viewers";
     		receiverAdapter.add(message);
     		String username = Configuration2.getUsername();
     		if (username != null) {
@@ -147,10 +145,10 @@ public class ChatActivity extends Activity
     					// Skips the logged-in user so one cannot pick oneself as receiver.
     					if (user.username != null && user.username.equals(username)) continue;
     					message = new ChatMessage();
-    					message.timestamp = user.userId;
-    					message.recipient = user.nickname + " (mobile)";
-    					message.text = user.username;
-    					message.content = user.nickname;
+    					message.userId = user.userId;
+    					message.label = user.nickname + " (mobile)";
+    					message.username = user.username;
+    					message.nickname = user.nickname;
     					receiverAdapter.add(message);
     				}
     			}
@@ -173,11 +171,11 @@ public class ChatActivity extends Activity
             	String text = messageInput.getText().toString().trim();
             	if (text.length() != 0) {
             		// -1 is the same id as the website viewers entry.
-            		long realToId = -1;
+            		long receiverId = -1;
 	            	ChatMessage chatMessage = (ChatMessage)receiverSpinner.getSelectedItem();
-	            	if (chatMessage != null) realToId = chatMessage.timestamp;
+	            	if (chatMessage != null) receiverId = chatMessage.userId;
 	                                
-	                NetworkService.addMessage(text, realToId);
+	                NetworkService.addMessage(text, receiverId);
             		messageInput.setText("");
 	                
             		UserMessage userMessage = new UserMessage();
@@ -185,10 +183,10 @@ public class ChatActivity extends Activity
             		userMessage.clientTime = userMessage.serverTime;
             		userMessage.message = text;
             		// Without a selected receiver the message went to id -1, the website viewers.
-            		userMessage.username = chatMessage != null ? chatMessage.text : "website viewers";
-            		userMessage.nickname = chatMessage != null ? chatMessage.content : "website viewers";
+            		userMessage.username = chatMessage != null ? chatMessage.username : "website viewers";
+            		userMessage.nickname = chatMessage != null ? chatMessage.nickname : "website viewers";
             		// Ids of zero or less, such as -1 for website viewers, leave userId null.
-            		if (realToId > 0) userMessage.userId = String.valueOf(realToId);
+            		if (receiverId > 0) userMessage.userId = String.valueOf(receiverId);
             		else userMessage.userId = null;
             		// flagged marks an outgoing message; showMessages renders it as "you => name".
             		userMessage.flagged = true;

@@ -2,15 +2,15 @@ package com.telriria.RealtimeTracker;
 
 class ChatMessage 
 {
-	public String recipient;
-	public String content;
-	public String text;
-	public long timestamp;
+	public String label;
+	public String nickname;
+	public String username;
+	public long userId;
 
 	@Override
 	public String toString()
 	{
-		// Only the recipient appears; content, text and timestamp are left out.
-		return "Message to " + recipient;
+		// Only the label appears; nickname, username and userId are left out.
+		return "Message to " + label;
 	}
 }
