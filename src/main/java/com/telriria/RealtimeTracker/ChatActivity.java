@@ -2,6 +2,7 @@ package com.telriria.RealtimeTracker;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -13,6 +14,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -199,11 +201,11 @@ public class ChatActivity extends Activity
     }
 
     /**
-     * Appends props and rebuilds the full text. Each StatusSnapshot records a color span: mode is
-     * its start, level its end, value the span and state its flags.
+     * Appends newMessages and rebuilds the full text. Each StatusSnapshot records a color span:
+     * mode is its start, level its end, value the span and state its flags.
      */
-    public void showMessages(List props) {
-    	messages.addAll(props);
+    public void showMessages(List newMessages) {
+    	messages.addAll(newMessages);
             
         StringBuilder messagesText = new StringBuilder();
         List styleSnapshots = new ArrayList();
@@ -211,12 +213,12 @@ public class ChatActivity extends Activity
         for(Iterator it = messages.iterator(); it.hasNext();) {
         	UserMessage msg = (UserMessage)it.next();
         	
-            StatusSnapshot currStatus = new StatusSnapshot();
+            StatusSnapshot span = new StatusSnapshot();
             // The header starts at the current end of the text. The date pattern gives 19
             // characters plus a space, so the name starts 20 characters after this.
-            currStatus.mode = messagesText.length();
-            currStatus.value = new ForegroundColorSpan(0xFF0000FF);
-            currStatus.state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
+            span.mode = messagesText.length();
+            span.value = new ForegroundColorSpan(Color.BLUE);
+            span.state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
             messagesText.append(DateFormat.format("yyyy-MM-dd kk:mm:ss", msg.serverTime));
             messagesText.append(" ");
@@ -232,28 +234,28 @@ public class ChatActivity extends Activity
 			messagesText.append(":");
            
 			// The blue span ends after the colon, so the space and the body are not blue.
-			currStatus.level = messagesText.length();
-			styleSnapshots.add(currStatus);
+			span.level = messagesText.length();
+			styleSnapshots.add(span);
 
 			messagesText.append(" ");
 
-			currStatus = new StatusSnapshot();
-			currStatus.mode = messagesText.length();
-			currStatus.value = new ForegroundColorSpan(0xFF000000);
-			currStatus.state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
+			span = new StatusSnapshot();
+			span.mode = messagesText.length();
+			span.value = new ForegroundColorSpan(Color.BLACK);
+			span.state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 			messagesText.append(msg.message);                                
-			currStatus.level = messagesText.length();
-			styleSnapshots.add(currStatus);
+			span.level = messagesText.length();
+			styleSnapshots.add(span);
 			messagesText.append("\n");
         }
 
         // BufferType.SPANNABLE makes getText return a Spannable. The spans can only be set after
         // this call, because setText replaces the text.
         messagesView.setText(messagesText.toString(), TextView.BufferType.SPANNABLE);
-        Spannable spannableFactory = (Spannable)messagesView.getText();
+        Spannable spannable = (Spannable)messagesView.getText();
         for(Iterator it = styleSnapshots.iterator(); it.hasNext();) {
-        	StatusSnapshot msg = (StatusSnapshot)it.next();
-			spannableFactory.setSpan(msg.value, msg.mode, msg.level, msg.state);
+        	StatusSnapshot span = (StatusSnapshot)it.next();
+			spannable.setSpan(span.value, span.mode, span.level, span.state);
         }
     }
 
@@ -321,8 +323,8 @@ public class ChatActivity extends Activity
 	
 	private void showFontSizeDialog()
 	{
-		// Digits only, at most 2 characters, so the entered size is 0 to 99.
-		AlertDialogUtil.showInputDialogWithFilters(this, "Font size", "Enter the font size", Integer.toString((int)Configuration2.getTextSize2(ChatActivity.this)), 2, new InputFilter[] {
+		// Digits only; the GO action submits.
+		AlertDialogUtil.showInputDialogWithFilters(this, "Font size", "Enter the font size", Integer.toString((int)Configuration2.getTextSize2(ChatActivity.this)), EditorInfo.IME_ACTION_GO, new InputFilter[] {
 			DigitsKeyListener.getInstance()
 		},new ChatSettingsInputListener(this));
 	}

@@ -4,8 +4,8 @@ final class ChatRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the active instance at run time, because it may have changed since posting.
-        ChatActivity cAct = ChatActivity.current;
-        if (cAct != null)
-            cAct.checkReceivedMessages();
+        ChatActivity activity = ChatActivity.current;
+        if (activity != null)
+            activity.checkReceivedMessages();
     }
 }

@@ -15,8 +15,8 @@ class ChatSettingsInputListener implements TextCallback2
 		try
 		{
 			// Non-numeric input throws and is ignored; the text size stays unchanged.
-			Integer interval = Integer.valueOf(text);
-			Configuration2.setTextSize((float) interval.intValue());
+			Integer size = Integer.valueOf(text);
+			Configuration2.setTextSize(size.intValue());
 			activity.applyFontSize();
 		}
 		catch(Exception ex)
