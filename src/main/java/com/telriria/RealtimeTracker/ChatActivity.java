@@ -324,14 +324,14 @@ public class ChatActivity extends Activity
 	private void showFontSizeDialog()
 	{
 		// Digits only; the GO action submits.
-		AlertDialogUtil.showInputDialogWithFilters(this, "Font size", "Enter the font size", Integer.toString((int)Configuration2.getTextSize2(ChatActivity.this)), EditorInfo.IME_ACTION_GO, new InputFilter[] {
+		AlertDialogUtil.showInputDialogWithFilters(this, "Font size", "Enter the font size", Integer.toString((int)Configuration2.getTextSize(ChatActivity.this)), EditorInfo.IME_ACTION_GO, new InputFilter[] {
 			DigitsKeyListener.getInstance()
 		},new ChatSettingsInputListener(this));
 	}
 
 	public void applyFontSize() {
 		// The message text is drawn 2sp smaller than the configured size.
-		messagesView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Configuration2.getTextSize2(this)-2);		
+		messagesView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Configuration2.getTextSize(this)-2);		
 	}
 	
 	

@@ -106,7 +106,7 @@ public class Configuration2 {
 
     public static int openMainTabId;
 
-    public static Date lastSessionDate;
+    public static Date adBirthday;
 
     public static boolean manualUpdateMode = false;
 
@@ -295,7 +295,7 @@ public class Configuration2 {
      */
     public static int sameLocationCounterMoveMonitorThreshold = -1;
 
-    public static Gender adManager;
+    public static Gender adGender;
 
     /**
      * The required GPS accuracy level.
@@ -405,7 +405,7 @@ public class Configuration2 {
     /**
      * Time of the last settings change imported from JSON (elapsed realtime).
      */
-    public static long lastBufferChangeMs = 0L;
+    public static long lastRemoteChangeMs = 0L;
 
     /**
      * The circle stroke paint.
@@ -529,9 +529,9 @@ public class Configuration2 {
      */
     public static String googleProjectNumber = "000000000000";
 
-    private static List bufferedItems = new ArrayList();
+    private static List privateRegions = new ArrayList();
 
-    public static boolean hasBufferedItems = false;
+    public static boolean hasPrivateRegions = false;
 
     static Thread.UncaughtExceptionHandler defaultExceptionHandler = null;
 
@@ -1762,7 +1762,7 @@ public class Configuration2 {
         }
 
         if (numChanges > 0) {
-            Configuration2.lastBufferChangeMs = SystemClock.elapsedRealtime();
+            Configuration2.lastRemoteChangeMs = SystemClock.elapsedRealtime();
             savePreferences();
         }
 
@@ -2308,7 +2308,7 @@ public class Configuration2 {
      *
      * @return The text size.
      */
-    public static float getTextSize2(Activity activity) {
+    public static float getTextSize(Activity activity) {
         if (Configuration2.textSize < 0) {
             EditText editText2 = new EditText(activity);
             float pixelValue = editText2.getTextSize();
@@ -2589,22 +2589,22 @@ public class Configuration2 {
     }
 
     /**
-     * Gets the list of buffered items.
+     * Gets the list of private regions.
      *
-     * @return List of buffered items.
+     * @return List of private regions.
      */
-    public static List<GeoBounds> getBufferedItems() {
-        return bufferedItems;
+    public static List<GeoBounds> getPrivateRegions() {
+        return privateRegions;
     }
 
     /**
-     * Sets the list of buffered items.
+     * Sets the list of private regions.
      *
      * @param items The items.
      */
-    public static void setBufferedItems(List<GeoBounds> items) {
-        bufferedItems = items;
-        hasBufferedItems = items != null && items.size() > 0;
+    public static void setPrivateRegions(List<GeoBounds> items) {
+        privateRegions = items;
+        hasPrivateRegions = items != null && items.size() > 0;
     }
 
     /**

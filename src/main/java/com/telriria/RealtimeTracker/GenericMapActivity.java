@@ -446,7 +446,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 			// Checked only when the first buffered region is inverse. With an empty list it is
 			// unchecked.
-			cbInversePrivateRegions.setChecked(Configuration2.getBufferedItems().size() > 0 && ((GeoBounds)Configuration2.getBufferedItems().get(0)).isInverse());
+			cbInversePrivateRegions.setChecked(Configuration2.getPrivateRegions().size() > 0 && ((GeoBounds)Configuration2.getPrivateRegions().get(0)).isInverse());
 			cbInversePrivateRegions.setOnCheckedChangeListener(new PrivateRegionCheckListener(this, cbInversePrivateRegions));
 
 			btSavePrivateRegions.setOnClickListener(new PrivateRegionsRefreshListener(this, cbInversePrivateRegions));

@@ -38,13 +38,13 @@ class LoadPrivateRegionsTask extends AsyncTask{
 	protected void showResult(List items){
 
         if(items != null){
-        	Configuration2.setBufferedItems(items);
+        	Configuration2.setPrivateRegions(items);
 
         	View loadingView = activity.findViewById(R.id.privateRegionsLoading);
         	View contentView = activity.findViewById(R.id.privateRegionsContent);
         	// Without the region views, the result is only buffered and nothing is shown.
         	if(loadingView != null){
-        		activity.mapManager.setOverlayItems(Configuration2.getBufferedItems());
+        		activity.mapManager.setOverlayItems(Configuration2.getPrivateRegions());
 
         		loadingView.setVisibility(View.GONE);
         		contentView.setVisibility(View.VISIBLE);					

@@ -41,11 +41,11 @@ class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
         // The regions are buffered even when the panel views are no longer found. The overlay is
         // only updated when the loading view still exists.
         if (list != null) {
-            Configuration2.setBufferedItems(list);
+            Configuration2.setPrivateRegions(list);
             View loadingView = this.mapActivity.findViewById(R.id.privateRegionsLoading);
             View contentView = this.mapActivity.findViewById(R.id.privateRegionsContent);
             if (loadingView != null) {
-                this.mapActivity.mapManager.setOverlayItems(Configuration2.getBufferedItems());
+                this.mapActivity.mapManager.setOverlayItems(Configuration2.getPrivateRegions());
                 loadingView.setVisibility(View.GONE);
                 // Assumes the content view exists whenever the loading view does.
                 contentView.setVisibility(View.VISIBLE);

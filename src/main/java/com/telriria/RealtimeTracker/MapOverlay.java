@@ -144,8 +144,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				if(drawThisFrame) {
 					// Stored regions are queued only when no new region is being recorded.
 					if(!state.boundsDirty) {
-						if(Configuration2.hasBufferedItems) {
-							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration2.getBufferedItems()) {
+						if(Configuration2.hasPrivateRegions) {
+							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration2.getPrivateRegions()) {
 								Point sw = new Point();
 								
 								projection.toPixels(new GeoPoint(bufferedItem.getSwLatE6(), bufferedItem.getSwLonE6()), sw);

@@ -96,9 +96,9 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     		
     		if (redraw && !state.boundsDirty)
         	{
-    			if (Configuration2.hasBufferedItems)
+    			if (Configuration2.hasPrivateRegions)
     			{
-    				for (GeoBounds bounds : (List<GeoBounds>) Configuration2.getBufferedItems())
+    				for (GeoBounds bounds : (List<GeoBounds>) Configuration2.getPrivateRegions())
     				{
     					Point p1 = new Point();
     					projection.a(new org.a.b.b_2(bounds.getSwLatE6(), bounds.getSwLonE6()), p1);

@@ -27,7 +27,7 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 
 	Map<String, CharSequence> screenKeys=new HashMap<String, CharSequence>();
 	
-	long startTime = Configuration2.lastBufferChangeMs;
+	long startTime = Configuration2.lastRemoteChangeMs;
 	boolean initialized = false;
     
     /** Called when the activity is first created. */

@@ -53,7 +53,7 @@ class PrivateRegionSaveTask extends AsyncTask<Void, Void, String> {
         this.loadingView.setVisibility(View.GONE);
         this.contentView.setVisibility(View.VISIBLE);
         if (str == null) {
-            Configuration2.setBufferedItems(this.regions);
+            Configuration2.setPrivateRegions(this.regions);
             this.parent.mapActivity.hidePrivateRegionsPanel();
             Toast.makeText(this.parent.mapActivity, "Private region successfully saved.", Toast.LENGTH_SHORT).show();
             return;

@@ -170,8 +170,8 @@ implements GestureDetector.OnGestureListener
             boolean updateData = state.refresher.beginFrame(this, offset, canvas.getClipBounds(), zoom, Configuration2.displayFriendTracks, Configuration2.displayOwnTrack, Configuration2.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
 
             if (updateData && !state.boundsDirty) {
-                if (Configuration2.hasBufferedItems) {
-                    for (GeoBounds b : Configuration2.getBufferedItems()) {
+                if (Configuration2.hasPrivateRegions) {
+                    for (GeoBounds b : Configuration2.getPrivateRegions()) {
                         // draw region bounds
                         Point p1Overlay = new Point();
                         projection.toMapPixels(

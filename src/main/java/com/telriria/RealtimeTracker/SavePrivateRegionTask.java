@@ -52,7 +52,7 @@ class SavePrivateRegionTask extends AsyncTask{
 		// On success the regions are buffered and reloaded; otherwise the editor gets the edited
 		// list back so the changes stay visible.
 		if(result == null){
-			Configuration2.setBufferedItems(items);
+			Configuration2.setPrivateRegions(items);
 			
 			owner.activity.hidePrivateRegionsPanel();
 

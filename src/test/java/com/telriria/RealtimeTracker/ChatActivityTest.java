@@ -92,7 +92,7 @@ public class ChatActivityTest extends SocialTest {
 		((EditText) shadowOf(dialog).getView()).setText("20");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(20f, Configuration2.getTextSize2(chat), 0f);
+		assertEquals(20f, Configuration2.getTextSize(chat), 0f);
 		assertEquals(18f, ((TextView) chat.findViewById(R.id.tvMessages)).getTextSize(), 0f);
 		ChatActivity next = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		assertEquals(18f, ((TextView) next.findViewById(R.id.tvMessages)).getTextSize(), 0f);

@@ -68,7 +68,7 @@ public class MapActivityTest extends AppTest {
 	public void resetStatics() {
 		TrackingService.running = false;
 		Configuration2.selectedMap = 0;
-		Configuration2.setBufferedItems(new ArrayList<GeoBounds>());
+		Configuration2.setPrivateRegions(new ArrayList<GeoBounds>());
 		SearchActivity.selectedLocation = null;
 		PlaceGeocoder.places.clear();
 	}
@@ -448,7 +448,7 @@ public class MapActivityTest extends AppTest {
 		assertEquals(48.0, ((GeoBounds) regions.get(0)).getSwLat(), 1E-9);
 		assertFalse(((GeoBounds) regions.get(0)).isInverse());
 		assertTrue(map.mapManager.getOverlayItems().isEmpty());
-		Configuration2.setBufferedItems(Arrays.asList(first));
+		Configuration2.setPrivateRegions(Arrays.asList(first));
 		google().getController().setZoom(10);
 		google().getController().setCenter(new com.google.android.maps.GeoPoint(48100000, 11150000));
 		map.mapManager.setOverlayItems(new ArrayList());

@@ -106,12 +106,12 @@ public class AdmobAdProvider extends BaseAdHandler {
         if (fuzzedLocation != null) {
             adRequestBuilder.setLocation(fuzzedLocation);
         }
-        if (Configuration2.lastSessionDate != null) {
-            // lastSessionDate is passed as the birthday whenever it is set.
-            adRequestBuilder.setBirthday(Configuration2.lastSessionDate);
+        if (Configuration2.adBirthday != null) {
+            // adBirthday is passed as the birthday whenever it is set.
+            adRequestBuilder.setBirthday(Configuration2.adBirthday);
         }
-        if (Configuration2.adManager != null) {
-            switch (Configuration2.adManager) {
+        if (Configuration2.adGender != null) {
+            switch (Configuration2.adGender) {
                 case FEMALE:
                     adRequestBuilder.setGender(AdRequest.GENDER_FEMALE);
                     break;
