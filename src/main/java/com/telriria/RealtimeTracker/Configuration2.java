@@ -2310,9 +2310,9 @@ public class Configuration2 {
      */
     public static float getTextSize(Activity activity) {
         if (Configuration2.textSize < 0) {
-            EditText editText2 = new EditText(activity);
-            float pixelValue = editText2.getTextSize();
-            Configuration2.textSize = (float) pixelValue
+            EditText editText = new EditText(activity);
+            float pixelValue = editText.getTextSize();
+            Configuration2.textSize = pixelValue
                     / activity.getResources().getDisplayMetrics().density;
         }
         return Configuration2.textSize;
@@ -2386,9 +2386,7 @@ public class Configuration2 {
         if (tempJsonArray != null) {
             for (int i = 0; i < tempJsonArray.length(); i++) {
                 try {
-                    String s;
-                    s = tempJsonArray.getString(i);
-                    contactGroups.add(ContactGroup.fromJson(s));
+                    contactGroups.add(ContactGroup.fromJson(tempJsonArray.getString(i)));
                 } catch (JSONException ex) {
                 }
             }
@@ -2447,9 +2445,7 @@ public class Configuration2 {
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    String s;
-                    s = array.getString(i);
-                    savedMessages.add(SavedMessage.fromJson(s));
+                    savedMessages.add(SavedMessage.fromJson(array.getString(i)));
                 } catch (JSONException ex) {
                 }
             }
@@ -2578,7 +2574,7 @@ public class Configuration2 {
                 Map map = new HashMap();
                 JSONArray json = new JSONArray(videoInfoJson);
                 for (int i = 0; i < json.length(); i++) {
-                    MediaInfo mi = (MediaInfo) MediaInfo.fromJson(json.getString(i));
+                    MediaInfo mi = MediaInfo.fromJson(json.getString(i));
                     map.put(mi.telririaId, mi);
                 }
                 videoInfos = map;
