@@ -60,14 +60,14 @@ public class AccountActivity extends Activity {
 	/**
 	 * "I already have an account" was checked.
 	 */
-	void onOptionEnabled() {
+	void onExistingAccountChecked() {
 		newAccountOption.setChecked(false);
 	}
 
 	/**
 	 * "Create a new account" was checked.
 	 */
-	void onOptionChecked() {
+	void onNewAccountChecked() {
 		existingAccountOption.setChecked(false);
 	}
 

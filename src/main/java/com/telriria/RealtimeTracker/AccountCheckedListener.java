@@ -15,6 +15,6 @@ class AccountCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		if(isChecked)
-			this.activity.onOptionEnabled();
+			this.activity.onExistingAccountChecked();
 	}
 }

@@ -15,6 +15,6 @@ class AccountCheckedListener2 implements CompoundButton.OnCheckedChangeListener 
     {
         // The activity is told only when an option becomes checked; unchecking is ignored.
         if(isChecked)
-            activity.onOptionChecked();
+            activity.onNewAccountChecked();
     }
 }

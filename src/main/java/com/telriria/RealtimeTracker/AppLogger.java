@@ -29,7 +29,7 @@ public class AppLogger {
 			if (DebugFlags.fileLog) writeLog("RealtimeTracker", ", Thread "+Thread.currentThread().getName()+": "+message+" "+SystemClock.elapsedRealtime());
 		}
 	}
-	private static int errorCount=0;
+	private static int outOfMemoryCount=0;
 	public static void logError(String message,Throwable ex){
 		logError(message,ex,false);
 	}
@@ -47,10 +47,10 @@ public class AppLogger {
 		// OutOfMemoryError is logged at most 10 times per process, because the counter is never
 		// reset. Other errors are not limited.
 		if (ex instanceof OutOfMemoryError) {
-			if (errorCount>=10){
+			if (outOfMemoryCount>=10){
 				return;
 			}
-			else{errorCount++;}
+			else{outOfMemoryCount++;}
 		}
 		if (DebugFlags.enabled || always){
 			StringBuilder sb=new StringBuilder(SystemClock.elapsedRealtime()+"");
