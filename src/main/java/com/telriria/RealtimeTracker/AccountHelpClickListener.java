@@ -9,9 +9,9 @@ class AccountHelpClickListener implements View.OnClickListener
 {
   final AccountActivity activity;
 
-  AccountHelpClickListener (AccountActivity accountactivity)
+  AccountHelpClickListener (AccountActivity activity)
   {
-    activity = accountactivity;
+    this.activity = activity;
   }
 
   @Override

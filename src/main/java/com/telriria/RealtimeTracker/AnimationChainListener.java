@@ -10,9 +10,9 @@ class AnimationChainListener implements Animation.AnimationListener
 {
   final AnimationChain chain;
 
-  AnimationChainListener (AnimationChain animationchain)
+  AnimationChainListener (AnimationChain chain)
   {
-    chain = animationchain;
+    this.chain = chain;
   }
 
   @Override

@@ -10,10 +10,10 @@ class AnimationEndRunnable implements Runnable
   final AnimationChain owner;
   final Animation animation;
 
-  AnimationEndRunnable (AnimationChain animationchain, Animation animation1)
+  AnimationEndRunnable (AnimationChain chain, Animation animation)
   {
-    owner = animationchain;
-    animation = animation1;
+    owner = chain;
+    this.animation = animation;
   }
 
   @Override

@@ -89,17 +89,17 @@ public class BatteryLevelUpdater
   
   public static void refreshInterval ()
   {
-    int i = Configuration2.batteryMonitorIntervalSec;
+    int newInterval = Configuration2.batteryMonitorIntervalSec;
     
     // Restarts only when the interval changed while monitoring with a known context. The restart
     // samples immediately and reschedules.
-    if (intervalSeconds != i)
+    if (intervalSeconds != newInterval)
     {
       Context c = monitoring ? context : null;
       
       stop ();
       
-      intervalSeconds = i;
+      intervalSeconds = newInterval;
       
       if (c != null)
       {

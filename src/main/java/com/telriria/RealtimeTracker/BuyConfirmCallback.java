@@ -5,10 +5,10 @@ class BuyConfirmCallback implements ConfirmationCallback
   final BuyPermissionClickListener clickListener;
   final SlotProduct item;
 
-  BuyConfirmCallback (BuyPermissionClickListener buypermissionclicklistener, SlotProduct slotproduct)
+  BuyConfirmCallback (BuyPermissionClickListener clickListener, SlotProduct item)
   {
-    clickListener = buypermissionclicklistener;
-    item = slotproduct;
+    this.clickListener = clickListener;
+    this.item = item;
   }
 
   @Override

@@ -6,9 +6,9 @@ class BuyPermissionClickListener implements View.OnClickListener
 {
   final BuyFriendPermissionActivity activity;
 
-  BuyPermissionClickListener (BuyFriendPermissionActivity buyfriendpermissionactivity)
+  BuyPermissionClickListener (BuyFriendPermissionActivity activity)
   {
-    activity = buyfriendpermissionactivity;
+    this.activity = activity;
   }
 
   @Override

@@ -15,9 +15,9 @@ class BuyPermissionTask extends AsyncTask
 {
   final BuyConfirmCallback parent;
 
-  BuyPermissionTask (BuyConfirmCallback buyconfirmcallback)
+  BuyPermissionTask (BuyConfirmCallback parent)
   {
-    parent = buyconfirmcallback;
+    this.parent = parent;
   }
 
   @Override

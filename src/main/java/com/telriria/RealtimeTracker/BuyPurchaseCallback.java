@@ -8,13 +8,13 @@ class BuyPurchaseCallback implements PurchaseCompletedListener
 {
   final BuyPermissionTask task;
 
-  BuyPurchaseCallback (BuyPermissionTask buypermissiontask)
+  BuyPurchaseCallback (BuyPermissionTask task)
   {
-    task = buypermissiontask;
+    this.task = task;
   }
 
   @Override
-  public void onPurchaseCompleted (WalletPurchase wallet, PurchaseVerification purchaseverification)
+  public void onPurchaseCompleted (WalletPurchase wallet, PurchaseVerification verification)
   {
     // Reloads on the UI thread. The wallet and verification data are not used here.
     task.parent.clickListener.activity.runOnUiThread (new PurchaseResultRunnable (this));

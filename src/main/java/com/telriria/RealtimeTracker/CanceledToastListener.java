@@ -14,7 +14,7 @@ class CanceledToastListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Toast.makeText(this.mapActivity, "Service start canceled.", 0).show();
     }
 }
