@@ -1,7 +1,8 @@
 package com.telriria.RealtimeTracker;
 
 /**
- * On acknowledgement, turns off the cookie notice and updates tracking with true.
+ * On acknowledgement, turns off the cookie notice and initialises the account, asking about ad
+ * tracking.
  */
 class AccountCallback implements AcknowledgeCallback {
     final GenericMapActivity mapActivity;

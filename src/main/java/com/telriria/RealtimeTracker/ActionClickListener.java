@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.view.View;
 
 /**
- * Sends clicks to the activity's action button handler.
+ * Steps the map through its tab and fullscreen states.
  */
 class ActionClickListener implements View.OnClickListener {
 	final GenericMapActivity activity;

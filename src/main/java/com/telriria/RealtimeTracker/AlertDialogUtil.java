@@ -23,7 +23,7 @@ public class AlertDialogUtil {
 		showInputDialogWithFilters(ctx, title, message, "", imeOptions, null, callback);
 	}
 	
-	public static void showInputDialogWithFilters(Context ctx, String title,  String message, String textPrefill, int imeOptions, InputFilter[] übergebeneFilter, TextCallback2 callback ){
+	public static void showInputDialogWithFilters(Context ctx, String title,  String message, String textPrefill, int imeOptions, InputFilter[] extraFilters, TextCallback2 callback ){
 		try {
 			
 			// maps the input field to its dialog so the editor action can dismiss it
@@ -35,18 +35,17 @@ public class AlertDialogUtil {
 				alert.setMessage(message);
 			}
 			
-			final EditText input;
-			input = new EditText(ctx);
+			final EditText input = new EditText(ctx);
 			input.setText(textPrefill);
 			
 			//get user defined filters
 			List<InputFilter> filters = new ArrayList<InputFilter>();
 			// Caller filters come first and the provider's filter is always appended last.
-			if(übergebeneFilter!=null) {filters.addAll(Arrays.asList(übergebeneFilter));}
+			if(extraFilters!=null) {filters.addAll(Arrays.asList(extraFilters));}
 			filters.add(InputFilterProvider.getFilter());
 			
 			input.setSingleLine();
-			input.setFilters((InputFilter[])filters.toArray(new InputFilter[0]));
+			input.setFilters(filters.toArray(new InputFilter[0]));
 			input.setImeOptions(imeOptions);
 			// The handler looks the dialog up in the map at action time, because the dialog exists
 			// only after show.

@@ -47,12 +47,11 @@ class BuyPermissionTask extends AsyncTask
     {
       // The hint depends on whether the tracking service is running.
       final String reason = TrackingService.running ? "Please check your internet connection." : "Please start the service.";
-      // The 1 here and the 0 below are Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-      Toast.makeText (parent.clickListener.activity, (new StringBuilder ()).append ("Connecting to server failed. ").append (reason).toString (), 1).show();
+      Toast.makeText (parent.clickListener.activity, "Connecting to server failed. " + reason, Toast.LENGTH_LONG).show();
     }
     else if (! info.getBuyRequestedAmountAllowed())
     {
-      Toast.makeText (parent.clickListener.activity, "Buying not possible. Please contact Telriria support.", 0).show();
+      Toast.makeText (parent.clickListener.activity, "Buying not possible. Please contact Telriria support.", Toast.LENGTH_SHORT).show();
     }
     else
     {

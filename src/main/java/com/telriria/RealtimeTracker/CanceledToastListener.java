@@ -15,6 +15,6 @@ class CanceledToastListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        Toast.makeText(this.mapActivity, "Service start canceled.", 0).show();
+        Toast.makeText(this.mapActivity, "Service start canceled.", Toast.LENGTH_SHORT).show();
     }
 }

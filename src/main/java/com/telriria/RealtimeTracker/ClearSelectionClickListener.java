@@ -8,8 +8,7 @@ class ClearSelectionClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(View v) {
-		// The cast picks the TrackedUser overload of updateUser for the null argument.
-		activity.mapManager.updateUser((TrackedUser) null);
+		activity.mapManager.updateUser(null);
 
 	}
 }

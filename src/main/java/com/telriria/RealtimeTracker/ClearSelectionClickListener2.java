@@ -14,7 +14,6 @@ class ClearSelectionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The cast picks the TrackedUser overload of updateUser for a null argument.
-        this.mapActivity.mapManager.updateUser((TrackedUser) null);
+        this.mapActivity.mapManager.updateUser(null);
     }
 }

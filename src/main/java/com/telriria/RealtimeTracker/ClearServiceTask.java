@@ -3,8 +3,8 @@ package com.telriria.RealtimeTracker;
 import android.os.AsyncTask;
 
 class ClearServiceTask extends AsyncTask<Void, Void, Void> {
-	final com.telriria.RealtimeTracker.GenericMapActivity activity;
-	ClearServiceTask(com.telriria.RealtimeTracker.GenericMapActivity activity){
+	final GenericMapActivity activity;
+	ClearServiceTask(GenericMapActivity activity){
 		this.activity = activity;
 	}
 	@Override
