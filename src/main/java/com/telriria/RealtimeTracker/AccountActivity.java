@@ -49,10 +49,10 @@ public class AccountActivity extends Activity {
 			existingAccountOption.setChecked(true);
 		else
 			newAccountOption.setChecked(true);
-		existingAccountOption.setOnCheckedChangeListener(new AccountCheckedListener(this));
-		newAccountOption.setOnCheckedChangeListener(new AccountCheckedListener2(this));
+		existingAccountOption.setOnCheckedChangeListener(new ExistingAccountCheckedListener(this));
+		newAccountOption.setOnCheckedChangeListener(new NewAccountCheckedListener(this));
 
-		findViewById(R.id.bSaveAccount).setOnClickListener(new AccountClickListener(this));
+		findViewById(R.id.bSaveAccount).setOnClickListener(new AccountSaveClickListener(this));
 		findViewById(R.id.bCancelAccount).setOnClickListener(new AccountCancelListener(this));
 		findViewById(R.id.ivAccountHelp).setOnClickListener(new AccountHelpClickListener(this));
 	}

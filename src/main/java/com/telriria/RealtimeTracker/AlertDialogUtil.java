@@ -19,11 +19,11 @@ public class AlertDialogUtil {
 	/**
 	 * Starts empty with no caller filters; the text, or null on cancel, goes to callback.
 	 */
-	public static void showInputDialog(Context ctx, String title,  String message, TextCallback2 callback, int imeOptions ){
+	public static void showInputDialog(Context ctx, String title,  String message, TextInputCallback callback, int imeOptions ){
 		showInputDialogWithFilters(ctx, title, message, "", imeOptions, null, callback);
 	}
 	
-	public static void showInputDialogWithFilters(Context ctx, String title,  String message, String textPrefill, int imeOptions, InputFilter[] extraFilters, TextCallback2 callback ){
+	public static void showInputDialogWithFilters(Context ctx, String title,  String message, String textPrefill, int imeOptions, InputFilter[] extraFilters, TextInputCallback callback ){
 		try {
 			
 			// maps the input field to its dialog so the editor action can dismiss it
@@ -52,7 +52,7 @@ public class AlertDialogUtil {
 			input.setOnEditorActionListener(new EditorActionHandler(input, callback,dialogs) );
 			alert.setView(input);
 			alert.setPositiveButton("Ok", new PositiveClickListener(input, callback) );
-			alert.setNegativeButton("Cancel", new CancelClickListener2(callback) );
+			alert.setNegativeButton("Cancel", new InputCancelClickListener(callback) );
 			// Not cancelable, so back or outside touches cannot close it without a callback.
 			alert.setCancelable(false);
 			Dialog d = alert.show();
@@ -68,7 +68,7 @@ public class AlertDialogUtil {
 	/**
 	 * Passes the current text, possibly empty, never null; null is kept for cancel.
 	 */
-	static void submitText(final EditText input, TextCallback2 callback) {
+	static void submitText(final EditText input, TextInputCallback callback) {
 		final String text = input.getText().toString();
 		if (callback!=null) {callback.onTextSubmitted(text); }
 	}

@@ -28,6 +28,6 @@ class AnimationChainListener implements Animation.AnimationListener
   @Override
   public void onAnimationEnd (Animation animation)
   {
-    chain.view.post (new DelayedStopRunnable (this));
+    chain.view.post (new PlayNextAnimationRunnable (this));
   }
 }

@@ -47,7 +47,7 @@ public class ChatActivity extends Activity
 	 */
 	public static List friends = null;
 	/**
-	 * Spinner entries are ChatMessage receivers; userId is -1 for website viewers.
+	 * Spinner entries are ChatReceiver receivers; userId is -1 for website viewers.
 	 */
 	ArrayAdapter receiverAdapter; 
     private Button sendButton;
@@ -98,7 +98,7 @@ public class ChatActivity extends Activity
     	
     	try {
     		for(i = 0; i < receiverAdapter.getCount(); i++) {
-    			ChatMessage msg = (ChatMessage)receiverAdapter.getItem(i);
+    			ChatReceiver msg = (ChatReceiver)receiverAdapter.getItem(i);
     			if (msg != null && msg.username != null && msg.username.equals(user.username)) {
     				receiverSpinner.setSelection(i);
     				return;
@@ -133,7 +133,7 @@ public class ChatActivity extends Activity
     	try { 
     		receiverAdapter.clear();
     		// The first entry is always the website viewers receiver, with id -1.
-    		ChatMessage message = new ChatMessage();
+    		ChatReceiver message = new ChatReceiver();
     		message.userId = -1;
     		message.username = "website viewers";
     		message.label = "website viewers";
@@ -146,7 +146,7 @@ public class ChatActivity extends Activity
     					TrackedUser user = (TrackedUser)it.next();
     					// Skips the logged-in user so one cannot pick oneself as receiver.
     					if (user.username != null && user.username.equals(username)) continue;
-    					message = new ChatMessage();
+    					message = new ChatReceiver();
     					message.userId = user.userId;
     					message.label = user.nickname + " (mobile)";
     					message.username = user.username;
@@ -174,7 +174,7 @@ public class ChatActivity extends Activity
             	if (text.length() != 0) {
             		// -1 is the same id as the website viewers entry.
             		long receiverId = -1;
-	            	ChatMessage chatMessage = (ChatMessage)receiverSpinner.getSelectedItem();
+	            	ChatReceiver chatMessage = (ChatReceiver)receiverSpinner.getSelectedItem();
 	            	if (chatMessage != null) receiverId = chatMessage.userId;
 	                                
 	                NetworkService.addMessage(text, receiverId);

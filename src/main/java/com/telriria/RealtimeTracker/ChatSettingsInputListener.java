@@ -1,6 +1,6 @@
 package com.telriria.RealtimeTracker;
 
-class ChatSettingsInputListener implements TextCallback2
+class ChatSettingsInputListener implements TextInputCallback
 {
 	final ChatActivity activity;
 	

@@ -29,10 +29,10 @@ class ContactGroupDeleteListener implements ContactRemovedListener
 	@Override
 	public void onContactRemoved(String name) 
 	{
-		// Nothing is removed here; the answer goes to a FriendRemovalListener built with this
+		// Nothing is removed here; the answer goes to a ContactGroupDeleteConfirmListener built with this
 		// listener and the name.
 		AlertDialogUtil.showConfirmationDialog(field.getContext(), "Delete contact group", "Would you like to delete contact group " + name + "?", 
-				new FriendRemovalListener(this, name));
+				new ContactGroupDeleteConfirmListener(this, name));
 		
 	}
 	

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-class ContactGroupNameListener implements TextCallback2
+class ContactGroupNameListener implements TextInputCallback
 {
 	final ContactsField field;
 	

@@ -28,7 +28,7 @@ class DelayedMessageRunnable implements Runnable {
             if (this.upgradeAppId != null) {
                 AlertDialogUtil.showConfirmationDialog(this.handler.mapActivity, "Notification", (String) this.message, new MarketLinkListener(this));
             } else {
-                AlertDialogUtil.showMessageDialog(this.handler.mapActivity, "Notification", (String) this.message, new NoOpCallback(this));
+                AlertDialogUtil.showMessageDialog(this.handler.mapActivity, "Notification", (String) this.message, new MessageAcknowledgeCallback(this));
             }
         } catch (Exception e) {
         }

@@ -1,12 +1,12 @@
 package com.telriria.RealtimeTracker;
 
 class DelayedNotificationRunnable implements Runnable{
-	final NotificationResponseHandler owner;
+	final NewsResponseHandler owner;
 	final int newsId;
 	final String upgradeAppId;
 	final Object message;
 	
-	DelayedNotificationRunnable(NotificationResponseHandler owner, int newsId, String upgradeAppId, Object message){
+	DelayedNotificationRunnable(NewsResponseHandler owner, int newsId, String upgradeAppId, Object message){
 		this.owner = owner;
 		this.newsId = newsId;
 		this.upgradeAppId = upgradeAppId;
@@ -24,7 +24,7 @@ class DelayedNotificationRunnable implements Runnable{
 			if(upgradeAppId != null){
 				AlertDialogUtil.showConfirmationDialog(owner.activity, "Notification", (String)message, new MarketOpener(this));
 			}else{
-				AlertDialogUtil.showMessageDialog(owner.activity, "Notification", (String)message, new NoopCallback(this));
+				AlertDialogUtil.showMessageDialog(owner.activity, "Notification", (String)message, new NotificationAcknowledgeCallback(this));
 			}
 		}catch(Exception ex){
 		}

@@ -11,10 +11,10 @@ import java.util.Map;
 
 final class EditorActionHandler implements OnEditorActionListener {
 	final EditText input;
-	final TextCallback2 callback;
+	final TextInputCallback callback;
 	final Map dialogsByView;
 	
-	EditorActionHandler(EditText input, TextCallback2 callback, Map dialogsByView) {
+	EditorActionHandler(EditText input, TextInputCallback callback, Map dialogsByView) {
 		this.input = input;
 		this.callback = callback;
 		this.dialogsByView = dialogsByView;

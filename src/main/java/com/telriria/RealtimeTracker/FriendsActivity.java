@@ -160,7 +160,7 @@ public class FriendsActivity extends ListActivity{
 	
 	private void setFriendVisibility(long friendUserId, boolean hidden) {
 		ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...");
-		new FriendRequestTask(this, friendUserId, hidden, progress).execute();
+		new FriendVisibilityTask(this, friendUserId, hidden, progress).execute();
 		
 	}
 	
@@ -222,7 +222,7 @@ public class FriendsActivity extends ListActivity{
 	private void respondToFriendRequest(long friendUserId, boolean accepted,
 			boolean friendContext) {
 		ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...");
-		new FriendActionTask(this, friendUserId, friendContext, accepted, progress).execute();
+		new FriendReplyTask(this, friendUserId, friendContext, accepted, progress).execute();
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class FriendsActivity extends ListActivity{
 		if(dialog == null){
 			loadingDisplay.setVisibility(View.VISIBLE);
 		}
-		new LoadFriendsTask2(this, dialog, loadingDisplay).execute();
+		new LoadFriendAuthorizationsTask(this, dialog, loadingDisplay).execute();
 	}
 	
 	@Override

@@ -175,7 +175,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("The application's current configuration requires GPS. Would you like to enable it?")
                .setCancelable(false)
-               .setPositiveButton("Enable GPS", new MapDialogOkListener(this));
+               .setPositiveButton("Enable GPS", new EnableGpsClickListener(this));
         builder.setNegativeButton("Cancel", new CancelDialogListener(this));     
         AlertDialog alert = builder.create();		
         alert.show();		
@@ -201,7 +201,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
         tvAskRegistration.setText("Would you like to choose your username now?");
         
         builder.setView(dialogView);         
-        builder.setPositiveButton("Yes", new RetryDialogListener(this));
+        builder.setPositiveButton("Yes", new AccountSettingsConfirmListener(this));
         builder.setNegativeButton("No", new ServiceCancelListener(this));
         
         AlertDialog alert = builder.create();		        
@@ -276,16 +276,16 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 		ImageButton zoomInButton = (ImageButton) findViewById(R.id.buttonZoomIn);
 		menuPanel = findViewById(R.id.MenuPanel);
-        zoomInButton.setOnClickListener(new RefreshClickListener(this));
+        zoomInButton.setOnClickListener(new ZoomInClickListener(this));
 
 		ImageButton zoomOutButton = (ImageButton) findViewById(R.id.buttonZoomOut);
-        zoomOutButton.setOnClickListener(new SecondActionClickListener(this));
+        zoomOutButton.setOnClickListener(new ZoomOutClickListener(this));
 
 		ImageButton myLocationButton = (ImageButton) findViewById(R.id.buttonMyLocation);
-        myLocationButton.setOnClickListener(new ClearSelectionClickListener(this));
+        myLocationButton.setOnClickListener(new MyLocationClickListener(this));
 
 		fadeButton = (ImageButton) findViewById(R.id.buttonFade);
-        fadeButton.setOnClickListener(new ActionClickListener(this));
+        fadeButton.setOnClickListener(new FullscreenToggleClickListener(this));
 
 		transparentPanel.setAlpha(0);
 		fadeInAnimation = new AlphaAnimation(0,1);
@@ -333,9 +333,9 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		statusInfoView = (TextView) findViewById(R.id.statusInfoView);
 		gpsStatusView = (GpsStatusView) findViewById(R.id.vGpsStatus);
 		serviceToggle = (ToggleButton) findViewById(R.id.bService);
-        serviceToggle.setOnClickListener(new PrimaryButtonClickListener(this));
+        serviceToggle.setOnClickListener(new ServiceToggleClickListener(this));
 		gpsToggle = (ToggleButton) findViewById(R.id.bGPS);
-        gpsToggle.setOnClickListener(new SecondaryButtonClickListener(this));
+        gpsToggle.setOnClickListener(new GpsToggleClickListener(this));
 		viewerCountView = (TextView) findViewById(R.id.viewercountView);
 		// trackingService is still null here, so the controls show "Start" and a disabled GPS
 		// toggle.
@@ -437,7 +437,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			TextView tvVideoPreview = (TextView)findViewById(R.id.tvVideoPreviewLink);
 
 			tvVideoPreview.setText(Html.fromHtml(getText(R.string.videoPreviewAsHtmlLink).toString()));
-			tvVideoPreview.setOnClickListener(new PrivateRegionsOpenListener(this));
+			tvVideoPreview.setOnClickListener(new PrivateRegionsVideoClickListener(this));
 			tvVideoPreview.setVisibility(Configuration2.getVideoInfo("privateregions") != null ? View.VISIBLE : View.GONE);
 
 			Button btSavePrivateRegions = (Button)findViewById(R.id.bSavePrivateRegions);
@@ -449,8 +449,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			cbInversePrivateRegions.setChecked(Configuration2.getPrivateRegions().size() > 0 && ((GeoBounds)Configuration2.getPrivateRegions().get(0)).isInverse());
 			cbInversePrivateRegions.setOnCheckedChangeListener(new PrivateRegionCheckListener(this, cbInversePrivateRegions));
 
-			btSavePrivateRegions.setOnClickListener(new PrivateRegionsRefreshListener(this, cbInversePrivateRegions));
-			btCancelPrivateRegions.setOnClickListener(new MapRefreshClickListener(this));
+			btSavePrivateRegions.setOnClickListener(new PrivateRegionsSaveClickListener(this, cbInversePrivateRegions));
+			btCancelPrivateRegions.setOnClickListener(new PrivateRegionsCancelClickListener(this));
 			privateRegionsPanel.setVisibility(View.GONE);
 			AlphaAnimation aa = new AlphaAnimation(0, 1);
 			aa.setDuration(700);
@@ -474,7 +474,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 	void initAccountAsync(boolean askAboutAdTracking){
 		try{
-	    	NetworkService.fetchNews(new NotificationResponseHandler(this, askAboutAdTracking),true);
+	    	NetworkService.fetchNews(new NewsResponseHandler(this, askAboutAdTracking),true);
     	}
     	catch(Exception e){
     		
@@ -763,7 +763,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     	else
     	{
     		stoppingService = true;
-    		new ClearServiceTask(this).execute();
+    		new StopServiceTask(this).execute();
     	}
     }
 
@@ -866,7 +866,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     		{
     			// Only the UI work is moved to the UI thread, and the message check itself runs on
     			// the caller's thread.
-    			runOnUiThread(new ParentMainRunnable(this));
+    			runOnUiThread(new HighlightChatTabRunnable(this));
     		}
     	}
     	catch(Exception e)
@@ -1067,7 +1067,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
                 // updateFriendMarkers does not alter trackLists.
                 user.settings = new TrackPointList((TrackPointList)trackLists.get(user.userId));
             }
-            runOnUiThread(new ListUpdateRunnable(this, users));		
+            runOnUiThread(new FriendMarkersUpdateRunnable(this, users));		
 		}
 	}
 
@@ -1469,7 +1469,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			tvGoogleCookieMsg.setText("We use device identifiers to personalise content and ads, to provide social media features and to analyse our traffic. We also share such identifiers and other information from your device with our social media, advertising and analytics partners.");
 
 			
-			AlertDialogUtil.showMessageDialogWithView(this, getString(R.string.title_information), null, dialogView, new ToggleCallback(this));
+			AlertDialogUtil.showMessageDialogWithView(this, getString(R.string.title_information), null, dialogView, new CookieInfoAcknowledgeCallback(this));
 			return true;
 		}
 		return false;

@@ -233,7 +233,7 @@ public class GpsStatusView extends View {
 	 */
 	public void startUpdates() {
 		if (updateTask == null) {
-			updateTask = new RefreshRunnable(this);
+			updateTask = new GpsStatusUpdateRunnable(this);
 			updateTask.run();
 		}
 	}

@@ -37,9 +37,9 @@ class GuestLinkSendTask extends AsyncTask<Void, Object, String> {
         try {
             // Guest settings are reapplied from the current password and media before the toast,
             // whether or not the send succeeded.
-            TrackEntry entry = new TrackEntry();
-            entry.title = activity.guestPassword;
-            entry.media = activity.guestMedia;
+            GuestAccess entry = new GuestAccess();
+            entry.password = activity.guestPassword;
+            entry.level = activity.guestLevel;
             activity.applyGuestSettings(entry);
 
             String msg;

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-class MessageNameCallback implements TextCallback2 {
+class MessageNameCallback implements TextInputCallback {
 
     final ShareActivity activity;
 

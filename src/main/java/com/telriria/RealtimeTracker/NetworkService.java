@@ -626,17 +626,17 @@ public class NetworkService {
 	/**
 	 * Guest access: title = guest password, media = level. Null on failure.
 	 */
-	public static TrackEntry getGuestViewLevel() {
+	public static GuestAccess getGuestViewLevel() {
 		JSONObject answer = call("guestlevel.php", null);
 		if (answer == null || errorText(answer) != null) {
 			return null;
 		}
-		TrackEntry entry = new TrackEntry();
-		entry.title = str(answer, "guestpassword");
+		GuestAccess entry = new GuestAccess();
+		entry.password = str(answer, "guestpassword");
 		int mask = answer.optInt("level", -1);
 		for (AllowedUsers level : AllowedUsers.values()) {
 			if (level.getMask() == mask) {
-				entry.media = level;
+				entry.level = level;
 			}
 		}
 		return entry;

@@ -75,14 +75,14 @@ public class PermissionActivity extends Activity {
     final void saveGuestSettings(AllowedUsers level, String password) {
 		showProgress(true);
         
-        PlaceLookupTask task=new PlaceLookupTask(this, level, password);
+        GuestAccessSaveTask task=new GuestAccessSaveTask(this, level, password);
         task.execute();
 	}	
 
     final void loadGuestInfo() {
 		showProgress(true);
         
-        DefaultPlaceLoadTask task=new DefaultPlaceLoadTask(this);
+        GuestAccessLoadTask task=new GuestAccessLoadTask(this);
         task.execute();
 	}	
     
@@ -95,14 +95,14 @@ public class PermissionActivity extends Activity {
 		super.onDestroy();
 	}
     
-    void applyGuestInfo(TrackEntry result) {
+    void applyGuestInfo(GuestAccess result) {
 		showProgress(false);
     	
     	selectedLevel=null;
     	selectedPassword=null;
     	if (result!=null) {
-	    	selectedLevel=result.media;
-	    	selectedPassword=result.title;
+	    	selectedLevel=result.level;
+	    	selectedPassword=result.password;
     	}
     	passwordEdit.setText(selectedPassword);
     	levelSpinner.setSelection(-1);
@@ -133,7 +133,7 @@ public class PermissionActivity extends Activity {
 	        .setIcon(android.R.drawable.ic_dialog_alert)
 	        .setTitle("Confirm")
 	        .setMessage("You are going to disable guest mode, i.e. your guest url is disabled and no guests can see your location. Do you really want to continue?")	        
-	        .setPositiveButton("Yes", new SaveClickListener2(this))
+	        .setPositiveButton("Yes", new LeaveGuestModeConfirmListener(this))
 	        .setNegativeButton("No", null);
 	        
 	        b.show();

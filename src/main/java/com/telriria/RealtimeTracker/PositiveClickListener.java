@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 final class PositiveClickListener implements OnClickListener{
 	final EditText input;
-	final TextCallback2 callback;
-	PositiveClickListener(EditText input, TextCallback2 callback){
+	final TextInputCallback callback;
+	PositiveClickListener(EditText input, TextInputCallback callback){
 		this.input = input;
 		this.callback = callback;
 	}

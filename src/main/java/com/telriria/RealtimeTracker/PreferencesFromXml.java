@@ -63,7 +63,7 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 		Preference privateRegion=findPreference("prefPrivateRegion");
 				
         if (privateRegion!=null)
-        	privateRegion.setOnPreferenceClickListener(new PrivateRegionsClickListener2(this));
+        	privateRegion.setOnPreferenceClickListener(new PrivateRegionsPreferenceClickListener(this));
     }
 
 	@Override

@@ -272,7 +272,7 @@ public class RemoteCommandHandler {
 		if (stopService) {
 			new DelayedServiceStopper(delaySeconds * 1000, switchDataOff, killProcess, waitSeconds).start();
 		} else if (switchDataOff) {
-			new DelayedProcessKiller(delaySeconds * 1000).start();
+			new DelayedMobileDataSwitchOff(delaySeconds * 1000).start();
 		}
 	}
 	

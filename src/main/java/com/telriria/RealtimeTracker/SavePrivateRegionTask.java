@@ -10,12 +10,12 @@ import java.util.List;
  * Saves private regions off the UI thread; the result is null or an error text to show.
  */
 class SavePrivateRegionTask extends AsyncTask{
-	final PrivateRegionsRefreshListener owner;
+	final PrivateRegionsSaveClickListener owner;
 	final List items;
 	final View loadingView;
 	final View contentView;
 
-	SavePrivateRegionTask(PrivateRegionsRefreshListener owner, List items, View loadingView, View contentView){
+	SavePrivateRegionTask(PrivateRegionsSaveClickListener owner, List items, View loadingView, View contentView){
 		this.owner = owner;
 		this.items = items;
 		this.loadingView = loadingView;

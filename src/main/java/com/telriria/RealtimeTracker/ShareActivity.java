@@ -30,7 +30,7 @@ public class ShareActivity extends Activity {
     // "Include guest password in URL".
     CompoundButton guestAccessCheckBox;
     String guestPassword;
-    AllowedUsers guestMedia;
+    AllowedUsers guestLevel;
     // Names in the saved messages dialog.
     RemovableListAdapter savedMessageNames;
 
@@ -59,10 +59,10 @@ public class ShareActivity extends Activity {
         guestAccessCheckBox.setOnCheckedChangeListener(new GuestAccessToggleListener(this));
 
         findViewById(R.id.bAppendUrl).setOnClickListener(new AppendUrlClickListener(this));
-        findViewById(R.id.ivSaveMessage).setOnClickListener(new ShareOptionOnClickListener(this));
-        findViewById(R.id.ivLoadMessage).setOnClickListener(new ShareOptionOffClickListener(this));
-        findViewById(R.id.bSend).setOnClickListener(new ShareActionClickListener(this));
-        findViewById(R.id.bClose).setOnClickListener(new ShareSecondaryClickListener(this));
+        findViewById(R.id.ivSaveMessage).setOnClickListener(new SaveMessageClickListener(this));
+        findViewById(R.id.ivLoadMessage).setOnClickListener(new LoadMessageClickListener(this));
+        findViewById(R.id.bSend).setOnClickListener(new SendMessageClickListener(this));
+        findViewById(R.id.bClose).setOnClickListener(new CloseClickListener(this));
 
         showVideoPrompt();
         loadGuestSettings();
@@ -70,25 +70,25 @@ public class ShareActivity extends Activity {
 
     final void loadGuestSettings() {
         showProgress(true);
-        new ShareDataLoadTask(this).execute();
+        new ShareGuestAccessLoadTask(this).execute();
     }
 
     /**
      * Applies the guest password and level; null means the server could not be asked. Without
      * guest access the user is offered to enable it.
      */
-    final void applyGuestSettings(TrackEntry result) {
+    final void applyGuestSettings(GuestAccess result) {
         showProgress(false);
         if (result == null) {
             Toast.makeText(this, "Connection error while querying server. Please check your data connection.", Toast.LENGTH_LONG).show();
             return;
         }
-        guestPassword = result.title;
-        guestMedia = result.media;
+        guestPassword = result.password;
+        guestLevel = result.level;
         // An untouched message stays untouched when only its URL is brought up to date.
         updateShareUrl(messageEdit.getText().toString().equals(loadedMessage));
 
-        if (guestMedia != null && guestMedia != AllowedUsers.GUESTS) {
+        if (guestLevel != null && guestLevel != AllowedUsers.GUESTS) {
             AlertDialogUtil.showConfirmationDialog(this, "Guest access",
                     "Your guest access is disabled, so nobody can see your location using your guest URL. Would you like to enable it now?",
                     new PermissionRequestConfirmListener(this));

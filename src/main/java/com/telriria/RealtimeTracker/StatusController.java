@@ -162,7 +162,7 @@ public class StatusController {
                     // still reaches the departing view. Listeners are then reconfigured for the
                     // no-view case.
                     onGpsStatusChanged(null);
-                    previousView.runOnUiThread(new ActivityUpdateRunnable(
+                    previousView.runOnUiThread(new StatusViewDetachedRunnable(
                             previousView));
                     updateStatusText(timestamp);
                     statusView = null;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Null text is ignored. Only the exact empty string is rejected, and whitespace is not trimmed.
  */
-class UsernameInputListener implements TextCallback2 {
+class UsernameInputListener implements TextInputCallback {
 	final FriendsActivity activity;
 	
 	UsernameInputListener(FriendsActivity activity){

@@ -201,7 +201,7 @@ public class FriendsActivityTest extends SocialTest {
 		choose("Send message");
 		idle();
 		assertEquals(1, main.getTabHost().getCurrentTab());
-		assertEquals("bob", ((ChatMessage) ((android.widget.Spinner) chat.findViewById(R.id.cbReceiver)).getSelectedItem()).username);
+		assertEquals("bob", ((ChatReceiver) ((android.widget.Spinner) chat.findViewById(R.id.cbReceiver)).getSelectedItem()).username);
 	}
 
 	@Test

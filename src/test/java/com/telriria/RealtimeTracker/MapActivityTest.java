@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.telriria.RealtimeTracker.overlay.CircleItem;
-import com.telriria.RealtimeTracker.overlay.OverlayItem2;
+import com.telriria.RealtimeTracker.overlay.CanvasItem;
 import com.telriria.RealtimeTracker.overlay.PathItem;
 import com.telriria.RealtimeTracker.overlay.RoundRectItem;
 import com.telriria.RealtimeTracker.overlay.TextItem;
@@ -122,24 +122,24 @@ public class MapActivityTest extends AppTest {
 	}
 
 	/** Draws the map as the screen does; returns what the overlays queued (both lists). */
-	private List<OverlayItem2> drawn() {
+	private List<CanvasItem> drawn() {
 		View view = mapView();
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 640);
 		view.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
 		Object refresher = map.mapManager.overlay.mapState.refresher;
-		List<OverlayItem2> all = new ArrayList<OverlayItem2>(ReflectionHelpers.<List<OverlayItem2>>getField(refresher, "baseItems"));
-		all.addAll(ReflectionHelpers.<List<OverlayItem2>>getField(refresher, "overlayItems"));
+		List<CanvasItem> all = new ArrayList<CanvasItem>(ReflectionHelpers.<List<CanvasItem>>getField(refresher, "baseItems"));
+		all.addAll(ReflectionHelpers.<List<CanvasItem>>getField(refresher, "overlayItems"));
 		return all;
 	}
 
-	private static long count(List<OverlayItem2> items, Class<?> type, long owner) {
+	private static long count(List<CanvasItem> items, Class<?> type, long owner) {
 		return items.stream().filter(i -> type.isInstance(i) && i.ownerId == owner).count();
 	}
 
-	private static List<String> texts(List<OverlayItem2> items) {
+	private static List<String> texts(List<CanvasItem> items) {
 		List<String> texts = new ArrayList<String>();
-		for (OverlayItem2 i : items) {
+		for (CanvasItem i : items) {
 			if (i instanceof TextItem) {
 				texts.add(ReflectionHelpers.<String>getField(i, "text"));
 			}
@@ -186,7 +186,7 @@ public class MapActivityTest extends AppTest {
 		ownFix(48.13, 11.57, t - 5000);
 		ownFix(48.14, 11.58, t);
 		map.mapManager.updateUser(bob.track);
-		List<OverlayItem2> items = drawn();
+		List<CanvasItem> items = drawn();
 		long me = map.mapManager.overlay.mapState.currentTrack.userId;
 		assertEquals(2, count(items, CircleItem.class, bob.track.userId));
 		assertEquals(1, count(items, PathItem.class, bob.track.userId));
@@ -454,7 +454,7 @@ public class MapActivityTest extends AppTest {
 		map.mapManager.setOverlayItems(new ArrayList());
 		assertFalse(state.boundsInverse);
 		assertTrue(map.mapManager.getOverlayItems().isEmpty());
-		List<OverlayItem2> stored = drawn();
+		List<CanvasItem> stored = drawn();
 		assertTrue(stored.stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
 		assertTrue(texts(stored).contains("Public region"));
 	}

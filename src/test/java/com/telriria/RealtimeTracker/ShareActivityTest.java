@@ -149,7 +149,7 @@ public class ShareActivityTest extends AppTest {
 		signIn("alice", "pw");
 		startService();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-		assertTrue(waitFor(10000, () -> share.guestMedia == AllowedUsers.ACCEPTED_USERS));
+		assertTrue(waitFor(10000, () -> share.guestLevel == AllowedUsers.ACCEPTED_USERS));
 		click(DialogInterface.BUTTON_POSITIVE); // enable guest access now
 		Intent request = shadowOf(share).getNextStartedActivityForResult().intent;
 		PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
@@ -186,7 +186,7 @@ public class ShareActivityTest extends AppTest {
 		startService();
 		DeviceShadows.addSmsService();
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-		assertTrue(waitFor(10000, () -> share.guestMedia == AllowedUsers.GUESTS));
+		assertTrue(waitFor(10000, () -> share.guestLevel == AllowedUsers.GUESTS));
 		share.guestAccessCheckBox.setChecked(false);
 		share.guestAccessCheckBox.setChecked(true); // no guest password: offers to set one
 		assertFalse(share.guestAccessCheckBox.isChecked());

@@ -24,10 +24,10 @@ public class MoPubAdProvider extends BaseAdHandler {
     private MoPubInterstitial.InterstitialAdListener interstitialListener = new MoPubInterstitialListener(this);
 
     static {
-        // Runs once per class load and installs LocationProvider2 only when the slot is still
+        // Runs once per class load and installs FuzzedLocationProvider only when the slot is still
         // null, so an existing one is kept.
         if (com.mopub.a.aa.a == null) {
-            com.mopub.a.aa.a = new LocationProvider2();
+            com.mopub.a.aa.a = new FuzzedLocationProvider();
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-public class BitmapItem extends OverlayItem2 {
+public class BitmapItem extends CanvasItem {
 	public Bitmap bitmap;
 	public Paint paint;
 	public Rect source;

@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker.overlay;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class CircleItem extends OverlayItem2 {
+public class CircleItem extends CanvasItem {
 	public float x;
 	public float y;
 	public float radius;

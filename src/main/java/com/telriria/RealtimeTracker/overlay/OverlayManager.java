@@ -48,7 +48,7 @@ public class OverlayManager {
 	public void draw(Canvas canvas, int layer, boolean fromOverlay) {
 		List objectsToDraw = fromOverlay ? overlayItems : baseItems;
 		for (Iterator it = objectsToDraw.iterator(); it.hasNext();) {
-			OverlayItem2 item = (OverlayItem2) it.next();
+			CanvasItem item = (CanvasItem) it.next();
 			if (item.layer == layer)
 				item.draw(canvas);
 		}
@@ -70,7 +70,7 @@ public class OverlayManager {
 			listsToRemoveFrom.add(overlayItems.iterator());
 			for (Iterator it : (List<Iterator>) listsToRemoveFrom) {
 				while (it.hasNext()) {
-					OverlayItem2 item = (OverlayItem2) it.next();
+					CanvasItem item = (CanvasItem) it.next();
 					if (item.ownerId == tu.userId && item.removable)
 						it.remove();
 				}
@@ -153,7 +153,7 @@ public class OverlayManager {
 				listsToRemoveFrom.add(overlayItems.iterator());
 				for (Iterator mit : (List<Iterator>) listsToRemoveFrom) {
 					while (mit.hasNext()) {
-						OverlayItem2 item = (OverlayItem2) mit.next();
+						CanvasItem item = (CanvasItem) mit.next();
 						// Unlike updateUser, this removes the user's non-removable items too.
 						if (item.ownerId == key)
 							mit.remove();
@@ -164,7 +164,7 @@ public class OverlayManager {
 		// the overlay items are wiped out after 2 seconds or when
 		// the first of them doesn't belong to the selected user
 		if ((sysclockTime - lastUpdate) > 2000
-				|| (overlayItems.size() > 0 && ((OverlayItem2) overlayItems
+				|| (overlayItems.size() > 0 && ((CanvasItem) overlayItems
 						.get(0)).ownerId != selectedUserId)) {
 			// The timer restarts only when the overlay is cleared. With lastUpdate 2500 and
 			// sysclockTime 4600, the 2100 ms gap clears it.
@@ -193,10 +193,10 @@ public class OverlayManager {
 				lastX = point.x;
 				lastY = point.y;
 				// update existing baseItems
-				for (OverlayItem2 item : (List<OverlayItem2>) baseItems)
+				for (CanvasItem item : (List<CanvasItem>) baseItems)
 					item.translate(deltaX, deltaY);
 				// update existing overlayItems
-				for (OverlayItem2 item : (List<OverlayItem2>) overlayItems)
+				for (CanvasItem item : (List<CanvasItem>) overlayItems)
 					item.translate(deltaX, deltaY);
 			}
 		} else {

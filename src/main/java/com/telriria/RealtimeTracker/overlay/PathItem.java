@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-public class PathItem extends OverlayItem2
+public class PathItem extends CanvasItem
 {
 	public Paint paint;
 	public Path path;

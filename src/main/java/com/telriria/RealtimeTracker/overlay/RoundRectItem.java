@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Region;
 
-public class RoundRectItem extends OverlayItem2{
+public class RoundRectItem extends CanvasItem{
 	public Paint paint;
 	public RectF bounds;
 	public float cornerX;

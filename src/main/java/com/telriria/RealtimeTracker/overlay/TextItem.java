@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker.overlay;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class TextItem extends OverlayItem2 {
+public class TextItem extends CanvasItem {
 	String text;
 	float x;
 	float y;

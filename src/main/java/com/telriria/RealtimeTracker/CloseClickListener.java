@@ -1,0 +1,20 @@
+package com.telriria.RealtimeTracker;
+
+import android.view.View;
+
+class CloseClickListener implements View.OnClickListener {
+
+    private final ShareActivity activity;
+
+    CloseClickListener(ShareActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Delegates every click to the activity's handleSecondaryAction.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.handleSecondaryAction();
+    }
+}

@@ -1,8 +1,0 @@
-package com.telriria.RealtimeTracker;
-
-public interface TextCallback2 {
-	/**
-	 * text is null when cancelled, else the field content, possibly empty.
-	 */
-	public void onTextSubmitted(String text);
-}
