@@ -74,10 +74,10 @@ public class FriendListAdapter extends ArrayAdapter<FriendInfo> {
             }
             else if(o.user!=null)
             {
-                if(bottom!=null && o.user.profile!=null) {
+                if(bottom!=null && o.user.lastPoint!=null) {
                     // Age is the server-reported age plus the time since receipt, e.g. ageSeconds
                     // 30 received 45000 ms ago gives 75; integer division drops partial seconds.
-                    long age = o.user.profile.clientTime + (SystemClock.elapsedRealtime() - o.user.createdAt) / 1000;
+                    long age = o.user.lastPoint.clientTime + (SystemClock.elapsedRealtime() - o.user.lastPointReceivedAt) / 1000;
                     bottom.setText(MapOverlayController.formatAge(age, false));
                 }
                 else
@@ -92,9 +92,9 @@ public class FriendListAdapter extends ArrayAdapter<FriendInfo> {
                 Location myLocation = StatusController.getFreshLocation(60000);
                 // Distance is added only when both our location and the friend's last position are
                 // known.
-                if(myLocation!=null && o.user.profile!=null){
+                if(myLocation!=null && o.user.lastPoint!=null){
                     float[] res = new float[2];
-                    Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), o.user.profile.latitude, o.user.profile.longitude,res);
+                    Location.distanceBetween(myLocation.getLatitude(), myLocation.getLongitude(), o.user.lastPoint.latitude, o.user.lastPoint.longitude,res);
                     if(res!=null && res.length>0)
                     {
                         float meter = res[0];

@@ -165,7 +165,7 @@ public class FriendsActivity extends ListActivity{
 	}
 	
 	/**
-	 * Location actions need both user and profile. Without them, a toast lists the likely reasons
+	 * Location actions need both user and lastPoint. Without them, a toast lists the likely reasons
 	 * and the activity stays open.
 	 */
 	void performAction(FriendInfo friend, FriendAction action) {
@@ -185,7 +185,7 @@ public class FriendsActivity extends ListActivity{
 		case SHOW_ON_MAP:
 		case LAUNCH_GOOGLE_NAVIGATION:
 		case SHOW_ON_EXTERNAL_APP:
-			if (friend.user == null || friend.user.profile == null) {
+			if (friend.user == null || friend.user.lastPoint == null) {
 				String msg = "Location not available.";
 				if (friend.ownUserRequestedAuthorization && !friend.ownUserAuthRequestGranted) {
 					msg += " User has not yet authorized your request.";

@@ -973,18 +973,18 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     {
 		if(selectedEvent == FriendAction.SHOW_ON_EXTERNAL_APP || selectedEvent == FriendAction.LAUNCH_GOOGLE_NAVIGATION)
 		{
-			if(friend.profile != null)
+			if(friend.lastPoint != null)
 			{
 				String uri;
 				if(selectedEvent == FriendAction.SHOW_ON_EXTERNAL_APP)
 				{
-					// A geo URI at zoom 15. Both branches need a profile for the coordinates, and
+					// A geo URI at zoom 15. Both branches need a lastPoint for the coordinates, and
 					// without one the action is ignored.
-					uri = "geo:"+friend.profile.latitude+","+ friend.profile.longitude+"?z=15";
+					uri = "geo:"+friend.lastPoint.latitude+","+ friend.lastPoint.longitude+"?z=15";
 				}
 				else
 				{
-					uri = "google.navigation:q="+friend.profile.latitude+","+friend.profile.longitude;
+					uri = "google.navigation:q="+friend.lastPoint.latitude+","+friend.lastPoint.longitude;
 				}
 				
 				try
@@ -1065,7 +1065,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
                 TrackedUser user = (TrackedUser)o;
                 // Each user gets its own copy of its track list, so trimming it in
                 // updateFriendMarkers does not alter trackLists.
-                user.settings = new TrackPointList((TrackPointList)trackLists.get(user.userId));
+                user.trackPoints = new TrackPointList((TrackPointList)trackLists.get(user.userId));
             }
             runOnUiThread(new FriendMarkersUpdateRunnable(this, users));		
 		}
@@ -1107,7 +1107,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            		break;
 	            	}
 	            }
-	            TrackPointList newTrackPoints = user.settings;
+	            TrackPointList newTrackPoints = user.trackPoints;
 	            if(user.trackConfig != null && newTrackPoints.size() > 0){
 	            	long now = SystemClock.elapsedRealtime();
 	            	user.trackConfig.computeMinTime(now, newTrackPoints.getLast().serverTime);
@@ -1124,8 +1124,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 	            }
                 // A user counts as visible only after being seen (lastSeen > 0) and when there is
-                // no profile, or the profile's time is older than lastSeen.
-                user.visible = user.lastSeen > 0 && (user.profile == null || user.profile.serverTime < user.lastSeen);
+                // no lastPoint, or the lastPoint's time is older than lastSeen.
+                user.visible = user.lastSeen > 0 && (user.lastPoint == null || user.lastPoint.serverTime < user.lastSeen);
 	            if(existingUserItem==null){
 	            	existingUserItem = new TrackMarker(user,mapManager.nextColor(),getResources().getDisplayMetrics().density);
 	            }
@@ -1479,7 +1479,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
 		if(contextMenuFriend != null){
 
-			if(contextMenuFriend.profile != null){
+			if(contextMenuFriend.lastPoint != null){
 		        contextMenu.setHeaderTitle("User "+contextMenuFriend.nickname);
                 // Item ids are FriendAction ordinals. onContextItemSelected maps them back by
                 // ordinal, so both sides must keep using ordinal().

@@ -192,7 +192,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 					if(visible) {
 						// draw circle and trail
 						
-						TrackPoint lastTrackpoint = item.style.track.profile;
+						TrackPoint lastTrackpoint = item.style.track.lastPoint;
 						
 						// If auto-follow mode is enabled...
 						String followLabel = state.followLabel;
@@ -200,11 +200,11 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						// ResetAutoFollowTask clears it after the animation, and centerOnFriend
 						// clears it if there is no position.
 						if(followLabel != null && followLabel.equals(item.style.track.username) && !state.locked) {
-							if(item.style.track.profile != null) {
+							if(item.style.track.lastPoint != null) {
 								
 								Point drawPosition = new Point();
 								 
-								mapView.getProjection().toPixels(item.style.track.profile.gmsGeoPoint, drawPosition);
+								mapView.getProjection().toPixels(item.style.track.lastPoint.gmsGeoPoint, drawPosition);
 
 								// Recenter once the followed marker comes within 30 px of any map
 								// edge.
@@ -240,7 +240,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						}
 						
 						if(Configuration2.displayFriendTracks && item != myLocationItem) {
-							TrackPointList trackpoints = item.style.track.settings;
+							TrackPointList trackpoints = item.style.track.trackPoints;
 							if(trackpoints.size() > 1) {
 								drawTrail(item.style.track, projection, trackpoints, item.style.paint);
 							}
@@ -249,7 +249,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						// The own-location item draws the current recording track instead of its
 						// own track settings.
 						if(Configuration2.displayOwnTrack && item == myLocationItem) {
-							drawTrail(state.currentTrack, projection, state.currentTrack.settings, state.strokePaint);
+							drawTrail(state.currentTrack, projection, state.currentTrack.trackPoints, state.strokePaint);
 						}
 					}
 					
@@ -261,17 +261,17 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							continue;
 						}
 						
-						if(state.selected.track.profile == null) {
+						if(state.selected.track.lastPoint == null) {
 							if(state.currentTrack != null && state.currentTrack.userId > 0 &&
 								state.selected.track.userId == state.currentTrack.userId) {					
 								AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null." +
 										" UserId: " + state.selected.track.userId + ", Username: " + state.selected.track.username + 
-										", trackpoints size: " + state.selected.track.settings.size());
+										", trackpoints size: " + state.selected.track.trackPoints.size());
 							}
 							continue;
 						}
 						
-						if(state.selected.track.profile.gmsGeoPoint == null) {
+						if(state.selected.track.lastPoint.gmsGeoPoint == null) {
 							AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointGoogle is null." +
 								" UserId: " + state.selected.track.userId + ", Username: " + state.selected.track.username);
 							continue;
@@ -286,7 +286,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						Point drawPosition = new Point();
 						 
 						// Translate the GeoPoint to screen pixels
-						projection.toPixels(state.selected.track.profile.gmsGeoPoint, drawPosition); 
+						projection.toPixels(state.selected.track.lastPoint.gmsGeoPoint, drawPosition); 
 						
 						TrackedUser friendData = state.selected.track;
 				        
@@ -297,36 +297,36 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				        
 				        details.add("Username: " + friendData.nickname);
 						
-				        if(friendData.profile != null) {	
-					        long diff = SystemClock.elapsedRealtime() - friendData.createdAt;
+				        if(friendData.lastPoint != null) {	
+					        long diff = SystemClock.elapsedRealtime() - friendData.lastPointReceivedAt;
 					        
-					        // Adds the time elapsed since createdAt, in seconds. Example: 90000 ms
+					        // Adds the time elapsed since lastPointReceivedAt, in seconds. Example: 90000 ms
 					        // elapsed adds 90 to clientTime.
-					        details.add("Time: " + MapOverlayController.formatAge(friendData.profile.clientTime + diff / 1000, false));
-							details.add("Position: " + state.coordFormat.format(friendData.profile.latitude) + ", " + state.coordFormat.format(friendData.profile.longitude));
+					        details.add("Time: " + MapOverlayController.formatAge(friendData.lastPoint.clientTime + diff / 1000, false));
+							details.add("Position: " + state.coordFormat.format(friendData.lastPoint.latitude) + ", " + state.coordFormat.format(friendData.lastPoint.longitude));
 							// Double.MIN_VALUE is the smallest positive double, so an altitude of
 							// zero or below is not listed.
-							if(friendData.profile.altitude > Double.MIN_VALUE) {
+							if(friendData.lastPoint.altitude > Double.MIN_VALUE) {
 								// 3.28083 ft per metre; 120 m shows as 394 ft.
 								details.add(
-										Configuration2.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * friendData.profile.altitude) + " ft" :
-										"Altitude: " + (int) Math.round(friendData.profile.altitude) + " m");
+										Configuration2.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * friendData.lastPoint.altitude) + " ft" :
+										"Altitude: " + (int) Math.round(friendData.lastPoint.altitude) + " m");
 							}
-							if(friendData.profile.accuracy > 0) {
-								AccuracyLevel accuracyLevel = AccuracyLevel.findForAccuracy((float) friendData.profile.accuracy);
+							if(friendData.lastPoint.accuracy > 0) {
+								AccuracyLevel accuracyLevel = AccuracyLevel.findForAccuracy((float) friendData.lastPoint.accuracy);
 								if(accuracyLevel != null) {
 									details.add("Accuracy: " + accuracyLevel.getLabel().toLowerCase());
 								}
 							}
-							if(friendData.profile.speed > -1) {
+							if(friendData.lastPoint.speed > -1) {
 								// Speed is in m/s: 10 m/s shows as 36 km/h or 22 mph. Values of -1
 								// or less are not listed.
 								String speedText = 
-									Configuration2.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * friendData.profile.speed) + " km/h" :
-									(int) Math.round(2.2369 * friendData.profile.speed) + " mph";			        		
+									Configuration2.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * friendData.lastPoint.speed) + " km/h" :
+									(int) Math.round(2.2369 * friendData.lastPoint.speed) + " mph";			        		
 		        		
-								if(friendData.profile.bearing >= 0) {
-									speedText += " (" + Math.round(friendData.profile.bearing) + "° " + StatusController.compassDirection(friendData.profile.bearing) + ")";
+								if(friendData.lastPoint.bearing >= 0) {
+									speedText += " (" + Math.round(friendData.lastPoint.bearing) + "° " + StatusController.compassDirection(friendData.lastPoint.bearing) + ")";
 								}
 								details.add("Speed: " + speedText);
 							}
@@ -461,8 +461,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		
 		GeoPoint point = null;
 		
-		if(friendData.profile != null) {
-			point = friendData.profile.gmsGeoPoint;
+		if(friendData.lastPoint != null) {
+			point = friendData.lastPoint.gmsGeoPoint;
 		}
 		
 		if(point != null) {					
@@ -916,14 +916,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 					MarkerOverlayItem item = (MarkerOverlayItem) item1;
 
 			    	if(Configuration2.displayFriendTracks && item != myLocationItem) {
-						TrackPointList trackpoints = item.style.track.settings;
+						TrackPointList trackpoints = item.style.track.trackPoints;
 						if(trackpoints.size() > 1) {
 							finder.findNearest(trackpoints, item.style.track);
 						}
 					}
 					
 			    	if(Configuration2.displayOwnTrack && item == myLocationItem) {
-						finder.findNearest(state.currentTrack.settings, state.currentTrack);
+						finder.findNearest(state.currentTrack.trackPoints, state.currentTrack);
 					}
 				}
 		        

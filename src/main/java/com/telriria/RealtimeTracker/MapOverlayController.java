@@ -268,8 +268,8 @@ public class MapOverlayController {
 					GeoPoint point;
 					// A track without a position is placed at 0,0 so every entry still gets an
 					// item.
-					if (tracker.track.profile != null) {
-						point = tracker.track.profile.gmsGeoPoint;
+					if (tracker.track.lastPoint != null) {
+						point = tracker.track.lastPoint.gmsGeoPoint;
 					} else {
 						point = new GeoPoint(0, 0);
 					}
@@ -290,7 +290,7 @@ public class MapOverlayController {
 				for (final Object o : tracked) {
 					TrackMarker tracker = (TrackMarker)o;
 					org.osmdroid.util.GeoPoint point;
-					point = tracker.track.profile != null ? tracker.track.profile.geoPoint : new org.osmdroid.util.GeoPoint(0, 0);
+					point = tracker.track.lastPoint != null ? tracker.track.lastPoint.geoPoint : new org.osmdroid.util.GeoPoint(0, 0);
 					oitems.add(tracker.osmItem = new OsmMarkerItem(point, "", "", tracker));
 					if (tracker.icon != null) {
 						OsmMarkerItem.applyAnchor(tracker.osmItem, tracker.icon);
@@ -304,8 +304,8 @@ public class MapOverlayController {
 				for (final Object o : tracked) {
 					TrackMarker tracker = (TrackMarker)o;
 					org.a.b.b_2 pos;
-					if (tracker.track.profile != null) {
-						pos = tracker.track.profile.location;
+					if (tracker.track.lastPoint != null) {
+						pos = tracker.track.lastPoint.location;
 					} else {
 						pos = new org.a.b.b_2(0, 0);
 					}
@@ -333,7 +333,7 @@ public class MapOverlayController {
 		boolean isGps = provider != null && provider.equals(LocationManager.GPS_PROVIDER);
 		// A fix is ignored only when recenter is set, it is not GPS, and the current position is a
 		// GPS fix younger than dataRefreshIntervalMs. Every other fix is processed.
-		if (!recenter || isGps || mapState.currentTrack.profile == null || !mapState.currentTrack.profile.sent || now - mapState.currentTrack.createdAt >= Configuration2.dataRefreshIntervalMs) {
+		if (!recenter || isGps || mapState.currentTrack.lastPoint == null || !mapState.currentTrack.lastPoint.sent || now - mapState.currentTrack.lastPointReceivedAt >= Configuration2.dataRefreshIntervalMs) {
 			TrackPoint profile = new TrackPoint();
 			if (location.hasAccuracy()) {
 				profile.accuracy = location.getAccuracy();
@@ -371,30 +371,30 @@ public class MapOverlayController {
 			long lastGap = -1L;
 			long preGap = -1L;
 
-			if (recenter && mapState.currentTrack.settings.size() > 0) {
+			if (recenter && mapState.currentTrack.trackPoints.size() > 0) {
 				// The gap is measured in fix time (ms) against the newest history point.
-				lastGap = profile.serverTime - mapState.currentTrack.settings.getLast().serverTime;
+				lastGap = profile.serverTime - mapState.currentTrack.trackPoints.getLast().serverTime;
 			}
 
 			if (recenter && isGps) {
-				if (mapState.currentTrack.settings.size() > 1) {
+				if (mapState.currentTrack.trackPoints.size() > 1) {
 					// The gap is measured against the second-newest point, so replacing needs at
 					// least two points in the history.
-					preGap = profile.serverTime - mapState.currentTrack.settings.get(mapState.currentTrack.settings.size() - 2).serverTime;
+					preGap = profile.serverTime - mapState.currentTrack.trackPoints.get(mapState.currentTrack.trackPoints.size() - 2).serverTime;
 				}
 
 				// Replace the last history point when the fixes arrive in quick succession.
 				if (lastGap > 0L && preGap > 0L && lastGap < Configuration2.gpsFixTimeoutMs && preGap < Configuration2.gpsSearchTimeoutMs) {
-					mapState.currentTrack.settings.removeLast();
+					mapState.currentTrack.trackPoints.removeLast();
 				}
 			}
 
 			// Only GPS fixes enter the history. It holds at most Configuration2.minGpsIntervalSec
 			// entries, and the oldest is dropped first.
 			if (profile.sent) {
-				mapState.currentTrack.settings.add(profile);
-				if (mapState.currentTrack.settings.size() > Configuration2.minGpsIntervalSec) {
-					mapState.currentTrack.settings.removeFirst();
+				mapState.currentTrack.trackPoints.add(profile);
+				if (mapState.currentTrack.trackPoints.size() > Configuration2.minGpsIntervalSec) {
+					mapState.currentTrack.trackPoints.removeFirst();
 				}
 
 				lastFixTime = location.getTime();
@@ -403,8 +403,8 @@ public class MapOverlayController {
 			// Without recenter, a fix only updates the history and never moves the current
 			// position.
 			if (recenter) {
-				mapState.currentTrack.profile = profile;
-				mapState.currentTrack.createdAt = now;
+				mapState.currentTrack.lastPoint = profile;
+				mapState.currentTrack.lastPointReceivedAt = now;
 				switch(this.host.mapType) {
 					case Google:
 						googleOverlay.setMyLocation(profile);
@@ -424,16 +424,16 @@ public class MapOverlayController {
 	 * Re-pushes the current location of the local user to the active overlay.
 	 */
 	public void refreshCurrent() {
-		if (mapState.currentTrack.profile != null) {
+		if (mapState.currentTrack.lastPoint != null) {
 			switch(this.host.mapType) {
 				case Google:
-					googleOverlay.setMyLocation(mapState.currentTrack.profile);
+					googleOverlay.setMyLocation(mapState.currentTrack.lastPoint);
 					break;
 				case OSM:
-					osmOverlay.updateSelfItem(mapState.currentTrack.profile);
+					osmOverlay.updateSelfItem(mapState.currentTrack.lastPoint);
 					break;
 				case Mapsforge:
-					mapsforgeOverlay.updateMyLocation(mapState.currentTrack.profile);
+					mapsforgeOverlay.updateMyLocation(mapState.currentTrack.lastPoint);
 			}
 		}
 

@@ -136,13 +136,13 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     			    			
     			if (isVisible)
     			{
-    				TrackPoint trackpoint = item.style.track.profile;
+    				TrackPoint trackpoint = item.style.track.lastPoint;
     	 
     				//check if auto-center is enabled and center if needed
-                    if (state.followLabel != null && state.followLabel.equals(item.style.track.username) && !state.locked && item.style.track.profile != null)
+                    if (state.followLabel != null && state.followLabel.equals(item.style.track.username) && !state.locked && item.style.track.lastPoint != null)
                     {
                     	Point itemPixels = new Point();
-                        mapView.getProjection().a(item.style.track.profile.location, itemPixels);
+                        mapView.getProjection().a(item.style.track.lastPoint.location, itemPixels);
                         
                         // Recentering starts only when the followed marker leaves the area inset
                         // by labelPadding from every edge. locked is set before posting, so later
@@ -169,18 +169,18 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                         }
                     }
                     
-                    // Friends' tracks come from track.settings and need at least two points. The
+                    // Friends' tracks come from track.trackPoints and need at least two points. The
                     // own track always comes from state.currentTrack.
                     if (Configuration2.displayFriendTracks && item != this.ownItem)
                     {
-                    	TrackPointList friendTrack = item.style.track.settings;
+                    	TrackPointList friendTrack = item.style.track.trackPoints;
                     	
                     	if (friendTrack.size() > 1)
                     		drawTrack(item.style.track, projection, friendTrack, item.style.paint);
                     }
                     
                     if (Configuration2.displayOwnTrack && item == this.ownItem)
-                    	drawTrack(state.currentTrack, projection, state.currentTrack.settings, state.strokePaint);	
+                    	drawTrack(state.currentTrack, projection, state.currentTrack.trackPoints, state.strokePaint);	
     			 }
     			
     			TrackMarker selectedItemData = state.selected;
@@ -193,14 +193,14 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
             			continue;
             		}
             		
-            		if (selectedItemData.track.profile == null)
+            		if (selectedItemData.track.lastPoint == null)
             		{
              			if (state.currentTrack != null && state.currentTrack.userId > 0 && selectedItemData.track.userId == state.currentTrack.userId)
-             				AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username + ", trackpoints size: " + selectedItemData.track.settings.size());
+             				AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username + ", trackpoints size: " + selectedItemData.track.trackPoints.size());
             			continue;
             		}
             		
-            		if (selectedItemData.track.profile.location == null)
+            		if (selectedItemData.track.lastPoint.location == null)
             		{
             			AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointMapsforge is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username);
             			continue;
@@ -212,7 +212,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
             			continue;
             		
             		Point p = new Point();
-            		projection.a(selectedItemData.track.profile.location, p);
+            		projection.a(selectedItemData.track.lastPoint.location, p);
             		
             		TrackedUser f = selectedItemData.track;
             		
@@ -223,13 +223,13 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	            	            	
 	            	labels.add("Username: " + f.nickname);
 	        	            	
-	        		TrackPoint trackpoint = f.profile;
+	        		TrackPoint trackpoint = f.lastPoint;
 	        		        			
 	            	if (trackpoint != null)
 	            	{
-            			// Milliseconds since f.createdAt, divided down to whole seconds. For
+            			// Milliseconds since f.lastPointReceivedAt, divided down to whole seconds. For
             			// example, 90500 ms adds 90.
-            			long ageSeconds = (SystemClock.elapsedRealtime() - f.createdAt) / 1000;
+            			long ageSeconds = (SystemClock.elapsedRealtime() - f.lastPointReceivedAt) / 1000;
 	                    long latestTime = ageSeconds + trackpoint.clientTime;
 	        			
 	                    labels.add("Time: " + MapOverlayController.formatAge(latestTime, false));
@@ -435,8 +435,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     {    	
     	org.a.b.b_2 geoPoint = null;
     			
-		if (f.profile != null)
-			geoPoint = f.profile.location;
+		if (f.lastPoint != null)
+			geoPoint = f.lastPoint.location;
     	
     	if (geoPoint != null)
     	{
@@ -862,13 +862,13 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	            	// and size rule.
 	            	if (Configuration2.displayFriendTracks && item != ownItem)
 	                {
-	                	TrackPointList friendTrack = item.style.track.settings;
+	                	TrackPointList friendTrack = item.style.track.trackPoints;
 	                	if (friendTrack.size() > 1)
 	                		finder.consider(friendTrack, item.style.track);
 	                }
 	                
 	                if (Configuration2.displayOwnTrack && item == ownItem)
-	                	finder.consider(state.currentTrack.settings, state.currentTrack);
+	                	finder.consider(state.currentTrack.trackPoints, state.currentTrack);
 	            }
 	            
 	            if (finder.trackpoint != null)

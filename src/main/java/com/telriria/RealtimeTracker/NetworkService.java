@@ -1184,7 +1184,7 @@ public class NetworkService {
 			try {
 				TrackedUser tracked = toTrackedUser(array.getJSONObject(i), now, serverNow);
 				users.add(tracked);
-				tracks.put(Long.valueOf(tracked.userId), tracked.settings);
+				tracks.put(Long.valueOf(tracked.userId), tracked.trackPoints);
 			} catch (JSONException ex) {
 				AppLogger.logError("Exception NetworkService.fetchFriends", ex);
 			}
@@ -1198,11 +1198,9 @@ public class NetworkService {
 	}
 
 	/**
-	 * Fills a TrackedUser the way the overlays read it: hasIcon = has an
-	 * icon, iconAnchorX/iconAnchorY = icon anchor, batteryLevel = battery %, batteryTemperature = battery °C, charging =
-	 * charging, expiresAt/lastUpdate = battery arrival and age then, createdAt/profile = arrival
-	 * of the last point and that point with its age in s as clientTime, settings = track, trackConfig =
-	 * track window.
+	 * Fills a TrackedUser the way the overlays read it: batteryReceivedAt/batteryAgeSec = battery
+	 * arrival and age then, lastPointReceivedAt/lastPoint = arrival of the last point and that point
+	 * with its age in s as clientTime, trackPoints = track, trackConfig = track window.
 	 */
 	private static TrackedUser toTrackedUser(JSONObject json, long now, long serverNow) throws JSONException {
 		TrackedUser tracked = new TrackedUser();
@@ -1223,8 +1221,8 @@ public class NetworkService {
 			int temperature = bat.optInt("temperature", -1);
 			tracked.batteryTemperature = temperature == -1 ? Float.MIN_VALUE : temperature / 10f;
 			tracked.charging = bat.has("charging") && !bat.isNull("charging") ? Boolean.valueOf(bat.getBoolean("charging")) : null;
-			tracked.expiresAt = now;
-			tracked.lastUpdate = bat.optLong("ageSec", 0);
+			tracked.batteryReceivedAt = now;
+			tracked.batteryAgeSec = bat.optLong("ageSec", 0);
 		}
 
 		JSONArray points = json.optJSONArray("points");
@@ -1234,10 +1232,10 @@ public class NetworkService {
 			lastPoint = points.getJSONObject(i);
 			track.add(toTrackPoint(lastPoint, false));
 		}
-		tracked.settings = track;
+		tracked.trackPoints = track;
 		if (lastPoint != null) {
-			tracked.profile = toTrackPoint(lastPoint, true);
-			tracked.createdAt = now;
+			tracked.lastPoint = toTrackPoint(lastPoint, true);
+			tracked.lastPointReceivedAt = now;
 		}
 
 		JSONObject window = json.optJSONObject("trackConfig");

@@ -211,11 +211,11 @@ implements GestureDetector.OnGestureListener
 
                 boolean visible = state.refresher.updateUser(item.style.track);
                 if (visible) {
-                    TrackPoint lastTrackPoint = item.style.track.profile;
+                    TrackPoint lastTrackPoint = item.style.track.lastPoint;
 
                     if (state.followLabel != null && state.followLabel.equals(item.style.track.username)) {
                         // Recenter on the followed item once it leaves the visible area.
-                        if (!state.locked && item.style.track.profile != null) {
+                        if (!state.locked && item.style.track.lastPoint != null) {
                             Point pointOverlay = new Point();
                             projection.toMapPixels(lastTrackPoint.geoPoint, pointOverlay);
 
@@ -258,7 +258,7 @@ implements GestureDetector.OnGestureListener
 
                     // draw track lines, if any
                     if (Configuration2.displayFriendTracks && item != selfItem) {
-                        TrackPointList trackPoints = item.style.track.settings;
+                        TrackPointList trackPoints = item.style.track.trackPoints;
                         // A path needs at least two points.
                         if (trackPoints.size() > 1) {
                             drawTrack(item.style.track, projection, trackPoints, item.style.paint);
@@ -268,7 +268,7 @@ implements GestureDetector.OnGestureListener
                     if (Configuration2.displayOwnTrack && item == selfItem) {
                         // The own track comes from state.currentTrack, not from the self item's
                         // track.
-                        drawTrack(state.currentTrack, projection, state.currentTrack.settings, state.strokePaint);
+                        drawTrack(state.currentTrack, projection, state.currentTrack.trackPoints, state.strokePaint);
                     }
                 }
 
@@ -282,19 +282,19 @@ implements GestureDetector.OnGestureListener
                         // later items and the refresher.draw calls at the end still run.
                         continue;
                     }
-                    if (selectedItemData.track.profile == null) {
+                    if (selectedItemData.track.lastPoint == null) {
                         if (state.currentTrack != null && state.currentTrack.userId > 0 && selectedItemData.track.userId == state.currentTrack.userId) {
-                            AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username + ", trackpoints size: " + selectedItemData.track.settings.size());
+                            AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username + ", trackpoints size: " + selectedItemData.track.trackPoints.size());
                         }
                         continue;
                     }
-                    if (selectedItemData.track.profile.geoPoint == null) {
+                    if (selectedItemData.track.lastPoint.geoPoint == null) {
                         AppLogger.logMessage("selectedItemData.friendData.lastTrackpoint.geoPointOsm is null. UserId: " + selectedItemData.track.userId + ", Username: " + selectedItemData.track.username);
                         continue;
                     }
                     if (visible || state.refresher.isEmpty()) {
                         Point p = new Point();
-                        projection.toMapPixels(selectedItemData.track.profile.geoPoint, p);
+                        projection.toMapPixels(selectedItemData.track.lastPoint.geoPoint, p);
 
                         TrackedUser dto = selectedItemData.track;
                         int width = 0;
@@ -302,11 +302,11 @@ implements GestureDetector.OnGestureListener
 
                         java.util.List<String> lines = new ArrayList<String>();
                         lines.add("Username: " + dto.nickname);
-                        TrackPoint tp = dto.profile;
+                        TrackPoint tp = dto.lastPoint;
                         if (tp != null) {
-                            // Age in seconds is the time since createdAt plus clientTime. For
+                            // Age in seconds is the time since lastPointReceivedAt plus clientTime. For
                             // example, 5000 ms elapsed and clientTime 60 gives 65.
-                            long dataAge = ((SystemClock.elapsedRealtime() - dto.createdAt) / 1000L) + tp.clientTime;
+                            long dataAge = ((SystemClock.elapsedRealtime() - dto.lastPointReceivedAt) / 1000L) + tp.clientTime;
                             lines.add("Time: " + MapOverlayController.formatAge(dataAge, false));
 
                             lines.add("Position: " + state.coordFormat.format(tp.latitude) + ", " + state.coordFormat.format(tp.longitude));
@@ -607,10 +607,10 @@ implements GestureDetector.OnGestureListener
                     tempText = Math.round(dto.batteryTemperature) + "°C";
                 }
             }
-            // Age is the seconds since expiresAt plus lastUpdate. The " / " and age parts are
+            // Age is the seconds since batteryReceivedAt plus batteryAgeSec. The " / " and age parts are
             // present even when there is no temperature.
-            long dataAge = (SystemClock.elapsedRealtime() - dto.expiresAt) / 1000L;
-            statusText = " / " + tempText + " (" + MapOverlayController.formatAge(dataAge + dto.lastUpdate, true) + ")";
+            long dataAge = (SystemClock.elapsedRealtime() - dto.batteryReceivedAt) / 1000L;
+            statusText = " / " + tempText + " (" + MapOverlayController.formatAge(dataAge + dto.batteryAgeSec, true) + ")";
         }
 
         return statusText;
@@ -628,8 +628,8 @@ implements GestureDetector.OnGestureListener
     public boolean centerOnItem(TrackedUser friendData) {
             boolean hasTarget = false;
             GeoPoint geoPoint = null;
-            if (friendData.profile != null) {
-                geoPoint = friendData.profile.geoPoint;
+            if (friendData.lastPoint != null) {
+                geoPoint = friendData.lastPoint.geoPoint;
             }
 
             if (geoPoint != null) {
@@ -694,12 +694,12 @@ implements GestureDetector.OnGestureListener
                 for (Iterator markerInfo = items.iterator(); markerInfo.hasNext(); ) {
                     OsmMarkerItem item = (OsmMarkerItem)markerInfo.next();
                     if (Configuration2.displayFriendTracks && item != selfItem) {
-                        TrackPointList trackPoints = item.style.track.settings;
+                        TrackPointList trackPoints = item.style.track.trackPoints;
                         if (trackPoints.size() > 1)
                             finder.considerTrack(trackPoints, item.style.track);
                     }
                     if (Configuration2.displayOwnTrack && item == selfItem)
-                        finder.considerTrack(state.currentTrack.settings, state.currentTrack);
+                        finder.considerTrack(state.currentTrack.trackPoints, state.currentTrack);
                 }
                 if (finder.bestPoint != null) {
                     Point bestP = new Point();

@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.graphics.Bitmap;
 
 /**
- * The position is the last track point, profile. The icon anchor comes with the icon answer
+ * The position is the last track point, lastPoint. The icon anchor comes with the icon answer
  * (iconAnchorX, iconAnchorY in bitmap pixels) and starts at -1, which centres the icon.
  */
 public class TrackedUser  {
@@ -15,7 +15,7 @@ public class TrackedUser  {
 	public boolean ownUserAuthRequestGranted;
 	
 	public long lastSeen;
-	public long lastUpdate;
+	public long batteryAgeSec;
 	/**
 	 * Icon anchor x
 	 */
@@ -34,17 +34,17 @@ public class TrackedUser  {
 	 * Float.MIN_VALUE is the smallest positive float, not a negative number.
 	 */
 	public float batteryTemperature=Float.MIN_VALUE;
-	public TrackPoint profile;
-	public long createdAt;
-	public long expiresAt;
+	public TrackPoint lastPoint;
+	public long lastPointReceivedAt;
+	public long batteryReceivedAt;
 	
-	public TrackPointList settings;
+	public TrackPointList trackPoints;
 	
 	public
 	TrackConfig trackConfig;
 	protected Bitmap avatar;
 	
 	public TrackedUser(){
-		this.settings=new TrackPointList();
+		this.trackPoints=new TrackPointList();
 	}
 }

@@ -238,7 +238,7 @@ public class MapActivityTest extends AppTest {
 		assertTrue(waitFor(10000, () -> map.mapManager.getTrackList().size() == 2));
 		TrackMarker carol = (TrackMarker) map.mapManager.getTrackList().get(0);
 		TrackMarker bob = (TrackMarker) map.mapManager.getTrackList().get(1);
-		assertNull(carol.track.profile);
+		assertNull(carol.track.lastPoint);
 		map.mapManager.overlay.mapState.selected = carol;
 		assertEquals(2, count(drawn(), CircleItem.class, bob.track.userId));
 	}
@@ -291,7 +291,7 @@ public class MapActivityTest extends AppTest {
 	public void tapShowsDetailsLongPressFollowsAndAutoFollowRecentres() throws Exception {
 		TrackMarker bob = openMapWithFriend();
 		drawn();
-		Point p = pixelOf(bob.track.profile.gmsGeoPoint);
+		Point p = pixelOf(bob.track.lastPoint.gmsGeoPoint);
 		touch(MotionEvent.ACTION_DOWN, p.x, p.y - 10);
 		touch(MotionEvent.ACTION_UP, p.x, p.y - 10);
 		idle();
@@ -317,7 +317,7 @@ public class MapActivityTest extends AppTest {
 		google().getController().setZoom(12);
 		server.addPosition("bob", 48.50, 11.90, 40, "gps", System.currentTimeMillis());
 		NetworkService.requestRefresh();
-		assertTrue(waitFor(20000, () -> ((TrackMarker) map.mapManager.getTrackList().get(0)).track.profile.latitude == 48.5));
+		assertTrue(waitFor(20000, () -> ((TrackMarker) map.mapManager.getTrackList().get(0)).track.lastPoint.latitude == 48.5));
 		drawn();
 		idle();
 		assertEquals(48500000, google().getMapCenter().getLatitudeE6());

@@ -10,23 +10,23 @@ class ItemSnapshot {
 	final OverlayManager owner;
 
 	/**
-	 * A missing profile or empty settings is recorded as 0. tu.settings must be non-null.
+	 * A missing lastPoint or empty trackPoints is recorded as 0. tu.trackPoints must be non-null.
 	 */
 	public ItemSnapshot(OverlayManager owner, TrackedUser tu) {
 		this.owner = owner;
-		primaryId = tu.profile != null ? tu.profile.id : 0;
-		firstId = tu.settings.size() > 0 ? tu.settings.getFirst().id
+		primaryId = tu.lastPoint != null ? tu.lastPoint.id : 0;
+		firstId = tu.trackPoints.size() > 0 ? tu.trackPoints.getFirst().id
 				: 0;
-		lastId = tu.settings.size() > 0 ? tu.settings.getLast().id
+		lastId = tu.trackPoints.size() > 0 ? tu.trackPoints.getLast().id
 				: 0;
-		count = tu.settings.size();
+		count = tu.trackPoints.size();
 	}
 
 	public boolean hasChanged(TrackedUser tu) {
-		long primaryId = tu.profile != null ? tu.profile.id : 0;
-		long firstId = tu.settings.size() > 0 ? tu.settings.getFirst().id : 0;
-		long lastId = tu.settings.size() > 0 ? tu.settings.getLast().id : 0;
-		int count = tu.settings.size();
+		long primaryId = tu.lastPoint != null ? tu.lastPoint.id : 0;
+		long firstId = tu.trackPoints.size() > 0 ? tu.trackPoints.getFirst().id : 0;
+		long lastId = tu.trackPoints.size() > 0 ? tu.trackPoints.getLast().id : 0;
+		int count = tu.trackPoints.size();
 		// Only the ends and size of settings are compared. A change between the first and last
 		// entries with the same count is not seen.
 		return firstId != this.firstId || lastId != this.lastId
