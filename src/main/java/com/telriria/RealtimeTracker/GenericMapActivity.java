@@ -417,7 +417,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	}
 
 	final void hidePrivateRegionsPanel(){
-		mapManager.getOverlayItems();
+		mapManager.drainPrivateRegionBounds();
 		final ViewGroup mapBox = (ViewGroup) findViewById(R.id.mapBottomPanel);
 		mapBox.removeView(privateRegionsPanel);
 		privateRegionsPanel = null;

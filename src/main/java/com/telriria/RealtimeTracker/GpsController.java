@@ -264,7 +264,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 
 	/**
 	 * intervalMs is the smallest of the GPS interval, the viewers interval (only when logged in
-	 * and gpsStatus > 0) and the charging interval (only while charging). Example: 60000, 10000
+	 * and viewerCount > 0) and the charging interval (only while charging). Example: 60000, 10000
 	 * and off gives 10000; a visible status lowers the request interval to 1000. Nothing happens
 	 * unless the request interval changed.
 	 */
@@ -273,7 +273,7 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 		int oldRequestInterval = this.requestIntervalMs;		
 		
 		this.intervalMs = this.gpsIntervalMs;
-		if (NetworkService.isLoggedIn() && StatusController.gpsStatus > 0 && 
+		if (NetworkService.isLoggedIn() && StatusController.viewerCount > 0 && 
 				this.viewersIntervalMs > 0) {
 			this.intervalMs = Math.min(this.intervalMs, this.viewersIntervalMs);
 		}

@@ -160,7 +160,7 @@ public class GpsStatusView extends View {
 		if (StatusController.gpsActive || (StatusController.fixAge > 0 && now > StatusController.fixAge)) {
 			StatusController.updateStatusText(now);
 		}
-		if (StatusController.gpsDeadline > 0 && now > StatusController.gpsDeadline) {
+		if (StatusController.viewerCountDeadline > 0 && now > StatusController.viewerCountDeadline) {
 			StatusController.updateCountdown(now);
 		}
 		if (StatusController.gpsActive || StatusController.fixSource > 5) {

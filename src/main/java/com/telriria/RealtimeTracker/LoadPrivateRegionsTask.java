@@ -44,7 +44,7 @@ class LoadPrivateRegionsTask extends AsyncTask{
         	View contentView = activity.findViewById(R.id.privateRegionsContent);
         	// Without the region views, the result is only buffered and nothing is shown.
         	if(loadingView != null){
-        		activity.mapManager.setOverlayItems(Configuration2.getPrivateRegions());
+        		activity.mapManager.setPrivateRegionBounds(Configuration2.getPrivateRegions());
 
         		loadingView.setVisibility(View.GONE);
         		contentView.setVisibility(View.VISIBLE);					

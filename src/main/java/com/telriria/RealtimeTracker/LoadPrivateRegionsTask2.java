@@ -45,7 +45,7 @@ class LoadPrivateRegionsTask2 extends AsyncTask<Void, Void, List> {
             View loadingView = this.mapActivity.findViewById(R.id.privateRegionsLoading);
             View contentView = this.mapActivity.findViewById(R.id.privateRegionsContent);
             if (loadingView != null) {
-                this.mapActivity.mapManager.setOverlayItems(Configuration2.getPrivateRegions());
+                this.mapActivity.mapManager.setPrivateRegionBounds(Configuration2.getPrivateRegions());
                 loadingView.setVisibility(View.GONE);
                 // Assumes the content view exists whenever the loading view does.
                 contentView.setVisibility(View.VISIBLE);

@@ -425,10 +425,10 @@ public class MapManager {
 	}
 	
 	
-	public void setOverlayItems(List items) {
+	public void setPrivateRegionBounds(List items) {
 		this.overlay.setBounds(items);
 	}
-	public List getOverlayItems() {
+	public List drainPrivateRegionBounds() {
 		return this.overlay.drainBounds();
 	}
 	public void setRegionInverse(boolean inverse) {

@@ -143,7 +143,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				
 				if(drawThisFrame) {
 					// Stored regions are queued only when no new region is being recorded.
-					if(!state.boundsDirty) {
+					if(!state.editingBounds) {
 						if(Configuration2.hasPrivateRegions) {
 							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration2.getPrivateRegions()) {
 								Point sw = new Point();
@@ -400,13 +400,13 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 				// Callouts, like stored regions, are queued only when the refresher accepts the
 				// frame.
 				if(drawThisFrame) {
-					if(state.lastFix != null) {
+					if(state.pickedPoint != null) {
 						drawCallout(projection);
 					}
 				}
 				
 				if(drawThisFrame) {
-					if(state.boundsDirty) {
+					if(state.editingBounds) {
 		        		// Recording a private region
 						if(state.tapActive) {
 			        		Rect bounds = new Rect();
@@ -638,8 +638,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
     private void drawCallout(Projection projection) {
         // position the text
         	
-        TrackPoint location2 = state.lastFix;
-        TrackedUser friendData = state.anchorTrack;
+        TrackPoint location2 = state.pickedPoint;
+        TrackedUser friendData = state.pickedTrack;
         	
 		Point drawPosition = new Point();
 		 
@@ -745,8 +745,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			}
 			mapView.invalidate();
 		}
-		else if(state.lastFix != null) {
-			state.lastFix = null;
+		else if(state.pickedPoint != null) {
+			state.pickedPoint = null;
 			state.refresher.markDirty();
 			mapView.invalidate();
 		}
@@ -871,7 +871,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 	public void onLongPress(MotionEvent e) {
         // While regions are being edited, a long-press starts a new recording from this touch;
         // otherwise it selects a marker or the nearest trail point.
-        if(state.boundsDirty) {
+        if(state.editingBounds) {
         	// Long-press to start recording private ("geo fence") area
         	        	
         	state.pressed = state.boundsLat1 != Double.MIN_VALUE;
@@ -941,8 +941,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						touchLoc.y >= drawPosition.y - OverlayState.touchTolerance &&
 						touchLoc.y <= drawPosition.y + OverlayState.touchTolerance) {
 						// show popup tooltip
-						state.lastFix = finder.nearestItem;
-						state.anchorTrack = finder.track;
+						state.pickedPoint = finder.nearestItem;
+						state.pickedTrack = finder.track;
 						
 						state.refresher.markDirty();
 						mapView.invalidate();

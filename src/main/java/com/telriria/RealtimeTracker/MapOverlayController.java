@@ -32,11 +32,11 @@ public class MapOverlayController {
 	/** Marker overlay for Mapsforge. */
 	MapOverlayMapsforge mapsforgeOverlay;
 	/** Google track overlay, or null when not present. */
-	GoogleMapOverlay googleTrackLayer;
+	GoogleMapOverlay googleSearchLayer;
 	/** OSM track overlay, or null when not present. */
-	OsmOverlay osmTrackLayer;
+	OsmOverlay osmSearchLayer;
 	/** Mapsforge track overlay, or null when not present. */
-	MapsforgeOverlay mapsforgeTrackLayer;
+	MapsforgeOverlay mapsforgeSearchLayer;
 	/** Owning map manager that drives redraws. */
 	MapManager host;
 	Context context;
@@ -160,28 +160,28 @@ public class MapOverlayController {
 		mapState.searchResults.addAll(Arrays.asList(results));
 		switch(host.mapType) {
 			case Google:
-				if (googleTrackLayer == null) {
-					googleTrackLayer = new GoogleMapOverlay(context, (MapView)host.getMapView(), mapState);
-					((MapView)host.getMapView()).getOverlays().add(googleTrackLayer);
+				if (googleSearchLayer == null) {
+					googleSearchLayer = new GoogleMapOverlay(context, (MapView)host.getMapView(), mapState);
+					((MapView)host.getMapView()).getOverlays().add(googleSearchLayer);
 				}
 
-				googleTrackLayer.rebuildItems();
+				googleSearchLayer.rebuildItems();
 				break;
 			case OSM:
-				if (osmTrackLayer == null) {
-					osmTrackLayer = new OsmOverlay(context, host.getOsmMapView(), mapState);
-					host.getOsmMapView().getOverlays().add(osmTrackLayer);
+				if (osmSearchLayer == null) {
+					osmSearchLayer = new OsmOverlay(context, host.getOsmMapView(), mapState);
+					host.getOsmMapView().getOverlays().add(osmSearchLayer);
 				}
 
-				osmTrackLayer.rebuildItems();
+				osmSearchLayer.rebuildItems();
 				break;
 			case Mapsforge:
-				if (mapsforgeTrackLayer == null) {
-					mapsforgeTrackLayer = new MapsforgeOverlay(context, host.getMapsforgeView(), mapState);
-					host.getMapsforgeView().getOverlays().add(mapsforgeTrackLayer);
+				if (mapsforgeSearchLayer == null) {
+					mapsforgeSearchLayer = new MapsforgeOverlay(context, host.getMapsforgeView(), mapState);
+					host.getMapsforgeView().getOverlays().add(mapsforgeSearchLayer);
 				}
 
-				mapsforgeTrackLayer.rebuildItems();
+				mapsforgeSearchLayer.rebuildItems();
 		}
 
 	}
@@ -192,19 +192,19 @@ public class MapOverlayController {
 		mapState.trackedItems.clear();
 		mapState.searchResults.clear();
 
-		if(googleTrackLayer != null) {
-			((MapView)host.getMapView()).getOverlays().remove(googleTrackLayer);
-			googleTrackLayer = null;
+		if(googleSearchLayer != null) {
+			((MapView)host.getMapView()).getOverlays().remove(googleSearchLayer);
+			googleSearchLayer = null;
 		}
 
-		if (osmTrackLayer != null) {
-			host.getOsmMapView().getOverlays().remove(osmTrackLayer);
-			osmTrackLayer = null;
+		if (osmSearchLayer != null) {
+			host.getOsmMapView().getOverlays().remove(osmSearchLayer);
+			osmSearchLayer = null;
 		}
 
-		if (mapsforgeTrackLayer != null) {
-			host.getMapsforgeView().getOverlays().remove(mapsforgeTrackLayer);
-			mapsforgeTrackLayer = null;
+		if (mapsforgeSearchLayer != null) {
+			host.getMapsforgeView().getOverlays().remove(mapsforgeSearchLayer);
+			mapsforgeSearchLayer = null;
 		}
 
 	}
@@ -602,7 +602,7 @@ public class MapOverlayController {
 		}
 
 		// drainBounds clears this flag.
-		mapState.boundsDirty = true;
+		mapState.editingBounds = true;
 		mapState.refresher.markDirty();
 		host.redraw();
 	}
@@ -622,7 +622,7 @@ public class MapOverlayController {
 	 * @return List containing the bounds, or an empty list.
 	 */
 	public List drainBounds() {
-		mapState.boundsDirty = false;
+		mapState.editingBounds = false;
 		List bounds = new ArrayList();
 		// Bounds are returned only when the corners differ. Equal corners, including the reset
 		// values, yield an empty list.

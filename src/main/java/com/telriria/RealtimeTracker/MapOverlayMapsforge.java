@@ -94,7 +94,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     		// Markers, tracks and labels are added on every pass.
     		boolean redraw = state.refresher.beginFrame(this, drawPosition, c.getClipBounds(), zoomLevel, Configuration2.displayFriendTracks, Configuration2.displayOwnTrack, Configuration2.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
     		
-    		if (redraw && !state.boundsDirty)
+    		if (redraw && !state.editingBounds)
         	{
     			if (Configuration2.hasPrivateRegions)
     			{
@@ -375,12 +375,12 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         		}
         	}
     		
-    		if (redraw && state.lastFix != null)
+    		if (redraw && state.pickedPoint != null)
             {
             	drawCallout(projection);
             }
     		
-	    	if (redraw && state.boundsDirty)
+	    	if (redraw && state.editingBounds)
         	{    		
 	    		if (state.tapActive)
 	    		{
@@ -624,9 +624,9 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	 */
 	private void drawCallout(org.a.a.a.o projection) 
 	{
-		TrackPoint friendData = state.lastFix;
+		TrackPoint friendData = state.pickedPoint;
 		
-		TrackedUser f = state.anchorTrack;
+		TrackedUser f = state.pickedTrack;
     	
     	Point gp = new Point();
 		projection.a(friendData.location, gp);
@@ -769,9 +769,9 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         	f();
         	mapView.invalidate();
         }
-        else if (state.lastFix != null)
+        else if (state.pickedPoint != null)
         {
-        	state.lastFix = null;
+        	state.pickedPoint = null;
                 	
         	state.refresher.markDirty();
     		f();
@@ -808,7 +808,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	@Override
 	public void onLongPress(MotionEvent e) 
 	{
-		if (state.boundsDirty)
+		if (state.editingBounds)
 		{
 			// Records whether a rectangle existed before the reset. The ACTION_UP branch in the
 			// touch handler reads it.
@@ -883,8 +883,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                
 	                if (inMapPoint)
 	                {
-	                	state.lastFix = finder.trackpoint;
-		            	state.anchorTrack = finder.friend;
+	                	state.pickedPoint = finder.trackpoint;
+		            	state.pickedTrack = finder.friend;
 		            	
 		            	state.refresher.markDirty();
 		        		f();

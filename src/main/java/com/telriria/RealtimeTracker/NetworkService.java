@@ -857,7 +857,7 @@ public class NetworkService {
 		if (!lastCycleOk && loginState == NET_ERROR) {
 			wait = Math.min(wait, ERROR_RETRY_MS);
 		}
-		if (StatusController.gpsStatus > 0) {
+		if (StatusController.viewerCount > 0) {
 			wait = Math.min(wait, VIEWERS_POLL_MS);
 		}
 		if (StatusController.gpsActive) {
@@ -1109,7 +1109,7 @@ public class NetworkService {
 		if (!accepted(answer)) {
 			return false;
 		}
-		StatusController.onGpsStateChanged(answer.optInt("viewers", 0), SystemClock.elapsedRealtime());
+		StatusController.onViewerCountChanged(answer.optInt("viewers", 0), SystemClock.elapsedRealtime());
 
 		JSONArray messages = answer.optJSONArray("messages");
 		if (messages != null && messages.length() > 0) {
@@ -1399,7 +1399,7 @@ public class NetworkService {
 	private static void switchDataOffWhenIdle() {
 		ConnectionControlMode mode = Configuration2.connectionControlMode;
 		if (mode == ConnectionControlMode.Disabled || SystemClock.elapsedRealtime() < dataHoldUntil
-				|| uiVisible || listener != null || StatusController.gpsStatus > 0) {
+				|| uiVisible || listener != null || StatusController.viewerCount > 0) {
 			return;
 		}
 		if (mode == ConnectionControlMode.OnGpsSuspend && GpsController.isActive) {

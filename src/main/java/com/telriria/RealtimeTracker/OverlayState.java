@@ -34,12 +34,12 @@ public class OverlayState {
 	public int textSize;
 	public TrackedUser currentTrack;
 	public TrackMarker selected;
-	public TrackedUser anchorTrack;
+	public TrackedUser pickedTrack;
 	public List searchResults;
 	public Set trackedItems;
-	public TrackPoint lastFix;
+	public TrackPoint pickedPoint;
 	public TrackerCallbacks eventListener;
-	public boolean boundsDirty;
+	public boolean editingBounds;
 	public MotionEvent lastTouch;
 	public boolean tapActive;
 	public boolean pressed;

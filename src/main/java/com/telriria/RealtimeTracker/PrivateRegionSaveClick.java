@@ -23,7 +23,7 @@ class PrivateRegionSaveClick implements View.OnClickListener {
         View loadingView = this.mapActivity.findViewById(R.id.privateRegionsLoading);
         View contentView = this.mapActivity.findViewById(R.id.privateRegionsContent);
         // The list may be null, and it is then passed to the task as it is.
-        List items = this.mapActivity.mapManager.getOverlayItems();
+        List items = this.mapActivity.mapManager.drainPrivateRegionBounds();
         if (items != null) {
             Iterator it = items.iterator();
             // Every item must be a GeoBounds, or the cast throws. Each one gets the same inverse

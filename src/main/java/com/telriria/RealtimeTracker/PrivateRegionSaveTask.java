@@ -58,7 +58,7 @@ class PrivateRegionSaveTask extends AsyncTask<Void, Void, String> {
             Toast.makeText(this.parent.mapActivity, "Private region successfully saved.", Toast.LENGTH_SHORT).show();
             return;
         }
-        this.parent.mapActivity.mapManager.setOverlayItems(this.regions);
+        this.parent.mapActivity.mapManager.setPrivateRegionBounds(this.regions);
         Toast.makeText(this.parent.mapActivity, str, Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,7 +24,7 @@ class PrivateRegionsSaveClickListener implements View.OnClickListener {
 		View loadingView = activity.findViewById(R.id.privateRegionsLoading);
 		View contentView = activity.findViewById(R.id.privateRegionsContent);
 
-		final List items = activity.mapManager.getOverlayItems();
+		final List items = activity.mapManager.drainPrivateRegionBounds();
 		if(items != null){
 			for(Object item : items){
 				((GeoBounds)item).setInverse(checkBox.isChecked());

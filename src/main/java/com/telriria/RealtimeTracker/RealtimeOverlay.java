@@ -169,7 +169,7 @@ implements GestureDetector.OnGestureListener
             // this returns true.
             boolean updateData = state.refresher.beginFrame(this, offset, canvas.getClipBounds(), zoom, Configuration2.displayFriendTracks, Configuration2.displayOwnTrack, Configuration2.displayAccuracyCircles, userIds, selectedId, SystemClock.elapsedRealtime());
 
-            if (updateData && !state.boundsDirty) {
+            if (updateData && !state.editingBounds) {
                 if (Configuration2.hasPrivateRegions) {
                     for (GeoBounds b : Configuration2.getPrivateRegions()) {
                         // draw region bounds
@@ -410,10 +410,10 @@ implements GestureDetector.OnGestureListener
                     }
                 }
             }
-            if (updateData && state.lastFix != null) {
-                drawLastFix(projection);
+            if (updateData && state.pickedPoint != null) {
+                drawPickedPoint(projection);
             }
-            if (updateData && state.boundsDirty) {
+            if (updateData && state.editingBounds) {
                 if (state.tapActive) {
                     String noSync = "Recording private region";
 
@@ -452,10 +452,10 @@ implements GestureDetector.OnGestureListener
         }
     }
 
-    private void drawLastFix(org.osmdroid.views.MapView.Projection projection) {
-        TrackPoint tp = state.lastFix;
+    private void drawPickedPoint(org.osmdroid.views.MapView.Projection projection) {
+        TrackPoint tp = state.pickedPoint;
 
-        TrackedUser dto = state.anchorTrack;
+        TrackedUser dto = state.pickedTrack;
 
         Point p = new Point();
         projection.toMapPixels(tp.geoPoint, p);
@@ -658,7 +658,7 @@ implements GestureDetector.OnGestureListener
     public void onLongPress(MotionEvent motionEvent) {
         // In region-recording mode, a long press drops any current selection and starts a new
         // drag. pressed records whether a selection existed beforehand.
-        if (state.boundsDirty) {
+        if (state.editingBounds) {
             state.pressed = state.boundsLat1 != Double.MIN_VALUE;
             state.boundsLat1 = Double.MIN_VALUE;
             state.boundsLon1 = Double.MIN_VALUE;
@@ -714,8 +714,8 @@ implements GestureDetector.OnGestureListener
 
                     if (hit)
                     {
-                        state.lastFix = finder.bestPoint;
-                        state.anchorTrack = finder.bestTrack;
+                        state.pickedPoint = finder.bestPoint;
+                        state.pickedTrack = finder.bestTrack;
                         state.refresher.markDirty();
                         mapView.invalidate();
                     }
@@ -759,9 +759,9 @@ implements GestureDetector.OnGestureListener
             }
             mapView.invalidate();
         }
-        else if (state.lastFix != null)
+        else if (state.pickedPoint != null)
         {
-            state.lastFix = null;
+            state.pickedPoint = null;
             state.refresher.markDirty();
             mapView.invalidate();
         }

@@ -58,7 +58,7 @@ class SavePrivateRegionTask extends AsyncTask{
 
 			Toast.makeText(owner.activity, "Private region successfully saved.", Toast.LENGTH_SHORT).show();
 		}else{
-			owner.activity.mapManager.setOverlayItems(items);
+			owner.activity.mapManager.setPrivateRegionBounds(items);
 
 			Toast.makeText(owner.activity, result, Toast.LENGTH_SHORT).show();
 		}				

@@ -58,16 +58,16 @@ public class StatusController {
     private static long cachedLocationTime = -1;
 
     /**
-     * Viewer count from onGpsStateChanged. Values above zero mean viewers are present, and -1 is
+     * Viewer count from onViewerCountChanged. Values above zero mean viewers are present, and -1 is
      * set when the service stops.
      */
-    public static int gpsStatus;
+    public static int viewerCount;
 
     /**
      * Set to 70 seconds after a timestamped viewer update, or -1 when the update had no positive
      * timestamp.
      */
-    public static long gpsDeadline;
+    public static long viewerCountDeadline;
 
     /**
      * Whether a GPS search is currently running.
@@ -497,18 +497,18 @@ public class StatusController {
      * @param value     The new viewer count.
      * @param timestamp Timestamp when the message was received
      */
-    public static void onGpsStateChanged(final int value, long timestamp) {
+    public static void onViewerCountChanged(final int value, long timestamp) {
         // majorChange is true only when crossing between no viewers and some viewers. For example,
         // 0 to 1 and 1 to -1 are major changes, while 2 to 3 and 0 to -1 are not.
-        boolean changed = value != gpsStatus;
-        boolean majorChange = (gpsStatus > 0) != (value > 0);
-        gpsStatus = value;
+        boolean changed = value != viewerCount;
+        boolean majorChange = (viewerCount > 0) != (value > 0);
+        viewerCount = value;
 
         // A non-positive timestamp clears the deadline instead of setting one in the past.
         if (timestamp > 0)
-            gpsDeadline = timestamp + 70000;
+            viewerCountDeadline = timestamp + 70000;
         else
-            gpsDeadline = -1;
+            viewerCountDeadline = -1;
 
         updateCountdown(timestamp);
 
@@ -542,7 +542,7 @@ public class StatusController {
         if (Configuration2.gpsOnViewers) {
             TrackingService svc = TrackingService.instance;
             if (svc != null) {
-                if (gpsStatus > 0) {
+                if (viewerCount > 0) {
                     if (!GpsController.isActive) {
                         svc.startController();
                     }
@@ -653,7 +653,7 @@ public class StatusController {
         try {
             // Reporting -1 viewers with no timestamp clears the deadline. If viewers were present,
             // this also refreshes the providers.
-            onGpsStateChanged(-1, -1);
+            onViewerCountChanged(-1, -1);
             TrackerCallbacks cb = statusView;
             if (cb != null) {
                 cb.onServiceStopped();

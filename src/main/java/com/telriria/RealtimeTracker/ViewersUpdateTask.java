@@ -4,7 +4,7 @@ package com.telriria.RealtimeTracker;
 final class ViewersUpdateTask implements Runnable {
     /**
      * The timestamp is fixed when the task is created, not when it runs, and is checked against
-     * gpsDeadline.
+     * viewerCountDeadline.
      */
     ViewersUpdateTask(TrackerCallbacks callbacks, long timestamp) {
         this.callbacks = callbacks;
@@ -15,15 +15,15 @@ final class ViewersUpdateTask implements Runnable {
     final long timestamp;
 
     /**
-     * A negative gpsDeadline means no deadline. Otherwise the text is "Viewers: " with nothing
+     * A negative viewerCountDeadline means no deadline. Otherwise the text is "Viewers: " with nothing
      * after it.
      */
     public void run() {
         // Show the viewer count only if it's valid and the timestamp is not past the deadline;
         // otherwise show an empty string.
         this.callbacks.showViewerCount(new StringBuilder().append("Viewers: ")
-                .append(((StatusController.gpsStatus >= 0) && ((StatusController.gpsDeadline < 0L) || (this.timestamp <= StatusController.gpsDeadline)))
-                        ? Integer.valueOf(StatusController.gpsStatus) : "")
+                .append(((StatusController.viewerCount >= 0) && ((StatusController.viewerCountDeadline < 0L) || (this.timestamp <= StatusController.viewerCountDeadline)))
+                        ? Integer.valueOf(StatusController.viewerCount) : "")
                 .toString());
     }
 }

@@ -343,7 +343,7 @@ public class MapActivityTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertTrue(search.isFinishing());
 		shadowOf(map).callOnActivityResult(6, Activity.RESULT_OK, null);
-		GoogleMapOverlay marker = map.mapManager.overlay.googleTrackLayer;
+		GoogleMapOverlay marker = map.mapManager.overlay.googleSearchLayer;
 		assertTrue(google().getOverlays().contains(marker));
 		assertEquals(1, marker.size());
 		assertEquals(48137000, marker.createItem(0).getPoint().getLatitudeE6());
@@ -352,7 +352,7 @@ public class MapActivityTest extends AppTest {
 		assertEquals(15, google().getZoomLevel());
 		shadowOf(map).clickMenuItem(R.id.miClearSearch);
 		assertFalse(google().getOverlays().contains(marker));
-		assertNull(map.mapManager.overlay.googleTrackLayer);
+		assertNull(map.mapManager.overlay.googleSearchLayer);
 	}
 
 	private void openRegionsPanel() throws Exception {
@@ -394,7 +394,7 @@ public class MapActivityTest extends AppTest {
 		map.findViewById(R.id.bCancelPrivateRegionsChanges).performClick();
 		assertNull(map.findViewById(R.id.bSavePrivateRegions));
 		assertEquals(sw.getLatitudeE6() / 1E6, server.getPrivateRegions("alice").getJSONObject(0).getDouble("swLat"), 1E-6);
-		assertTrue(map.mapManager.getOverlayItems().isEmpty());
+		assertTrue(map.mapManager.drainPrivateRegionBounds().isEmpty());
 	}
 
 	/** Centre, zoom, own position and search markers carry over between the engines. */
@@ -413,11 +413,11 @@ public class MapActivityTest extends AppTest {
 		map.mapManager.setOsmTileSource(map.mapProviders.get(1));
 		assertSame(map.mapProviders.get(1), map.mapManager.getTileSource());
 		assertEquals(48140000, map.mapManager.overlay.osmOverlay.selfItem.getPoint().getLatitudeE6());
-		assertEquals(1, map.mapManager.overlay.osmTrackLayer.size());
+		assertEquals(1, map.mapManager.overlay.osmSearchLayer.size());
 		assertEquals(2, count(drawn(), CircleItem.class, me));
 		map.mapManager.useMapsforgeView();
 		assertEquals(11, map.mapManager.getMapsforgeView().getMapPosition().c());
-		assertEquals(1, map.mapManager.overlay.mapsforgeTrackLayer.a());
+		assertEquals(1, map.mapManager.overlay.mapsforgeSearchLayer.a());
 		assertEquals(2, count(drawn(), CircleItem.class, me));
 		map.mapManager.setOsmTileSource(null);
 		assertSame(map.mapProviders.get(1), map.mapManager.getTileSource());
@@ -425,7 +425,7 @@ public class MapActivityTest extends AppTest {
 		map.mapManager.useGoogleNormalView();
 		assertEquals(12, google().getZoomLevel());
 		assertEquals(48.14, google().getMapCenter().getLatitudeE6() / 1E6, 1E-3);
-		assertEquals(1, map.mapManager.overlay.googleTrackLayer.size());
+		assertEquals(1, map.mapManager.overlay.googleSearchLayer.size());
 	}
 
 	/** The first region's inverse flag drives the drawing and goes back with the drained region. */
@@ -437,23 +437,23 @@ public class MapActivityTest extends AppTest {
 		first.setInverse(true);
 		GeoBounds second = new GeoBounds();
 		second.setSwLat(47.0); second.setSwLon(10.0); second.setNeLat(47.1); second.setNeLon(10.1);
-		map.mapManager.setOverlayItems(Arrays.asList(first, second));
+		map.mapManager.setPrivateRegionBounds(Arrays.asList(first, second));
 		OverlayState state = map.mapManager.overlay.mapState;
 		assertTrue(state.boundsInverse);
 		assertTrue(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
 		map.mapManager.setRegionInverse(false);
 		assertFalse(drawn().stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
-		List regions = map.mapManager.getOverlayItems();
+		List regions = map.mapManager.drainPrivateRegionBounds();
 		assertEquals(1, regions.size());
 		assertEquals(48.0, ((GeoBounds) regions.get(0)).getSwLat(), 1E-9);
 		assertFalse(((GeoBounds) regions.get(0)).isInverse());
-		assertTrue(map.mapManager.getOverlayItems().isEmpty());
+		assertTrue(map.mapManager.drainPrivateRegionBounds().isEmpty());
 		Configuration2.setPrivateRegions(Arrays.asList(first));
 		google().getController().setZoom(10);
 		google().getController().setCenter(new com.google.android.maps.GeoPoint(48100000, 11150000));
-		map.mapManager.setOverlayItems(new ArrayList());
+		map.mapManager.setPrivateRegionBounds(new ArrayList());
 		assertFalse(state.boundsInverse);
-		assertTrue(map.mapManager.getOverlayItems().isEmpty());
+		assertTrue(map.mapManager.drainPrivateRegionBounds().isEmpty());
 		List<CanvasItem> stored = drawn();
 		assertTrue(stored.stream().anyMatch(i -> i instanceof RoundRectItem && ((RoundRectItem) i).inverted));
 		assertTrue(texts(stored).contains("Public region"));
@@ -506,7 +506,7 @@ public class MapActivityTest extends AppTest {
 		search.findViewById(R.id.bCancelSearch).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
 		shadowOf(map).callOnActivityResult(6, Activity.RESULT_CANCELED, null);
-		assertNull(map.mapManager.overlay.googleTrackLayer);
+		assertNull(map.mapManager.overlay.googleSearchLayer);
 		assertEquals(2, google().getZoomLevel());
 	}
 }

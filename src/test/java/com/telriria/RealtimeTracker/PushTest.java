@@ -51,7 +51,7 @@ public class PushTest extends ServiceTest {
 		startService(new Intent(app, TrackingService.class));
 		server.setViewers("bob", 2);
 		push(TYPE, "viewers_changed");
-		assertTrue(waitFor(5000, () -> StatusController.gpsStatus == 2));
+		assertTrue(waitFor(5000, () -> StatusController.viewerCount == 2));
 		server.sendViewerMessage("bob", "Hi");
 		push(TYPE, "chatmessage");
 		assertTrue(waitFor(5000, () -> server.getInbox("bob").isEmpty()));

@@ -45,9 +45,9 @@ public abstract class ServiceTest extends AppTest {
 
 	/** Starts the service with this start intent and waits for its first round with the server. */
 	protected void startService(Intent intent) throws Exception {
-		StatusController.gpsDeadline = 0;
+		StatusController.viewerCountDeadline = 0;
 		service = Robolectric.buildService(TrackingService.class, intent).create().startCommand(0, 1);
-		assertTrue(waitFor(10000, () -> StatusController.gpsDeadline != 0));
+		assertTrue(waitFor(10000, () -> StatusController.viewerCountDeadline != 0));
 	}
 
 	/** The next start intent of the tracking service, as it reaches the service. */
