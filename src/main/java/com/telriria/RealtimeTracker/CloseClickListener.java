@@ -11,10 +11,10 @@ class CloseClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates every click to the activity's handleSecondaryAction.
+     * Delegates every click to the activity's close.
      */
     @Override
     public void onClick(View v) {
-        activity.handleSecondaryAction();
+        activity.close();
     }
 }

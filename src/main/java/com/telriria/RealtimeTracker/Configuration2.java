@@ -46,7 +46,7 @@ public class Configuration2 {
 
     public static int minNetworkIntervalSec = 200;
 
-    public static int minGpsIntervalSec = 200;
+    public static int maxHistoryPoints = 200;
 
     public static int gpsFixTimeoutMs = 30000;
 
@@ -54,9 +54,9 @@ public class Configuration2 {
 
     public static int autoRefreshIntervalMs = 1800000;
 
-    public static int interstitialCheckIntervalMs = 10000;
+    public static int httpConnectTimeoutMs = 10000;
 
-    public static int adRefreshIntervalMs = 30000;
+    public static int httpReadTimeoutMs = 30000;
 
     public static long dataRefreshIntervalMs = 300000L;
 

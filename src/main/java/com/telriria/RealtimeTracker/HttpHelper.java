@@ -38,13 +38,13 @@ public class HttpHelper {
 		return new HttpPost(url);
 	}
 	/**
-	 * The connect timeout comes from interstitialCheckIntervalMs and the socket read timeout from
-	 * adRefreshIntervalMs.
+	 * The connect timeout comes from httpConnectTimeoutMs and the socket read timeout from
+	 * httpReadTimeoutMs.
 	 */
 	private static HttpClient createClient(){
 		BasicHttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, Configuration2.interstitialCheckIntervalMs);
-		HttpConnectionParams.setSoTimeout(params, Configuration2.adRefreshIntervalMs);
+		HttpConnectionParams.setConnectionTimeout(params, Configuration2.httpConnectTimeoutMs);
+		HttpConnectionParams.setSoTimeout(params, Configuration2.httpReadTimeoutMs);
 
 		DefaultHttpClient result=new DefaultHttpClient(params);
 		result.addRequestInterceptor(new RequestInterceptor());

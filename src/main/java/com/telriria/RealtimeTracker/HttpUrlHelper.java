@@ -46,8 +46,8 @@ public class HttpUrlHelper {
 
 			htmlUrl = new URL(url);
 			connection = (HttpURLConnection)htmlUrl.openConnection();
-			connection.setConnectTimeout(Configuration2.interstitialCheckIntervalMs);
-			connection.setReadTimeout(Configuration2.adRefreshIntervalMs);
+			connection.setConnectTimeout(Configuration2.httpConnectTimeoutMs);
+			connection.setReadTimeout(Configuration2.httpReadTimeoutMs);
 			if (isJsonResponse){
 				connection.addRequestProperty("Accept", "application/json"); 
 			}
@@ -115,8 +115,8 @@ public class HttpUrlHelper {
 
 			htmlUrl = new URL(url);
 			connection = (HttpURLConnection)htmlUrl.openConnection();
-			connection.setConnectTimeout(Configuration2.interstitialCheckIntervalMs);
-			connection.setReadTimeout(Configuration2.adRefreshIntervalMs); 
+			connection.setConnectTimeout(Configuration2.httpConnectTimeoutMs);
+			connection.setReadTimeout(Configuration2.httpReadTimeoutMs); 
 			if (isJsonResponse){
 				connection.addRequestProperty("Accept", "application/json"); 
 			}

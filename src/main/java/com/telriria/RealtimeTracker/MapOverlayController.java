@@ -32,11 +32,11 @@ public class MapOverlayController {
 	/** Marker overlay for Mapsforge. */
 	MapOverlayMapsforge mapsforgeOverlay;
 	/** Google track overlay, or null when not present. */
-	GoogleMapOverlay googleSearchLayer;
+	GoogleSearchOverlay googleSearchLayer;
 	/** OSM track overlay, or null when not present. */
-	OsmOverlay osmSearchLayer;
+	OsmSearchOverlay osmSearchLayer;
 	/** Mapsforge track overlay, or null when not present. */
-	MapsforgeOverlay mapsforgeSearchLayer;
+	MapsforgeSearchOverlay mapsforgeSearchLayer;
 	/** Owning map manager that drives redraws. */
 	MapManager host;
 	Context context;
@@ -161,7 +161,7 @@ public class MapOverlayController {
 		switch(host.mapType) {
 			case Google:
 				if (googleSearchLayer == null) {
-					googleSearchLayer = new GoogleMapOverlay(context, (MapView)host.getMapView(), mapState);
+					googleSearchLayer = new GoogleSearchOverlay(context, (MapView)host.getMapView(), mapState);
 					((MapView)host.getMapView()).getOverlays().add(googleSearchLayer);
 				}
 
@@ -169,7 +169,7 @@ public class MapOverlayController {
 				break;
 			case OSM:
 				if (osmSearchLayer == null) {
-					osmSearchLayer = new OsmOverlay(context, host.getOsmMapView(), mapState);
+					osmSearchLayer = new OsmSearchOverlay(context, host.getOsmMapView(), mapState);
 					host.getOsmMapView().getOverlays().add(osmSearchLayer);
 				}
 
@@ -177,7 +177,7 @@ public class MapOverlayController {
 				break;
 			case Mapsforge:
 				if (mapsforgeSearchLayer == null) {
-					mapsforgeSearchLayer = new MapsforgeOverlay(context, host.getMapsforgeView(), mapState);
+					mapsforgeSearchLayer = new MapsforgeSearchOverlay(context, host.getMapsforgeView(), mapState);
 					host.getMapsforgeView().getOverlays().add(mapsforgeSearchLayer);
 				}
 
@@ -389,11 +389,11 @@ public class MapOverlayController {
 				}
 			}
 
-			// Only GPS fixes enter the history. It holds at most Configuration2.minGpsIntervalSec
+			// Only GPS fixes enter the history. It holds at most Configuration2.maxHistoryPoints
 			// entries, and the oldest is dropped first.
 			if (profile.sent) {
 				mapState.currentTrack.trackPoints.add(profile);
-				if (mapState.currentTrack.trackPoints.size() > Configuration2.minGpsIntervalSec) {
+				if (mapState.currentTrack.trackPoints.size() > Configuration2.maxHistoryPoints) {
 					mapState.currentTrack.trackPoints.removeFirst();
 				}
 

@@ -404,7 +404,7 @@ public class NetworkService {
 			}
 			wake();
 			// connect and read timeouts of the worker's request plus its current cycle
-			int waits = (Configuration2.interstitialCheckIntervalMs + Configuration2.adRefreshIntervalMs) / 50;
+			int waits = (Configuration2.httpConnectTimeoutMs + Configuration2.httpReadTimeoutMs) / 50;
 			for (int i = 0; i < waits && !holder.ready && running; i++) {
 				try {
 					Thread.sleep(100);

@@ -255,7 +255,7 @@ public class ShareActivity extends Activity {
     /**
      * Close, as Back.
      */
-    final void handleSecondaryAction() {
+    final void close() {
         onBackPressed();
     }
 

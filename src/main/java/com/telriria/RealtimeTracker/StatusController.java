@@ -296,7 +296,7 @@ public class StatusController {
             recentLocations.add(location);
 
             // drop the oldest location once the list is too long
-            if (recentLocations.size() > Configuration2.minGpsIntervalSec)
+            if (recentLocations.size() > Configuration2.maxHistoryPoints)
                 recentLocations.removeFirst();
 
         } else
@@ -756,10 +756,10 @@ public class StatusController {
         return null;
     }
 
-    public static void refreshMap() {
+    public static void restartGpsStatusUpdates() {
         if (statusView != null) {
             try {
-                // Finishes the attached view's activity. Failures are only logged.
+                // Restarts the attached view's GPS status updates. Failures are only logged.
                 statusView.restartGpsStatusUpdates();
             } catch (Exception e) {
                 AppLogger.logError("Exception StatusController.refreshMapScreen", e);

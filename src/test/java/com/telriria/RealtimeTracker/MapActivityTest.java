@@ -343,7 +343,7 @@ public class MapActivityTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertTrue(search.isFinishing());
 		shadowOf(map).callOnActivityResult(6, Activity.RESULT_OK, null);
-		GoogleMapOverlay marker = map.mapManager.overlay.googleSearchLayer;
+		GoogleSearchOverlay marker = map.mapManager.overlay.googleSearchLayer;
 		assertTrue(google().getOverlays().contains(marker));
 		assertEquals(1, marker.size());
 		assertEquals(48137000, marker.createItem(0).getPoint().getLatitudeE6());

@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * OpenStreetMap overlay with a marker for each place search result in state.searchResults.
  */
-public class OsmOverlay extends ItemizedOverlay<OverlayItem> {
+public class OsmSearchOverlay extends ItemizedOverlay<OverlayItem> {
 	private final OverlayState state;
 	private List<OverlayItem> items = new ArrayList<OverlayItem>();
 
-	public OsmOverlay(Context context, MapView mapView, OverlayState state) {
+	public OsmSearchOverlay(Context context, MapView mapView, OverlayState state) {
 		super(state.markerDrawable, new DefaultResourceProxyImpl(context));
 		this.state = state;
 		populate();

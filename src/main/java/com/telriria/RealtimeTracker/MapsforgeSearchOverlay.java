@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * Mapsforge overlay with a marker for each place search result in state.searchResults.
  */
-public class MapsforgeOverlay extends org.a.a.a.c.a_2<org.a.a.a.c.e> {
+public class MapsforgeSearchOverlay extends org.a.a.a.c.a_2<org.a.a.a.c.e> {
 	private final OverlayState state;
 	private List<org.a.a.a.c.e> items = new ArrayList<org.a.a.a.c.e>();
 
-	public MapsforgeOverlay(Context context, org.a.a.a.g mapView, OverlayState state) {
+	public MapsforgeSearchOverlay(Context context, org.a.a.a.g mapView, OverlayState state) {
 		super(state.markerDrawable);
 		this.state = state;
 		d();

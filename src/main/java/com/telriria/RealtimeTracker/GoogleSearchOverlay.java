@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Google map overlay with a marker for each place search result in state.searchResults.
  */
-public class GoogleMapOverlay extends ItemizedOverlay<OverlayItem> {
+public class GoogleSearchOverlay extends ItemizedOverlay<OverlayItem> {
 	private final OverlayState state;
 	private List<OverlayItem> items = new ArrayList<OverlayItem>();
 
-	public GoogleMapOverlay(Context context, MapView mapView, OverlayState state) {
+	public GoogleSearchOverlay(Context context, MapView mapView, OverlayState state) {
 		super(state.markerDrawable);
 		this.state = state;
 		populate();
