@@ -58,8 +58,6 @@ public class GcmHelper {
         } catch (Throwable e) {
             enabled = false;
             AppLogger.logError("Exception enableGCM", e);
-            if (e.getMessage() == null) {
-            }
         }
     }
 
@@ -73,8 +71,6 @@ public class GcmHelper {
             }
         } catch (Exception e) {
             AppLogger.logError("Exception unregister GCM", e);
-            if (e.getMessage() == null) {
-            }
         }
     }
 

@@ -145,7 +145,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 					// Stored regions are queued only when no new region is being recorded.
 					if(!state.editingBounds) {
 						if(Configuration2.hasPrivateRegions) {
-							for (GeoBounds bufferedItem : (List<GeoBounds>) Configuration2.getPrivateRegions()) {
+							for (GeoBounds bufferedItem : Configuration2.getPrivateRegions()) {
 								Point sw = new Point();
 								
 								projection.toPixels(new GeoPoint(bufferedItem.getSwLatE6(), bufferedItem.getSwLonE6()), sw);

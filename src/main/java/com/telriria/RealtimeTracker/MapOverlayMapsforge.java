@@ -98,7 +98,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
         	{
     			if (Configuration2.hasPrivateRegions)
     			{
-    				for (GeoBounds bounds : (List<GeoBounds>) Configuration2.getPrivateRegions())
+    				for (GeoBounds bounds : Configuration2.getPrivateRegions())
     				{
     					Point p1 = new Point();
     					projection.a(new org.a.b.b_2(bounds.getSwLatE6(), bounds.getSwLonE6()), p1);
