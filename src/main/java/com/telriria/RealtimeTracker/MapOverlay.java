@@ -638,40 +638,40 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
     private void drawCallout(Projection projection) {
         // position the text
         	
-        TrackPoint location2 = state.pickedPoint;
+        TrackPoint point = state.pickedPoint;
         TrackedUser friendData = state.pickedTrack;
         	
 		Point drawPosition = new Point();
 		 
 		// Translate the GeoPoint to screen pixels
-		projection.toPixels(location2.gmsGeoPoint, drawPosition); 
+		projection.toPixels(point.gmsGeoPoint, drawPosition); 
 		
     	float textHeight = 0;
         List details = new ArrayList();
         
         details.add("Username: " + friendData.nickname);
         
-        if(location2 != null) {
-			details.add("Time: " + DateFormat.format("yyyy-MM-dd kk:mm:ss", location2.serverTime).toString());
-			details.add("Position: " + state.coordFormat.format(location2.latitude) + ", " + state.coordFormat.format(location2.longitude));
-			if(location2.altitude > Double.MIN_VALUE) {
+        if(point != null) {
+			details.add("Time: " + DateFormat.format("yyyy-MM-dd kk:mm:ss", point.serverTime).toString());
+			details.add("Position: " + state.coordFormat.format(point.latitude) + ", " + state.coordFormat.format(point.longitude));
+			if(point.altitude > Double.MIN_VALUE) {
 				details.add(
-						Configuration2.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * location2.altitude) + " ft" :
-						"Altitude: " + (int) Math.round(location2.altitude) + " m");
+						Configuration2.unit == DistanceUnit.Imperial ? "Altitude: " + (int) Math.round(3.28083 * point.altitude) + " ft" :
+						"Altitude: " + (int) Math.round(point.altitude) + " m");
 			}
-			if(location2.accuracy > 0) {
-				AccuracyLevel accuracyLevel = AccuracyLevel.findForAccuracy((float) location2.accuracy);
+			if(point.accuracy > 0) {
+				AccuracyLevel accuracyLevel = AccuracyLevel.findForAccuracy((float) point.accuracy);
 				if(accuracyLevel != null) {
 					details.add("Accuracy: " + accuracyLevel.getLabel().toLowerCase());
 				}
 			}
-			if(location2.speed > -1) {
+			if(point.speed > -1) {
 				String speedText = 
-					Configuration2.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * location2.speed) + " km/h" :
-					(int) Math.round(2.2369 * location2.speed) + " mph";			        		
+					Configuration2.unit == DistanceUnit.Metric ? (int) Math.round(3.6 * point.speed) + " km/h" :
+					(int) Math.round(2.2369 * point.speed) + " mph";			        		
         		
-				if(location2.bearing >= 0) {
-					speedText += " (" + Math.round(location2.bearing) + "° " + StatusController.compassDirection(location2.bearing) + ")";
+				if(point.bearing >= 0) {
+					speedText += " (" + Math.round(point.bearing) + "° " + StatusController.compassDirection(point.bearing) + ")";
 				}
 				details.add("Speed: " + speedText);
 			}
@@ -708,18 +708,18 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
         
         // The pointer is raised by half the grid stroke, plus 0.1, so the stroked tip ends at the
         // point.
-        float radius = (float) (state.gridPaint.getStrokeWidth() / 2f + 0.1);
+        float margin = (float) (state.gridPaint.getStrokeWidth() / 2f + 0.1);
         
-        Path path1 = new Path();
-        path1.moveTo(drawPosition.x - triangleRadius / 3f, drawPosition.y - triangleHeight - radius);
-        path1.lineTo(drawPosition.x, drawPosition.y - radius);
-        path1.lineTo(drawPosition.x + triangleRadius / 3f, drawPosition.y - triangleHeight - radius);
+        Path fillPath = new Path();
+        fillPath.moveTo(drawPosition.x - triangleRadius / 3f, drawPosition.y - triangleHeight - margin);
+        fillPath.lineTo(drawPosition.x, drawPosition.y - margin);
+        fillPath.lineTo(drawPosition.x + triangleRadius / 3f, drawPosition.y - triangleHeight - margin);
         
         // Separate Path copies for fill and stroke, so each queued entry owns its own path.
-        Path path3 = new Path(path1);
+        Path strokePath = new Path(fillPath);
         
-        state.refresher.addPathOnLayer(1, false, false, friendData, path1, state.whitePaint);
-        state.refresher.addPathOnLayer(1, false, false, friendData, path3, state.gridPaint);
+        state.refresher.addPathOnLayer(1, false, false, friendData, fillPath, state.whitePaint);
+        state.refresher.addPathOnLayer(1, false, false, friendData, strokePath, state.gridPaint);
         
         state.refresher.addCircleOnLayer(1, false, false, friendData, drawPosition.x, drawPosition.y, density, state.textPaint);
         
