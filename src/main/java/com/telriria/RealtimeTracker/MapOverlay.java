@@ -364,15 +364,15 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							String batteryText = RealtimeOverlay.batteryText(friendData); 
 							String serviceStatusText = RealtimeOverlay.statusText(friendData); 
 				
-							Rect bounds1 = new Rect();
-							Rect bounds2 = new Rect();
+							Rect batteryBounds = new Rect();
+							Rect statusBounds = new Rect();
 
-							state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), bounds1);
-							state.textPaint.getTextBounds(serviceStatusText, 0, serviceStatusText.length(), bounds2);
+							state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), batteryBounds);
+							state.textPaint.getTextBounds(serviceStatusText, 0, serviceStatusText.length(), statusBounds);
 							
 							// Label row width: battery text, 4 px, a square icon one line tall, 4
 							// px, then the status text.
-							tooltipWidth = Math.max(tooltipWidth, bounds1.width() + 4 + tooltipHeight + 4 + bounds2.width());
+							tooltipWidth = Math.max(tooltipWidth, batteryBounds.width() + 4 + tooltipHeight + 4 + statusBounds.width());
 						}
 				        
 				        tooltipWidth += 6;
@@ -540,16 +540,16 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
     		        // is the SW corner (bounds 1); max x / min y is NE (bounds 2).
     		        int minX = (int) (startEvent.getX() < event.getX() ? startEvent.getX() : event.getX());
     		        int maxY = (int) (startEvent.getY() > event.getY() ? startEvent.getY() : event.getY());
-    		        GeoPoint topLeft = proj.fromPixels(minX, maxY);
+    		        GeoPoint sw = proj.fromPixels(minX, maxY);
 
     		        int maxX = (int) (startEvent.getX() < event.getX() ? event.getX() : startEvent.getX());
     		        int minY = (int) (startEvent.getY() > event.getY() ? event.getY() : startEvent.getY());
-    		        GeoPoint bottomRight = proj.fromPixels(maxX, minY);
+    		        GeoPoint ne = proj.fromPixels(maxX, minY);
     		        
-    		        state.boundsLon1 = (topLeft.getLongitudeE6() / 1E6);
-    		        state.boundsLat1 = (topLeft.getLatitudeE6() / 1E6);
-    		        state.boundsLon2 = (bottomRight.getLongitudeE6() / 1E6);
-    		        state.boundsLat2 = (bottomRight.getLatitudeE6() / 1E6);
+    		        state.boundsLon1 = sw.getLongitudeE6() / 1E6;
+    		        state.boundsLat1 = sw.getLatitudeE6() / 1E6;
+    		        state.boundsLon2 = ne.getLongitudeE6() / 1E6;
+    		        state.boundsLat2 = ne.getLatitudeE6() / 1E6;
     		        
     		        state.refresher.markDirty();
     		        
