@@ -117,10 +117,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			}
 			
 			try {
-				long[] userIds;
-				
 				// Copy user ids to a local array
-				userIds = new long[items.size()]; 
+				long[] userIds = new long[items.size()]; 
 				// Every item's track user id goes to the refresher, which compares them with the
 				// previous frame.
 				int i = 0;
@@ -221,7 +219,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 						
 						// Draw accuracy circle if enabled
 						if(Configuration2.displayAccuracyCircles && lastTrackpoint != null) {
-							if(Configuration2.displayAccuracyCircles && lastTrackpoint.accuracy > 0) {
+							if(lastTrackpoint.accuracy > 0) {
 								Point curPoint1 = new Point();
 				
 								projection.toPixels(lastTrackpoint.gmsGeoPoint, curPoint1); 
@@ -479,7 +477,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 	 * Queues a user's trail as one Path per run of points, splitting wherever consecutive server
 	 * times differ by more than autoRefreshIntervalMs.
 	 */
-	private void drawTrail(TrackedUser trackUser, Projection projection, TrackPointList trackpoints, Paint lineColor) {
+	private void drawTrail(TrackedUser trackUser, Projection projection, TrackPointList trackpoints, Paint paint) {
 		// draw trail
 		Iterator iterator = trackpoints.iterator();
 		Point curPoint = new Point();
@@ -494,7 +492,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			if(trackpoint.serverTime - serverTimeLast > Configuration2.autoRefreshIntervalMs) {
 				if(path != null) {
 					// The finished segment is queued before it is replaced.
-					state.refresher.addPath(false, trackUser, path, lineColor);
+					state.refresher.addPath(false, trackUser, path, paint);
 				}
 				path = new Path();
 				
@@ -510,7 +508,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		}
 
 		if(path != null) {
-			state.refresher.addPath(false, trackUser, path, lineColor);
+			state.refresher.addPath(false, trackUser, path, paint);
 		}
 	}
 	
@@ -565,7 +563,6 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 					// Counts only moves with more than one history sample where both coordinates
 					// changed.
 					if(event.getHistorySize() > 1 && event.getX() != state.lastX && event.getY() != state.lastY) {
-	    				// Count only moves with history where both the x and y position changed
 				    	state.frameCount++;
 	    			}
 					state.lastX = event.getX();
@@ -581,14 +578,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 	 * The passed list is modified: the own-location item is put at index 0, and it becomes the
 	 * overlay's list.
 	 */
-	public void setItems(LinkedList pointData) {
+	public void setItems(LinkedList newItems) {
 		// Add own track if needed
 		if(myLocationItem != null) {
-			pointData.add(0, myLocationItem);
+			newItems.add(0, myLocationItem);
 		}
 		
 		if(state.selected != null) {
-			for (Object item : pointData) {
+			for (Object item : newItems) {
 				MarkerOverlayItem marker = (MarkerOverlayItem) item;
 				// The selection is pointed at the new marker object for the same user, so details
 				// follow the refreshed data.
@@ -599,14 +596,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			}
 		}
 		
-		items = pointData;
+		items = newItems;
 		populate();
 	}
 	
-	public void setMarker(Drawable marker_pin) {
-		state.pinDrawable = marker_pin;
+	public void setMarker(Drawable pin) {
+		state.pinDrawable = pin;
 		if(myLocationItem != null) {
-			myLocationItem.setMarker(marker_pin);
+			myLocationItem.setMarker(pin);
 		}
 	}
 	
