@@ -624,63 +624,63 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	 */
 	private void drawCallout(org.a.a.a.o projection) 
 	{
-		TrackPoint friendData = state.pickedPoint;
+		TrackPoint point = state.pickedPoint;
 		
 		TrackedUser f = state.pickedTrack;
     	
     	Point gp = new Point();
-		projection.a(friendData.location, gp);
+		projection.a(point.location, gp);
 		
         float max = 0.0f;
         List<String> labels = new ArrayList<String>();
         
     	labels.add("Username: " + f.nickname);
 
-		if (friendData != null)
+		if (point != null)
         {
-        	labels.add("Time: " + DateFormat.format("yyyy-MM-dd kk:mm:ss", friendData.serverTime).toString());
+        	labels.add("Time: " + DateFormat.format("yyyy-MM-dd kk:mm:ss", point.serverTime).toString());
 
-        	labels.add("Position: " + state.coordFormat.format(friendData.latitude) + ", " + state.coordFormat.format(friendData.longitude));
+        	labels.add("Position: " + state.coordFormat.format(point.latitude) + ", " + state.coordFormat.format(point.longitude));
         	
-        	if (friendData.altitude > Double.MIN_VALUE)
+        	if (point.altitude > Double.MIN_VALUE)
             {
 				if (Configuration2.unit == DistanceUnit.Imperial)
                 {
-                    int rounded = (int)Math.round(friendData.altitude * 3.28083);
+                    int rounded = (int)Math.round(point.altitude * 3.28083);
                     labels.add("Altitude: " + rounded + " ft");
                 }
                 else
                 { 
-                	int rounded = (int)Math.round(friendData.altitude);
+                	int rounded = (int)Math.round(point.altitude);
                 	labels.add("Altitude: " + rounded + " m");
                 }
             }		
         	
-    		if (friendData.accuracy > 0)
+    		if (point.accuracy > 0)
             {
-            	AccuracyLevel accuracy = AccuracyLevel.findForAccuracy((float)friendData.accuracy);
+            	AccuracyLevel accuracy = AccuracyLevel.findForAccuracy((float)point.accuracy);
             	
         		if (accuracy != null)
         			labels.add("Accuracy: " + accuracy.getLabel().toLowerCase());
             }
     		
-        	if (friendData.speed > (-1))
+        	if (point.speed > -1)
             {
         		String speedString = null;
             	                	
         		if (Configuration2.unit == DistanceUnit.Metric)
                 {
-                	int rounded = (int)Math.round(friendData.speed * 3.6); //round results of division
+                	int rounded = (int)Math.round(point.speed * 3.6);
                 	speedString = rounded + " km/h";
                 }
                 else
                 {
-                	int rounded = (int)Math.round(friendData.speed * 2.2369); //round results of division
+                	int rounded = (int)Math.round(point.speed * 2.2369);
                 	speedString = rounded + " mph";
                 }
         		
-        		if (friendData.bearing >= 0)
-        			speedString += " (" + Math.round(friendData.bearing) + "° " + StatusController.compassDirection(friendData.bearing) + ")";
+        		if (point.bearing >= 0)
+        			speedString += " (" + Math.round(point.bearing) + "° " + StatusController.compassDirection(point.bearing) + ")";
         		
         		labels.add("Speed: " + speedString);
             }	
