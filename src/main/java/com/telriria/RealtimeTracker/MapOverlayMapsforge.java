@@ -154,7 +154,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                         }
                     }
                     
-                    if (Configuration2.displayAccuracyCircles && trackpoint != null && Configuration2.displayAccuracyCircles && (trackpoint.accuracy > 0f))
+                    if (Configuration2.displayAccuracyCircles && trackpoint != null && trackpoint.accuracy > 0f)
                     {
                         Point center = new Point();
                         projection.a(trackpoint.location, center);
@@ -457,11 +457,11 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
      * autoRefreshIntervalMs apart. With an interval of 60000, points at 1000000, 1030000 and
      * 1200000 give two paths.
      */
-    private void drawTrack(TrackedUser friendData, org.a.a.a.o projection, TrackPointList defaultTrack, Paint paint)
+    private void drawTrack(TrackedUser friendData, org.a.a.a.o projection, TrackPointList trackPoints, Paint paint)
     {	
-    	Iterator<TrackPoint> iterator = defaultTrack.iterator();
+    	Iterator<TrackPoint> iterator = trackPoints.iterator();
     	
-    	Point geoPoint = new Point();
+    	Point pixel = new Point();
 		Path friendPath = null;
 		
 		// At -1, the first point starts a path only when its serverTime is at least the interval.
@@ -472,7 +472,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
       	{			 
     		TrackPoint trackpoint = iterator.next();
 
-        	projection.a(trackpoint.location, geoPoint);
+        	projection.a(trackpoint.location, pixel);
         	        	
         	if ((trackpoint.serverTime - lastTimestamp) > Configuration2.autoRefreshIntervalMs)
         	{
@@ -481,13 +481,13 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 
         		friendPath = new Path();
 
-        		projection.a(trackpoint.location, geoPoint);
-            	friendPath.moveTo(geoPoint.x, geoPoint.y);
+        		projection.a(trackpoint.location, pixel);
+            	friendPath.moveTo(pixel.x, pixel.y);
         	}
         	
         	// A newly started path also gets a zero-length line to its first point.
         	if (friendPath != null)
-        		friendPath.lineTo(geoPoint.x, geoPoint.y);
+        		friendPath.lineTo(pixel.x, pixel.y);
         	
            	lastTimestamp = trackpoint.serverTime;
         }
