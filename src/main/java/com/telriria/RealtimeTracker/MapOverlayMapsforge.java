@@ -145,9 +145,9 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
                         mapView.getProjection().a(item.style.track.lastPoint.location, itemPixels);
                         
                         // Recentering starts only when the followed marker leaves the area inset
-                        // by labelPadding from every edge. locked is set before posting, so later
+                        // by followMargin from every edge. locked is set before posting, so later
                         // frames do not post again until ResetPendingTask clears it.
-                        if (itemPixels.x < state.labelPadding || itemPixels.y < state.labelPadding || itemPixels.x > (mapView.getWidth() - state.labelPadding) || itemPixels.y > (mapView.getHeight() - state.labelPadding))
+                        if (itemPixels.x < state.followMargin || itemPixels.y < state.followMargin || itemPixels.x > (mapView.getWidth() - state.followMargin) || itemPixels.y > (mapView.getHeight() - state.followMargin))
                         {
 	                    	state.locked = true;
 	                    	mapView.post(new FriendSelectTask(this, item));

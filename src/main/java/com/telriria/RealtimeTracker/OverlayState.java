@@ -70,7 +70,7 @@ public class OverlayState {
 	public Bitmap arrowUpBitmap;
 	public Bitmap arrowDownBitmap;
 	/** Pixels from the view's edges that a followed marker may come before the map recentres. */
-	public int labelPadding = 30;
+	public int followMargin = 30;
 
 	/**
 	 * Creates the overlay state with default drawing tools and follow settings.
