@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker.overlay;
 import com.telriria.RealtimeTracker.TrackedUser;
 
 class ItemSnapshot {
-	long primaryId;
+	long lastPointId;
 	long firstId;
 	long lastId;
 	int count;
@@ -14,7 +14,7 @@ class ItemSnapshot {
 	 */
 	public ItemSnapshot(OverlayManager owner, TrackedUser tu) {
 		this.owner = owner;
-		primaryId = tu.lastPoint != null ? tu.lastPoint.id : 0;
+		lastPointId = tu.lastPoint != null ? tu.lastPoint.id : 0;
 		firstId = tu.trackPoints.size() > 0 ? tu.trackPoints.getFirst().id
 				: 0;
 		lastId = tu.trackPoints.size() > 0 ? tu.trackPoints.getLast().id
@@ -23,14 +23,14 @@ class ItemSnapshot {
 	}
 
 	public boolean hasChanged(TrackedUser tu) {
-		long primaryId = tu.lastPoint != null ? tu.lastPoint.id : 0;
+		long lastPointId = tu.lastPoint != null ? tu.lastPoint.id : 0;
 		long firstId = tu.trackPoints.size() > 0 ? tu.trackPoints.getFirst().id : 0;
 		long lastId = tu.trackPoints.size() > 0 ? tu.trackPoints.getLast().id : 0;
 		int count = tu.trackPoints.size();
-		// Only the ends and size of settings are compared. A change between the first and last
+		// Only the ends and size of trackPoints are compared. A change between the first and last
 		// entries with the same count is not seen.
 		return firstId != this.firstId || lastId != this.lastId
-				|| this.primaryId != primaryId || this.count != count;
+				|| this.lastPointId != lastPointId || this.count != count;
 	}
 
 }
