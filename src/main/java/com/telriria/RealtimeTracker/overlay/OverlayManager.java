@@ -63,12 +63,12 @@ public class OverlayManager {
 		if ((!cache.containsKey(tu.userId))
 				|| (((ItemSnapshot) cache.get(tu.userId)).hasChanged(tu))) {
 			// remove the removable items of this user
-			List listsToRemoveFrom = new ArrayList();
+			List<Iterator> listsToRemoveFrom = new ArrayList<Iterator>();
 			// Collecting iterators lets one loop remove from both lists through Iterator.remove
 			// without a ConcurrentModificationException.
 			listsToRemoveFrom.add(baseItems.iterator());
 			listsToRemoveFrom.add(overlayItems.iterator());
-			for (Iterator it : (List<Iterator>) listsToRemoveFrom) {
+			for (Iterator it : listsToRemoveFrom) {
 				while (it.hasNext()) {
 					CanvasItem item = (CanvasItem) it.next();
 					if (item.ownerId == tu.userId && item.removable)
@@ -148,10 +148,10 @@ public class OverlayManager {
 			if (!visible) {
 				// remove items from user that have become invisible
 				cache.remove(key);
-				List listsToRemoveFrom = new ArrayList();
+				List<Iterator> listsToRemoveFrom = new ArrayList<Iterator>();
 				listsToRemoveFrom.add(baseItems.iterator());
 				listsToRemoveFrom.add(overlayItems.iterator());
-				for (Iterator mit : (List<Iterator>) listsToRemoveFrom) {
+				for (Iterator mit : listsToRemoveFrom) {
 					while (mit.hasNext()) {
 						CanvasItem item = (CanvasItem) mit.next();
 						// Unlike updateUser, this removes the user's non-removable items too.
