@@ -339,8 +339,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                	labelWidth = Math.max(labelWidth, rect1.width() + textMargin + statusIconWidth + textMargin + rect2.width());
 	                }
 		                
-	                // For example, an icon height of 16 gives a dot radius of 3.2 px.
-	                float circularRadius = statusIconHeight * 0.2f;
+	                // The arrow ends a fifth of the icon height below the baseline: 3.2 px for a 16 px icon.
+	                float arrowDrop = statusIconHeight * 0.2f;
 	                
 	                labelWidth += 6; //Add some padding on the right/left
 	                	                
@@ -352,7 +352,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                {
 		                if (row == statusRow)
 		                {
-		                	RealtimeOverlay.drawLabel(state, f, markerX + 0, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, circularRadius);
+		                	RealtimeOverlay.drawLabel(state, f, markerX, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, arrowDrop);
 		                
 		                	span += labelHeight;
 		                }
@@ -368,7 +368,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                // labels.size().
 	                if (statusRow >= labels.size())
 	                {
-	                	RealtimeOverlay.drawLabel(state, f, markerX + 0, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, circularRadius);
+	                	RealtimeOverlay.drawLabel(state, f, markerX, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, arrowDrop);
 	                	
 	                	span += labelHeight;
 	                }
