@@ -48,11 +48,11 @@ public class Configuration2 {
 
     public static int maxHistoryPoints = 200;
 
-    public static int gpsFixTimeoutMs = 30000;
+    public static int replaceLastMaxGapMs = 30000;
 
-    public static int gpsSearchTimeoutMs = 30000;
+    public static int replaceLastMaxSpanMs = 30000;
 
-    public static int autoRefreshIntervalMs = 1800000;
+    public static int maxTrackGapMs = 1800000;
 
     public static int httpConnectTimeoutMs = 10000;
 

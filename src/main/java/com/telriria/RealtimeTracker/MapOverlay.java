@@ -475,7 +475,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 	
 	/**
 	 * Queues a user's trail as one Path per run of points, splitting wherever consecutive server
-	 * times differ by more than autoRefreshIntervalMs.
+	 * times differ by more than maxTrackGapMs.
 	 */
 	private void drawTrail(TrackedUser trackUser, Projection projection, TrackPointList trackpoints, Paint paint) {
 		// draw trail
@@ -489,7 +489,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 			projection.toPixels(trackpoint.gmsGeoPoint, curPoint);
 			
 			// Start a new path segment when the time gap is too large
-			if(trackpoint.serverTime - serverTimeLast > Configuration2.autoRefreshIntervalMs) {
+			if(trackpoint.serverTime - serverTimeLast > Configuration2.maxTrackGapMs) {
 				if(path != null) {
 					// The finished segment is queued before it is replaced.
 					state.refresher.addPath(false, trackUser, path, paint);

@@ -384,7 +384,7 @@ public class MapOverlayController {
 				}
 
 				// Replace the last history point when the fixes arrive in quick succession.
-				if (lastGap > 0L && preGap > 0L && lastGap < Configuration2.gpsFixTimeoutMs && preGap < Configuration2.gpsSearchTimeoutMs) {
+				if (lastGap > 0L && preGap > 0L && lastGap < Configuration2.replaceLastMaxGapMs && preGap < Configuration2.replaceLastMaxSpanMs) {
 					mapState.currentTrack.trackPoints.removeLast();
 				}
 			}

@@ -454,7 +454,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
     
     /**
      * Splits the track into separate paths wherever two consecutive server times are more than
-     * autoRefreshIntervalMs apart. With an interval of 60000, points at 1000000, 1030000 and
+     * maxTrackGapMs apart. With an interval of 60000, points at 1000000, 1030000 and
      * 1200000 give two paths.
      */
     private void drawTrack(TrackedUser friendData, org.a.a.a.o projection, TrackPointList trackPoints, Paint paint)
@@ -474,7 +474,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 
         	projection.a(trackpoint.location, pixel);
         	        	
-        	if ((trackpoint.serverTime - lastTimestamp) > Configuration2.autoRefreshIntervalMs)
+        	if ((trackpoint.serverTime - lastTimestamp) > Configuration2.maxTrackGapMs)
         	{
         		if (friendPath != null)
     				state.refresher.addPath(false, friendData, friendPath, paint);

@@ -914,7 +914,7 @@ implements GestureDetector.OnGestureListener
 
     /**
      * Splits the track into separate paths wherever consecutive serverTimes differ by more than
-     * autoRefreshIntervalMs. For example, with a 60 s interval, points at 0 s, 30 s and 200 s give
+     * maxTrackGapMs. For example, with a 60 s interval, points at 0 s, 30 s and 200 s give
      * two paths.
      */
     private void drawTrack(TrackedUser dto, org.osmdroid.views.MapView.Projection projection, TrackPointList trackPoints, Paint trackPaint)
@@ -928,7 +928,7 @@ implements GestureDetector.OnGestureListener
         {
             TrackPoint tp = (TrackPoint)i1.next();
             projection.toMapPixels(tp.geoPoint, p);
-            if (tp.serverTime - previousServerTime > Configuration2.autoRefreshIntervalMs)
+            if (tp.serverTime - previousServerTime > Configuration2.maxTrackGapMs)
             {
                 if  (path != null)
                     state.refresher.addPath(false, dto, path, trackPaint);

@@ -288,8 +288,8 @@ public class StatusController {
             // is not newer than both entries is always appended.
             if (deltaInsert > 0
                     && deltaLast > 0
-                    && deltaInsert < Configuration2.gpsFixTimeoutMs
-                    && deltaLast < Configuration2.gpsSearchTimeoutMs) {
+                    && deltaInsert < Configuration2.replaceLastMaxGapMs
+                    && deltaLast < Configuration2.replaceLastMaxSpanMs) {
                 recentLocations.removeLast();
             }
 
