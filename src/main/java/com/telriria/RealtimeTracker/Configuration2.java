@@ -2345,8 +2345,7 @@ public class Configuration2 {
                 JSONArray groupArray = new JSONArray();
                 Iterator iter = contactGroups.iterator();
                 while (iter.hasNext()) {
-                    JSONObject jo = ((ContactGroup) iter.next()).toJson();
-                    groupArray.put(jo);
+                    groupArray.put(((ContactGroup) iter.next()).toJson());
                 }
 
                 synchronized (lock) {
@@ -2406,8 +2405,7 @@ public class Configuration2 {
                 JSONArray array = new JSONArray();
                 Iterator iter = shareUrlMessages.iterator();
                 while (iter.hasNext()) {
-                    String jo = ((SavedMessage) iter.next()).toJson();
-                    array.put(jo);
+                    array.put(((SavedMessage) iter.next()).toJson());
                 }
 
                 synchronized (lock) {
