@@ -98,8 +98,8 @@ public class ChatActivity extends Activity
     	
     	try {
     		for(i = 0; i < receiverAdapter.getCount(); i++) {
-    			ChatReceiver msg = (ChatReceiver)receiverAdapter.getItem(i);
-    			if (msg != null && msg.username != null && msg.username.equals(user.username)) {
+    			ChatReceiver receiver = (ChatReceiver)receiverAdapter.getItem(i);
+    			if (receiver != null && receiver.username != null && receiver.username.equals(user.username)) {
     				receiverSpinner.setSelection(i);
     				return;
     			}
@@ -133,12 +133,12 @@ public class ChatActivity extends Activity
     	try { 
     		receiverAdapter.clear();
     		// The first entry is always the website viewers receiver, with id -1.
-    		ChatReceiver message = new ChatReceiver();
-    		message.userId = -1;
-    		message.username = "website viewers";
-    		message.label = "website viewers";
-    		message.nickname = "website viewers";
-    		receiverAdapter.add(message);
+    		ChatReceiver receiver = new ChatReceiver();
+    		receiver.userId = -1;
+    		receiver.username = "website viewers";
+    		receiver.label = "website viewers";
+    		receiver.nickname = "website viewers";
+    		receiverAdapter.add(receiver);
     		String username = Configuration2.getUsername();
     		if (username != null) {
     			if (friends != null) {
@@ -146,18 +146,18 @@ public class ChatActivity extends Activity
     					TrackedUser user = (TrackedUser)it.next();
     					// Skips the logged-in user so one cannot pick oneself as receiver.
     					if (user.username != null && user.username.equals(username)) continue;
-    					message = new ChatReceiver();
-    					message.userId = user.userId;
-    					message.label = user.nickname + " (mobile)";
-    					message.username = user.username;
-    					message.nickname = user.nickname;
-    					receiverAdapter.add(message);
+    					receiver = new ChatReceiver();
+    					receiver.userId = user.userId;
+    					receiver.label = user.nickname + " (mobile)";
+    					receiver.username = user.username;
+    					receiver.nickname = user.nickname;
+    					receiverAdapter.add(receiver);
     				}
     			}
     			// Only reached with a username; without one the spinner stays disabled even though
     			// the website viewers entry exists.
     			receiverAdapter.notifyDataSetChanged();
-    		    receiverSpinner.setEnabled( receiverAdapter.isEmpty() == false );
+    		    receiverSpinner.setEnabled( !receiverAdapter.isEmpty() );
     		}
     	} catch (Exception ex) {
     		AppLogger.logError("Error on ChatActivity.UpdateReceivers", ex);
@@ -174,8 +174,8 @@ public class ChatActivity extends Activity
             	if (text.length() != 0) {
             		// -1 is the same id as the website viewers entry.
             		long receiverId = -1;
-	            	ChatReceiver chatMessage = (ChatReceiver)receiverSpinner.getSelectedItem();
-	            	if (chatMessage != null) receiverId = chatMessage.userId;
+	            	ChatReceiver receiver = (ChatReceiver)receiverSpinner.getSelectedItem();
+	            	if (receiver != null) receiverId = receiver.userId;
 	                                
 	                NetworkService.addMessage(text, receiverId);
             		messageInput.setText("");
@@ -185,8 +185,8 @@ public class ChatActivity extends Activity
             		userMessage.clientTime = userMessage.serverTime;
             		userMessage.message = text;
             		// Without a selected receiver the message went to id -1, the website viewers.
-            		userMessage.username = chatMessage != null ? chatMessage.username : "website viewers";
-            		userMessage.nickname = chatMessage != null ? chatMessage.nickname : "website viewers";
+            		userMessage.username = receiver != null ? receiver.username : "website viewers";
+            		userMessage.nickname = receiver != null ? receiver.nickname : "website viewers";
             		// Ids of zero or less, such as -1 for website viewers, leave userId null.
             		if (receiverId > 0) userMessage.userId = String.valueOf(receiverId);
             		else userMessage.userId = null;
