@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,23 +84,23 @@ public class FriendsActivity extends ListActivity{
 			shortenedText = item.username.substring(0, Math.min(6,item.username.length())) + "...";
 		}
 	
-		if (item.ownUserRequestedAuthorization == false)
+		if (!item.ownUserRequestedAuthorization)
 		    menu.add(0, FriendAction.REQUEST_AUTH.ordinal(), 0, "Add as friend");
 		
 		if (item.friendRequestedAuthorization) {
 		    if (!item.friendAuthRequestGranted)
 		    	menu.add(0, FriendAction.ACCEPT.ordinal(), 0, "Accept friend request");
-		    String privateText = "Deny friend request";
+		    String denyText = "Deny friend request";
 		    if (item.friendAuthRequestGranted)
-		    	privateText = "Remove me from user's map";
-		    menu.add(0, FriendAction.CANCEL_AS_MASTER.ordinal(), 0, privateText);
+		    	denyText = "Remove me from user's map";
+		    menu.add(0, FriendAction.CANCEL_AS_MASTER.ordinal(), 0, denyText);
 		}
 		if (item.ownUserRequestedAuthorization) {
-			String text2 = "Cancel my request";
+			String cancelText = "Cancel my request";
 			if (item.ownUserAuthRequestGranted) {
-				text2 = "Remove user from my map";
+				cancelText = "Remove user from my map";
 			}
-		    menu.add(0, FriendAction.CANCEL_AS_FRIEND.ordinal(), 0, text2);
+		    menu.add(0, FriendAction.CANCEL_AS_FRIEND.ordinal(), 0, cancelText);
 		}
 		// Location actions are offered only when the own request was granted and a tracked user is
 		// attached.
@@ -281,7 +282,7 @@ public class FriendsActivity extends ListActivity{
 		String myUsername = Configuration2.getUsername();
 		if(myUsername == null) return list;
 		List<TrackedUser> trackedUsers = FriendListUpdater.friends;
-		if(trackedUsers == null || friendsAdapter.isEmpty() == false) return list;
+		if(trackedUsers == null || !friendsAdapter.isEmpty()) return list;
 		for(TrackedUser user : trackedUsers){
 			if(user.username.equals(myUsername)) continue;
 
@@ -303,7 +304,7 @@ public class FriendsActivity extends ListActivity{
 	 * task runs.
 	 */
 	public void loadFriendList(boolean forceReload){
-		if(forceReload == false && friends.size()==0){
+		if(!forceReload && friends.size()==0){
 			friends = buildFriendList();
 			refreshAdapter();
 		}
@@ -344,7 +345,7 @@ public class FriendsActivity extends ListActivity{
 			AlertDialogUtil.showInputDialog(this,
 					"Add friend",
 					"Please enter your friend's exact username.",
-					new UsernameInputListener(this), 2);
+					new UsernameInputListener(this), EditorInfo.IME_ACTION_GO);
 
 			break;
 		case R.id.miReloadFriendList:
