@@ -23,7 +23,7 @@ class PreferenceChangeHandler implements Runnable {
 
 	@Override
 	public void run() {
-		if (Configuration2.lastRemoteChangeMs != activity.startTime) {
+		if (Configuration2.lastRemoteChangeMs != activity.remoteChangeMsAtOpen) {
 			Intent result = new Intent();
 			result.putExtra("reason", "remoteconfigchange");
 			activity.setResult(Activity.RESULT_OK, result);

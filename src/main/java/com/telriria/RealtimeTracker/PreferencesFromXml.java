@@ -27,7 +27,7 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 
 	Map<String, CharSequence> screenKeys=new HashMap<String, CharSequence>();
 	
-	long startTime = Configuration2.lastRemoteChangeMs;
+	long remoteChangeMsAtOpen = Configuration2.lastRemoteChangeMs;
 	boolean initialized = false;
     
     /** Called when the activity is first created. */
@@ -40,11 +40,11 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
 
-		int minG=prefs.getInt("minGPSDistanceMeters", -1);
+		int minGpsDistance=prefs.getInt("minGPSDistanceMeters", -1);
 		
 		Preference sameLocMonitorTh=findPreference("sameLocationCounterMoveMonitorThreshold");
 		if (sameLocMonitorTh!=null)
-			sameLocMonitorTh.setEnabled(minG>0);
+			sameLocMonitorTh.setEnabled(minGpsDistance>0);
 		
         prefs.registerOnSharedPreferenceChangeListener(this);     
         
@@ -111,8 +111,8 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 		else {
 			if (p instanceof ListPreference) {
 				ListPreference listPref = (ListPreference) p;
-				CharSequence s=listPref.getEntry();
-				setSummaryValue(p, (s!=null? s.toString():""), true);
+				CharSequence entry=listPref.getEntry();
+				setSummaryValue(p, (entry!=null? entry.toString():""), true);
 			}
 	
 			if (p instanceof EditTextPreference) {
@@ -223,9 +223,9 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 	@Override
 	protected void onPause() {
 		Configuration2.init(this.getApplicationContext());
-		TrackingService s=TrackingService.instance;
-		if (s!=null)
-			s.startTracking();
+		TrackingService service=TrackingService.instance;
+		if (service!=null)
+			service.startTracking();
 
 		NetworkService.refreshCredentials();
 		
