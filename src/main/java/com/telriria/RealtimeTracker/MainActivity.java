@@ -58,26 +58,26 @@ public class MainActivity extends TabActivity {
 	        else
 	        	mapIntent=new Intent().setClass(this, GenericMapActivity.class);
 
-	        TabIndicatorView tab1=new TabIndicatorView(this, this);
-	        tab1.setText("Map");
-	        tab1.setGravity(Gravity.CENTER);
+	        TabIndicatorView mapTab=new TabIndicatorView(this, this);
+	        mapTab.setText("Map");
+	        mapTab.setGravity(Gravity.CENTER);
 	
-	        TabIndicatorView tab2=new TabIndicatorView(this, this);
-	        tab2.setText("Messages");
-	        tab2.setGravity(Gravity.CENTER);
+	        TabIndicatorView chatTab=new TabIndicatorView(this, this);
+	        chatTab.setText("Messages");
+	        chatTab.setGravity(Gravity.CENTER);
 	
 	        // Initialize a TabSpec for each tab and add it to the TabHost
-	        TabHost.TabSpec spec=tabHost.newTabSpec("map").setIndicator(tab1).setContent(mapIntent);
+	        TabHost.TabSpec spec=tabHost.newTabSpec("map").setIndicator(mapTab).setContent(mapIntent);
 	        tabHost.addTab(spec);
 	
 	        Intent chatIntent = new Intent().setClass(this, ChatActivity.class);
-	        spec = tabHost.newTabSpec("chat").setIndicator(tab2).setContent(chatIntent);
+	        spec = tabHost.newTabSpec("chat").setIndicator(chatTab).setContent(chatIntent);
 	        tabHost.addTab(spec);
 	
 	        tabHost.setCurrentTab(0);
 	        
-	        tabIndicators.put("map", tab1);
-	        tabIndicators.put("chat", tab2);
+	        tabIndicators.put("map", mapTab);
+	        tabIndicators.put("chat", chatTab);
 
 	        highlightTab("map");	        
 	        
@@ -214,8 +214,8 @@ public class MainActivity extends TabActivity {
     	try {
     		MainActivity activity=MainActivity.instance;
     		if (activity!=null) {
-    			TrackerCallbacks t= (TrackerCallbacks) activity.getLocalActivityManager().getActivity("map" );
-    			t.showTransparentPanel();
+    			TrackerCallbacks callbacks= (TrackerCallbacks) activity.getLocalActivityManager().getActivity("map" );
+    			callbacks.showTransparentPanel();
     		}
     	}
     	catch(Exception e) {}
@@ -256,7 +256,7 @@ public class MainActivity extends TabActivity {
 
 	public static void startVideo(Context context, String name ) {
 		try {
-			Intent i=null;
+			Intent intent=null;
 			MediaInfo videoInfo=Configuration2.getVideoInfo(name);
 			if (videoInfo!=null) {
 				if (videoInfo.youtubeUrl!=null) {
@@ -264,18 +264,18 @@ public class MainActivity extends TabActivity {
 					PackageManager pm=context.getPackageManager();
 					List<ResolveInfo> infos = pm.queryIntentActivities(probe, PackageManager.MATCH_DEFAULT_ONLY);
 					if (infos.size()!=0)
-			        	i = probe;
+			        	intent = probe;
 				}
-				if (i==null) {
-					i = new Intent(Intent.ACTION_VIEW);
+				if (intent==null) {
+					intent = new Intent(Intent.ACTION_VIEW);
 					if (videoInfo.mimetype==null)
-						i.setData(Uri.parse(videoInfo.url));
+						intent.setData(Uri.parse(videoInfo.url));
 					else
-						i.setDataAndType(Uri.parse(videoInfo.url), videoInfo.mimetype);	        
+						intent.setDataAndType(Uri.parse(videoInfo.url), videoInfo.mimetype);	        
 				}
 			}
-	        if (i!=null)
-	        	context.startActivity(i);
+	        if (intent!=null)
+	        	context.startActivity(intent);
 			
 		}
 		catch(Throwable t) {
