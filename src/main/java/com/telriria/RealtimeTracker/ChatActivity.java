@@ -201,8 +201,7 @@ public class ChatActivity extends Activity
     }
 
     /**
-     * Appends newMessages and rebuilds the full text. Each StatusSnapshot records a color span:
-     * mode is its start, level its end, value the span and state its flags.
+     * Appends newMessages and rebuilds the full text. Each TextSpan records a color span.
      */
     public void showMessages(List newMessages) {
     	messages.addAll(newMessages);
@@ -213,12 +212,12 @@ public class ChatActivity extends Activity
         for(Iterator it = messages.iterator(); it.hasNext();) {
         	UserMessage msg = (UserMessage)it.next();
         	
-            StatusSnapshot span = new StatusSnapshot();
+            TextSpan span = new TextSpan();
             // The header starts at the current end of the text. The date pattern gives 19
             // characters plus a space, so the name starts 20 characters after this.
-            span.mode = messagesText.length();
-            span.value = new ForegroundColorSpan(Color.BLUE);
-            span.state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
+            span.start = messagesText.length();
+            span.span = new ForegroundColorSpan(Color.BLUE);
+            span.flags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 
             messagesText.append(DateFormat.format("yyyy-MM-dd kk:mm:ss", msg.serverTime));
             messagesText.append(" ");
@@ -234,17 +233,17 @@ public class ChatActivity extends Activity
 			messagesText.append(":");
            
 			// The blue span ends after the colon, so the space and the body are not blue.
-			span.level = messagesText.length();
+			span.end = messagesText.length();
 			styleSnapshots.add(span);
 
 			messagesText.append(" ");
 
-			span = new StatusSnapshot();
-			span.mode = messagesText.length();
-			span.value = new ForegroundColorSpan(Color.BLACK);
-			span.state = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
+			span = new TextSpan();
+			span.start = messagesText.length();
+			span.span = new ForegroundColorSpan(Color.BLACK);
+			span.flags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
 			messagesText.append(msg.message);                                
-			span.level = messagesText.length();
+			span.end = messagesText.length();
 			styleSnapshots.add(span);
 			messagesText.append("\n");
         }
@@ -254,8 +253,8 @@ public class ChatActivity extends Activity
         messagesView.setText(messagesText.toString(), TextView.BufferType.SPANNABLE);
         Spannable spannable = (Spannable)messagesView.getText();
         for(Iterator it = styleSnapshots.iterator(); it.hasNext();) {
-        	StatusSnapshot span = (StatusSnapshot)it.next();
-			spannable.setSpan(span.value, span.mode, span.level, span.state);
+        	TextSpan span = (TextSpan)it.next();
+			spannable.setSpan(span.span, span.start, span.end, span.flags);
         }
     }
 
