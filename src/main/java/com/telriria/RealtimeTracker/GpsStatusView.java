@@ -163,7 +163,7 @@ public class GpsStatusView extends View {
 		if (StatusController.viewerCountDeadline > 0 && now > StatusController.viewerCountDeadline) {
 			StatusController.updateCountdown(now);
 		}
-		if (StatusController.gpsActive || StatusController.fixSource > 5) {
+		if (StatusController.gpsActive || StatusController.poorAccuracyCount > 5) {
 			StatusController.notifyStatusChanged();
 		}
 	}

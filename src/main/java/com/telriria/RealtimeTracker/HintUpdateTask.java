@@ -3,7 +3,7 @@ package com.telriria.RealtimeTracker;
 import android.os.SystemClock;
 
 // Updates the hint/status text displayed to the user.
-// While GPS is active (or the fix source is above 5) it alternates every 15 seconds
+// While GPS is active (or more than 5 poor fixes came in a row) it alternates every 15 seconds
 // between the regular status text and a hint about what the user can do.
 final class HintUpdateTask implements Runnable {
     /**
@@ -22,8 +22,8 @@ final class HintUpdateTask implements Runnable {
     public void run() {
         String hintText;
 
-        // Without active GPS and with a fix source up to 5 only the status text is shown
-        if (!StatusController.gpsActive && StatusController.fixSource <= 5) {
+        // Without active GPS and with up to 5 poor fixes in a row only the status text is shown
+        if (!StatusController.gpsActive && StatusController.poorAccuracyCount <= 5) {
             hintText = StatusController.getLastTransmissionText();
         } else {
             // Every 15 seconds, flip between showing the status text and a hint
@@ -38,8 +38,8 @@ final class HintUpdateTask implements Runnable {
             if (StatusController.forceRefresh) {
                 // Hint mode — tell the user what to do to get a better GPS accuracy
                 if (!StatusController.gpsActive && Configuration2.gpsAccuracyLimit.getValue() <= AccuracyLevel.Good.getValue()) {
-                    // Reached only with GPS inactive, which in this branch means fix source above
-                    // 5, and a limit at or below Good.
+                    // Reached only with GPS inactive, which in this branch means more than 5 poor
+                    // fixes in a row, and a limit at or below Good.
                     hintText = "Hint: Check configured accuracy limit.";
                 } else {
                 hintText = "Hint: Clear view of the sky required.";

@@ -28,9 +28,9 @@ public class StatusController {
     public static Location lastLocation;
 
     /**
-     * A code denoting where the current location came from.
+     * Consecutive fixes with poor accuracy, as counted by GpsController.
      */
-    static int fixSource = 0;
+    static int poorAccuracyCount = 0;
 
     /**
      * Time point up to which the current fix is assumed to be current.
@@ -100,8 +100,8 @@ public class StatusController {
     public static long syncSize = 0;
 
     /**
-     * Set together with forceUntil, 15 seconds ahead, when a search starts or the source switches
-     * to 6. resetTracking clears both.
+     * Set together with forceUntil, 15 seconds ahead, when a search starts or the poor-fix count
+     * reaches 6. resetTracking clears both.
      */
     static boolean forceRefresh = false;
 
@@ -255,11 +255,11 @@ public class StatusController {
      *
      * @param location        The new location.
      * @param isHighPrecision If true, the location is high-precision.
-     * @param source          A code indicating the source of the location.
+     * @param poorAccuracyCount Consecutive fixes with poor accuracy so far.
      * @param timestamp       Timestamp of when the location was received.
      */
     public static void onLocationUpdate(Location location,
-                                           boolean isHighPrecision, int source,
+                                           boolean isHighPrecision, int poorAccuracyCount,
                                            long timestamp) {
 
         // A fix counts as current for 15 seconds after its timestamp. A null location expires it
@@ -302,10 +302,10 @@ public class StatusController {
         } else
             fixExpiry = -1;
 
-        // The old source is compared before it is overwritten. Only a switch to source 0 or 6
-        // notifies the view, and 6 also forces a refresh for 15 seconds.
-        boolean changed = fixSource != source;
-        fixSource = source;
+        // The old count is compared before it is overwritten. Only a change to 0 or 6 notifies
+        // the view, and 6 also shows the hint for 15 seconds.
+        boolean changed = StatusController.poorAccuracyCount != poorAccuracyCount;
+        StatusController.poorAccuracyCount = poorAccuracyCount;
         highPrecision = isHighPrecision;
         lastLocation = location;
         updateStatusText(timestamp);
@@ -314,8 +314,8 @@ public class StatusController {
         if (cb != null && location != null)
             cb.onLocationUpdate(location, timestamp);
 
-        if (changed && (source == 0 || source == 6)) {
-            if (source == 6) {
+        if (changed && (poorAccuracyCount == 0 || poorAccuracyCount == 6)) {
+            if (poorAccuracyCount == 6) {
                 forceUntil = timestamp + 15000;
                 forceRefresh = true;
             }
