@@ -157,7 +157,7 @@ public class GpsStatusView extends View {
 	protected void updateLocationState() {
 		long now = SystemClock.elapsedRealtime();
 
-		if (StatusController.gpsActive || (StatusController.fixAge > 0 && now > StatusController.fixAge)) {
+		if (StatusController.gpsActive || (StatusController.displayedFixExpiry > 0 && now > StatusController.displayedFixExpiry)) {
 			StatusController.updateStatusText(now);
 		}
 		if (StatusController.viewerCountDeadline > 0 && now > StatusController.viewerCountDeadline) {

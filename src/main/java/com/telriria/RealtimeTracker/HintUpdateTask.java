@@ -16,7 +16,7 @@ final class HintUpdateTask implements Runnable {
     final TrackerCallbacks callbacks;
 
     /**
-     * Writes forceRefresh and forceUntil in StatusController, so each run may change what the next
+     * Writes showHint and hintToggleTime in StatusController, so each run may change what the next
      * run shows.
      */
     public void run() {
@@ -28,14 +28,14 @@ final class HintUpdateTask implements Runnable {
         } else {
             // Every 15 seconds, flip between showing the status text and a hint
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            // Strict comparison: a run exactly at forceUntil keeps the current mode. A forceUntil
+            // Strict comparison: a run exactly at hintToggleTime keeps the current mode. A hintToggleTime
             // already in the past flips on the first run.
-            if (elapsedRealtime > StatusController.forceUntil) {
-                StatusController.forceRefresh = !StatusController.forceRefresh;
-                StatusController.forceUntil = elapsedRealtime + 15 * 1000; // next flip in 15 seconds
+            if (elapsedRealtime > StatusController.hintToggleTime) {
+                StatusController.showHint = !StatusController.showHint;
+                StatusController.hintToggleTime = elapsedRealtime + 15 * 1000; // next flip in 15 seconds
             }
 
-            if (StatusController.forceRefresh) {
+            if (StatusController.showHint) {
                 // Hint mode — tell the user what to do to get a better GPS accuracy
                 if (!StatusController.gpsActive && Configuration2.gpsAccuracyLimit.getValue() <= AccuracyLevel.Good.getValue()) {
                     // Reached only with GPS inactive, which in this branch means more than 5 poor

@@ -92,7 +92,7 @@ public class StatusController {
     /**
      * Expiry time of the displayed fix, or -1 if none is displayed.
      */
-    public static long fixAge = -1;
+    public static long displayedFixExpiry = -1;
 
     /**
      * The size of the track to be synchronized.
@@ -100,12 +100,12 @@ public class StatusController {
     public static long syncSize = 0;
 
     /**
-     * Set together with forceUntil, 15 seconds ahead, when a search starts or the poor-fix count
+     * Set together with hintToggleTime, 15 seconds ahead, when a search starts or the poor-fix count
      * reaches 6. resetTracking clears both.
      */
-    static boolean forceRefresh = false;
+    static boolean showHint = false;
 
-    static long forceUntil = 0;
+    static long hintToggleTime = 0;
 
     /**
      * Recently received locations.
@@ -316,8 +316,8 @@ public class StatusController {
 
         if (changed && (poorAccuracyCount == 0 || poorAccuracyCount == 6)) {
             if (poorAccuracyCount == 6) {
-                forceUntil = timestamp + 15000;
-                forceRefresh = true;
+                hintToggleTime = timestamp + 15000;
+                showHint = true;
             }
             notifyStatusChanged();
         }
@@ -398,11 +398,11 @@ public class StatusController {
                 sb.append("Waiting for next GPS fix.");
             }
 
-            // fixAge holds an expiry only while a current fix is displayed.
+            // displayedFixExpiry holds an expiry only while a current fix is displayed.
             if (expiry > 0)
-                fixAge = expiry;
+                displayedFixExpiry = expiry;
             else
-                fixAge = -1;
+                displayedFixExpiry = -1;
 
             GpsStatusView.setStatusText(sb.toString(), otherColorPos);
             cb.redrawGpsStatus();
@@ -580,8 +580,8 @@ public class StatusController {
         paused = standby;
         gpsActive = true;
 
-        forceRefresh = true;
-        forceUntil = timestamp + 15000;
+        showHint = true;
+        hintToggleTime = timestamp + 15000;
 
         NetworkService.refreshSchedule();
 
@@ -664,8 +664,8 @@ public class StatusController {
     }
 
     public static void resetTracking() {
-        forceRefresh = false;
-        forceUntil = 0;
+        showHint = false;
+        hintToggleTime = 0;
 
         TrackingService svc = TrackingService.instance;
         GpsController controller = null;
