@@ -146,7 +146,7 @@ public class StatusController {
      * a view while another is attached changes only statusVisible, and the first view stays
      * attached.
      */
-    public static void setStatusView(TrackerCallbacks gsv, long timestamp) {
+    public static void setStatusView(TrackerCallbacks view, long timestamp) {
         try {
             TrackerCallbacks previousView = statusView;
             GpsController controller = null;
@@ -155,7 +155,7 @@ public class StatusController {
             if (svc != null)
                 controller = svc.controller;
 
-            if (gsv == null) {
+            if (view == null) {
                 statusVisible = false;
                 if (previousView != null) {
                     // The text is updated before statusView is cleared so that the final status
@@ -178,18 +178,18 @@ public class StatusController {
                     // If the GPS controller runs but no search is active, the new view first
                     // restores its state on its UI thread.
                     if (!gpsActive && GpsController.isActive) {
-                        gsv.runOnUiThread(new ActivityRefreshRunnable(gsv));
+                        view.runOnUiThread(new ActivityRefreshRunnable(view));
                     }
 
                     // statusView must be assigned before updateStatusText, otherwise the text has
                     // no target. The cached location is replayed so that the new view shows it at
                     // once.
-                    statusView = gsv;
+                    statusView = view;
                     updateStatusText(timestamp);
 
                     // forward the view to the last location received
                     if (cachedLocation != null)
-                        gsv.onCachedLocation(cachedLocation, cachedLocationTime);
+                        view.onCachedLocation(cachedLocation, cachedLocationTime);
 
                     if (controller != null) {
                         controller.setGpsStatusRequested(true, false);
@@ -199,7 +199,7 @@ public class StatusController {
                 }
             }
             // The hint and viewer count are posted only on a fresh attach.
-            if (gsv != null && previousView == null) {
+            if (view != null && previousView == null) {
                 notifyStatusChanged();
                 updateCountdown(timestamp);
             }
@@ -328,7 +328,7 @@ public class StatusController {
      * forwarded.
      */
     public static void onCachedLocation(Location location,
-                                        long timestamp, long startTime) {
+                                        long timestamp, long expiresAt) {
         cachedLocation = location;
         cachedLocationTime = timestamp;
 
@@ -710,9 +710,9 @@ public class StatusController {
         if (cb != null)
             cb.checkNewMessages();
         else {
-            ChatActivity cAct = ChatActivity.current;
-            if (cAct != null)
-                cAct.runOnUiThread(new ChatRefreshRunnable());
+            ChatActivity chatActivity = ChatActivity.current;
+            if (chatActivity != null)
+                chatActivity.runOnUiThread(new ChatRefreshRunnable());
         }
     }
 
