@@ -32,7 +32,7 @@ public class LocationTracker {
 	 * allows at most 2 before requesting directly.
 	 */
 	static int retryCount = 0;
-	static boolean usesGpsSuspend = Configuration2.sendNetworkLocation;
+	static boolean sendNetworkLocation = Configuration2.sendNetworkLocation;
 
 	/**
 	 * Settings are re-read and retryCount reset on every start, so the first requestUpdates call
@@ -43,7 +43,7 @@ public class LocationTracker {
 		running = true;
 		retryCount = 0;
 		updateIntervalSeconds= Configuration2.getNetworkLocationSendInterval();
-		usesGpsSuspend = Configuration2.sendNetworkLocation;
+		sendNetworkLocation = Configuration2.sendNetworkLocation;
 		LocationTracker.appContext = appContext;
 		LocationTracker.looper = looper;
 		
@@ -51,8 +51,7 @@ public class LocationTracker {
 		locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);	
 		if(locationManager != null)
 		{
-			LocationProvider locationProvider;
-			locationProvider = locationManager.getProvider(LocationManager.NETWORK_PROVIDER);
+			LocationProvider locationProvider = locationManager.getProvider(LocationManager.NETWORK_PROVIDER);
 			if(locationProvider != null)
 			{
 				providerName = locationProvider.getName();
@@ -101,14 +100,14 @@ public class LocationTracker {
 			{	
 				if(Configuration2.sendNetworkLocation && Configuration2.connectionControlMode != ConnectionControlMode.Disabled && running)
 				{
-					SwitchResult swRes = NetworkService.switchOn(15000, false);
+					SwitchResult switchResult = NetworkService.switchOn(15000, false);
 					// 17000 ms is 2 s beyond the 15000 ms switch-on wait; alarm code 2 fires if no
 					// fix cancels it first.
 					TimerManager.scheduleAlarm(17000, timerListener, 2, true);
 
 					// While DONE with fewer than 2 retries, the request is postponed 5 s. From the
 					// third DONE onward, updates are requested at once.
-					if(swRes == SwitchResult.DONE && retryCount < 2)
+					if(switchResult == SwitchResult.DONE && retryCount < 2)
 					{						
 						// network service was just switched on: request again in 5 seconds
 						if(running)
@@ -137,7 +136,7 @@ public class LocationTracker {
 		}
 	
 		// Runs even when the block above threw, so the periodic cycle keeps going.
-		if(usesGpsSuspend && schedule && running)
+		if(sendNetworkLocation && schedule && running)
 		{			
 			// Example: a 60 s interval arms an alarm 60000 ms ahead.
 			TimerManager.scheduleAlarm(updateIntervalSeconds*1000L, timerListener, 0, true);
@@ -163,8 +162,7 @@ public class LocationTracker {
 				
 				if(locMan != null)
 				{
-					LocationProvider locationProvider;
-					locationProvider = locMan.getProvider(LocationManager.NETWORK_PROVIDER);
+					LocationProvider locationProvider = locMan.getProvider(LocationManager.NETWORK_PROVIDER);
 					if(locationProvider != null)
 					{
 						providerName = locationProvider.getName();
@@ -189,9 +187,9 @@ public class LocationTracker {
 	public static void refreshIfSettingsChanged() 
 	{
 		int newUpdateInterval = Configuration2.getNetworkLocationSendInterval();
-		boolean newUsesGpsSuspend = Configuration2.sendNetworkLocation;
+		boolean newSendNetworkLocation = Configuration2.sendNetworkLocation;
 		
-		if(updateIntervalSeconds != newUpdateInterval || usesGpsSuspend != newUsesGpsSuspend)
+		if(updateIntervalSeconds != newUpdateInterval || sendNetworkLocation != newSendNetworkLocation)
 		{
 			// Copied before stop; start only runs again if it was running with a non-null context
 			// and looper.
@@ -201,7 +199,7 @@ public class LocationTracker {
 			stop();
 			retryCount = 0;
 			updateIntervalSeconds = newUpdateInterval;
-			usesGpsSuspend = newUsesGpsSuspend;
+			sendNetworkLocation = newSendNetworkLocation;
 			
 			if(appContext!=null && looper!=null)
 			{

@@ -13,7 +13,7 @@ class LocationTrackerListener implements LocationListener
 		{
 			// In suspend mode each fix is one-shot; the next periodic alarm requests updates
 			// again.
-			if(LocationTracker.usesGpsSuspend && LocationTracker.locationManager!=null)
+			if(LocationTracker.sendNetworkLocation && LocationTracker.locationManager!=null)
 			{
 				LocationTracker.locationManager.removeUpdates(LocationTracker.locationListener);
 			}
