@@ -239,9 +239,9 @@ public class TimerManager
 	public static void cancelAll()
 	{
 		synchronized (lock){
-			if (pendingIntent != null && context != null && pendingIntent != null)
+			if (pendingIntent != null && context != null)
 				alarmManager.cancel(pendingIntent);
-			if (windowPendingIntent != null && context != null && windowPendingIntent != null)
+			if (windowPendingIntent != null && context != null)
 				alarmManager.cancel(windowPendingIntent);
 			handlerScheduled = false;
 			WakeLockManager.setForceCpuOn(false);
