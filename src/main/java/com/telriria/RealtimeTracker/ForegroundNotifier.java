@@ -478,45 +478,45 @@ public class ForegroundNotifier {
   }
 
 
-  private static void postNotification(Context context, int id, int smallIcon, int largeIcon, String tickerText, String contentTitle, String contentText, String message, PendingIntent contentIntent, long when, int ledArgb, int ledOnMs, int ledOffMs) {
+  private static void postNotification(Context context, int id, int smallIcon, int largeIcon, String tickerText, String contentTitle, String contentText, String contentInfo, PendingIntent contentIntent, long when, int ledArgb, int ledOnMs, int ledOffMs) {
     Notification notification = buildNotification(context, smallIcon,
         largeIcon, tickerText, contentTitle,
-        contentText, message, contentIntent, when, ledArgb, ledOnMs, ledOffMs);
+        contentText, contentInfo, contentIntent, when, ledArgb, ledOnMs, ledOffMs);
     notificationManager.notify(id, notification);
   }
 
-  static private Notification buildNotification(Context context, int smallIcon, int largeIcon, String tickerText, String contentTitle, String contentText, String message, PendingIntent contentIntent, long when, int ledArgb, int ledOnMs, int ledOffMs) {
-    Notification.Builder n = new Notification.Builder(context);
+  static private Notification buildNotification(Context context, int smallIcon, int largeIcon, String tickerText, String contentTitle, String contentText, String contentInfo, PendingIntent contentIntent, long when, int ledArgb, int ledOnMs, int ledOffMs) {
+    Notification.Builder builder = new Notification.Builder(context);
     if(tickerText!=null) {
-      n.setTicker(tickerText);
+      builder.setTicker(tickerText);
     }
     if(contentTitle!=null) {
-      n.setContentTitle(contentTitle);
+      builder.setContentTitle(contentTitle);
     }
     if(contentText!=null) {
-      n.setContentText(contentText);
+      builder.setContentText(contentText);
     }
-    if(message!=null) {
-      n.setContentInfo(message);
+    if(contentInfo!=null) {
+      builder.setContentInfo(contentInfo);
     }
     // Negative values skip the icon, time and LED settings; callers pass -1 for the LED.
     if(smallIcon>-1) {
-      n.setSmallIcon(smallIcon);
+      builder.setSmallIcon(smallIcon);
     }
     if(largeIcon>-1) {
-      n.setLargeIcon(loadIcon(context, largeIcon));
+      builder.setLargeIcon(loadIcon(context, largeIcon));
     }
     if(contentIntent!=null) {
-      n.setContentIntent(contentIntent);
+      builder.setContentIntent(contentIntent);
     }
     if(when>-1) {
-      n.setWhen(when);
+      builder.setWhen(when);
     }
     // The LED is only set when both durations are non-negative.
     if(ledOnMs>-1 && ledOffMs > -1) {
-      n.setLights(ledArgb, ledOnMs, ledOffMs);
+      builder.setLights(ledArgb, ledOnMs, ledOffMs);
     }
-    return n.build();
+    return builder.build();
   }
 
 
