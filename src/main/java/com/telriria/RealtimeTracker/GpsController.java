@@ -580,18 +580,18 @@ public class GpsController implements GpsStatus.Listener, LocationListener, Move
 	 * requestIntervalMs, else immediately; under 1 s it requests at once. Example: start 95000,
 	 * interval 60000, callback 100000 sets an alarm in 55000 ms.
 	 */
-	private void scheduleNextUpdate(long callbackTime, boolean forceRestarted) {
+	private void scheduleNextUpdate(long callbackTime, boolean newRequestStart) {
 		long nextRequestTime = this.lastFixTime >= this.requestStartTime ? this.requestStartTime + this.requestIntervalMs : callbackTime; 
 		long delayMs = nextRequestTime - callbackTime;
 		
 		if (delayMs < 1000) {
-			if (forceRestarted) {
+			if (newRequestStart) {
 				// The +1 leaves lastFixTime (== callbackTime) before the new start, so the next
 				// fix passes the timing check.
 				this.lastRequestTime = callbackTime+1;
 				this.requestStartTime = callbackTime+1;
 			}
-			this.requestLocationUpdates(forceRestarted);
+			this.requestLocationUpdates(newRequestStart);
 		} else {
 			this.removeLocationUpdates();
 			TimerManager.scheduleAlarm(delayMs, this, codeRestartUpdates, true);
