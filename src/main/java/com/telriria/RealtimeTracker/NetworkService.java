@@ -624,7 +624,7 @@ public class NetworkService {
 	// ---------------------------------------------------------------- guest access, mail
 
 	/**
-	 * Guest access: title = guest password, media = level. Null on failure.
+	 * Guest access: the guest password and the level. Null on failure.
 	 */
 	public static GuestAccess getGuestViewLevel() {
 		JSONObject answer = call("guestlevel.php", null);
