@@ -28,7 +28,7 @@ public abstract class BaseAdHandler implements AdController {
 	/**
 	 * Default minimum gap between banner loads, used when scheduleRefresh gets a negative value.
 	 */
-	private final static long MILLIS_TO_FINISH_REFRESH = 40 * 1000;
+	private final static long MILLIS_BETWEEN_REFRESHES = 40 * 1000;
 
 	protected Activity activity;
 	protected ViewGroup adPanel;
@@ -624,7 +624,7 @@ public abstract class BaseAdHandler implements AdController {
 
 	final void scheduleRefresh(long millis) {
 		if (millis < 0) {
-			millis = MILLIS_TO_FINISH_REFRESH;
+			millis = MILLIS_BETWEEN_REFRESHES;
 		}
 
 		long now = SystemClock.elapsedRealtime();
