@@ -14,6 +14,6 @@ class ClearSelectionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.mapActivity.mapManager.updateUser(null);
+        this.mapActivity.mapManager.followUser(null);
     }
 }

@@ -945,7 +945,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 					SearchResult location = SearchActivity.selectedLocation;
 					if(location != null)
 					{
-						mapManager.addPathMarker(location);
+						mapManager.addSearchResult(location);
 						mapManager.setZoomLevel(15);
 						// Coordinates become integer microdegrees, so 48.137154 becomes 48137154.
 						mapManager.animateToCenter((int)(location.getLatitude() * 1e6), (int)(location.getLongitude() * 1e6));
@@ -999,7 +999,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		}
 		else if(selectedEvent == FriendAction.SHOW_ON_MAP)
 		{
-	 		mapManager.updateUser(friend);
+	 		mapManager.followUser(friend);
 		}
 		else if(selectedEvent == FriendAction.SEND_MESSAGE && Configuration2.getUsername() != null && !Configuration2.getUsername().equals(friend.username))
 		{

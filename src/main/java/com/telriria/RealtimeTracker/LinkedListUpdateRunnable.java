@@ -19,7 +19,7 @@ class LinkedListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.mapActivity.mapManager.updateTrackList(this.locations, this.timestamp);
+        this.mapActivity.mapManager.updateTrackHistory(this.locations, this.timestamp);
         this.mapActivity.mapManager.redraw();
     }
 }

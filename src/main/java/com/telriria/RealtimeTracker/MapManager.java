@@ -234,8 +234,8 @@ public class MapManager {
 		showMapsforgeMap();
 		if (transfer) transferCenter(oldtype);		
 	}
-	public void addPathMarker(SearchResult newLocation) {
-		overlay.addTracks(new SearchResult[]{newLocation});
+	public void addSearchResult(SearchResult result) {
+		overlay.addSearchResults(new SearchResult[]{result});
 	}
 	/**
 	 * Pushes the tracks to the overlay of the new view, then copies center and zoom from the
@@ -245,7 +245,7 @@ public class MapManager {
 		if (trackList != null) {
 			setTrackList(trackList);
 			overlay.refreshCurrent();
-			overlay.flushPending();
+			overlay.restoreSearchResults();
 			
 			//center map widgets on same location and zoom level as previous map (approximately)
 			int zoom = 2;
@@ -314,8 +314,8 @@ public class MapManager {
 		}
 	}
 	
-	public void updateUser(TrackedUser newUser) {
-		overlay.followTrack(newUser, true);
+	public void followUser(TrackedUser user) {
+		overlay.followTrack(user, true);
 	}
 	public void setOverlayIcon(Drawable followIcon) {
 		overlay.setPointerDrawable(followIcon);
@@ -328,13 +328,13 @@ public class MapManager {
 	 */
 	public void setTrackList(LinkedList trackList) {
 		this.trackList = trackList;
-		overlay.setTrackPoints(trackList);
+		overlay.setTrackMarkers(trackList);
 	}
 	public void updateLocation(Location point, boolean followFromServer, long time) {	
 		overlay.onLocation(point, true, time);		
 	}
-	public void updateTrackList(LinkedList allTracks, long time) {
-		overlay.processLocations(allTracks, time);
+	public void updateTrackHistory(LinkedList locations, long time) {
+		overlay.processLocations(locations, time);
 	}
 	public void updateLocationWithTime(Location point, long time) {
 		overlay.onLocationUpdate(point, time);		
@@ -436,7 +436,7 @@ public class MapManager {
 		this.overlay.setRegionInverse(inverse);
 	}
 	public void setNickname(String nickname) {
-		this.overlay.setFollowSubtitle(nickname);
+		this.overlay.setNickname(nickname);
 	}
 	public void refreshUserInfo(String username) {
 		this.overlay.setFollowName(Configuration2.getUsername());

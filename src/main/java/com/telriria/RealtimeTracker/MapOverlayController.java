@@ -31,11 +31,11 @@ public class MapOverlayController {
 	RealtimeOverlay osmOverlay;
 	/** Marker overlay for Mapsforge. */
 	MapOverlayMapsforge mapsforgeOverlay;
-	/** Google track overlay, or null when not present. */
+	/** Google search result overlay, or null when not present. */
 	GoogleSearchOverlay googleSearchLayer;
-	/** OSM track overlay, or null when not present. */
+	/** OSM search result overlay, or null when not present. */
 	OsmSearchOverlay osmSearchLayer;
-	/** Mapsforge track overlay, or null when not present. */
+	/** Mapsforge search result overlay, or null when not present. */
 	MapsforgeSearchOverlay mapsforgeSearchLayer;
 	/** Owning map manager that drives redraws. */
 	MapManager host;
@@ -151,11 +151,11 @@ public class MapOverlayController {
 	}
 
 	/**
-	 * Registers the given track results, attaches the matching track overlay if needed and rebuilds its items.
+	 * Registers the given search results, attaches the matching search overlay if needed and rebuilds its items.
 	 * @param results New search results to render.
 	 */
-	public void addTracks(SearchResult... results) {
-		// Results are appended without checking for duplicates. flushPending relies on this list
+	public void addSearchResults(SearchResult... results) {
+		// Results are appended without checking for duplicates. restoreSearchResults relies on this list
 		// being the only store.
 		mapState.searchResults.addAll(Arrays.asList(results));
 		switch(host.mapType) {
@@ -186,9 +186,9 @@ public class MapOverlayController {
 
 	}
 
-	/** Removes all track layers from the active map and clears tracked marker references. */
+	/** Removes all search result layers from the active map and clears tracked marker references. */
 	public void clearOverlays() {
-		// The layers are set to null so the next addTracks creates and attaches fresh ones.
+		// The layers are set to null so the next addSearchResults creates and attaches fresh ones.
 		mapState.trackedItems.clear();
 		mapState.searchResults.clear();
 
@@ -226,10 +226,10 @@ public class MapOverlayController {
 
 	/**
 	 * Sets the nickname of the local user's track.
-	 * @param subtitle The nickname.
+	 * @param nickname The nickname.
 	 */
-	public void setFollowSubtitle(String subtitle) {
-		mapState.currentTrack.nickname = subtitle;
+	public void setNickname(String nickname) {
+		mapState.currentTrack.nickname = nickname;
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class MapOverlayController {
 	 * Rebuilds the active overlay's marker list from the given tracked entries.
 	 * @param tracked Current tracked marker entries.
 	 */
-	public void setTrackPoints(final LinkedList tracked) {
+	public void setTrackMarkers(final LinkedList tracked) {
 		MarkerOverlayItem item;
 		switch(this.host.mapType) {
 			case Google:
@@ -439,13 +439,13 @@ public class MapOverlayController {
 
 	}
 
-	/** Re-adds all registered track results, rebuilding the active track overlay. */
-	public void flushPending() {
-		// The list is copied before clearing because addTracks appends to the same list it was
+	/** Re-adds all registered search results, rebuilding the active search overlay. */
+	public void restoreSearchResults() {
+		// The list is copied before clearing because addSearchResults appends to the same list it was
 		// cleared from.
 		List results = new ArrayList(mapState.searchResults);
 		mapState.searchResults.clear();
-		addTracks((SearchResult[])results.toArray(new SearchResult[0]));
+		addSearchResults((SearchResult[])results.toArray(new SearchResult[0]));
 	}
 
 	/**

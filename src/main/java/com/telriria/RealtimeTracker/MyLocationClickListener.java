@@ -8,7 +8,7 @@ class MyLocationClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(View v) {
-		activity.mapManager.updateUser(null);
+		activity.mapManager.followUser(null);
 
 	}
 }

@@ -15,7 +15,7 @@ class PathUpdateRunnable implements Runnable {
 	 * Applies the captured path and time, then redraws so the change shows.
 	 */
 	public void run() {
-		activity.mapManager.updateTrackList(path, time);
+		activity.mapManager.updateTrackHistory(path, time);
 		activity.mapManager.redraw();
 
 	}

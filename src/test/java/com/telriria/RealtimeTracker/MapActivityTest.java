@@ -185,7 +185,7 @@ public class MapActivityTest extends AppTest {
 		long t = System.currentTimeMillis();
 		ownFix(48.13, 11.57, t - 5000);
 		ownFix(48.14, 11.58, t);
-		map.mapManager.updateUser(bob.track);
+		map.mapManager.followUser(bob.track);
 		List<CanvasItem> items = drawn();
 		long me = map.mapManager.overlay.mapState.currentTrack.userId;
 		assertEquals(2, count(items, CircleItem.class, bob.track.userId));
@@ -405,7 +405,7 @@ public class MapActivityTest extends AppTest {
 		long me = map.mapManager.overlay.mapState.currentTrack.userId;
 		SearchResult place = new SearchResult();
 		place.setCoordinates(48.2, 11.6);
-		map.mapManager.addPathMarker(place);
+		map.mapManager.addSearchResult(place);
 		google().getController().setZoom(12);
 		google().getController().setCenter(new com.google.android.maps.GeoPoint(48140000, 11580000));
 		map.mapManager.useGoogleSatelliteView();
