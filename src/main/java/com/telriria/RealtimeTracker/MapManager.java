@@ -291,8 +291,8 @@ public class MapManager {
 		}
 		
 	}
-	public void showDetails(TrackedUser trk) {
-		//activate popup of user trk
+	public void showDetails(TrackedUser user) {
+		//activate popup of user
 		try {
 			// Working on a copy keeps the own marker out of trackList. Every element must be a
 			// TrackMarker. The first marker whose track username matches is selected, and no match
@@ -302,9 +302,9 @@ public class MapManager {
 				all.add(overlay.mapState.pendingSelection);
 			if (all != null) {
 				for (Iterator it = all.iterator();it.hasNext();) {
-					TrackMarker point = (TrackMarker)it.next();
-					if (point.track != null && point.track.username != null && point.track.username.equals(trk.username)) {
-						overlay.setSelected(point);
+					TrackMarker marker = (TrackMarker)it.next();
+					if (marker.track != null && marker.track.username != null && marker.track.username.equals(user.username)) {
+						overlay.setSelected(marker);
 						break;
 					}
 				}
@@ -330,14 +330,14 @@ public class MapManager {
 		this.trackList = trackList;
 		overlay.setTrackMarkers(trackList);
 	}
-	public void updateLocation(Location point, boolean followFromServer, long time) {	
-		overlay.onLocation(point, true, time);		
+	public void updateLocation(Location location, boolean followFromServer, long time) {	
+		overlay.onLocation(location, true, time);		
 	}
 	public void updateTrackHistory(LinkedList locations, long time) {
 		overlay.processLocations(locations, time);
 	}
-	public void updateLocationWithTime(Location point, long time) {
-		overlay.onLocationUpdate(point, time);		
+	public void updateLocationWithTime(Location location, long time) {
+		overlay.onLocationUpdate(location, time);		
 	}
 	
 	public org.osmdroid.tileprovider.tilesource.ITileSource getTileSource() {

@@ -259,7 +259,6 @@ public class MapOverlayController {
 	 * @param tracked Current tracked marker entries.
 	 */
 	public void setTrackMarkers(final LinkedList tracked) {
-		MarkerOverlayItem item;
 		switch(this.host.mapType) {
 			case Google:
 				LinkedList<MarkerOverlayItem> items = new LinkedList();
@@ -274,7 +273,7 @@ public class MapOverlayController {
 						point = new GeoPoint(0, 0);
 					}
 
-					item = new MarkerOverlayItem(point, "", "", tracker);
+					MarkerOverlayItem item = new MarkerOverlayItem(point, "", "", tracker);
 					items.add(item);
 					// The tracker keeps a reference to its item for later updates.
 					tracker.overlayItem = item;
@@ -289,8 +288,7 @@ public class MapOverlayController {
 				LinkedList<OsmMarkerItem> oitems = new LinkedList();
 				for (final Object o : tracked) {
 					TrackMarker tracker = (TrackMarker)o;
-					org.osmdroid.util.GeoPoint point;
-					point = tracker.track.lastPoint != null ? tracker.track.lastPoint.geoPoint : new org.osmdroid.util.GeoPoint(0, 0);
+					org.osmdroid.util.GeoPoint point = tracker.track.lastPoint != null ? tracker.track.lastPoint.geoPoint : new org.osmdroid.util.GeoPoint(0, 0);
 					oitems.add(tracker.osmItem = new OsmMarkerItem(point, "", "", tracker));
 					if (tracker.icon != null) {
 						OsmMarkerItem.applyAnchor(tracker.osmItem, tracker.icon);
@@ -592,13 +590,13 @@ public class MapOverlayController {
 		mapState.boundsLon2 = Long.MIN_VALUE;
 		mapState.boundsInverse = false;
 		if (bounds.size() > 0) {
-			GeoBounds bounds1 = (GeoBounds)bounds.get(0);
-			mapState.boundsLat1 = bounds1.getSwLat();
-			mapState.boundsLon1 = bounds1.getSwLon();
-			mapState.boundsLat2 = bounds1.getNeLat();
-			mapState.boundsLon2 = bounds1.getNeLon();
+			GeoBounds region = (GeoBounds)bounds.get(0);
+			mapState.boundsLat1 = region.getSwLat();
+			mapState.boundsLon1 = region.getSwLon();
+			mapState.boundsLat2 = region.getNeLat();
+			mapState.boundsLon2 = region.getNeLon();
 			// The inverse flag of the first bounds drives boundsInverse.
-			mapState.boundsInverse = bounds1.isInverse();
+			mapState.boundsInverse = region.isInverse();
 		}
 
 		// drainBounds clears this flag.
