@@ -225,7 +225,7 @@ public class PreferencesFromXml extends PreferenceActivity implements SharedPref
 		Configuration2.init(this.getApplicationContext());
 		TrackingService service=TrackingService.instance;
 		if (service!=null)
-			service.startTracking();
+			service.refreshSettings();
 
 		NetworkService.refreshCredentials();
 		

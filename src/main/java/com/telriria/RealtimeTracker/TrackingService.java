@@ -103,7 +103,7 @@ public class TrackingService extends Service
       
       ForegroundNotifier.setService (this);
       
-      startTracking ();
+      refreshSettings ();
       
       WakeLockManager.serviceStateChanged (true, this);
       
@@ -303,7 +303,7 @@ public class TrackingService extends Service
   /**
    * Refresh parameters from preferences
    */
-  public void startTracking ()
+  public void refreshSettings ()
   {
     NetworkService.refreshCredentials ();
     
@@ -608,9 +608,7 @@ public class TrackingService extends Service
    */
   public static Location getFuzzedLocation()
   {
-    Location location = null;
-    
-    location = LocationTracker.getLastLocation();
+    Location location = LocationTracker.getLastLocation();
     
     // Fixes older than 2 hours by wall clock give null. Example: a fix 3 hours old returns null.
     if (location != null && (System.currentTimeMillis() - location.getTime()) < 2 * 3600 * 1000) // up to 2 hours
@@ -634,17 +632,15 @@ public class TrackingService extends Service
   {
     try
     {
-      int restartDelay = delayMs;
-      
       final Intent activityIntent = new Intent (Configuration2.appContext, MainActivity.class);
 
       final Intent serviceIntent = new Intent (Configuration2.appContext, TrackingService.class);
       
       // restartService chooses between restarting the service and reopening the activity. The
-      // alarm fires restartDelay + 2000 ms from now, e.g. 7 s for a 5000 ms delay.
+      // alarm fires delayMs + 2000 ms from now, e.g. 7 s for a 5000 ms delay.
       final PendingIntent appIntent = restartService ? PendingIntent.getService (Configuration2.appContext, 0, serviceIntent, 0) : PendingIntent.getActivity (Configuration2.appContext, 0, activityIntent, 0);
       
-      ((AlarmManager) Configuration2.appContext.getSystemService (Context.ALARM_SERVICE)).set (AlarmManager.RTC, System.currentTimeMillis () + restartDelay + 2000, appIntent);
+      ((AlarmManager) Configuration2.appContext.getSystemService (Context.ALARM_SERVICE)).set (AlarmManager.RTC, System.currentTimeMillis () + delayMs + 2000, appIntent);
       
       // The stop delay is in whole seconds, so 1500 ms becomes 1 s. The alarm therefore fires at
       // least 2 s after the stop.

@@ -271,7 +271,7 @@ public class TrackingServiceTest extends AppTest {
 		assertTrue(gpsRequested());
 		// 10 s: GPS stays on; fixes closer than the interval and fixes without accuracy don't count
 		Configuration2.setGpsUpdateIntervalSec(10);
-		s.startTracking();
+		s.refreshSettings();
 		fix(LocationManager.GPS_PROVIDER, 2, 2, 0);
 		fix(LocationManager.GPS_PROVIDER, 3, 3, 10);
 		assertTrue(waitFor(10000, () -> positions() == 2));
@@ -334,7 +334,7 @@ public class TrackingServiceTest extends AppTest {
 		fix(LocationManager.GPS_PROVIDER, 1, 1, 10);
 		assertTrue(waitFor(10000, () -> positions() == 1 && !gpsRequested()));
 		Configuration2.setGpsUpdateIntervalSecOnCharging(5);
-		s.startTracking();
+		s.refreshSettings();
 		app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		idle();
 		assertTrue(gpsRequested());
