@@ -446,7 +446,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 			// Checked only when the first buffered region is inverse. With an empty list it is
 			// unchecked.
-			cbInversePrivateRegions.setChecked(Configuration2.getPrivateRegions().size() > 0 && ((GeoBounds)Configuration2.getPrivateRegions().get(0)).isInverse());
+			cbInversePrivateRegions.setChecked(Configuration2.getPrivateRegions().size() > 0 && Configuration2.getPrivateRegions().get(0).isInverse());
 			cbInversePrivateRegions.setOnCheckedChangeListener(new PrivateRegionCheckListener(this, cbInversePrivateRegions));
 
 			btSavePrivateRegions.setOnClickListener(new PrivateRegionsSaveClickListener(this, cbInversePrivateRegions));
@@ -458,8 +458,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			aa.setInterpolator(new AccelerateInterpolator());
 			privateRegionsPanel.startAnimation(aa);
 			privateRegionsPanel.setVisibility(View.VISIBLE);
-			LoadPrivateRegionsTask loadTask = new LoadPrivateRegionsTask(this);
-			loadTask.execute(new Void[0]);
+			new LoadPrivateRegionsTask(this).execute(new Void[0]);
 			// Saves the tab bar visibility before it is hidden, so hidePrivateRegionsPanel can
 			// restore it.
 			bottomPanelVisibility = ((MainActivity) getParent()).getTabHost().getTabWidget().getVisibility();
@@ -1086,7 +1085,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		try{
 	        List overlayItems = mapManager.getTrackList();
             LinkedList<TrackMarker> filteredList = new LinkedList<TrackMarker>();
-            String selectedUser = Configuration2.getUsername();
+            String ownUsername = Configuration2.getUsername();
 	        for(Object o : users) {
 	            TrackedUser user = (TrackedUser)o;
 	            // A new cache entry starts with a null label. The first status key ("true" or
@@ -1147,7 +1146,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            }
 	            // The own user's marker is never added to the overlay list. Users with a null
 	            // username are always added.
-	            if(user.username == null || !user.username.equals(selectedUser)) {
+	            if(user.username == null || !user.username.equals(ownUsername)) {
 	                filteredList.add(existingUserItem);
 	            }
 	            if(user.hasIcon){
@@ -1155,7 +1154,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	            	// is pending or finished.
 	            	if(!iconCache.get(user.userId).loaded && !iconCache.get(user.userId).loading){
 	            		iconCache.get(user.userId).loading = true;
-		            	IconLoadCallback loader = new IconLoadCallback(this,user, selectedUser, existingUserItem);
+		            	IconLoadCallback loader = new IconLoadCallback(this,user, ownUsername, existingUserItem);
 		            	loader.onText(null);
 	            	}
 	            }
@@ -1193,15 +1192,14 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
             anchorX = markerHalfWidth;
             anchorY = markerHeight;
         }
-        final Bitmap source = icon;
-        Bitmap.Config cfg = source.getConfig();
+        Bitmap.Config cfg = icon.getConfig();
         // copy() needs a config, and getConfig() can return null for some bitmaps, hence the
         // ARGB_8888 default.
         if(cfg == null){
             cfg = Bitmap.Config.ARGB_8888;
         }
         // The copy is mutable because the Canvas below draws into it.
-        Bitmap bitmapCopy = source.copy(cfg, true);
+        Bitmap bitmapCopy = icon.copy(cfg, true);
         if(user.visible){
             // overlay the "last position" badge at the bottom left of the icon
             Canvas drawer = new Canvas(bitmapCopy);
@@ -1334,7 +1332,6 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     private void showMapModeDialog()
     {
         final List choiceList = new ArrayList(java.util.Arrays.asList("Google Maps","Google Satellite"));
-        int counter = 0;
         Iterator it = mapProviders.iterator();
         while(it.hasNext())
         {
@@ -1362,7 +1359,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			org.osmdroid.tileprovider.tilesource.ITileSource currentMode = mapManager.getTileSource();
 			if(currentMode != null)
 			{
-				counter = 0;
+				int counter = 0;
 				Iterator i = mapProviders.iterator();
 				while(i.hasNext())
 				{
@@ -1501,9 +1498,9 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
     public boolean onContextItemSelected(MenuItem item) {
 		TrackedUser user = contextMenuFriend;
 		FriendAction selectedEvent = null;
-		for(FriendAction f : FriendAction.values()){
-			if(f.ordinal() == item.getItemId()){
-				selectedEvent = f;
+		for(FriendAction action : FriendAction.values()){
+			if(action.ordinal() == item.getItemId()){
+				selectedEvent = action;
 				break;
 			}
 		}
