@@ -418,8 +418,8 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 
 	final void hidePrivateRegionsPanel(){
 		mapManager.drainPrivateRegionBounds();
-		final ViewGroup mapBox = (ViewGroup) findViewById(R.id.mapBottomPanel);
-		mapBox.removeView(privateRegionsPanel);
+		final ViewGroup bottomPanel = (ViewGroup) findViewById(R.id.mapBottomPanel);
+		bottomPanel.removeView(privateRegionsPanel);
 		privateRegionsPanel = null;
 		// Restores the visibility saved on opening and keeps the current fullscreen state.
 		applyFullscreen(bottomPanelVisibility, fullscreen);
@@ -430,9 +430,9 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 	 */
 	private void showPrivateRegionsPanel(){
 		if(privateRegionsPanel == null){
-			final ViewGroup mapBox = (ViewGroup) findViewById(R.id.mapBottomPanel);
-			privateRegionsPanel = getLayoutInflater().inflate(R.layout.map_privateregions_panel, mapBox,false);
-			mapBox.addView(privateRegionsPanel);
+			final ViewGroup bottomPanel = (ViewGroup) findViewById(R.id.mapBottomPanel);
+			privateRegionsPanel = getLayoutInflater().inflate(R.layout.map_privateregions_panel, bottomPanel,false);
+			bottomPanel.addView(privateRegionsPanel);
 			// These lookups run after addView, so the ids resolve inside the newly added panel.
 			TextView tvVideoPreview = (TextView)findViewById(R.id.tvVideoPreviewLink);
 
@@ -1356,14 +1356,14 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 			// An OSM view whose tile source is null or not in mapProviders falls back to
 			// preselecting entry 0.
 			mapMode = 0;
-			org.osmdroid.tileprovider.tilesource.ITileSource currentMode = mapManager.getTileSource();
-			if(currentMode != null)
+			org.osmdroid.tileprovider.tilesource.ITileSource currentSource = mapManager.getTileSource();
+			if(currentSource != null)
 			{
 				int counter = 0;
 				Iterator i = mapProviders.iterator();
 				while(i.hasNext())
 				{
-					if(i.next().equals(currentMode))
+					if(i.next().equals(currentSource))
 					{
 						mapMode = counter+2;
 						break;
