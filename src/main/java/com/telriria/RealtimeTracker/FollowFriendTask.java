@@ -4,10 +4,10 @@ package com.telriria.RealtimeTracker;
  * Posted from draw so that recentering on the followed user runs outside the draw pass.
  */
 class FollowFriendTask implements Runnable {
-	final MapOverlay overlay;
+	final GoogleMapOverlay overlay;
 	final MarkerOverlayItem item;
 	
-	FollowFriendTask(MapOverlay overlay, MarkerOverlayItem item) {
+	FollowFriendTask(GoogleMapOverlay overlay, MarkerOverlayItem item) {
 		this.overlay = overlay;
 		this.item = item;
 	}

@@ -5,10 +5,10 @@ package com.telriria.RealtimeTracker;
  */
 class FriendSelectTask implements Runnable
    {
-	final MapOverlayMapsforge overlay;
+	final MapsforgeMapOverlay overlay;
 	final AltMarkerItem item;
 	
-	FriendSelectTask(MapOverlayMapsforge handlerOverlay, AltMarkerItem itemToCenter)
+	FriendSelectTask(MapsforgeMapOverlay handlerOverlay, AltMarkerItem itemToCenter)
 	{
 		overlay = handlerOverlay;
 		item = itemToCenter;

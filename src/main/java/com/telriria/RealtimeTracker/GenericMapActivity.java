@@ -266,7 +266,7 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
 		setContentView(R.layout.map);
 	
 		// Bottom-centre bounds put the marker's tip on the location.
-		markerDrawable = RealtimeOverlay.setBoundsBottomCenter(getResources().getDrawable(R.drawable.defaultmarker));
+		markerDrawable = OsmMapOverlay.setBoundsBottomCenter(getResources().getDrawable(R.drawable.defaultmarker));
 		markerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.defaultmarker);
         // These are the fallback anchor for friend icons. A 48x64 marker gives an anchor of 24,
         // 64.
@@ -1215,11 +1215,11 @@ public class GenericMapActivity extends Activity implements TrackerCallbacks, Re
             BitmapDrawable bmDraw = new BitmapDrawable(getResources(), icon);
             // Anchor offsets are converted from bitmap pixels to the drawable's intrinsic size. An
             // anchor of 24 on a 48 px bitmap shown 72 wide becomes 36.
-            result = RealtimeOverlay.setBoundsOffset(bmDraw, (int)(anchorX * bmDraw.getIntrinsicWidth() / bitmapCopy.getWidth()), (int)(anchorY * bmDraw.getIntrinsicHeight() / bitmapCopy.getHeight()));
+            result = OsmMapOverlay.setBoundsOffset(bmDraw, (int)(anchorX * bmDraw.getIntrinsicWidth() / bitmapCopy.getWidth()), (int)(anchorY * bmDraw.getIntrinsicHeight() / bitmapCopy.getHeight()));
         }
         else{
             // A non-positive anchor on either axis centres the icon instead.
-            result = RealtimeOverlay.setBoundsCentered(new BitmapDrawable(getResources(), icon));
+            result = OsmMapOverlay.setBoundsCentered(new BitmapDrawable(getResources(), icon));
         }
         return result;
     }

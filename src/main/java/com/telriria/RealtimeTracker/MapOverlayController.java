@@ -26,11 +26,11 @@ public class MapOverlayController {
 	/** Shared mutable state for the current overlay view. */
 	public OverlayState mapState;
 	/** Marker overlay for Google Maps. */
-	MapOverlay googleOverlay;
+	GoogleMapOverlay googleOverlay;
 	/** Marker overlay for OpenStreetMap. */
-	RealtimeOverlay osmOverlay;
+	OsmMapOverlay osmOverlay;
 	/** Marker overlay for Mapsforge. */
-	MapOverlayMapsforge mapsforgeOverlay;
+	MapsforgeMapOverlay mapsforgeOverlay;
 	/** Google search result overlay, or null when not present. */
 	GoogleSearchOverlay googleSearchLayer;
 	/** OSM search result overlay, or null when not present. */
@@ -126,7 +126,7 @@ public class MapOverlayController {
 	public void addGoogleOverlay() {
 		// The null check keeps repeated calls from adding the same overlay to the map twice.
 		if (googleOverlay == null) {
-			googleOverlay = new MapOverlay((MapView)host.getMapView(), mapState);
+			googleOverlay = new GoogleMapOverlay((MapView)host.getMapView(), mapState);
 			((MapView)host.getMapView()).getOverlays().add(googleOverlay);
 		}
 
@@ -135,7 +135,7 @@ public class MapOverlayController {
 	/** Creates and attaches the OSM marker overlay when not already present. */
 	public void addOsmOverlay() {
 		if (osmOverlay == null) {
-			osmOverlay = new RealtimeOverlay(host.getOsmMapView(), mapState);
+			osmOverlay = new OsmMapOverlay(host.getOsmMapView(), mapState);
 			host.getOsmMapView().getOverlays().add(osmOverlay);
 		}
 
@@ -144,7 +144,7 @@ public class MapOverlayController {
 	/** Creates and attaches the Mapsforge marker overlay when not already present. */
 	public void addMapsforgeOverlay() {
 		if (mapsforgeOverlay == null) {
-			mapsforgeOverlay = new MapOverlayMapsforge(host.getMapsforgeView(), mapState);
+			mapsforgeOverlay = new MapsforgeMapOverlay(host.getMapsforgeView(), mapState);
 			host.getMapsforgeView().getOverlays().add(mapsforgeOverlay);
 		}
 

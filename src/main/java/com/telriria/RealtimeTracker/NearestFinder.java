@@ -14,12 +14,12 @@ class NearestFinder
 	TrackPoint trackpoint;
 	double bestDistance;
 	
-	final MapOverlayMapsforge overlay;
+	final MapsforgeMapOverlay overlay;
 	
 	private org.a.b.b_2 geoPoint;
 	private Point touchPoint;
 	
-	public NearestFinder(MapOverlayMapsforge overlay, org.a.b.b_2 touchedGeopoint, Point touchedPoint) 
+	public NearestFinder(MapsforgeMapOverlay overlay, org.a.b.b_2 touchedGeopoint, Point touchedPoint) 
 	{
         this.overlay = overlay;
         bestDistance = Double.MAX_VALUE;

@@ -11,11 +11,11 @@ class NearestItemFinder
      double minDistSq;
      TrackedUser track;
      TrackPoint nearestItem;
-     final MapOverlay overlay;
+     final GoogleMapOverlay overlay;
      private GeoPoint touchPoint;
      private Point touchPixel;
      
-     public NearestItemFinder( MapOverlay overlay, GeoPoint touchPoint, Point touchPixel )
+     public NearestItemFinder( GoogleMapOverlay overlay, GeoPoint touchPoint, Point touchPixel )
        {
          this.overlay = overlay;
          // Starts at the maximum so the first point tested always becomes the nearest.

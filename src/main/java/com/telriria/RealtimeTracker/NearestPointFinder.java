@@ -17,7 +17,7 @@ class NearestPointFinder {
 	/** The track that owns {@link #bestPoint}. */
 	TrackedUser bestTrack;
 	/** The overlay providing projection utilities. */
-	final RealtimeOverlay overlay;
+	final OsmMapOverlay overlay;
 	/** Squared coordinate distance from {@link #tapGeoPoint} to {@link #bestPoint}. */
 	double bestDistanceSq;
 	/** Geo coordinate of the user's tap. */
@@ -31,7 +31,7 @@ class NearestPointFinder {
 	 * @param geoPoint Geo coordinate corresponding to the tap.
 	 * @param point Pixel coordinate corresponding to the tap.
 	 */
-	public NearestPointFinder(RealtimeOverlay overlay, GeoPoint geoPoint, Point point) {
+	public NearestPointFinder(OsmMapOverlay overlay, GeoPoint geoPoint, Point point) {
 		this.overlay = overlay;
 		// Starting at Double.MAX_VALUE makes the first point checked always become the best match.
 		bestDistanceSq = Double.MAX_VALUE;

@@ -4,9 +4,9 @@ package com.telriria.RealtimeTracker;
  * Runs when the recenter animation finishes and lets auto-follow trigger again.
  */
 class ResetAutoFollowTask implements Runnable {
-	final MapOverlay overlay;
+	final GoogleMapOverlay overlay;
 	
-	ResetAutoFollowTask(MapOverlay overlay) {
+	ResetAutoFollowTask(GoogleMapOverlay overlay) {
 		this.overlay = overlay;
 	}
 	

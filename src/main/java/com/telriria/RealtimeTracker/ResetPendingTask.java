@@ -5,9 +5,9 @@ package com.telriria.RealtimeTracker;
  */
 class ResetPendingTask implements Runnable
 {
-	final MapOverlayMapsforge overlay;
+	final MapsforgeMapOverlay overlay;
 	
-	ResetPendingTask(MapOverlayMapsforge handlerOverlay)
+	ResetPendingTask(MapsforgeMapOverlay handlerOverlay)
 	{
 		overlay = handlerOverlay;
 	}

@@ -5,9 +5,9 @@ package com.telriria.RealtimeTracker;
  */
 class ResetPendingTrackTask implements Runnable
 {
-	final RealtimeOverlay overlay;
+	final OsmMapOverlay overlay;
 	
-	ResetPendingTrackTask(RealtimeOverlay handlerOverlay)
+	ResetPendingTrackTask(OsmMapOverlay handlerOverlay)
 	{
 		overlay = handlerOverlay;
 	}

@@ -5,10 +5,10 @@ package com.telriria.RealtimeTracker;
  */
 class TrackSelectTask implements Runnable
 {
-	final RealtimeOverlay overlay;
+	final OsmMapOverlay overlay;
 	final OsmMarkerItem item;
 	
-	TrackSelectTask(RealtimeOverlay handlerOverlay, OsmMarkerItem itemToCenter)
+	TrackSelectTask(OsmMapOverlay handlerOverlay, OsmMarkerItem itemToCenter)
 	{
 		overlay = handlerOverlay;
 		item = itemToCenter;

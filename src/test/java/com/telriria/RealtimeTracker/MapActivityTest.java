@@ -192,7 +192,7 @@ public class MapActivityTest extends AppTest {
 		assertEquals(1, count(items, PathItem.class, bob.track.userId));
 		assertEquals(2, count(items, CircleItem.class, me));
 		assertEquals(1, count(items, PathItem.class, me));
-		MapOverlay overlay = map.mapManager.overlay.googleOverlay;
+		GoogleMapOverlay overlay = map.mapManager.overlay.googleOverlay;
 		assertEquals(48140000, overlay.myLocationItem.getPoint().getLatitudeE6());
 		assertEquals(2, overlay.size());
 	}

@@ -24,7 +24,7 @@ import java.util.List;
  * Map overlay for friends' markers, tracks, accuracy circles, region rectangles and info bubbles.
  * It also handles touches. items keeps ownItem, when set, at index 0.
  */
-public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetector.OnGestureListener
+public class MapsforgeMapOverlay extends org.a.a.a.c.a_2 implements GestureDetector.OnGestureListener
 {
     GestureDetector gestureDetector = null;
     org.a.a.a.g mapView;
@@ -58,7 +58,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	    return items.size();
 	}
     
-    public MapOverlayMapsforge(org.a.a.a.g mapView, OverlayState state)
+    public MapsforgeMapOverlay(org.a.a.a.g mapView, OverlayState state)
     {
         // state.markerDrawable is also the fallback in findItemAt for items without their own
         // drawable.
@@ -329,8 +329,8 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                	Rect rect1 = new Rect();
 		                Rect rect2 = new Rect();
 		                
-	                	String batteryText = RealtimeOverlay.batteryText(f);
-	                	String elapsedText = RealtimeOverlay.statusText(f);
+	                	String batteryText = OsmMapOverlay.batteryText(f);
+	                	String elapsedText = OsmMapOverlay.statusText(f);
 	                	state.textPaint.getTextBounds(batteryText, 0, batteryText.length(), rect1);
 	                	state.textPaint.getTextBounds(elapsedText, 0, elapsedText.length(), rect2);
 	                	
@@ -352,7 +352,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                {
 		                if (row == statusRow)
 		                {
-		                	RealtimeOverlay.drawLabel(state, f, markerX, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, arrowDrop);
+		                	OsmMapOverlay.drawLabel(state, f, markerX, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, arrowDrop);
 		                
 		                	span += labelHeight;
 		                }
@@ -368,7 +368,7 @@ public class MapOverlayMapsforge extends org.a.a.a.c.a_2 implements GestureDetec
 	                // labels.size().
 	                if (statusRow >= labels.size())
 	                {
-	                	RealtimeOverlay.drawLabel(state, f, markerX, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, arrowDrop);
+	                	OsmMapOverlay.drawLabel(state, f, markerX, markerY + span, labelHeight, textMargin, textMargin, statusIconWidth, statusIconHeight, arrowDrop);
 	                	
 	                	span += labelHeight;
 	                }

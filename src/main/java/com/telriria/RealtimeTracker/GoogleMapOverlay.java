@@ -31,7 +31,7 @@ import java.util.List;
  * regions. Shapes are queued on state.refresher and painted around the marker layer. It also
  * records a private region drawn with a long-press and drag.
  */
-public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
+public class GoogleMapOverlay extends ItemizedOverlay implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 	public LinkedList items = new LinkedList();
 	public OverlayState state;
 	
@@ -52,7 +52,7 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 		return getMarkerItem(i);
 	}
 	
-	public MapOverlay(MapView mapView, OverlayState state) {
+	public GoogleMapOverlay(MapView mapView, OverlayState state) {
 		super(state.markerDrawable);
 		
 		this.mapView = mapView;
@@ -359,8 +359,8 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							totalHeight += lineHeight;
 						}
 						if(friendData.batteryLevel > -1) {
-							String batteryText = RealtimeOverlay.batteryText(friendData); 
-							String serviceStatusText = RealtimeOverlay.statusText(friendData); 
+							String batteryText = OsmMapOverlay.batteryText(friendData); 
+							String serviceStatusText = OsmMapOverlay.statusText(friendData); 
 				
 							Rect batteryBounds = new Rect();
 							Rect statusBounds = new Rect();
@@ -382,14 +382,14 @@ public class MapOverlay extends ItemizedOverlay implements GestureDetector.OnDou
 							String text = (String) iter.next();
 
 							if(indexCounterDraw++ == statusLine) {
-								RealtimeOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
+								OsmMapOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
 								offsetY += lineHeight;
 							}
 							state.refresher.addText(true, friendData, text, drawPosition.x + offsetX, drawPosition.y + offsetY, state.textPaint);
 							offsetY += lineHeight;
 						}
 				        if(indexCounterDraw == statusLine) {
-							RealtimeOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
+							OsmMapOverlay.drawLabel(state, friendData, drawPosition.x + offsetX, drawPosition.y + offsetY, lineHeight, 4, 4, tooltipHeight, tooltipHeight, 0.2f * tooltipHeight);
 							offsetY += lineHeight;
 				        }
 			        }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 
-public class RealtimeOverlay extends org.osmdroid.views.overlay.ItemizedOverlay
+public class OsmMapOverlay extends org.osmdroid.views.overlay.ItemizedOverlay
 implements GestureDetector.OnGestureListener
 {
     public LinkedList items = new LinkedList();
@@ -48,7 +48,7 @@ implements GestureDetector.OnGestureListener
 
     GestureDetector gestureDetector = null;
 
-    public RealtimeOverlay(org.osmdroid.views.MapView mapView, OverlayState state) {
+    public OsmMapOverlay(org.osmdroid.views.MapView mapView, OverlayState state) {
         super(state.markerDrawable, new org.osmdroid.DefaultResourceProxyImpl(mapView.getContext()));
         this.mapView = mapView;
         this.state = state;
