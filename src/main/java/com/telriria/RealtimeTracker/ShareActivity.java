@@ -283,7 +283,7 @@ public class ShareActivity extends Activity {
             CheckBox dialogCb = (CheckBox) dialogLayout.findViewById(R.id.cbDontShowAgain);
             AlertDialogUtil.showCustomConfirmationDialog(this, "Video tutorial",
                     "Would you like to watch the instruction video \"How to share my location\"?",
-                    "Yes", "Not now", dialogLayout, new SendUrlConfirmListener2(this, dialogCb));
+                    "Yes", "Not now", dialogLayout, new SendUrlConfirmListener(this, dialogCb));
         }
     }
 
